@@ -1,0 +1,163 @@
+package account;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.dialog.ConfirmDialog;
+import app.model.ApiResponse;
+import app.request.ApiRequest;
+import app.request.CompanyRequest;
+import app.ui2.BaseFragment2;
+import jp.drabelio.android.cl_smart.CLApplication;
+import jp.drabelio.android.cl_smart.MainActivity;
+import jp.drabelio.android.cl_smart.R;
+
+/**
+ * Screen with delete and back buttons. A successful CompanyRequest shows a closing dialog, and its
+ * OK button returns to MainActivity.
+ */
+public class DeleteAccountFragment extends BaseFragment2 {
+
+    public LayoutInflater inflater;
+    public ViewGroup container;
+    public LinearLayout contents;
+
+    public Button deleteButton;
+    public Button backButton;
+
+    public DeleteAccountFragment(){
+        leftBadgeCount = R.String.home_submenu_delete_account;
+    }
+
+    private void setupButtons(){
+        View view = inflater.inflate(R.Layout.fragment_delete_account, container, false);
+
+        deleteButton = (Button) view.findViewById(R.Id.deleteButton);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ConfirmDialog dialog = new ConfirmDialog(DeleteAccountFragment.this, null);
+                dialog.setMessage("本当に削除しますか？");
+                dialog.setNegativeButtonRes(R.String.cancel);
+                dialog.setPositiveButtonRes(R.String.closeOk);
+
+                dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
+                    @Override
+                    public void onClick(ConfirmDialog dialog) {
+                        deleteAccount();
+                    }
+                });
+
+                dialog.showDialog();
+            }
+        });
+
+        backButton = (Button) view.findViewById(R.Id.backButton);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                reloadContent();
+            }
+        });
+
+        contents.addView(view);
+    }
+
+    @Override
+    public void L1() {
+        super.L1();
+        // Each call inflates the layout again and appends another set of buttons to contents.
+        setupButtons();
+    }
+
+    private void returnToMain(){
+        Intent i = new Intent();
+        i.setClass(d0(), MainActivity.class);
+        // MainActivity receives status code 3 with an empty message.
+        i.putExtra("statusCode", 3);
+        i.putExtra("statusMessage","");
+
+        h3(i);
+    }
+
+    public final void deleteAccount(){
+        String code = CLApplication.instance.getCompanyCode();
+        // Uses the merchant of the first selection; an empty selections list throws
+        // IndexOutOfBoundsException.
+        String merchantUuid = CLApplication.instance.getAddressSelections().selections.get(0).merchant.uuid;
+
+        CompanyRequest request = new CompanyRequest(code, merchantUuid);
+
+        request.send(new ApiRequest.ResponseListener() {
+            @Override
+            public void onSuccess(ApiRequest r, ApiResponse d) {
+                ViewGroup viewGroup = (ViewGroup)W().getLayoutInflater().inflate(R.Layout.dialog_common, null);
+
+                TextView txt1View = (TextView)viewGroup.findViewById(R.Id.textView1);
+                txt1View.setVisibility(View.VISIBLE);
+                txt1View.setText("アカウントを削除しました");
+                txt1View.setGravity(Gravity.CENTER);
+
+                TextView txt2View = (TextView)viewGroup.findViewById(R.Id.textView2);
+                txt2View.setVisibility(View.VISIBLE);
+                txt2View.setText("アプリのご利用ありがとうございました。");
+
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(W());
+
+                builder.setView(viewGroup);
+
+                builder.setPositiveButton(R.String.closeOk, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Cancelling also fires the OnCancelListener set below.
+                        dialog.cancel();
+                        returnToMain();
+                    }
+                });
+
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        dialog.cancel();
+                    }
+                });
+
+                // The created dialog is discarded; show builds and displays its own.
+                builder.create();
+                builder.show();
+            }
+
+            @Override
+            public void onFailure(ApiRequest r, int code, String message) { }
+        });
+    }
+
+    @Override
+    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.u1(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.Layout.fragment_common_base, container, false);
+
+        // On restore, inflater, container and contents stay unset, and setupButtons depends on all
+        // three.
+        if (savedInstanceState != null) {
+            return view;
+        } else { // Set up the contents only on first creation
+            this.inflater = inflater;
+            this.container = container;
+
+            contents = (LinearLayout) view.findViewById(R.Id.contents);
+        }
+
+        return view;
+    }
+}

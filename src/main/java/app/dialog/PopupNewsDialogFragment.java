@@ -1,0 +1,309 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.y_2;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+
+import jp.drabelio.android.cl_smart.CLApplication;
+import jp.drabelio.android.cl_smart.R;
+import jp.drabelio.android.cl_smart.base.CustomViewPager;
+import jp.drabelio.android.cl_smart.base.DownloadableImageView;
+import jp.drabelio.android.cl_smart.base.ViewPagerIndicator;
+
+import app.model.Notice;
+import app.model.ServiceEntry;
+import app.ui2.BaseFragment;
+
+/**
+ * Dialog fragment that pages through popup notices from the application's popup data in a
+ * carousel, with a page indicator.
+ */
+@SuppressLint("ValidFragment")
+public class PopupNewsDialogFragment extends BaseFragment {
+
+    public static final boolean DEBUG = false;
+
+    public interface PopupCallback {
+        public void onPositionSelected(int position);
+        public void onCancel();
+    }
+
+    /**
+     * Pager adapter for the notice list; views taken off the pager are kept and reused for later
+     * pages.
+     */
+    public class CarouselAdapter extends h3.a_2 {
+        public LayoutInflater inflater;
+        public ArrayList<View> recycledViews;
+        public CarouselAdapter(LayoutInflater inflater) {
+            super();
+            this.inflater = inflater;
+            this.recycledViews = new ArrayList<>();
+        }
+        @Override
+        public void b(ViewGroup container, int position, Object object) {
+            ViewPager vp = (ViewPager) container;
+            View v = (View) object;
+            // The removed page goes into the recycle list, and the next page request reuses it
+            // before inflating a new view.
+            vp.removeView(v);
+            recycledViews.add(v);
+        }
+
+        @Override
+        public int e() {
+            // Reports zero pages while notices is null, so the pager then shows nothing.
+            if(notices != null) {
+                return notices.size();
+            }
+            return 0;
+        }
+
+        @Override
+        public int f(Object object) {
+            // POSITION_NONE: pages are always recreated
+            return -2;
+        }
+
+        @SuppressLint({ "InflateParams" })
+        @Override
+        public Object j(ViewGroup container, int position) {
+            // A reused view keeps its earlier text, visibility and image, so every field shown for
+            // a kind must be set again below.
+            final View v = (recycledViews.isEmpty() ? inflater.inflate(R.Layout.view_carousel_popup,
+                    null) : recycledViews.remove(0));
+
+            // model is null when notices is null, and the title line that follows then throws.
+            ServiceEntry model = (notices != null ? notices.get(position) : null);
+
+            ((TextView)(v.findViewById(R.Id.popupInfoTitleTextView))).setText(model.title);
+
+            DownloadableImageView couponImageView = (DownloadableImageView) v
+                    .findViewById(R.Id.couponImageView);
+
+            ImageView noticeIconImageView = (ImageView) v.findViewById(
+                    R.Id.noticeIconImageView);
+
+            // Kinds other than 2, 3 and 4 leave the type title, images and visibility as they were
+            // in the inflated or reused view.
+            switch(model.kind) {
+                case 2:
+                    ((TextView)(v.findViewById(R.Id.popupInfoTypeTitleTextView)))
+                            .setText("\u65b0\u3057\u3044\u304a\u77e5\u3089\u305b\u304c\u5c4a\u304d\u307e\u3057\u305f\u3002");
+                    couponImageView.setVisibility(View.GONE);
+                    noticeIconImageView.setVisibility(View.VISIBLE);
+                    noticeIconImageView.setImageResource(Notice.iconForKind(model.icon));
+                    break;
+                case 3:
+                    ((TextView)(v.findViewById(R.Id.popupInfoTypeTitleTextView)))
+                            .setText("\u65b0\u3057\u3044\u30af\u30fc\u30dd\u30f3\u304c\u5c4a\u304d\u307e\u3057\u305f\u3002");
+                    couponImageView.setVisibility(View.VISIBLE);
+                    noticeIconImageView.setVisibility(View.GONE);
+                    couponImageView.setImageUrlString(model.imageUrl);
+                    break;
+                case 4:
+                    ((TextView)(v.findViewById(R.Id.popupInfoTypeTitleTextView)))
+                            .setText("\u65b0\u3057\u3044\u30a2\u30f3\u30b1\u30fc\u30c8\u304c\u5c4a\u304d\u307e\u3057\u305f\u3002");
+                    couponImageView.setVisibility(View.GONE);
+                    noticeIconImageView.setVisibility(View.VISIBLE);
+                    noticeIconImageView.setImageResource(R.Drawable2.tab05_question);
+                    break;
+            }
+
+            final LinearLayout border = (LinearLayout) (v.findViewById(
+                    R.Id.popupInfoBorderLinearLayout));
+
+            // Waits for layout so the page width is known, then makes the border a square 80% of
+            // that width, e.g. 1000 px gives 800x800.
+            border.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                public void removeLayoutListener(){
+                    border.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
+                @Override
+                public void onGlobalLayout() {
+                    ViewGroup.LayoutParams params = border.getLayoutParams();
+                    params.width = (int) (v.getWidth() * 0.8f);
+                    params.height = (int) (v.getWidth() * 0.8f);
+                    border.setLayoutParams(params);
+                    // Removes the listener after the first pass so the size is set only once per
+                    // instantiation.
+                    removeLayoutListener();
+                }
+            });
+
+            container.addView(v);
+            return v;
+        }
+
+        @Override
+        public boolean k(View view, Object object) {
+            // A page view is its own key object, so matching is by identity with the stored view.
+            return view.equals(object);
+        }
+    }
+
+    public ArrayList<ServiceEntry> notices;
+    public CustomViewPager carouselPager;
+    public ViewPagerIndicator carouselIndicator;
+    public CarouselAdapter adapter;
+
+    public androidx.fragment.app.d_2 fragmentManager;
+    public String title;
+    public boolean dismissOnStart;
+
+    public PopupCallback listener;
+
+    /**
+     * Empty constructor used when the system re-creates the fragment; the manager and listener are
+     * then left null.
+     */
+    public PopupNewsDialogFragment() {}
+
+    public PopupNewsDialogFragment(androidx.fragment.app.d_2 fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    public PopupNewsDialogFragment(androidx.fragment.app.d_2 fragmentManager,
+                                   PopupCallback listener) {
+        this(fragmentManager);
+        this.listener = listener;
+    }
+
+    public boolean getDismissOnStart() {
+        return this.dismissOnStart;
+    }
+
+    public void setDismissOnStart(boolean value) {
+        this.dismissOnStart = value;
+    }
+
+    /**
+     * When dismissOnStart is set, the dialog closes as soon as the fragment starts.
+     */
+    @Override
+    public void L1() {
+        super.L1();
+
+        if(dismissOnStart) {
+            q3();
+        }
+    }
+
+    /**
+     * Adds this fragment under the "dialog" tag in a new transaction on the given manager.
+     */
+    public void showInFragmentManager() {
+        y_2 frTrans = fragmentManager.W().r();
+        frTrans.l(this, "dialog");
+        frTrans.s();
+    }
+
+    @Override
+    public void k1(Bundle savedInstanceState) {
+        super.k1(savedInstanceState);
+
+        Dialog dialog = t3();
+        WindowManager.LayoutParams windowSize = dialog.getWindow().getAttributes();
+        Rect rect = new Rect();
+
+        View fragView = W().getWindow().getDecorView();
+
+        fragView.getWindowVisibleDisplayFrame(rect);
+        if(rect.width() > 0 && rect.height() > 0) {
+            windowSize.width = rect.width();
+            windowSize.height = (int)(rect.height() * 0.6);
+        }
+
+        dialog.getWindow().setAttributes(windowSize);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public View u1(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+        // Views come from the dialog built in x3, so that dialog must exist before this method
+        // runs.
+        Dialog dialog = t3();
+
+        // Find the ViewPager in the XML layout and set its adapter.
+        carouselPager = (CustomViewPager) dialog.findViewById(R.Id.carouselViewPager);
+        adapter = new CarouselAdapter(inflater);
+        carouselPager.setAdapter(adapter);
+
+        // Starts on the first page; the pager's own index and the indicator stay in step only
+        // through the listener below.
+        carouselPager.setCurrentItem(0);
+        carouselPager.c(new ViewPager.j_2() {
+            @Override
+            public void k(int state) {
+                int pagerSelectedPosition = carouselPager.getCurrentItem();
+                // Update the indicator once scrolling has settled (idle state)
+                if (state == 0) {
+                    carouselIndicator.setCurrentPosition(pagerSelectedPosition);
+                }
+            }
+
+            @Override
+            public void h(int position, float positionOffset, int positionOffsetPixels) {}
+
+            @Override
+            public void o(int position) {}
+        });
+
+        // The indicator is looked up after the listener is attached but before any scroll can
+        // happen, so the listener never sees it as null.
+        carouselIndicator = (ViewPagerIndicator) dialog.findViewById(R.Id.carouselPagerIndicator);
+        // The indicator count is fixed here; later changes to notices do not update it.
+        carouselIndicator.setCount(adapter.e());
+
+        return super.u1(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public Dialog x3(Bundle savedInstanceState) {
+        // Notices are loaded here, before u1 builds the adapter, so the page count already
+        // reflects the current display code.
+        notices = CLApplication.instance.getPopupData().getEntriesFor(
+                CLApplication.instance.getDisplayCode());
+
+        Dialog dialog = new Dialog(W());
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.Layout.dialog_popup_news);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.findViewById(R.Id.close_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                q3();
+            }
+        });
+        dialog.findViewById(R.Id.popupDialogBackgroundLinearLayout).setOnClickListener(
+                new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                q3();
+            }
+        });
+        return dialog;
+    }
+}

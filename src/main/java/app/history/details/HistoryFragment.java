@@ -1,0 +1,1180 @@
+package app.history.details;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import app.dialog.ConfirmDialog;
+import app.mapping.CouponFetcher;
+import app.mapping.DataUpdater;
+import app.model.AddressSelections;
+import app.model.ApiResponse;
+import app.model.CodeKey;
+import app.model.Coupon2;
+import app.model.SalesJournal;
+import app.model.Slip;
+import app.request.ApiRequest;
+import app.theme.ThemeColors;
+import app.ui2.BaseFragment2;
+import app.ui2.SectionedListAdapter;
+import jp.drabelio.android.cl_smart.CLApplication;
+import jp.drabelio.android.cl_smart.CustomSpinner;
+import jp.drabelio.android.cl_smart.ModalActivity;
+import jp.drabelio.android.cl_smart.R;
+import jp.drabelio.android.cl_smart.StatusFilterFragment;
+import jp.drabelio.android.cl_smart.base.BaloonLayout;
+
+public class HistoryFragment extends BaseFragment2 {
+
+    public static boolean fetchPending = false;
+    public static boolean forceRefresh = false;
+    public int receivedId;
+    public boolean moreAvailable;
+    public boolean loadingMore;
+    public boolean titleSpinnerVisible = false;
+
+    public HistoryListAdapter historyAdapter;
+    public SalesJournal historyData;
+    public ArrayList<Coupon2> historyItems;
+
+    public boolean dialogOpen;
+
+    public boolean progressOnResume;
+    public SimpleDateFormat timeFormat;
+
+    public int selectedShopIndex = -1;
+    public int statusFilter = 1;
+
+    public BroadcastReceiver reloadReceiver;
+
+    private void loadHistoryItems() {
+        if (!canShowContent()) {
+            return;
+        }
+
+        historyItems = CLApplication.instance.getNewestList().latestItems;
+        // 既読状態なら未読の項目をすべて既読にする
+        if (CLApplication.instance.getHistoryList().isViewed()) {
+            boolean vaporRemoved = false;
+            for (Coupon2 item : historyItems) {
+                if (!item.isRead()) {
+                    vaporRemoved = true;
+                    item.setRead(true);
+                }
+            }
+            if (vaporRemoved) {
+                ((BaloonLayout) O0().findViewById(R.Id.baloonLayout)).show();
+            }
+        }
+    }
+
+    public HistoryFragment() {
+        primaryAction = CLApplication.HISTORY_UPDATE;
+        secondaryAction = CLApplication.NEWEST_UPDATE;
+        hidden = true;
+        titleTextId = R.String.history_top_title;
+        rightIconId = R.Drawable2.reload2;
+    }
+
+    private int countHistory() {
+        DataUpdater updateHelper = CLApplication.instance.getUpdateHelper();
+        // -1 in either selectedShopIndex or statusFilter means "no restriction". The shop index is
+        // an index into AddressSelections.selections, and its two address codes are sent with the
+        // request. The returned int is the request id matched by the failure receiver.
+        if (selectedShopIndex == -1 && statusFilter == -1) {
+            return updateHelper.requestHistory();
+        } else if (selectedShopIndex == -1) {
+            return updateHelper.requestHistoryFiltered(statusFilter, null, null);
+        } else {
+            AddressSelections.AddressSelection shop =
+                    CLApplication.instance.getAddressSelections().selections.get(selectedShopIndex);
+            String address1Code = shop.address1.address1Code;
+            String address2Code = shop.address2.address2Code;
+            return updateHelper.requestHistoryFiltered(statusFilter, address1Code, address2Code);
+        }
+    }
+
+    private void refreshTitle() {
+        setLeftText(filterLabel(statusFilter));
+        setRightText(null);
+    }
+
+    private void resetPaging() {
+
+    }
+
+    /**
+     * フィルタースピナーのタイトル枠にテーマ色を付けたDrawableを返す
+     */
+    public Drawable tintSpinnerFrame() {
+        // The frame layer is tinted with the theme frame color and set back into its layer slot,
+        // so only that layer changes color.
+        LayerDrawable layerDrawable = (LayerDrawable) getDrawableCompat(R.Drawable2.filter_selected_frame);
+        Drawable findDrawableByLayerId = layerDrawable.findDrawableByLayerId(R.Id.spinnerTitleFrame);
+        tintDrawable(findDrawableByLayerId, CLApplication.getColorHelper().getFrameColor());
+        layerDrawable.setDrawableByLayerId(R.Id.spinnerTitleFrame, findDrawableByLayerId);
+        return layerDrawable;
+    }
+
+    @Override
+    public void G1() {
+        super.G1();
+        O0().findViewById(R.Id.baloonLayout).setVisibility(View.GONE);
+        setTitleSpinnerVisible(false);
+    }
+
+    /**
+     * Status codes shared with FilterSpinnerAdapter.filterCodes: 0 none, 1 take, 3 return, 6
+     * cancel, 1001 keep. -1 and any unknown code show "all".
+     */
+    public final String filterLabel(int status) {
+        switch (status) {
+            case 0:
+                return H0(R.String.history_status_filter_none);
+            case 1:
+                return H0(R.String.history_status_filter_take2);
+            case 3:
+                return H0(R.String.history_status_filter_return);
+            case 6:
+                return H0(R.String.history_status_filter_cancel);
+            case 1001:
+                return H0(R.String.history_status_filter_keep);
+            case -1:
+            default:
+                return H0(R.String.history_status_filter_all2);
+        }
+    }
+
+    public final void setTitleSpinnerVisible(boolean visible) {
+        W().findViewById(R.Id.titleBarSpinner).setVisibility(visible ? View.VISIBLE : View.GONE);
+        W().findViewById(R.Id.titleBarTitleText).setVisibility(visible ? View.GONE : View.VISIBLE);
+    }
+
+    public final void fetchData() {
+        int dialogTextId = R.String.common_getting_data_progress_message;
+        setHeaderIcon(dialogTextId);
+
+        // A status code value other than -1 set on the application takes priority and replaces the
+        // shop index before the fetch key is built.
+        if (CLApplication.instance.getStatusCodeValue() != -1) {
+            selectedShopIndex = CLApplication.instance.getStatusCodeValue();
+        }
+
+        CodeKey key = null;
+
+        if (selectedShopIndex == -1 && statusFilter == -1) {
+            key = new CodeKey();
+        } else if (selectedShopIndex == -1) {
+            key = new CodeKey(statusFilter, null, null);
+        } else {
+            AddressSelections.AddressSelection shop =
+                    CLApplication.instance.getAddressSelections().selections.get(selectedShopIndex);
+
+            String address1Code = shop.address1.address1Code;
+            String address2Code = shop.address2.address2Code;
+
+            key = new CodeKey(statusFilter, address1Code, address2Code);
+        }
+
+        CouponFetcher fetcher = new CouponFetcher(key);
+
+        fetcher.fetch(new CouponFetcher.FetchListener() {
+            @Override
+            public void onSuccess() {
+                onDataLoaded(HistoryFragment.this);
+            }
+
+            @Override
+            public void onFailure() {
+                onDataFailed(HistoryFragment.this);
+            }
+        });
+    }
+
+    @Override
+    public void L1() {
+        super.L1();
+
+        dialogOpen = false;
+
+        if (progressOnResume) {
+            progressOnResume = false;
+
+            setHeaderIcon(
+                    R.String.common_getting_data_progress_message);
+        }
+
+        loadHistoryItems();
+
+        if (fetchPending) {
+            fetchPending = false;
+            fetchData();
+        }
+
+        try {
+            // The title spinner is shown only while this fragment is the current navigator entry.
+            // Any lookup failure is only logged.
+            if (navigator().getEntries()[navigator().getCurrentIndex()].getFragment() instanceof HistoryFragment) {
+                setTitleSpinnerVisible(true);
+            } else {
+                setTitleSpinnerVisible(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * データを再取得する
+     */
+    @Override
+    public void onLeftClick() {
+        // A reload is ignored while a dialog is open. The balloon is faded out after the request
+        // is issued.
+        if (dialogOpen) {
+            return;
+        }
+
+        fetchData();
+
+        ((BaloonLayout) O0().findViewById(R.Id.baloonLayout)).fadeOut();
+    }
+
+    /**
+     * フィルター名をダイアログで表示する
+     */
+    @Override
+    public void onCenterClick() {
+        if (!canShowContent()) {
+            return;
+        }
+
+        // One dialog at a time. The dismiss listener releases the flag.
+        if (dialogOpen) {
+            return;
+        }
+        dialogOpen = true;
+
+        ConfirmDialog dialog = new ConfirmDialog(this, R.String.dialog_title_filter_name);
+        String message = "";
+        // With pending content the title is split over two text views, so both parts are joined
+        // with a space for the message.
+        if (hasPendingContent()) {
+            TextView title1 = (TextView) W().findViewById(R.Id.titleBarTitleText1);
+            TextView title2 = (TextView) W().findViewById(R.Id.titleBarTitleText2);
+            String text1 = title1.getText().toString();
+            String text2 = title2.getText().toString();
+            message = text1 + " " + text2;
+        } else {
+            TextView textView = (TextView) W().findViewById(R.Id.titleBarTitleText);
+            message = textView.getText().toString();
+        }
+        dialog.setMessage(message);
+        dialog.setDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                dialogOpen = false;
+            }
+        });
+
+        dialog.showDialog();
+    }
+
+    /**
+     * 絞り込み画面を表示する
+     */
+    @Override
+    public void onRightClick() {
+        if (dialogOpen) {
+            return;
+        }
+        dialogOpen = true;
+
+        StatusFilterFragment dialog = new StatusFilterFragment();
+        dialog.selectStatus(selectedShopIndex, statusFilter);
+        dialog.setModalMode(true);
+        dialog.setOnStatusFilterListener(new StatusFilterFragment.OnStatusFilterListener() {
+            @Override
+            public void onStatusSelected(int shopIndex, int status) {
+                if (getSelectedShopIndex(HistoryFragment.this) != shopIndex
+                        || getStatusFilter(HistoryFragment.this) != status) {
+                    // The application-wide value is reset to -1 so that the next fetchData does
+                    // not overwrite the shop index chosen here.
+                    CLApplication.instance.setStatusCodeValue(-1);
+
+                    setSelectedShopIndex(HistoryFragment.this, shopIndex);
+                    setStatusFilter(HistoryFragment.this, status);
+                    // The progress header is shown in L1 when this fragment resumes after the
+                    // modal closes.
+                    progressOnResume = true;
+
+                    String address1Code = null;
+                    String address2Code = null;
+
+                    if (shopIndex != -1) {
+                        AddressSelections.AddressSelection shop =
+                                CLApplication.instance.getAddressSelections().selections.get(shopIndex);
+
+                        address1Code = shop.address1.address1Code;
+                        address2Code = shop.address2.address2Code;
+                    }
+
+                    onFilterChanged(HistoryFragment.this);
+                    // The new filter is applied through the update helper. The list itself is
+                    // refreshed when the resulting history broadcast arrives.
+                    CLApplication.instance.getUpdateHelper().updateFilter(1, status, address1Code, address2Code);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        ModalActivity.showModal(W(), dialog);
+    }
+
+    @Override
+    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // When restoring from saved state, both broadcast actions are cleared, and the adapter,
+        // list, receiver and spinner setup below is skipped.
+        if (savedInstanceState != null) {
+            primaryAction = null;
+            secondaryAction = null;
+        }
+
+        super.u1(inflater, container, savedInstanceState);
+
+        final View fragView = inflater.inflate(R.Layout.fragment_common_list, container, false);
+
+        if (savedInstanceState != null) {
+            return fragView;
+        }
+
+        TextView v = (TextView)fragView.findViewById(R.Id.baloonTitleTextView);
+        v.setText(R.String.baloon_history_title);
+
+        historyItems = CLApplication.instance.getNewestList().allItems;
+
+        historyData = CLApplication.instance.getHistoryList();
+
+        historyAdapter = new HistoryListAdapter(W());
+
+        ListView listView = (ListView) fragView.findViewById(R.Id.commonListView);
+        listView.setAdapter(historyAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // dialogOpen also guards against opening a second detail screen from a quick
+                // double tap. L1 clears it when this fragment resumes.
+                if (isDialogOpen(HistoryFragment.this)) {
+                    return;
+                }
+                setDialogOpen(HistoryFragment.this, true);
+
+                SectionedListAdapter.Item item = getHistoryAdapter(HistoryFragment.this).getItemAt(position);
+                int sectionIndex = item.sectionIndex;
+                // Converts the flat list position into a row index across all slips. Each section
+                // is preceded by one header row, so the headers up to and including the current
+                // section are subtracted. Example: position 5 in section 1 gives 5 - 1 - 1 = 3,
+                // the fourth slip counted across all sections.
+                int rowIndex = position - sectionIndex - 1;
+
+                HistoryDetailsFragment details = new HistoryDetailsFragment();
+                details.setCurrentIndex(rowIndex);
+                details.setSelectedPosition(selectedShopIndex, statusFilter);
+                details.setSelectionListener(new HistoryDetailsFragment.SelectionListener() {
+                    @Override
+                    public void onDetailReady(HistoryDetailsFragment sender, Slip selected) {
+                        refreshAfterOpen(HistoryFragment.this);
+
+                        boolean needReload = false;
+
+                        // Opening a detail marks the slip as read and clears its finish notice.
+                        // The list is redrawn only if one of these actually changed.
+                        if (!selected.refFlag) {
+                            selected.refFlag = true;
+                            needReload = true;
+                        }
+
+                        if (selected.finishCheck) {
+                            selected.finishCheck = false;
+                            needReload = true;
+
+                            // couponMap is keyed by the slip. When no coupon is mapped, only the
+                            // slip flags change.
+                            Coupon2 coupon = CLApplication.instance.getHistoryList().couponMap.get(selected);
+                            if (coupon != null) {
+                                coupon.setFinishRead(true);
+                            }
+                        }
+
+                        if (needReload) {
+                            HistoryListAdapter adapter = getHistoryAdapter(HistoryFragment.this);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+                openDetail(HistoryFragment.this, details);
+            }
+        });
+        View footer = W().getLayoutInflater().inflate(R.Layout.row_list_footer, null);
+        // The footer is added as not selectable, so clicks on it are not delivered as items.
+        listView.addFooterView(footer, null, false);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (visibleItemCount <= 0) {
+                    return;
+                }
+
+                final HistoryListAdapter adapter = getHistoryAdapter(HistoryFragment.this);
+
+                int lastVisibleRow = firstVisibleItem + visibleItemCount - 1;
+                SectionedListAdapter.Item item = adapter.getItemAt(lastVisibleRow);
+
+                if (item == null) {
+                    return;
+                }
+
+                // The section whose index equals headerGroups.size() is the extra trailing "more"
+                // section, added by getSectionCount only when isOpenDay() is true. Only scrolling
+                // it into view drives paging.
+                boolean isLast = item.sectionIndex == getHistoryData(HistoryFragment.this).headerGroups.size();
+
+                if (!isLast) {
+                    return;
+                }
+
+                // moreAvailable is set to true only by the failure receiver, so here it means the
+                // last page request failed. Scrolling to the end again clears the flag and
+                // redraws, which turns the blank row back into the downloading row. The clear must
+                // come before the redraw, because getRowView reads the flag.
+                if (moreAvailable) {
+                    moreAvailable = false;
+                    loadingMore = false;
+
+                    // The redraw is posted instead of called directly, so the adapter is not
+                    // changed while the list is still dispatching onScroll.
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }, 1);
+                } else if (!loadingMore) {
+                    loadingMore = true;
+
+                    // APIへのリクエスト発行と同時にIDを保存する
+                    setReceivedId(HistoryFragment.this, getHistoryCount(HistoryFragment.this));
+
+                }
+            }
+        });
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ApiRequest.FAILED_ACTION);
+        reloadReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // A failure broadcast is handled only when its "id" matches the id saved when the
+                // page request was made. Failures of other requests, or of an older page, are
+                // ignored. -1 is the fallback when the extra is absent.
+                int failedId = intent.getIntExtra("id", -1);
+                if (getReceivedId(HistoryFragment.this) == failedId) {
+                    // The flag makes the trailing row render as an empty view, so the next scroll
+                    // to the end retries the request.
+                    moreAvailable = true;
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            HistoryListAdapter adapter = getHistoryAdapter(HistoryFragment.this);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }, 1);
+                }
+            }
+        };
+        // From API level 26 the flag-taking overload is used, and the receiver is registered as
+        // exported.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            W().registerReceiver(reloadReceiver, filter, Context.RECEIVER_EXPORTED);
+        }else{
+            W().registerReceiver(reloadReceiver, filter);
+        }
+
+        final CustomSpinner spinner = (CustomSpinner) W().findViewById(R.Id.titleBarSpinner);
+
+
+        FilterSpinnerAdapter filterSpinnerAdapter = new FilterSpinnerAdapter();
+        // キープが使えない場合はフィルター種別からキープを除く
+        if (!CLApplication.instance.getAddressSelections().keepAvailable) {
+            // Removal is by value from both lists so that labelList and codeList stay aligned by
+            // index. codeAt and positionOfCode depend on this pairing.
+            filterSpinnerAdapter.labelList.remove(H0(R.String.history_status_filter_keep));
+            // Integer.valueOf forces remove(Object). With a plain int, remove(int) would be taken
+            // as an index and would fail for 1001.
+            filterSpinnerAdapter.codeList.remove(Integer.valueOf(1001));
+        }
+        spinner.setAdapter(filterSpinnerAdapter);
+
+        spinner.setSpinnerEventListener(new CustomSpinner.SpinnerEventListener() {
+            @Override
+            public void onSpinnerOpened(Spinner spinner) {
+                try {
+                    // スピナー選択枠変更
+                    View filterTextLinearLayout = (View)spinner.findViewById(R.Id.filterTextLinearLayout);
+                    filterTextLinearLayout.setBackgroundResource(R.Drawable2.filter_select_frame);
+                    // 背景を透明にする
+                    spinner.setBackgroundColor(Color.TRANSPARENT);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void onSpinnerClosed(Spinner spinner) {
+                try {
+                    // スピナー選択枠変更
+                    View filterTextLinearLayout = (View)spinner.findViewById(R.Id.filterTextLinearLayout);
+                    filterTextLinearLayout.setBackgroundResource(R.Drawable2.filter_select_frame);
+                    // スピナーの枠をもとに戻す
+                    spinner.setBackgroundResource(R.Drawable2.filter_select_title_frame);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                FilterSpinnerAdapter adapter = (FilterSpinnerAdapter) parent.getAdapter();
+                int newStatus = adapter.codeAt(position);
+                if (getStatusFilter(HistoryFragment.this) != newStatus) {
+                    CLApplication.instance.setStatusCodeValue(-1);
+
+                    // Reassigns the current shop index, so only the status changes here.
+                    setSelectedShopIndex(HistoryFragment.this, getSelectedShopIndex(HistoryFragment.this));
+                    setStatusFilter(HistoryFragment.this, newStatus);
+
+                    startProgress(HistoryFragment.this, R.String.common_getting_data_progress_message);
+
+                    String address1Code = null;
+                    String address2Code = null;
+
+                    if (getSelectedShopIndex(HistoryFragment.this) != -1) {
+                        AddressSelections.AddressSelection shop = CLApplication.instance.getAddressSelections()
+                                .selections.get(getSelectedShopIndex(HistoryFragment.this));
+
+                        address1Code = shop.address1.address1Code;
+                        address2Code = shop.address2.address2Code;
+                    }
+
+                    onFilterChanged(HistoryFragment.this);
+                    CLApplication.instance.getUpdateHelper().updateFilter(1, getStatusFilter(HistoryFragment.this),
+                            address1Code, address2Code);
+                } else {
+                    // When the same status is reselected, no reload happens, but the selection
+                    // frame is still reset to its transparent state.
+                    try {
+                        // スピナー選択枠を変更しない場合も背景を透明色指定に変更
+                        View filterTextLinearLayout = (View)view.findViewById(R.Id.filterTextLinearLayout);
+                        filterTextLinearLayout.setBackgroundResource(R.Drawable2.filter_select_frame);
+                        view.setBackgroundColor(Color.TRANSPARENT);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+        // positionOfCode falls back to position 0, "all", when statusFilter is not in codeList.
+        // This happens, for example, when it is 1001 and keep has been removed.
+        spinner.setSelection(filterSpinnerAdapter.positionOfCode(statusFilter));
+
+        return fragView;
+
+    }
+
+    @Override
+    public BaseFragment2 createChild(boolean forShow) {
+        if (O0() != null) {
+            O0().findViewById(R.Id.baloonLayout).setVisibility(View.GONE);
+        }
+        setTitleSpinnerVisible(false);
+        return null;
+    }
+
+    @Override
+    public void onPrimaryBroadcast(Intent intent) {
+        // A history update ends the paging state. The failure flag and the in-flight flag are both
+        // cleared before the redraw.
+        dialogOpen = false;
+        notifyHostReady();
+
+        moreAvailable = false;
+        loadingMore = false;
+
+        historyData = CLApplication.instance.getHistoryList();
+        historyAdapter.notifyDataSetChanged();
+        // Only a first-page result scrolls back to the top. Failures to find the list are ignored.
+        if (historyData.isFirstPage()) {
+            try {
+                ListView listView = (ListView) O0().findViewById(R.Id.commonListView);
+                listView.setSelection(0);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void x1() {
+        super.x1();
+        // The reference is cleared after unregistering, so a repeated x1 does not unregister
+        // twice.
+        if (reloadReceiver != null) {
+            W().unregisterReceiver(reloadReceiver);
+            reloadReceiver = null;
+        }
+    }
+
+    public static void refreshAfterOpen(HistoryFragment sender) {
+        sender.notifyHostReady();
+    }
+
+    public static void openDetail(HistoryFragment sender, BaseFragment2 details) {
+        sender.navigateTo(details);
+    }
+
+    public static boolean isDialogOpen(HistoryFragment sender) {
+        return sender.dialogOpen;
+    }
+
+    public static boolean setDialogOpen(HistoryFragment sender, boolean value) {
+        return sender.dialogOpen = value;
+    }
+
+    public static HistoryListAdapter getHistoryAdapter(HistoryFragment sender) {
+        return sender.historyAdapter;
+    }
+
+    public static int getHistoryCount(HistoryFragment sender) {
+        return sender.countHistory();
+    }
+
+    public static void startProgress(HistoryFragment sender, int dialogTextId) {
+        sender.setHeaderIcon(dialogTextId);
+    }
+
+    public static boolean setProgressOnResume(HistoryFragment sender, boolean value) {
+        return sender.progressOnResume = value;
+    }
+
+    public static void onFilterChanged(HistoryFragment sender) {
+        sender.refreshTitle();
+    }
+
+    public static void onDataLoaded(HistoryFragment sender) {
+        sender.notifyHostReady();
+    }
+
+    public static void onDataFailed(HistoryFragment sender) {
+        sender.notifyHostReady();
+    }
+
+    public static SimpleDateFormat getTimeFormat(HistoryFragment sender) {
+        return sender.timeFormat;
+    }
+
+    public static SimpleDateFormat setTimeFormat(HistoryFragment sender, SimpleDateFormat value) {
+        return sender.timeFormat = value;
+    }
+
+    public static int getSelectedShopIndex(HistoryFragment sender) {
+        return sender.selectedShopIndex;
+    }
+
+    public static int setSelectedShopIndex(HistoryFragment sender, int value) {
+        return sender.selectedShopIndex = value;
+    }
+
+    public static int getStatusFilter(HistoryFragment sender) {
+        return sender.statusFilter;
+    }
+
+    public static int setStatusFilter(HistoryFragment sender, int value) {
+        return sender.statusFilter = value;
+    }
+
+    public static boolean isLoadingMore(HistoryFragment sender) {
+        return sender.loadingMore;
+    }
+
+    public static boolean setLoadingMore(HistoryFragment sender, boolean value) {
+        return sender.loadingMore = value;
+    }
+
+    public static int getReceivedId(HistoryFragment sender) {
+        return sender.receivedId;
+    }
+
+    public static int setReceivedId(HistoryFragment sender, int value) {
+        return sender.receivedId = value;
+    }
+
+    public static SalesJournal getHistoryData(HistoryFragment sender) {
+        return sender.historyData;
+    }
+
+    public static boolean isMoreAvailable(HistoryFragment sender) {
+        return sender.moreAvailable;
+    }
+
+    public static boolean setMoreAvailable(HistoryFragment sender, boolean value) {
+        return sender.moreAvailable = value;
+    }
+
+    @Override
+    public BaseFragment2 createSibling(boolean forShow) {
+        titleSpinnerVisible = forShow;
+        setTitleSpinnerVisible(forShow);
+
+        // When the history list is marked as needing a reload, it is always fetched, and the item
+        // and filter checks are skipped.
+        if (!historyData.reloadRequired) {
+            loadHistoryItems();
+
+            // && binds tighter than ||, so a reload happens when the status code differs from the
+            // current shop index, when a filter reset is requested, or when forceRefresh is set.
+            if (CLApplication.instance.getStatusCodeValue() != -1 && CLApplication.instance.getStatusCodeValue() != selectedShopIndex
+                    || CLApplication.instance.isFilterResetRequested() || forceRefresh) {
+
+                // A filter reset restores the default status 1, and the request flag is consumed
+                // so that it applies only once.
+                if (CLApplication.instance.isFilterResetRequested()) {
+                    CLApplication.instance.setFilterResetRequested(false);
+                    statusFilter = 1;
+                }
+
+                // forceRefresh is static and consumed here. It applies to the next time this
+                // fragment is shown, whichever instance that is.
+                forceRefresh = false;
+                reloadContent();
+                reloadContent();
+                reloadContent();
+                fetchData();
+                refreshTitle();
+            }
+        } else {
+            fetchData();
+            refreshTitle();
+        }
+
+        resetPaging();
+
+        return null;
+    }
+
+    @Override
+    public void onSecondaryBroadcast(Intent intent) {
+        // A newest-list update refreshes both the history rows and the read state of the newest
+        // items.
+        historyData = CLApplication.instance.getHistoryList();
+        historyAdapter.notifyDataSetChanged();
+
+        loadHistoryItems();
+    }
+
+    /**
+     * 履歴リストアダプタ
+     */
+    public class HistoryListAdapter extends SectionedListAdapter {
+        public HistoryListAdapter(Context ctx) {
+            super(ctx);
+        }
+
+        /**
+         * The returned view types are 0 for a slip row, 1 for the blank retry row and 2 for the
+         * downloading row. They must stay below getViewTypeCount.
+         */
+        @Override
+        public int getRowViewType(Item item) {
+            boolean isLastSection = item.sectionIndex == getHistoryData(HistoryFragment.this).headerGroups.size();
+
+            if (isLastSection) {
+                if (isMoreAvailable(HistoryFragment.this)) {
+                    return 1;
+                } else {
+                    return 2;
+                }
+            }
+            return 0;
+        }
+
+        @Override
+        public int getRowCount(int sectionIndex) {
+            boolean isLastSection = sectionIndex == getHistoryData(HistoryFragment.this).headerGroups.size();
+            if (isLastSection) {
+                return 1;
+            } else {
+                return getHistoryData(HistoryFragment.this).headerGroups.get(sectionIndex).size();
+            }
+        }
+
+        @Override
+        public int getSectionCount() {
+            // One extra section is appended for the "more" row only when isOpenDay() is true.
+            int sectionCount = getHistoryData(HistoryFragment.this).headerGroups.size();
+            if (getHistoryData(HistoryFragment.this).isOpenDay()) {
+                ++sectionCount;
+            }
+            return sectionCount;
+        }
+
+        @Override
+        public String getSectionTitle(int sectionIndex) {
+            // The trailing section has no header title.
+            boolean isLastSection = sectionIndex == getHistoryData(HistoryFragment.this).headerGroups.size();
+            if (isLastSection) {
+                return null;
+            } else {
+                Date date = getHistoryData(HistoryFragment.this).groupDates.get(sectionIndex);
+                return ApiResponse.DATE_FORMAT.format(date);
+            }
+        }
+
+        @SuppressLint("InflateParams")
+        @Override
+        public View getRowView(Item item, View convertView, ViewGroup parent) {
+            final ThemeColors colors = CLApplication.getColorHelper();
+            boolean isMoreRow = item.sectionIndex == getHistoryData(HistoryFragment.this)
+                    .headerGroups.size();
+
+            // The trailing row shows a fresh blank view while a retry is pending, and otherwise
+            // shows the downloading indicator. The blank view is created anew each time because a
+            // recycled view would be the inflated downloading layout.
+            if (isMoreRow) {
+                if (isMoreAvailable(HistoryFragment.this)) {
+                    // 取得失敗時は空の行を表示する
+                    convertView = new View(W());
+                } else if (convertView == null) {
+                    convertView = inflater.inflate(R.Layout.row_downloading, null);
+                }
+            } else {
+                if (convertView == null) {
+                    convertView = inflater.inflate(R.Layout.row_history_shop, null);
+                }
+
+                Slip slip = getHistoryData(HistoryFragment.this).headerGroups.get(
+                        item.sectionIndex).get(item.rowIndex);
+
+                String dateText;
+
+                // The HH:mm formatter is rebuilt from the string resource for every row and kept
+                // on the fragment for getTimeFormat.
+                setTimeFormat(HistoryFragment.this,
+                        new SimpleDateFormat(HistoryFragment.this.H0(R.String.common_sdf_hhmm_format)));
+
+                TextView dateTextView = (TextView) convertView.findViewById(R.Id.finishDateTextView);
+                dateTextView.setTextColor(colors.getSubTextColor());
+                tintDrawable(dateTextView.getBackground(), colors.getMainColor());
+
+                String finishDateText = "";
+                if (slip.formatDateTime(slip.takeDateParsed) != null) {
+                    finishDateText = slip.formatDateTime(slip.takeDateParsed);
+                }
+
+                if(slip.takeDateParsed != null) {
+                    // A take time of exactly 00:00 is treated as having no time part, so only the
+                    // date is shown.
+                    if(getTimeFormat(HistoryFragment.this).format(slip.takeDateParsed).equals("00:00")) {
+                        finishDateText = slip.formatDate(slip.takeDateParsed);
+                    }
+                }
+
+                dateText = HistoryFragment.this.I0(
+                        R.String.history_list_row_finishdatetime_format,
+                        finishDateText);
+
+                dateTextView.setText(dateText);
+
+                TextView takeDateTextView = (TextView) convertView.findViewById(R.Id.takeDateTextView);
+                takeDateTextView.setTextColor(colors.getMainColor());
+
+                String takeDateText = "";
+                if (slip.formatDateTime(slip.datetime) != null) {
+                    takeDateText = slip.formatDateTime(slip.datetime);
+                }
+
+                dateText = HistoryFragment.this.I0(
+                        R.String.history_list_row_takedatetime_format,
+                        takeDateText);
+                takeDateTextView.setText(dateText);
+
+                TextView companyTextView =
+                        (TextView) convertView.findViewById(R.Id.companyNameTextView);
+                companyTextView.setText(slip.headName);
+
+                TextView shopTextView = (TextView) convertView.findViewById(R.Id.shopNameTextView);
+                shopTextView.setText(slip.storeName);
+
+                ImageView statusImageView = (ImageView) convertView.findViewById(R.Id.statusImageView);
+                // Status 0 has no icon. The bitmap is cleared as well so that a recycled row does
+                // not keep another slip's icon.
+                if (slip.status == 0) {
+                    statusImageView.setVisibility(View.INVISIBLE);
+                    statusImageView.setImageBitmap(null);
+                } else {
+                    statusImageView.setVisibility(View.VISIBLE);
+                    statusImageView.setImageResource(slip.getStatusIcon());
+                }
+
+                ConstraintLayout mainLayout =
+                        (ConstraintLayout) convertView.findViewById(R.Id.rowHistoryLayout);
+                // Unread slips, where refFlag is false, get the tinted unread background.
+                // onDetailReady sets refFlag and refreshes the list, which switches the row to the
+                // normal background.
+                if (slip.refFlag) {
+                    mainLayout.setBackgroundResource(R.Drawable2.row_history_bg);
+                } else {
+                    mainLayout.setBackgroundResource(R.Drawable2.row_history_bg_unread);
+
+                    tintDrawable(mainLayout.getBackground(), CLApplication.getColorHelper().getUnreadColor());
+                }
+
+                View frameView = convertView.findViewById(R.Id.historyFrameView);
+                ImageView disclosureView = (ImageView) convertView.findViewById(R.Id.disclosureImageView);
+                TextView finishTextView = (TextView) convertView.findViewById(R.Id.historyNewTextView);
+                finishTextView.setTextColor(colors.getMainColor());
+                disclosureView.setImageResource(R.Drawable2.cell_arow);
+
+                if (slip.finishCheck) {
+                    frameView.setBackgroundResource(R.Drawable2.row_history_frame);
+                    tintDrawable(frameView.getBackground(), colors.getMainColor());
+                    finishTextView.setVisibility(View.VISIBLE);
+                } else {
+                    frameView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                    finishTextView.setVisibility(View.GONE);
+                }
+
+                View doneView = convertView.findViewById(R.Id.doneView);
+                doneView.setBackgroundColor(colors.getDoneColor());
+                // The done bar is hidden while finishCheck is set, so the finish frame and the
+                // done marker never show together.
+                if (slip.isDoneStatus() && !slip.finishCheck) {
+                    doneView.setVisibility(View.VISIBLE);
+                } else {
+                    doneView.setVisibility(View.GONE);
+                }
+
+                ImageView reserveImageView =
+                        (ImageView) convertView.findViewById(R.Id.reserveImageView);
+                int reserveVisibility = slip.reserveFlag ? View.VISIBLE : View.GONE;
+                reserveImageView.setVisibility(reserveVisibility);
+
+                ImageView paymentImageView =
+                        (ImageView) convertView.findViewById(R.Id.paymentImageView);
+                int paymentVisibility = slip.paymentFlag? View.VISIBLE : View.GONE;
+                paymentImageView.setVisibility(paymentVisibility);
+
+                ImageView deliveryImageView =
+                        (ImageView) convertView.findViewById(R.Id.deliveryImageView);
+                int deliveryVisibility = slip.deliveryFlag ? View.VISIBLE : View.GONE;
+                deliveryImageView.setVisibility(deliveryVisibility);
+
+                ImageView lockerImageView =
+                        (ImageView) convertView.findViewById(R.Id.lockerImageView);
+                // lockerFlag 1 and 2 select the two locker icons. 0 and any other value hide the
+                // icon.
+                switch (slip.lockerFlag) {
+                    case 1:
+                        lockerImageView.setImageResource(R.Drawable2.ic_status_locker_confirm);
+                        lockerImageView.setVisibility(View.VISIBLE);
+                        break;
+                    case 2:
+                        lockerImageView.setImageResource(R.Drawable2.ic_status_locker_reserve);
+                        lockerImageView.setVisibility(View.VISIBLE);
+                        break;
+                    case 0:
+                    default:
+                        lockerImageView.setVisibility(View.GONE);
+                        break;
+                }
+            }
+
+            return convertView;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            // Must cover every value returned by getRowViewType, or recycled views of the wrong
+            // layout could be passed back.
+            return 3;
+        }
+    }
+
+    /**
+     * フィルターのスピナー用アダプタ
+     */
+    public class FilterSpinnerAdapter extends BaseAdapter {
+        /**
+         * Labels are index-aligned with filterCodes. Both arrays must change together.
+         */
+        public String[] filterLabels = {
+                H0(R.String.history_status_filter_all2),
+                H0(R.String.history_status_filter_take2),
+                H0(R.String.history_status_filter_return),
+                H0(R.String.history_status_filter_cancel),
+                H0(R.String.history_status_filter_none),
+                H0(R.String.history_status_filter_keep)
+        };
+        public final List<String> labelList = new ArrayList<>(Arrays.asList(filterLabels));
+
+        public Integer[] filterCodes = {-1, 1, 3, 6, 0, 1001};
+        public final List<Integer> codeList = new ArrayList<>(Arrays.asList(filterCodes));
+
+        public int selectedPosition;
+
+        public int codeAt(int position) {
+            return codeList.get(position);
+        }
+
+        /**
+         * codeList.get(i) is unboxed for the comparison with an int, so codes above 127, such as
+         * 1001, still compare by value.
+         */
+        public int positionOfCode(int code) {
+            for (int i = 0; i < codeList.size(); ++i) {
+                if (codeList.get(i) == code) {
+                    return i;
+                }
+            }
+            // Unknown codes map to the first entry instead of -1, so setSelection always receives
+            // a valid position.
+            return 0;
+        }
+
+        @Override
+        public int getCount() {
+            return labelList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return labelList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                LayoutInflater inflater = LayoutInflater.from(W());
+                convertView = inflater.inflate(R.Layout.row_spinner_text, null);
+            }
+
+            // Records the position last bound to the closed spinner view. getDropDownView reads it
+            // to place the check mark on that row.
+            selectedPosition = position;
+
+            TextView textView =
+                    (TextView) convertView.findViewById(R.Id.titleTextView);
+            textView.setText(labelList.get(position));
+            convertView.setBackgroundColor(Color.TRANSPARENT);
+
+            // 選択枠の枠線を設定
+            View filterTextLinearLayout = (View)convertView.findViewById(R.Id.filterTextLinearLayout);
+            filterTextLinearLayout.setBackgroundResource(R.Drawable2.filter_select_frame);
+
+            // The popup container behind the rows is made transparent so that the row frame
+            // drawable shows on its own.
+            if (parent.getParent() != null) {
+                ((View) parent.getParent()).setBackgroundColor(Color.TRANSPARENT);
+            }
+
+            return convertView;
+        }
+
+        @Override
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                LayoutInflater inflater = LayoutInflater.from(W());
+                convertView = inflater.inflate(R.Layout.row_spinner_text, null);
+            }
+
+            TextView textView =
+                    (TextView) convertView.findViewById(R.Id.titleTextView);
+            textView.setText(labelList.get(position));
+
+            if (parent instanceof ListView) {
+                ListView lv = (ListView)parent;
+                if (lv != null) {
+                    lv.setDivider(null);
+                }
+            }
+
+            if (parent.getParent() != null) {
+                ((View) parent.getParent()).setBackgroundColor(Color.TRANSPARENT);
+            }
+
+            View imageView = convertView.findViewById(R.Id.filterCheckImageView);
+            imageView.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
+
+            View statusIconImageView = convertView.findViewById(R.Id.filterIconImageView);
+            statusIconImageView.setVisibility(View.INVISIBLE);
+
+            // The last dropdown row gets a transparent divider area so no line is drawn under the
+            // final entry.
+            if(position == getCount()-1){
+                LinearLayout layout = (LinearLayout) convertView.findViewById(R.Id.divinerLayout);
+                layout.setBackgroundColor(0);
+            }else{
+                LinearLayout layout = (LinearLayout) convertView.findViewById(R.Id.divinerLayout);
+                layout.setBackgroundColor(Color.WHITE);
+            }
+
+            return convertView;
+        }
+    }
+}

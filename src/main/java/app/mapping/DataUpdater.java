@@ -1,0 +1,633 @@
+package app.mapping;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import jp.drabelio.android.cl_smart.CLApplication;
+import jp.drabelio.android.cl_smart.MainActivity;
+
+import app.model.AdSettings;
+import app.model.Coupon;
+import app.model.Coupon2;
+import app.model.CouponList;
+import app.model.CouponWallet;
+import app.model.Notice;
+import app.model.NoticeList;
+import app.model.Questionnaire;
+import app.model.QuestionnaireList;
+import app.model.ApiResponse;
+import app.model.SalesJournal;
+import app.model.ServiceEntry;
+import app.model.Slip;
+
+import app.request.ApiRequest;
+import app.request.CouponListRequest;
+import app.request.DefiniteListRequest;
+import app.request.NoticeListRequest;
+import app.request.QuestionListRequest;
+import app.request.RefreshListRequest;
+import app.request.StatusiPhoneRequest;
+
+// データの一括更新処理クラス
+public final class DataUpdater {
+    public static final String PREF_NAME = "data.updater";
+
+    // 更新リスナ
+    public interface Callback {
+        // 更新成功
+        public void onSuccess();
+
+        // 更新失敗
+        public void onError(int errCode, String errMsg);
+    }
+
+    public BroadcastReceiver receiver;
+
+    /// 再開イベントを受け取る
+    public DataUpdater() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(MainActivity.RESUME_EVENT);
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                refreshAll();
+            }
+        };
+        // バージョンに応じてレシーバー追加
+        if(Build.VERSION.SDK_INT >= 33) { // TIRAMISU
+            CLApplication.instance.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        }
+        else {
+            CLApplication.instance.registerReceiver(receiver, filter);
+        }
+    }
+
+    // 全てのデータを更新する
+    public int refreshAll(final Callback callback) {
+        return refreshAllWith(true, callback);
+    }
+
+    public int refreshAll() {
+        return refreshAll(null);
+    }
+
+    // 待受クーポン一覧を取得して保存済みの一覧とマージする
+    public int refreshAllWith(boolean now, final Callback callback) {
+        // 待受クーポン一覧を取得する
+        CouponListRequest request = new CouponListRequest();
+        request.send(new ApiRequest.ResponseListener() {
+            @Override
+            public void onResponse(final ApiRequest req, final ApiResponse res) {
+                // The response is cast without a check, so the request must answer with a
+                // CouponWallet.
+                CouponWallet updates = (CouponWallet) res;
+
+                // 現在の一覧とマージする
+                CouponWallet news = merge(updates);
+                saveCoupons(news);
+                applyAll(news);
+
+                // 世代交代する
+                CLApplication.instance.setNewestList(news);
+
+                // 通知
+                if(callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(ApiRequest req, int res, String message) {
+                if(callback != null) {
+                    callback.onError(res, message);
+                }
+            }
+        });
+        // The request code is returned at once; the response arrives later through the listener.
+        return request.getCode();
+    }
+
+    // メッセージを全て取得する
+    public int fetchTags() {
+        return fetchTags(null);
+    }
+
+    // メッセージを全て取得する
+    public int fetchTags(final Callback callback) {
+        // メッセージ一覧を取得する
+        NoticeListRequest request = new NoticeListRequest();
+        request.send(new ApiRequest.ResponseListener() {
+            @Override
+            public void onResponse(final ApiRequest req, final ApiResponse res) {
+                NoticeList updates = (NoticeList) res;
+
+                // Unread marks are applied to the new notices before they replace the old list, so
+                // the screen never shows a list without marks.
+                applyTagList(CLApplication.instance.getNewestList(), updates);
+                // 世代交代する
+                CLApplication.instance.setNoticeList(updates);
+
+                // 変化したデータを削除する
+                UpdateFilter filter = new UpdateFilter(CLApplication.instance.getNewestList());
+                CouponWallet news = filter.pruneTagList(updates);
+                saveCoupons(news);
+
+                // 通知
+                if(callback != null)
+                    callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(ApiRequest req, int res, String message) {
+                // 待ち時間を無くす
+                CLApplication.instance.getNoticeList().loaded = false;
+
+                if(callback != null) {
+                    callback.onError(res, message);
+                }
+            }
+        });
+        return request.getCode();
+    }
+
+    // アンケートを全て取得する
+    public int fetchBlocks() {
+        return fetchBlocks(null);
+    }
+
+    // アンケートを全て取得する
+    public int fetchBlocks(final Callback callback) {
+        // アンケート一覧を取得する
+        QuestionListRequest request = new QuestionListRequest();
+        request.send(new ApiRequest.ResponseListener() {
+            @Override
+            public void onResponse(final ApiRequest req, final ApiResponse res) {
+                QuestionnaireList updates = (QuestionnaireList) res;
+
+                // Same order as fetchTags: apply marks, swap in the list, then prune tickets whose
+                // questionnaire is gone or already answered.
+                applyBlockList(CLApplication.instance.getNewestList(), updates);
+                // 世代交代する
+                CLApplication.instance.setQuestionList(updates);
+
+                // 変化したデータを削除する
+                UpdateFilter filter = new UpdateFilter(CLApplication.instance.getNewestList());
+                CouponWallet news = filter.pruneBlocks(updates);
+                saveCoupons(news);
+
+                // 通知
+                if(callback != null)
+                    callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(ApiRequest req, int res, String message) {
+                // 待ち時間を無くす
+                CLApplication.instance.getQuestionList().loaded = false;
+
+                if(callback != null) {
+                    callback.onError(res, message);
+                }
+            }
+        });
+        return request.getCode();
+    }
+
+    // バナー情報を全て取得する
+    public int fetchAttrs() {
+        return fetchAttrs(null);
+    }
+
+    // バナー情報を全て取得する
+    public int fetchAttrs(final Callback callback) {
+        // バナー情報を取得する
+        StatusiPhoneRequest request = new StatusiPhoneRequest();
+        request.send(new ApiRequest.ResponseListener() {
+            @Override
+            public void onResponse(final ApiRequest req, final ApiResponse res) {
+                AdSettings update = (AdSettings) res;
+
+                ArrayList<ServiceEntry> list =
+                        CLApplication.instance.getNoticeData().entries;
+                // A missing response or banner still reports success here, and the code below goes
+                // on, so the callback can fire twice.
+                if(update == null || update.banner == null) {
+                    if(callback != null)
+                        callback.onSuccess();
+                }
+                // With no response a default settings object is used so the entry check below has
+                // something to work on.
+                if(update == null)
+                    update = AdSettings.create();
+                // 手元の項目が無いか、バナー側に無い項目があれば更新ありとする
+                update.banner.updated = list.size() <= 0;
+                for(ServiceEntry entry : list) {
+                    if(update.banner.findEntry(entry) == null)
+                    {
+                        update.banner.updated = true;
+                        break;
+                    }
+                }
+
+                // 広告設定を更新する
+                CLApplication.instance.setAdSettings(update);
+
+                // データ更新通知
+                CLApplication.sendAppBroadcast(CLApplication.TOPNEWS_UPDATE);
+
+                // 通知
+                if(callback != null)
+                    callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(ApiRequest req, int res, String message) {
+                // 待ち時間を無くす
+                CLApplication.instance.getCouponList().locked = false;
+
+                if(callback != null) {
+                    callback.onError(res, message);
+                }
+            }
+        });
+        return request.getCode();
+    }
+
+    // 入力待ちを消す
+    public void clearPending() {
+        // Empties every stored ticket, regroups the type lists so none keep stale entries, then
+        // writes the empty set.
+        CouponWallet news = CLApplication.instance.getNewestList();
+        news.tickets.clear();
+        news.regroup();
+        saveCoupons(news);
+    }
+
+    // フル更新する
+    public int requestCurrent() {
+        // Passes the record count as the mode, so mode equals MODE_FULL (1) only when one record
+        // is held.
+        return requestMode(CLApplication.instance.getHistoryList().getRecordCount());
+    }
+
+    // フル更新する
+    public int requestVersion(int day, String stamp, String code) {
+        return requestUpdate(CLApplication.instance.getHistoryList().getRecordCount(), day, stamp, code, null);
+    }
+
+    public static String prefKey = "newest";
+    public static final int MODE_FULL = 1;
+
+    // 保存されたクーポンリストを戻す
+    public CouponWallet loadStored() {
+        CouponWallet local = new CouponWallet();
+
+        // Mode 0 is Context.MODE_PRIVATE.
+        SharedPreferences pref = CLApplication.instance.getSharedPreferences(PREF_NAME, 0);
+
+        // 保存されたデータを読み出す
+        Set<String> records = pref.getStringSet(prefKey, null);
+        // Without stored data an empty wallet is returned.
+        if(records != null){
+            for(String record : records)
+                local.addTicket(record);
+            // classify sorts the read tickets into type lists; the save that follows drops expired
+            // ones and rewrites storage.
+            local.classify();
+            // 有効期限を調べる
+            saveCoupons(local);
+        }
+
+        return local;
+    }
+
+    // 現在の一覧と受信した一覧をマージする
+    public final CouponWallet merge(CouponWallet local) {
+        final CouponWallet merged = new CouponWallet();
+
+        // 現在の一覧を先に入れる
+        Set<String> added = new HashSet<String>();
+        for(Coupon2 t : CLApplication.instance.getNewestList().tickets)
+        {
+            added.add(t.getKey());
+            merged.tickets.add(t);
+        }
+        for(Coupon2 t2 : local.tickets)
+        {
+            // 未登録のものを追加する
+            if(!added.contains(t2.getKey()))
+                merged.tickets.add(t2);
+        }
+        // regroup rebuilds the per-type lists from tickets so the apply methods see the merged
+        // set.
+        merged.regroup();
+
+        return  merged;
+    }
+
+    // 現在の一覧を保存して反映する
+    public void disableEntry(Coupon2 entry) {
+        CouponWallet news = CLApplication.instance.getNewestList();
+        // 期限切れを削除する
+        saveCoupons(news);
+        CLApplication.instance.applyNewestList(news, false, false);
+    }
+
+    // 現在の一覧を保存して反映する
+    public void enableEntry(Coupon2 entry) {
+        CouponWallet news = CLApplication.instance.getNewestList();
+        // 期限切れを削除する
+        saveCoupons(news);
+        CLApplication.instance.applyNewestList(news, true, false);
+    }
+
+    // 折り込みクーポンの状態を更新する
+    public final void applyClassTags(CouponWallet updates, CouponList coupons) {
+        // クーポン折込の一覧
+        ArrayList<Coupon2> tags = updates.couponTickets;
+
+        // キャッシュを初期化する
+        coupons.stateCache.clear();
+        // When no coupon tickets exist the cache stays empty and startDateValid on each coupon is
+        // left as it was.
+        if(tags.size() > 0) {
+            // 待ち受けの状態検索マップを作る
+            HashMap<String, Coupon> found = new HashMap<String, Coupon>();
+            for(Coupon c : coupons.coupons)
+            {
+                c.startDateValid = false;
+                // Type 3 keys coupon tickets; the key must match Coupon2.getKey() of the ticket
+                // for a hit.
+                found.put(Coupon2.formatKey(3, c.headCode, null, c.couponId), c);
+            }
+            // 未確認のクーポンに未読を表示する
+            for(Coupon2 t : tags){
+                String key = t.getKey();
+                // Only unchecked tickets set the mark, and a later ticket with the same key
+                // overwrites the cache entry.
+                if(found.containsKey(key) && !t.isChecked()) {
+                    Coupon c = found.get(key);
+                    coupons.stateCache.put(c, t);
+                    c.startDateValid = true;
+                }
+            }
+        }
+    }
+
+    // 内訳の情報を適用する
+    public final void applyAttrTags(CouponWallet updates, SalesJournal journal) {
+        // 内訳折込の一覧
+        ArrayList<Coupon2> tags = updates.slipTickets;
+
+        // キャッシュを初期化する
+        journal.cache.clear();
+        if(tags.size() > 0) {
+            // 受信データの状態検索マップを作る
+            HashMap<String, Slip> found = new HashMap<String, Slip>();
+            for(Slip c : journal.headers)
+            {
+                c.finishCheck = false;
+                found.put(Coupon2.keyOf(c), c);
+            }
+            // 未確認の内訳に未読を表示する
+            for(Coupon2 t : tags){
+                // Sales slips match on the full key, unlike the other kinds, which use getKey().
+                String key = t.getFullKey();
+                if(found.containsKey(key) && !t.isChecked()) {
+                    Slip c = found.get(key);
+                    journal.cache.put(c, t);
+                    c.finishCheck = true;
+                }
+            }
+        }
+    }
+
+    // 折込を全て適用する
+    public void applyAll(CouponWallet updates) {
+        applyAttrTags(updates, CLApplication.instance.getHistoryList());
+
+        applyTagList(updates, CLApplication.instance.getNoticeList());
+
+        applyClassTags(updates, CLApplication.instance.getCouponList());
+
+        applyBlockList(updates, CLApplication.instance.getQuestionList());
+    }
+
+    // メッセージ折込を適用する
+    public final void applyTagList(CouponWallet updates, NoticeList notices) {
+        // メッセージ折込の一覧
+        ArrayList<Coupon2> tags = updates.noticeTickets;
+
+        // キャッシュを初期化する
+        if(notices != null)
+            notices.noticeCache.clear();
+        if(tags.size() > 0) {
+            // 受信データの状態検索マップを作る
+            HashMap<String, Notice> found = new HashMap<String, Notice>();
+            for(Notice n : notices.notices)
+            {
+                n.read = false;
+                // Type 2 keys notice tickets.
+                found.put(Coupon2.formatKey(2, n.headCode, null, n.infoId), n);
+            }
+            // 未確認のメッセージに未読を表示する
+            for(Coupon2 t : tags){
+                String key = t.getKey();
+                if(found.containsKey(key) && !t.isChecked()) {
+                    Notice n = found.get(key);
+                    notices.noticeCache.put(n, t);
+                    n.read = true;
+                }
+            }
+        }
+    }
+
+    // アンケート折込を適用する
+    public final void applyBlockList(CouponWallet updates, QuestionnaireList questionnaires) {
+        // アンケート折込の一覧
+        ArrayList<Coupon2> tags = updates.questionnaireTickets;
+
+        // キャッシュを初期化する
+        questionnaires.questionCache.clear();
+        if(tags.size() > 0) {
+            // 受信データの状態検索マップを作る
+            HashMap<String, Questionnaire> found = new HashMap<String, Questionnaire>();
+            for(Questionnaire c : questionnaires.questionnaires)
+            {
+                c.read = false;
+                // Type 4 keys questionnaire tickets.
+                found.put(Coupon2.formatKey(4, c.headCode, null, c.questionId), c);
+            }
+            // 未確認のアンケートに未読を表示する
+            for(Coupon2 t : tags){
+                String key = t.getKey();
+                if(found.containsKey(key) && !t.isChecked()) {
+                    Questionnaire c = found.get(key);
+                    questionnaires.questionCache.put(c, t);
+                    c.read = true;
+                }
+            }
+        }
+    }
+
+    // 有効期限内のクーポンを保存し、期限切れを削除する
+    public final void saveCoupons(CouponWallet updates) {
+        // 現時刻
+        long now = Calendar.getInstance().getTimeInMillis();
+
+        HashSet<String> rows = new HashSet<String>();
+
+        // 有効なデータを保存する
+        for(int i = updates.tickets.size() - 1; i >= 0; i--)
+        {
+            Coupon2 t = updates.tickets.get(i);
+            if(t.getExpirationTime() > now)
+                rows.add(t.toRecord());
+            else
+                updates.tickets.remove(i); // 期限切れを削除する
+        }
+
+        SharedPreferences pref = CLApplication.instance.getSharedPreferences(PREF_NAME, 0);
+
+        // 同期して保存を完了する
+        pref.edit().putStringSet(prefKey, rows).commit();
+    }
+
+    // 終了処理を行う
+    public void unregister() {
+        // Guarded so a second call does not unregister twice, which would throw.
+        if(receiver != null) {
+            CLApplication.instance.unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
+    // 全てのデータを更新する
+    public void refreshEverything() {
+        // 内訳の情報を取得する
+        requestAttrs();
+
+        // メッセージ一覧を取得する
+        fetchTags();
+
+        // クーポン一覧を取得する
+        fetchClasses();
+
+        // アンケート一覧を取得する
+        fetchBlocks();
+
+        // 待受クーポン一覧を取得する
+        refreshAll();
+    }
+
+    // クーポン一覧を取得する
+    public int fetchClasses() {
+        return fetchClasses(null);
+    }
+
+    public int fetchClasses(final Callback callback) {
+        // クーポン一覧を取得する
+        DefiniteListRequest request = new DefiniteListRequest();
+        request.send(new ApiRequest.ResponseListener() {
+            @Override
+            public void onResponse(ApiRequest req, ApiResponse res) {
+                CouponList updates = (CouponList) res;
+
+                // 折込情報を反映する
+                applyClassTags(CLApplication.instance.getNewestList(), updates);
+                // 世代交代する
+                CLApplication.instance.setCouponList(updates);
+
+                // 変化したデータを削除する
+                UpdateFilter filter = new UpdateFilter(CLApplication.instance.getNewestList());
+                CouponWallet news = filter.pruneClasses(updates);
+                saveCoupons(news);
+
+                // 通知
+                if(callback != null)
+                    callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(ApiRequest req, int res, String message) {
+                // 待ち時間を無くす
+                CLApplication.instance.getCouponList().locked = false;
+
+                if(callback != null) {
+                    callback.onError(res, message);
+                }
+            }
+        });
+
+        return request.getCode();
+    }
+
+    // 内訳リストを取得する
+    public int requestAttrs() {
+        return requestMode(MODE_FULL);
+    }
+
+    // 内訳一覧を取得する
+    public final int requestMode(int mode) {
+        // -1 and nulls mean no version, uuid or token are sent.
+        return requestUpdate(mode, -1, null, null, null);
+    }
+
+    // 内訳一覧を取得する
+    public int requestWith(int mode, int day, String stamp, String code) {
+        return requestUpdate(mode, day, stamp, code, null);
+    }
+
+    // 内訳一覧を取得する
+    public int requestUpdate(final int mode, final int version, final String uuid, final String token, final Callback callback) {
+        RefreshListRequest request = new RefreshListRequest(mode, version, uuid, token);
+        // 取得リスナを設定する
+        request.send(new ApiRequest.ResponseListener() {
+            @Override
+            public void onResponse(final ApiRequest req, final ApiResponse res) {
+                SalesJournal updates = (SalesJournal) res;
+                updates.startSession(version, uuid, token);
+                // A full answer replaces the history; any other mode appends to it, and marks are
+                // then applied to the whole combined list.
+                if(mode == MODE_FULL) {
+                    // 全件受信の場合は置き換える
+                    applyAttrTags(CLApplication.instance.getNewestList(), updates);
+                    CLApplication.instance.setHistoryList(updates);
+                } else {
+                    CLApplication.instance.addHistoryList(updates);
+                    applyAttrTags(CLApplication.instance.getNewestList(), CLApplication.instance.getHistoryList());
+                }
+
+                UpdateFilter filter = new UpdateFilter(CLApplication.instance.getNewestList());
+                // keepAttrs returns the list unchanged, so this only saves and trims expired
+                // tickets.
+                CouponWallet news = filter.keepAttrs(CLApplication.instance.getHistoryList());
+                saveCoupons(news);
+
+                if(callback != null)
+                    callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(ApiRequest req, int res, String message) {
+                // 待ち時間を無くす
+                CLApplication.instance.getHistoryList().fresh = false;
+
+                if(callback != null) {
+                    callback.onError(res, message);
+                }
+            }
+        });
+        return request.getCode();
+    }
+}

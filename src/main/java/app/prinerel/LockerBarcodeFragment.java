@@ -1,0 +1,68 @@
+package app.prinerel;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import jp.drabelio.android.cl_smart.R;
+import jp.drabelio.android.cl_smart.barcode.BarcodeView;
+
+import me.grantland.widget.AutofitTextView;
+
+import app.model.AddressSelections;
+import app.ui2.BaseFragment2;
+
+/**
+ * Shows the locker barcode and its text for one address selection. The slip has to be set before
+ * the view is created.
+ */
+public class LockerBarcodeFragment extends BaseFragment2 {
+
+    public LockerBarcodeFragment() {
+        leftBadgeCount = R.string.home_locker_barcode_title;
+    }
+
+    public AddressSelections.AddressSelection slip;
+    public void setSlip(AddressSelections.AddressSelection slip) {
+        this.slip = slip;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        View view = inflater.inflate(R.layout.fragment_locker_barcode, container, false);
+
+        // On restore no barcode is drawn, since slip is not kept across recreation.
+        if (savedInstanceState != null) {
+            return view;
+        }
+
+        String barcode = slip.storeDetail.lockerBarcode;
+
+        TextView barcodeStringLabel;
+
+        BarcodeView barcodeView = (BarcodeView)view.findViewById(R.id.barcodeView);
+        // A flag of 1 draws the default symbology; any other value draws NW7.
+        if (slip.storeDetail.lockerBarcodeFlag == 1) {
+            barcodeView.setBarcodeString(barcode);
+        } else {
+            barcodeView.setNW7BarcodeString(barcode);
+        }
+        barcodeStringLabel = (TextView) view.findViewById(R.id.barcodeTextView);
+        barcodeStringLabel.setText(slip.storeDetail.lockerBarcodeText);
+
+        AutofitTextView messageLabel = (AutofitTextView) view.findViewById(R.id.barcodeMessageView);
+        String barcodeMessage = "";
+        // The message appears only when both date and use count are present; otherwise the label
+        // is cleared. Null values throw here.
+        if (!slip.storeDetail.lockerDateTime.isEmpty() && !slip.storeDetail.lockerUseCount.isEmpty()) {
+            barcodeMessage = getString(R.string.locker_barcode_message, slip.storeDetail.lockerDateTime, slip.storeDetail.lockerUseCount);
+        }
+        messageLabel.setText(barcodeMessage);
+
+        return view;
+    }
+}

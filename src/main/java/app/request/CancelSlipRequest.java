@@ -1,0 +1,22 @@
+package app.request;
+
+import model.AddressInfo.AddressSelection;
+
+public class CancelSlipRequest extends ApiRequest {
+
+    public CancelSlipRequest(String accountId, AddressSelection sel, String date, String timezone, int cancelFlag) {
+        super(ApiCode.CANCEL_SLIP);
+
+        // Common parameters go first; LinkedHashMap keeps insertion order in the encoded body.
+        this.addCommonParams();
+        this.addParam("incorporateid", accountId);
+
+        // sel, sel.member and sel.store must be non-null.
+        this.addParam("headcode", sel.member.headCode);
+        this.addParam("storecode", sel.store.storeCode);
+        this.addParam("requestdate", date);
+        this.addParam("timezone", timezone);
+        this.addIntParam("cancelflag", cancelFlag);
+
+    }
+}

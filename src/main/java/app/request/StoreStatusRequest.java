@@ -1,0 +1,20 @@
+package app.request;
+
+import jp.drabelio.android.cl_smart.CLApplication;
+import model.AddressInfo.AddressSelection;
+import model.StoreStatus;
+
+public class StoreStatusRequest extends ApiRequest {
+
+    public StoreStatusRequest(AddressSelection addressSelection) {
+        super(ApiCode.STORE_STATUS);
+        this.responseClass = StoreStatus.class;
+
+        this.addCommonParams();
+        // The incorporate id comes from app state, not from the caller.
+        this.addParam("incorporateid", CLApplication.instance.getAppState().getIncorporateId());
+        this.addParam("headcode", addressSelection.member.headCode);
+        this.addParam("storecode", addressSelection.store.storeCode);
+    }
+
+}

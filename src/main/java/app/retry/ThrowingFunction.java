@@ -1,0 +1,8 @@
+package app.retry;
+
+/**
+ * Lets an operation declare one checked exception type that callers then propagate.
+ */
+public interface ThrowingFunction<TInput, TResult, TException extends Throwable> {
+    TResult apply(TInput in) throws TException;
+}

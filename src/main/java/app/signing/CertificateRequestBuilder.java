@@ -1,0 +1,80 @@
+package app.signing;
+
+import java.util.List;
+
+import d.o0_2;
+
+/**
+ * Builder for configuring validation of Google app signatures.
+ */
+public final class CertificateRequestBuilder {
+
+    @o0_2
+    public String packageName = null;
+    /**
+     * -1 marks the version as unset; build() rejects any negative value, so it must be set
+     * explicitly.
+     */
+    public long minimumStampedVersion = -1L;
+
+    public s5.h_2<byte[]> orderedTestCerts = s5.h_2.o();
+    public s5.h_2<byte[]> orderedProdCerts = s5.h_2.o();
+
+    /**
+     * Sets the package name.
+     */
+    public final CertificateRequestBuilder setPackageName(String packageName) {
+        this.packageName = packageName;
+        return this;
+    }
+
+    /**
+     * Sets the minimum stamped version number.
+     */
+    public final CertificateRequestBuilder setMinimumStampedVersion(long minimumStampedVersion) {
+        this.minimumStampedVersion = minimumStampedVersion;
+        return this;
+    }
+
+    /**
+     * Sets the ordered test certificates.
+     */
+    public final CertificateRequestBuilder setOrderedTestCerts(List<byte[]> testCerts) {
+        // Rejects a null list before it is copied into the immutable list.
+        a5.s_2.k(testCerts);
+        this.orderedTestCerts = s5.h_2.n(testCerts);
+        return this;
+    }
+
+    /**
+     * Sets the ordered prod certificates.
+     */
+    public final CertificateRequestBuilder setOrderedProdCerts(List<byte[]> prodCerts) {
+        a5.s_2.k(prodCerts);
+        this.orderedProdCerts = s5.h_2.n(prodCerts);
+        return this;
+    }
+
+    /**
+     * Builds a {@link CertificateConfig}; throws if a required value is missing.
+     */
+    public final CertificateConfig build() {
+        if (this.packageName == null) {
+            throw new IllegalStateException("packageName must be defined");
+        }
+        if (this.minimumStampedVersion < 0) {
+            throw new IllegalStateException("minimumStampedVersionNumber must be greater than or equal to 0");
+        }
+        // At least one of the two lists must be non-empty; both being empty is rejected.
+        if (this.orderedTestCerts.isEmpty() && this.orderedProdCerts.isEmpty()) {
+            throw new IllegalStateException("Either orderedTestCerts or orderedProdCerts must have at least one cert");
+        }
+        // The minimum version is passed on, but CertificateConfig does not store it.
+        return new CertificateConfig(
+            this.packageName,
+            this.minimumStampedVersion,
+            this.orderedTestCerts,
+            this.orderedProdCerts,
+            /*prodResourceIndex=*/ null);
+    }
+}

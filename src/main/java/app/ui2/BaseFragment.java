@@ -1,0 +1,9 @@
+package app.ui2;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+	 * フラグメントのベース クラス
+	 */
+	public class BaseFragment extends DialogFragment {
+}

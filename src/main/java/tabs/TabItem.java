@@ -1,0 +1,72 @@
+package tabs;
+
+import java.util.ArrayList;
+
+import app.ui2.BaseFragment2;
+
+/**
+ * A tab's view ids and its fragment stack; the last list element is the fragment shown.
+ */
+public class TabItem {
+    public int containerId;
+    public int tabType;
+    public ArrayList<BaseFragment2> fragmentStack;
+    public int iconId;
+    public int tabLayoutId;
+    public int labelId;
+    public boolean locked;
+
+    public TabItem(int containerId, BaseFragment2 fragment, int tabLayoutId, int iconId, int labelId, int tabType){
+        this.containerId = containerId;
+        this.tabLayoutId = tabLayoutId;
+        this.iconId = iconId;
+        this.labelId = labelId;
+        this.tabType = tabType;
+        // The stack starts with the given fragment as root, so it has size 1 unless that fragment
+        // is removed later.
+        this.fragmentStack = new ArrayList<>();
+        this.fragmentStack.add(fragment);
+    }
+
+    /*-*********************************
+	 *getter/setter
+	 ***********************************/
+    public int getContainerId(){
+        return containerId;
+    }
+
+    public ArrayList<BaseFragment2> getFragmentStack(){ return fragmentStack; }
+
+    public int getTabType(){ return tabType; }
+
+    public int getTabLayoutId(){ return tabLayoutId; }
+
+    public int getIconId(){ return iconId; }
+
+    public int getLabelId(){ return labelId; }
+
+    /**
+     * Returns null only when the stack is empty, which setRootFragment allows briefly before it
+     * adds the new root.
+     */
+    public BaseFragment2 getTopFragment(){
+        BaseFragment2 result = null;
+        if(this.fragmentStack.size() > 0){
+            result = this.fragmentStack.get(this.fragmentStack.size() - 1);
+        }
+        return result;
+    }
+
+    public boolean isLocked(){ return this.locked; }
+    public void setLocked(boolean locked){ this.locked = locked; }
+
+    public void setContainerId(int containerId){ this.containerId = containerId; }
+
+    public void setTabType(int tabType){ this.tabType = tabType; }
+
+    public void setIconId(int iconId){ this.iconId = iconId; }
+
+    public void setTabLayoutId(int tabLayoutId){ this.tabLayoutId = tabLayoutId; }
+
+    public void setLabelId(int labelId){ this.labelId = labelId; }
+}

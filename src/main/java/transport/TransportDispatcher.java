@@ -1,0 +1,96 @@
+package transport;
+
+import b4.EventInternal;
+import b4.TransportContext;
+import b4.TransportRuntime;
+
+import c4.BackendRegistry;
+import c4.TransportBackend;
+
+import g7.Inject;
+
+import java.util.concurrent.Executor;
+import java.util.logging.Logger;
+
+import k4.WorkScheduler;
+
+import l4.EventStore;
+
+import app.provider.SynchronizationGuard;
+
+import x3.TransportScheduleCallback;
+
+/**
+ * Hands each event to its backend on the executor, so dispatch returns before lookup or storage
+ * happen; the outcome reaches the callback.
+ */
+public class TransportDispatcher implements EventDispatcher {
+    /**
+     * Logs under the TransportRuntime name, not this class's name.
+     */
+    public static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
+
+    public final EventStore eventStore;
+    public final SynchronizationGuard workRunner;
+    public final Executor executor;
+    public final BackendRegistry backendRegistry;
+    public final WorkScheduler jobScheduler;
+
+    @Inject
+    public TransportDispatcher(
+            Executor executor,
+            BackendRegistry backendRegistry,
+            WorkScheduler jobScheduler,
+            EventStore eventStore,
+            SynchronizationGuard workRunner) {
+        this.executor = executor;
+        this.backendRegistry = backendRegistry;
+        this.jobScheduler = jobScheduler;
+        this.eventStore = eventStore;
+        this.workRunner = workRunner;
+    }
+
+    @Override
+    public void dispatch(final TransportContext transportContext, final EventInternal event, final TransportScheduleCallback callback) {
+        executor.execute(
+                () -> {
+                    sendToBackend(transportContext, callback, event);
+                });
+    }
+
+    /**
+     * Stores the event before scheduling work for its context; returns null only to satisfy the
+     * critical-section callback.
+     */
+    public final Object persistAndSchedule(TransportContext context, EventInternal event){
+        this.eventStore.persist(context, event);
+        this.jobScheduler.schedule(context, 1);
+        return null;
+    }
+
+    public final void sendToBackend(
+            TransportContext transportContext, TransportScheduleCallback callback, EventInternal event) {
+        try {
+            TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
+            // An unknown backend name is reported through the callback, not thrown.
+            if (backend == null) {
+                String errorMessage =
+                        String.format(
+                                "Transport backend '%s' is not registered", transportContext.getBackendName());
+                LOGGER.warning(errorMessage);
+                callback.onSchedule(new IllegalArgumentException(errorMessage));
+                return;
+            }
+            // Decoration runs outside the guard; only storing and scheduling hold it.
+            EventInternal decorated = backend.decorate(event);
+            workRunner.runCriticalSection(() -> persistAndSchedule(transportContext, decorated));
+            callback.onSchedule(null);
+        }
+        catch (Exception ex) {
+            // Failures from lookup, decoration, storing or scheduling all end here and reach the
+            // callback.
+            LOGGER.warning("Error scheduling event " + ex.getMessage());
+            callback.onSchedule(ex);
+        }
+    }
+}
