@@ -61,17 +61,17 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
     public AccountQrNotReadFragment() {
         super();
         codeEditIds = new int[] {
-            R.Id.codeEditText1,
-            R.Id.codeEditText2,
-            R.Id.codeEditText3,
-            R.Id.codeEditText4,
-            R.Id.codeEditText5
+            R.id.codeEditText1,
+            R.id.codeEditText2,
+            R.id.codeEditText3,
+            R.id.codeEditText4,
+            R.id.codeEditText5
         };
-        layoutId = R.Layout.fragment_account_qr_notread_member; // Set default form
+        layoutId = R.layout.fragment_account_qr_notread_member; // Set default form
         pasting = false;
         distributing = false;
-        titleId = R.String.account_qr_notread_member_title;
-        backTitleId = R.String.back;
+        titleId = R.string.account_qr_notread_member_title;
+        backTitleId = R.string.back;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
 
         // Initialize
         switch (layoutId) {
-        case R.Layout.fragment_account_qr_notread_company:
+        case R.layout.fragment_account_qr_notread_company:
             setupCompanyKeyNext();
             break;
         default:
@@ -109,14 +109,14 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
     public void setLayoutId(int id) {
         this.layoutId = id;
         switch (id) {
-        case R.Layout.fragment_account_qr_notread_member:
-            this.titleId = R.String.account_qr_notread_member_title;
+        case R.layout.fragment_account_qr_notread_member:
+            this.titleId = R.string.account_qr_notread_member_title;
             break;
-        case R.Layout.fragment_account_qr_notread_company:
-            this.titleId = R.String.account_qr_notread_company_title;
+        case R.layout.fragment_account_qr_notread_company:
+            this.titleId = R.string.account_qr_notread_company_title;
             break;
         default:
-            this.titleId = R.String.account_qr_notread_member_title;
+            this.titleId = R.string.account_qr_notread_member_title;
         }
     }
 
@@ -129,31 +129,31 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
         setupCodeField(4);
 
         // Handle button press
-        CustomButton button = (CustomButton)this.rootView.findViewById(R.Id.nextButton);
+        CustomButton button = (CustomButton)this.rootView.findViewById(R.id.nextButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CLApplication app = CLApplication.instance;
                 String headcode = app.getCompanyCode();
-                String qrcodeId = ((CustomEditText)rootView.findViewById(R.Id.codeEditText1)).getText().toString();
+                String qrcodeId = ((CustomEditText)rootView.findViewById(R.id.codeEditText1)).getText().toString();
                 // Each check shows its own error dialog. The click stops at the first bad field,
                 // so only one error is shown.
                 if (!isValidNumericCode(qrcodeId, 4)) {
                     return;
                 }
-                String devicenum = ((CustomEditText)rootView.findViewById(R.Id.codeEditText2)).getText().toString();
+                String devicenum = ((CustomEditText)rootView.findViewById(R.id.codeEditText2)).getText().toString();
                 if (!isValidNumericCode(devicenum, 4)) {
                     return;
                 }
-                String storeId = ((CustomEditText)rootView.findViewById(R.Id.codeEditText3)).getText().toString();
+                String storeId = ((CustomEditText)rootView.findViewById(R.id.codeEditText3)).getText().toString();
                 if (!isValidNumericCode(storeId, 4)) {
                     return;
                 }
-                String staffId = ((CustomEditText)rootView.findViewById(R.Id.codeEditText4)).getText().toString();
+                String staffId = ((CustomEditText)rootView.findViewById(R.id.codeEditText4)).getText().toString();
                 if (!isValidNumericCode(staffId, 4)) {
                     return;
                 }
-                String key = ((CustomEditText)rootView.findViewById(R.Id.codeEditText5)).getText().toString();
+                String key = ((CustomEditText)rootView.findViewById(R.id.codeEditText5)).getText().toString();
                 if (!isValidNumericCode(key, 2)) {
                     return;
                 }
@@ -164,7 +164,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                 // The company code is required to match the first field unless the general flag is
                 // set.
                 if (!CLApplication.instance.isGeneralFlagSet() && !headcode.equals(qrcodeId)) {
-                    showErrorDialog(R.String.account_qrcode_notread_message_invalid);
+                    showErrorDialog(R.string.account_qrcode_notread_message_invalid);
                     return;
                 }
 
@@ -189,22 +189,22 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
 
     public final void setupCompanyKeyNext() {
         // Handle button press
-        CustomButton button = (CustomButton)this.rootView.findViewById(R.Id.nextButton);
+        CustomButton button = (CustomButton)this.rootView.findViewById(R.id.nextButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String headkey = ((EditText)rootView.findViewById(R.Id.companyKey)).getText().toString();
+                String headkey = ((EditText)rootView.findViewById(R.id.companyKey)).getText().toString();
                 int length = headkey.length();
                 int errorStringId = 0;
                 if (length == 0) {
-                    errorStringId = R.String.account_qrcode_notread_invalid_error_message3;
+                    errorStringId = R.string.account_qrcode_notread_invalid_error_message3;
                 } else {
                     Pattern pattern = Pattern.compile(REG_EXP_HEADKEY);
                     Matcher matcher = pattern.matcher(headkey);
                     // The company key must be letters or digits and have at least 4 characters. An
                     // empty key gets its own message.
                     if (!matcher.find() || length < 4) {
-                        errorStringId = R.String.account_qrcode_notread_invalid_error_message2;
+                        errorStringId = R.string.account_qrcode_notread_invalid_error_message2;
                     }
                 }
 
@@ -213,7 +213,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                     return;
                 }
 
-                setHeaderIcon(R.String.common_getting_data_progress_message);
+                setHeaderIcon(R.string.common_getting_data_progress_message);
 
                 new HeadKeyRequest(headkey).send(new ApiRequest.ResponseListener() {
                     @Override
@@ -227,13 +227,13 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                         // shows the invalid-code error.
                         if (store.presence) {
                             // Show dialog to confirm
-                            final ViewGroup dialogView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.Layout.dialog_common, null);
-                            final TextView text1 = (TextView) dialogView.findViewById(R.Id.textView1);
+                            final ViewGroup dialogView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                            final TextView text1 = (TextView) dialogView.findViewById(R.id.textView1);
                             text1.setText(store.headName);
                             text1.setGravity(Gravity.CENTER);
                             text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
-                            final TextView text2 = (TextView) dialogView.findViewById(R.Id.textView2);
-                            text2.setText(R.String.account_qrcode_notread_company_confirm_message);
+                            final TextView text2 = (TextView) dialogView.findViewById(R.id.textView2);
+                            text2.setText(R.string.account_qrcode_notread_company_confirm_message);
                             text2.setGravity(Gravity.CENTER);
                             text2.setVisibility(View.VISIBLE);
                             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -258,7 +258,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                                         startActivity(intent);
 
                                         OnlineRegisterFragment inputFragment = new OnlineRegisterFragment();
-                                        inputFragment.setScreenMode(R.Layout.fragment_online_register_input);
+                                        inputFragment.setScreenMode(R.layout.fragment_online_register_input);
                                         navigateTo(inputFragment);
                                     } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                                         // Declining clears all saved preferences, not just the
@@ -267,12 +267,12 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                                     }
                                 }
                             };
-                            alert.setNegativeButton(R.String.account_qrcode_notread_company_confirm_negative_button, buttonListener);
-                            alert.setPositiveButton(R.String.account_qrcode_notread_company_confirm_positive_button, buttonListener);
+                            alert.setNegativeButton(R.string.account_qrcode_notread_company_confirm_negative_button, buttonListener);
+                            alert.setPositiveButton(R.string.account_qrcode_notread_company_confirm_positive_button, buttonListener);
                             alert.create();
                             alert.show();
                         } else {
-                            showErrorDialog(R.String.account_qrcode_notread_message_invalid);
+                            showErrorDialog(R.string.account_qrcode_notread_message_invalid);
                         }
                     }
                     @Override
@@ -281,7 +281,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                         // Only client-error status codes show a message. Other failures just
                         // release the host.
                         if (ApiRequest.isClientErrorCode(statusCode)) {
-                            showErrorDialog(R.String.account_qrcode_notread_message_invalid);
+                            showErrorDialog(R.string.account_qrcode_notread_message_invalid);
                         }
                     }
                 });
@@ -415,14 +415,14 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
     public final boolean isValidNumericCode(String code, int length) {
         int errorStringId = 0;
         if (code.length() == 0) {
-            errorStringId = R.String.account_qrcode_notread_invalid_error_message1;
+            errorStringId = R.string.account_qrcode_notread_invalid_error_message1;
         } else {
             Pattern pattern = Pattern.compile(REG_EXP_HEADCODE);
             Matcher matcher = pattern.matcher(code);
             // The pattern is anchored at both ends and uses *, so find() fails only when a
             // non-digit is present.
             if (!matcher.find() || code.length() < length) {
-                errorStringId = R.String.account_qrcode_notread_invalid_error_message2;
+                errorStringId = R.string.account_qrcode_notread_invalid_error_message2;
             }
         }
         if (errorStringId > 0) {
@@ -434,7 +434,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
 
     public final void registerMember(final String headcode, final String qrcodeId, final String token) {
 
-        setHeaderIcon(R.String.account_check_progress_message);
+        setHeaderIcon(R.string.account_check_progress_message);
 
         CLApplication.instance.getAppState().registerUser(headcode, qrcodeId, token, new CLSmartManager.ResultCallback() {
             @Override
@@ -450,10 +450,10 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                 if (store.presence) {
                     // Already registered: move to authentication
                     CLApplication.instance.getAppState().setNotifyEnabled(true);
-                    fragment.setLayoutId(R.Layout.fragment_account_authentication);
+                    fragment.setLayoutId(R.layout.fragment_account_authentication);
                 } else {
                     // Not registered yet: move to registration
-                    fragment.setLayoutId(R.Layout.fragment_account_registration);
+                    fragment.setLayoutId(R.layout.fragment_account_registration);
                     if (CLApplication.instance.isGeneralFlagSet()) {
                         Intent intent = new Intent(host(), UseAgreementActivity.class);
                         intent.putExtra("runtime", false);
@@ -470,7 +470,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
             public void onFailure(int statusCode, String message) {
                 notifyHostReady();
                 if (ApiRequest.isClientErrorCode(statusCode)) {
-                    showErrorDialog(R.String.account_qrcode_notread_message_invalid);
+                    showErrorDialog(R.string.account_qrcode_notread_message_invalid);
                 }
             }
         });
@@ -478,7 +478,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
 
     public final void registerShop(final String headCode, final String storeCode, String token) {
         CLApplication app = CLApplication.instance;
-        final ProgressDialog progress = new ProgressDialog(this, R.String.home_regist_shop_progress_message);
+        final ProgressDialog progress = new ProgressDialog(this, R.string.home_regist_shop_progress_message);
         progress.showDialog();
 
         app.getAppState().loadShops(token, headCode, storeCode, new CLSmartManager.ResultCallback() {
@@ -508,8 +508,8 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
 
                 progress.dismiss();
                 StoreInfo store = (StoreInfo) response;
-                String message = getString(R.String.account_regist_account_message_format, store.headName, store.storeName );
-                ConfirmDialog dialog = new ConfirmDialog(AccountQrNotReadFragment.this, R.String.home_regist_shop_success_title);
+                String message = getString(R.string.account_regist_account_message_format, store.headName, store.storeName );
+                ConfirmDialog dialog = new ConfirmDialog(AccountQrNotReadFragment.this, R.string.home_regist_shop_success_title);
                 dialog.setMessage(message);
                 attachDismissHandler(dialog);
                 dialog.showDialog();
@@ -534,7 +534,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
 
     public final void showErrorDialog(int messageId) {
         ConfirmDialog dialog = new ConfirmDialog(this, messageId);
-        dialog.setPositiveButtonRes(R.String.close);
+        dialog.setPositiveButtonRes(R.string.close);
         dialog.showDialog();
     }
 
@@ -547,7 +547,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
         switch ( statusCode ) {
             case 2:
                 // already registered
-                dialog = new ConfirmDialog(this, R.String.home_already_regist_shop_title);
+                dialog = new ConfirmDialog(this, R.string.home_already_regist_shop_title);
                 dialog.setDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -557,8 +557,8 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
 
             case 3:
                 // authentication error
-                dialog = new ConfirmDialog(this, R.String.account_auth_error_title);
-                dialog.setMessageRes(R.String.home_shop_regist_auth_failed);
+                dialog = new ConfirmDialog(this, R.string.account_auth_error_title);
+                dialog.setMessageRes(R.string.home_shop_regist_auth_failed);
                 dialog.setDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -568,8 +568,8 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
 
             case 4:
                 // register failed
-                dialog = new ConfirmDialog(this, R.String.account_regist_failed_title);
-                dialog.setMessageRes(R.String.account_qrcode_notread_message_invalid_infomation);
+                dialog = new ConfirmDialog(this, R.string.account_regist_failed_title);
+                dialog.setMessageRes(R.string.account_qrcode_notread_message_invalid_infomation);
                 dialog.setDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {

@@ -35,20 +35,20 @@ public class DeleteAccountFragment extends BaseFragment2 {
     public Button backButton;
 
     public DeleteAccountFragment(){
-        leftBadgeCount = R.String.home_submenu_delete_account;
+        leftBadgeCount = R.string.home_submenu_delete_account;
     }
 
     private void setupButtons(){
-        View view = inflater.inflate(R.Layout.fragment_delete_account, container, false);
+        View view = inflater.inflate(R.layout.fragment_delete_account, container, false);
 
-        deleteButton = (Button) view.findViewById(R.Id.deleteButton);
+        deleteButton = (Button) view.findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ConfirmDialog dialog = new ConfirmDialog(DeleteAccountFragment.this, null);
                 dialog.setMessage("本当に削除しますか？");
-                dialog.setNegativeButtonRes(R.String.cancel);
-                dialog.setPositiveButtonRes(R.String.closeOk);
+                dialog.setNegativeButtonRes(R.string.cancel);
+                dialog.setPositiveButtonRes(R.string.closeOk);
 
                 dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
                     @Override
@@ -61,7 +61,7 @@ public class DeleteAccountFragment extends BaseFragment2 {
             }
         });
 
-        backButton = (Button) view.findViewById(R.Id.backButton);
+        backButton = (Button) view.findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,14 +100,14 @@ public class DeleteAccountFragment extends BaseFragment2 {
         request.send(new ApiRequest.ResponseListener() {
             @Override
             public void onSuccess(ApiRequest r, ApiResponse d) {
-                ViewGroup viewGroup = (ViewGroup)W().getLayoutInflater().inflate(R.Layout.dialog_common, null);
+                ViewGroup viewGroup = (ViewGroup)W().getLayoutInflater().inflate(R.layout.dialog_common, null);
 
-                TextView txt1View = (TextView)viewGroup.findViewById(R.Id.textView1);
+                TextView txt1View = (TextView)viewGroup.findViewById(R.id.textView1);
                 txt1View.setVisibility(View.VISIBLE);
                 txt1View.setText("アカウントを削除しました");
                 txt1View.setGravity(Gravity.CENTER);
 
-                TextView txt2View = (TextView)viewGroup.findViewById(R.Id.textView2);
+                TextView txt2View = (TextView)viewGroup.findViewById(R.id.textView2);
                 txt2View.setVisibility(View.VISIBLE);
                 txt2View.setText("アプリのご利用ありがとうございました。");
 
@@ -116,7 +116,7 @@ public class DeleteAccountFragment extends BaseFragment2 {
 
                 builder.setView(viewGroup);
 
-                builder.setPositiveButton(R.String.closeOk, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.closeOk, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling also fires the OnCancelListener set below.
@@ -145,7 +145,7 @@ public class DeleteAccountFragment extends BaseFragment2 {
     @Override
     public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.u1(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.Layout.fragment_common_base, container, false);
+        View view = inflater.inflate(R.layout.fragment_common_base, container, false);
 
         // On restore, inflater, container and contents stay unset, and setupButtons depends on all
         // three.
@@ -155,7 +155,7 @@ public class DeleteAccountFragment extends BaseFragment2 {
             this.inflater = inflater;
             this.container = container;
 
-            contents = (LinearLayout) view.findViewById(R.Id.contents);
+            contents = (LinearLayout) view.findViewById(R.id.contents);
         }
 
         return view;

@@ -55,8 +55,8 @@ public class HomeAddressFragment extends BaseFragment2 {
     public CustomButton zipUpdateButton;
 
     public HomeAddressFragment(){
-        leftBadgeCount = R.String.home_address_title;
-        subtitleIcon = R.String.close;
+        leftBadgeCount = R.string.home_address_title;
+        subtitleIcon = R.string.close;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class HomeAddressFragment extends BaseFragment2 {
 
     @Override
     public void onLeftClick() {
-        setHeaderIcon(R.String.common_getting_data_progress_message);
+        setHeaderIcon(R.string.common_getting_data_progress_message);
         CLApplication.instance.getAppState().submitBarcode(new CLSmartManager.ResultCallback() {
             @Override
             public void onFailure(int code, String message) {
@@ -89,8 +89,8 @@ public class HomeAddressFragment extends BaseFragment2 {
 
                 // Only code 3 shows a dialog; any other failure code produces no message.
                 if (code == 3) {
-                    ConfirmDialog dialog = new ConfirmDialog(HomeAddressFragment.this, R.String.account_auth_error_title);
-                    dialog.setMessageOrDefault(R.String.account_auth_error_message_reload, message);
+                    ConfirmDialog dialog = new ConfirmDialog(HomeAddressFragment.this, R.string.account_auth_error_title);
+                    dialog.setMessageOrDefault(R.string.account_auth_error_message_reload, message);
                     dialog.showDialog();
                 }
             }
@@ -155,7 +155,7 @@ public class HomeAddressFragment extends BaseFragment2 {
                     split_postalcodes = null;
                 }
 
-                EditText address1EditText = (EditText) O0().findViewById(R.Id.address1EditText);
+                EditText address1EditText = (EditText) O0().findViewById(R.id.address1EditText);
 
                 // If there is a sub-admin area, the field is built from the forward match's parts;
                 // otherwise it uses the slice taken from the reverse result.
@@ -181,7 +181,7 @@ public class HomeAddressFragment extends BaseFragment2 {
             progressDialog.q3();
         }
 
-        progressDialog = new ProgressDialog(this, R.String.common_getting_data_progress_message);
+        progressDialog = new ProgressDialog(this, R.string.common_getting_data_progress_message);
         progressDialog.showDialog();
 
         // A null addressPicker throws NullPointerException here.
@@ -218,8 +218,8 @@ public class HomeAddressFragment extends BaseFragment2 {
     }
 
     public final void registerAddress(String zip, String address1, String address2){
-        int progMsgId = R.String.address_register_progress;
-        int complMsgId = R.String.address_register_completed;
+        int progMsgId = R.string.address_register_progress;
+        int complMsgId = R.string.address_register_completed;
 
         if (progressDialog != null) {
             progressDialog.q3();
@@ -240,7 +240,7 @@ public class HomeAddressFragment extends BaseFragment2 {
                 // The flag is set only after a successful registration.
                 HomeMenuFragment.setPendingLocationRetry(true);
 
-                ModalActivity.showMessage(W(), H0(complMsgId), R.String.closeOk, (ModalActivity) W());
+                ModalActivity.showMessage(W(), H0(complMsgId), R.string.closeOk, (ModalActivity) W());
             }
 
             public void onFailure(ApiRequest request, int code, String message) {
@@ -256,7 +256,7 @@ public class HomeAddressFragment extends BaseFragment2 {
     @Override
     public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.u1(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.Layout.fragment_common_base, container, false);
+        View view = inflater.inflate(R.layout.fragment_common_base, container, false);
 
         // On restore, inflater, container and contents stay unset, and showAddressForm depends on
         // all three.
@@ -266,7 +266,7 @@ public class HomeAddressFragment extends BaseFragment2 {
             this.inflater = inflater;
             this.container = container;
 
-            contents = (LinearLayout) view.findViewById(R.Id.contents);
+            contents = (LinearLayout) view.findViewById(R.id.contents);
         }
 
         return view;
@@ -274,23 +274,23 @@ public class HomeAddressFragment extends BaseFragment2 {
 
     public final void showAddressForm(){
         // Needs address from a successful loadAddress plus the fields set in u1 on first creation.
-        View view = inflater.inflate(R.Layout.fragment_home_address_information, container, false);
+        View view = inflater.inflate(R.layout.fragment_home_address_information, container, false);
 
-        view.findViewById(R.Id.contentsLayout).setBackgroundColor(CLApplication.getColorHelper().getThemeColor());
+        view.findViewById(R.id.contentsLayout).setBackgroundColor(CLApplication.getColorHelper().getThemeColor());
 
-        TextView zipEditText = (TextView) view.findViewById(R.Id.zipEditText);
+        TextView zipEditText = (TextView) view.findViewById(R.id.zipEditText);
         zipEditText.setText(address.zip);
 
-        TextView address1EditText = (TextView) view.findViewById(R.Id.address1EditText);
+        TextView address1EditText = (TextView) view.findViewById(R.id.address1EditText);
         address1EditText.setText(address.address1);
 
-        TextView address2EditText = (TextView) view.findViewById(R.Id.address2EditText);
+        TextView address2EditText = (TextView) view.findViewById(R.id.address2EditText);
         address2EditText.setText(address.address2);
 
         // This is the same view as zipEditText, cast to EditText for use in the click handler.
-        final EditText zipEdit = (EditText) view.findViewById(R.Id.zipEditText);
+        final EditText zipEdit = (EditText) view.findViewById(R.id.zipEditText);
 
-        this.zipUpdateButton = (CustomButton) view.findViewById(R.Id.zipUpdateButton);
+        this.zipUpdateButton = (CustomButton) view.findViewById(R.id.zipUpdateButton);
         this.zipUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,7 +301,7 @@ public class HomeAddressFragment extends BaseFragment2 {
             }
         });
 
-        CustomButton registerButton = (CustomButton) view.findViewById(R.Id.registerButton);
+        CustomButton registerButton = (CustomButton) view.findViewById(R.id.registerButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -52,28 +52,28 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
     public AddressSelections.AddressSelection session;
 
     public HomeMenuFragment() {
-        backButtonType = R.String.back;
+        backButtonType = R.string.back;
     }
 
     private void openMenuItem(int position) {
 
-        if (menuTitles.get(position).equals(getString(R.String.home_cargo_booking_title))) {
+        if (menuTitles.get(position).equals(getString(R.string.home_cargo_booking_title))) {
             PrineRelFragment fragment = new PrineRelFragment();
             fragment.setSession(session);
             ModalActivity.showFragment(W(), fragment);
-        } else if (menuTitles.get(position).equals(getString(R.String.home_submenu_delivery_title))) {
+        } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_delivery_title))) {
             DeliveryRequestFragment fragment = new DeliveryRequestFragment();
             fragment.setSession(session);
             ModalActivity.showFragment(W(), fragment);
-        } else if (menuTitles.get(position).equals(getString(R.String.home_locker_barcode_title))) {
+        } else if (menuTitles.get(position).equals(getString(R.string.home_locker_barcode_title))) {
             LockerBarcodeFragment fragment = new LockerBarcodeFragment();
             fragment.setSession(session);
             navigateTo(fragment);
-        } else if (menuTitles.get(position).equals(getString(R.String.use_agreement_title))) {
+        } else if (menuTitles.get(position).equals(getString(R.string.use_agreement_title))) {
             Intent intent = new Intent(o3(), UseAgreementActivity.class);
             intent.putExtra("runtime", true);
             startActivity(intent);
-        } else if (menuTitles.get(position).equals(getString(R.String.use_around_shop_title))) {
+        } else if (menuTitles.get(position).equals(getString(R.string.use_around_shop_title))) {
 
             // Asking for the permission here does not show the map. The result arrives in
             // onRequestPermissionsResult with the same 1000 code, which then calls
@@ -88,14 +88,14 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
             } else {
                 requestLocation();
             }
-        } else if (menuTitles.get(position).equals(getString(R.String.home_submenu_shop))) {
+        } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_shop))) {
             HomeShopFragment fragment = new HomeShopFragment();
             navigateTo(fragment);
-        } else if (menuTitles.get(position).equals(getString(R.String.home_submenu_account))) {
+        } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_account))) {
             AccountFragment fragment = new AccountFragment();
-            fragment.setLayoutId(R.Layout.fragment_home_account_information);
+            fragment.setLayoutId(R.layout.fragment_home_account_information);
             navigateTo(fragment);
-        } else if (menuTitles.get(position).equals(getString(R.String.home_submenu_address))) {
+        } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_address))) {
             HomeAddressFragment fragment = new HomeAddressFragment();
             fragment.setAddressPicker(session);
             ModalActivity.showFragment(W(), fragment);
@@ -133,7 +133,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(W());
                         dialog.setTitle("URLが一時的にご利用いただけなくなっています");
                         dialog.setMessage("お手数ですが当ブランドの店舗へお問い合わせください");
-                        dialog.setPositiveButton(R.String.closeOk,
+                        dialog.setPositiveButton(R.string.closeOk,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -168,23 +168,23 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
         if (session.storeDetail != null) {
             if (session.storeDetail.prineRelFlag > 0) {
-                menuTitles.add(getString(R.String.home_cargo_booking_title));
+                menuTitles.add(getString(R.string.home_cargo_booking_title));
             }
 
             if(session.storeDetail.deliveryFlag>0) {
-                menuTitles.add(getString(R.String.home_submenu_delivery_title));
+                menuTitles.add(getString(R.string.home_submenu_delivery_title));
             }
 
             if(session.storeDetail.lockerBarcodeFlag>0) {
-                menuTitles.add(getString(R.String.home_locker_barcode_title));
+                menuTitles.add(getString(R.string.home_locker_barcode_title));
             }
         }
 
-        menuTitles.add(getString(R.String.use_agreement_title));
-        menuTitles.add(getString(R.String.use_around_shop_title));
-        menuTitles.add(getString(R.String.home_submenu_account));
-        menuTitles.add(getString(R.String.home_submenu_shop));
-        menuTitles.add(getString(R.String.home_submenu_address));
+        menuTitles.add(getString(R.string.use_agreement_title));
+        menuTitles.add(getString(R.string.use_around_shop_title));
+        menuTitles.add(getString(R.string.home_submenu_account));
+        menuTitles.add(getString(R.string.home_submenu_shop));
+        menuTitles.add(getString(R.string.home_submenu_address));
 
         // The name, kind and link arrays stay empty unless menuCount is positive. The loop below
         // only runs when menuCount is positive, so it never reads from the empty arrays.
@@ -258,7 +258,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
     @SuppressLint("MissingPermission")
     public final void requestLocation() {
 
-        setHeaderIcon(R.String.common_location_data_progress_message);
+        setHeaderIcon(R.string.common_location_data_progress_message);
 
         locationManager =
                 (LocationManager) W().getSystemService(Context.LOCATION_SERVICE);
@@ -353,7 +353,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.Layout.sub_menu, container, false);
+        View view = inflater.inflate(R.layout.sub_menu, container, false);
 
         setLeftText("");
 
@@ -377,7 +377,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
         menuAdapter = new MenuAdapter(W());
 
-        ListView listView = view.findViewById(R.Id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(menuAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -387,11 +387,11 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                 // A flag value of 2 means the feature is listed but blocked: the message dialog is
                 // shown and the item does not open. Values above 0 other than 2 fall through to
                 // openMenuItem.
-                if (menuTitles.get(position).equals(getString(R.String.home_cargo_booking_title))) {
+                if (menuTitles.get(position).equals(getString(R.string.home_cargo_booking_title))) {
                     if (session.storeDetail.prineRelFlag == 2) {
 
                         ModalActivity.showMessageDialog(W(), finalMessage,
-                                R.String.close,
+                                R.string.close,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -408,11 +408,11 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                         return;
                     }
 
-                } else if(menuTitles.get(position).equals(getString(R.String.home_submenu_delivery_title))){
+                } else if(menuTitles.get(position).equals(getString(R.string.home_submenu_delivery_title))){
                     if(session.storeDetail.deliveryFlag==2){
 
                         ModalActivity.showMessageDialog(W(),finalMessage,
-                                R.String.close,
+                                R.string.close,
                                 new DialogInterface.OnClickListener(){
                                     public void onClick(DialogInterface dialog, int id){
                                         dialog.cancel();
@@ -478,10 +478,10 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
             if (view == null) {
                 // A recycled view is reused as-is. This works because getViewTypeCount reports
                 // only one row layout.
-                view = inflater.inflate(R.Layout.row_menu, null);
+                view = inflater.inflate(R.layout.row_menu, null);
             }
 
-            TextView tv = (TextView) view.findViewById(R.Id.textView);
+            TextView tv = (TextView) view.findViewById(R.id.textView);
             tv.setText(menuTitles.get(item.rowIndex));
             tv.setTextSize(18);
 

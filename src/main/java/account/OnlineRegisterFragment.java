@@ -85,7 +85,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     };
 
     public View rootView;
-    public int layoutId = R.Layout.fragment_online_register_input;
+    public int layoutId = R.layout.fragment_online_register_input;
     public CLSmartManager settings;
 
     // 画面連携用
@@ -140,27 +140,27 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
         Boolean result = true;
         if (this.form.name.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_NAME, H0(R.String.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_NAME, H0(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.furigana.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_FURIGANA, H0(R.String.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_FURIGANA, H0(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.phone.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_PHONE, H0(R.String.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_PHONE, H0(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.zip.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_ZIP, H0(R.String.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_ZIP, H0(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.address1.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_ADDRESS1, H0(R.String.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_ADDRESS1, H0(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.emailAddress.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_EMAIL, H0(R.String.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_EMAIL, H0(R.string.online_register_name_input_error_message));
             result = false;
         }
 
@@ -168,9 +168,9 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         String re_password_error = validatePassword(this.form.extra);
         if (!this.form.password.equals(this.form.extra)) {
             if (password_error.length() > 0) password_error += "\n";
-            password_error += H0(R.String.account_unmatched_passwords_error_title);
+            password_error += H0(R.string.account_unmatched_passwords_error_title);
             if (re_password_error.length() > 0) re_password_error += "\n";
-            re_password_error += H0(R.String.account_unmatched_passwords_error_title);
+            re_password_error += H0(R.string.account_unmatched_passwords_error_title);
         }
         if (password_error.length() > 0) {
             this.errors.put(PresenceInfo.FIELD_PASSWORD, password_error);
@@ -185,13 +185,13 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     public final String validatePassword(String val) {
-        if (val.equals("")) return H0(R.String.online_register_name_input_error_message);
+        if (val.equals("")) return H0(R.string.online_register_name_input_error_message);
 
         int len = val.length();
-        if (len < 8 || len > 12) return H0(R.String.account_input_password_length_error_message);
-        if (!Pattern.compile("^.*[0-9]+.*$").matcher(val).find()) return H0(R.String.account_input_password_length_error_message);   // 数字を含む
-        if (!Pattern.compile("^.*[a-zA-Z]+.*$").matcher(val).find()) return H0(R.String.account_input_password_length_error_message);   // アルファベットを含む
-        if (!Pattern.compile("^[0-9a-zA-Z]*$").matcher(val).find()) return H0(R.String.account_input_password_length_error_message);    // 英数字のみ
+        if (len < 8 || len > 12) return H0(R.string.account_input_password_length_error_message);
+        if (!Pattern.compile("^.*[0-9]+.*$").matcher(val).find()) return H0(R.string.account_input_password_length_error_message);   // 数字を含む
+        if (!Pattern.compile("^.*[a-zA-Z]+.*$").matcher(val).find()) return H0(R.string.account_input_password_length_error_message);   // アルファベットを含む
+        if (!Pattern.compile("^[0-9a-zA-Z]*$").matcher(val).find()) return H0(R.string.account_input_password_length_error_message);    // 英数字のみ
 
         return "";
     }
@@ -242,7 +242,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     			    words = address1.split(special_words,0);    
     			else
     			    words = null;
-    			EditText editText =  (EditText) this.O0().findViewById(R.Id.address1EditText);
+    			EditText editText =  (EditText) this.O0().findViewById(R.id.address1EditText);
     			if(location.getSubAdminArea()!=null){
     				address1 = location.getAdminArea() + location.getSubAdminArea()+location.getLocality();
     				editText.setText(address1);
@@ -292,14 +292,14 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     public final void bindAuthView() {
-        ((TextView) this.rootView.findViewById(R.Id.emailaddressText)).setText(this.settings.getStringPref(CLSmartManager.storedKeyH));
+        ((TextView) this.rootView.findViewById(R.id.emailaddressText)).setText(this.settings.getStringPref(CLSmartManager.storedKeyH));
 
-        CustomButton sendButton = (CustomButton)rootView.findViewById(R.Id.sendButton);
+        CustomButton sendButton = (CustomButton)rootView.findViewById(R.id.sendButton);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String number = String.valueOf(((EditText) rootView.findViewById(R.Id.confirmEditText)).getText());
-                setHeaderIcon(R.String.common_getting_data_progress_message);
+                String number = String.valueOf(((EditText) rootView.findViewById(R.id.confirmEditText)).getText());
+                setHeaderIcon(R.string.common_getting_data_progress_message);
                 new PhoneConfirmRequest(settings.getStringPref(CLSmartManager.storedKeyB), number).send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onResponse(ApiRequest request, ApiResponse response) {
@@ -315,7 +315,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                                     notifyHostReady();
                                     if (ApiRequest.isClientErrorCode(code)) {
                                         ConfirmDialog dialog = new ConfirmDialog(OnlineRegisterFragment.this, null);
-                                        dialog.setMessageRes(R.String.online_register_input_error_message);
+                                        dialog.setMessageRes(R.string.online_register_input_error_message);
                                         dialog.showDialog();
                                     }
                                 }
@@ -324,9 +324,9 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                                 public void onSuccess(ApiResponse response) {
                                     notifyHostReady();
                                     // 登録完了を通知
-                                    ViewGroup layout = (ViewGroup) W().getLayoutInflater().inflate(R.Layout.dialog_common, null);
-                                    TextView text1 = (TextView)layout.findViewById(R.Id.textView1);
-                                    text1.setText(R.String.online_register_auth_complete);
+                                    ViewGroup layout = (ViewGroup) W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                                    TextView text1 = (TextView)layout.findViewById(R.id.textView1);
+                                    text1.setText(R.string.online_register_auth_complete);
                                     text1.setGravity(Gravity.CENTER);
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(W());
@@ -337,7 +337,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                                             dialog.cancel();
                                         }
                                     };
-                                    builder.setPositiveButton(R.String.closeOk, listener);
+                                    builder.setPositiveButton(R.string.closeOk, listener);
                                     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
@@ -359,13 +359,13 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                             int errorTitle;
                             switch (authResponse.resultCode) {
                                 case RESULT_ERROR_1:
-                                    errorTitle = R.String.online_register_auth_error1;
+                                    errorTitle = R.string.online_register_auth_error1;
                                     break;
                                 case RESULT_ERROR_2:
-                                    errorTitle = R.String.online_register_auth_error2;
+                                    errorTitle = R.string.online_register_auth_error2;
                                     break;
                                 default:
-                                    errorTitle = R.String.online_register_input_error_title;
+                                    errorTitle = R.string.online_register_input_error_title;
                                     break;
                             }
                             ConfirmDialog dialog = new ConfirmDialog(OnlineRegisterFragment.this, null);
@@ -390,14 +390,14 @@ public class OnlineRegisterFragment extends BaseFragment2 {
             }
         });
 
-        TextView clickableText = (TextView)rootView.findViewById(R.Id.clickableTextView);
+        TextView clickableText = (TextView)rootView.findViewById(R.id.clickableTextView);
         clickableText.getPaint().setUnderlineText(true);
         clickableText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // メール再送付画面に遷移
                 OnlineRegisterFragment fragment = new OnlineRegisterFragment();
-                fragment.setScreenMode(R.Layout.fragment_online_register_send_mail);
+                fragment.setScreenMode(R.layout.fragment_online_register_send_mail);
                 navigateTo(fragment);
             }
         });
@@ -416,58 +416,58 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         this.form.password = this.settings.getStringPref(CLSmartManager.storedKeyI);
         this.form.extra = this.settings.getStringPref(CLSmartManager.storedKeyJ);
 
-        ((TextView)this.rootView.findViewById(R.Id.nameTitle)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_name_title)));
-        ((TextView)this.rootView.findViewById(R.Id.nameConfirm)).setText(this.settings.getStringPref(CLSmartManager.headCodeKey));
+        ((TextView)this.rootView.findViewById(R.id.nameTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_name_title)));
+        ((TextView)this.rootView.findViewById(R.id.nameConfirm)).setText(this.settings.getStringPref(CLSmartManager.headCodeKey));
 
-        ((TextView)this.rootView.findViewById(R.Id.furiganaTitle)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_furigana_title)));
-        ((TextView)this.rootView.findViewById(R.Id.furiganaConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyA));
+        ((TextView)this.rootView.findViewById(R.id.furiganaTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_furigana_title)));
+        ((TextView)this.rootView.findViewById(R.id.furiganaConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyA));
 
-        ((TextView)this.rootView.findViewById(R.Id.phoneTitle)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_phone_title)));
-        ((TextView)this.rootView.findViewById(R.Id.phoneConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyB));
+        ((TextView)this.rootView.findViewById(R.id.phoneTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_phone_title)));
+        ((TextView)this.rootView.findViewById(R.id.phoneConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyB));
 
-        ((TextView)this.rootView.findViewById(R.Id.sexTitle)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_sex_title)));
+        ((TextView)this.rootView.findViewById(R.id.sexTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_sex_title)));
         String sexString = "";
         switch (Integer.valueOf(this.settings.getStringPref(CLSmartManager.storedKeyC))) {
             case 0:
-                sexString = H0(R.String.online_register_sex_radiobutton_man);
+                sexString = H0(R.string.online_register_sex_radiobutton_man);
                 break;
             case 1:
-                sexString = H0(R.String.online_register_sex_radiobutton_woman);
+                sexString = H0(R.string.online_register_sex_radiobutton_woman);
                 break;
             case 2:
-                sexString = H0(R.String.online_register_sex_radiobutton_other);
+                sexString = H0(R.string.online_register_sex_radiobutton_other);
                 break;
         }
-        ((TextView)this.rootView.findViewById(R.Id.sexConfirm)).setText(sexString);
+        ((TextView)this.rootView.findViewById(R.id.sexConfirm)).setText(sexString);
 
-        ((TextView)this.rootView.findViewById(R.Id.zipTitle)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_zip_title)));
-        ((TextView)this.rootView.findViewById(R.Id.zipConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyD));
+        ((TextView)this.rootView.findViewById(R.id.zipTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_zip_title)));
+        ((TextView)this.rootView.findViewById(R.id.zipConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyD));
 
-        ((TextView)this.rootView.findViewById(R.Id.address1Title)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_address1_title)));
-        ((TextView)this.rootView.findViewById(R.Id.address1Confirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyE));
+        ((TextView)this.rootView.findViewById(R.id.address1Title)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_address1_title)));
+        ((TextView)this.rootView.findViewById(R.id.address1Confirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyE));
 
-        ((TextView)this.rootView.findViewById(R.Id.address2Title)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_address2_title)));
-        ((TextView)this.rootView.findViewById(R.Id.address2Confirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyF));
+        ((TextView)this.rootView.findViewById(R.id.address2Title)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_address2_title)));
+        ((TextView)this.rootView.findViewById(R.id.address2Confirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyF));
 
-        ((TextView)this.rootView.findViewById(R.Id.birthdayTitle)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_birthday_title)));
-        ((TextView)this.rootView.findViewById(R.Id.birthdayConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyG));
+        ((TextView)this.rootView.findViewById(R.id.birthdayTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_birthday_title)));
+        ((TextView)this.rootView.findViewById(R.id.birthdayConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyG));
 
-        ((TextView)this.rootView.findViewById(R.Id.emailaddressTitle)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_emailaddress_title)));
-        ((TextView)this.rootView.findViewById(R.Id.emailaddressConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyH));
+        ((TextView)this.rootView.findViewById(R.id.emailaddressTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_emailaddress_title)));
+        ((TextView)this.rootView.findViewById(R.id.emailaddressConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyH));
 
-        ((TextView)this.rootView.findViewById(R.Id.passwordTitle)).setText(I0(R.String.online_register_base_confirm_title, H0(R.String.online_register_password_title)));
+        ((TextView)this.rootView.findViewById(R.id.passwordTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_password_title)));
         String masked = "";
         int len = settings.getStringPref(CLSmartManager.storedKeyI).length();
         for (int i = 0; i < len; i++) {
-            masked += H0(R.String.online_register_password_mark);
+            masked += H0(R.string.online_register_password_mark);
         }
-        ((TextView)this.rootView.findViewById(R.Id.passwordConfirm)).setText(masked);
+        ((TextView)this.rootView.findViewById(R.id.passwordConfirm)).setText(masked);
 
-        CustomButton registerButton = (CustomButton)rootView.findViewById(R.Id.registButton);
+        CustomButton registerButton = (CustomButton)rootView.findViewById(R.id.registButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setHeaderIcon(R.String.common_getting_data_progress_message);
+                setHeaderIcon(R.string.common_getting_data_progress_message);
                 final ApiRequest request = new RegistrationRequest(form);
                 request.setCancelled(true);
                 request.send(new ApiRequest.ResponseListener() {
@@ -490,25 +490,25 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
                                 if (registerResponse.validationFlag) {
                                 	OnlineRegisterFragment nextFragment = new OnlineRegisterFragment();
-                                	nextFragment.setScreenMode(R.Layout.fragment_online_register_input);
+                                	nextFragment.setScreenMode(R.layout.fragment_online_register_input);
                                 }
                                 else {
                                     // 認証画面へ
                                     OnlineRegisterFragment fragment = new OnlineRegisterFragment();
-                                    fragment.setScreenMode(R.Layout.fragment_online_register_auth);
+                                    fragment.setScreenMode(R.layout.fragment_online_register_auth);
                                 	navigateTo(fragment);
                                 }
                                 break;
                             case RESULT_CALL_CLERK:
                             	
                                 // 店員呼び出しの案内を表示
-                                ViewGroup layout = (ViewGroup) W().getLayoutInflater().inflate(R.Layout.dialog_common, null);
-                                TextView text1 = (TextView)layout.findViewById(R.Id.textView1);
+                                ViewGroup layout = (ViewGroup) W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                                TextView text1 = (TextView)layout.findViewById(R.id.textView1);
                                 text1.setText(OnlineRegisterFragment.this.settings.getStringPref(CLSmartManager.storedKeyB));
                                 text1.setGravity(Gravity.CENTER);
                                 text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-                                TextView text2 = (TextView)layout.findViewById(R.Id.textView2);
-                                text2.setText(R.String.online_register_call_clerk_message);
+                                TextView text2 = (TextView)layout.findViewById(R.id.textView2);
+                                text2.setText(R.string.online_register_call_clerk_message);
                                 text2.setGravity(Gravity.CENTER);
                                 text2.setVisibility(View.VISIBLE);
                                 
@@ -536,8 +536,8 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                                         reloadContent();
                                     }
                                 });
-                                builder.setNegativeButton(R.String.close, listener);
-                                builder.setPositiveButton(R.String.online_register_start_page_button, listener);
+                                builder.setNegativeButton(R.string.close, listener);
+                                builder.setPositiveButton(R.string.online_register_start_page_button, listener);
 
                                 builder.create();
                                 builder.show();
@@ -558,10 +558,10 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     public final void bindInputView() {
         this.errors = CLApplication.instance.getCache();
 
-        ((TextView)rootView.findViewById(R.Id.requiredTitle)).setTextColor(CLApplication.getColorHelper().getAccentColor());
-        ((TextView)rootView.findViewById(R.Id.requiredTitle)).setText(I0(R.String.online_register_required_title, H0(R.String.online_register_required_mark)));
+        ((TextView)rootView.findViewById(R.id.requiredTitle)).setTextColor(CLApplication.getColorHelper().getAccentColor());
+        ((TextView)rootView.findViewById(R.id.requiredTitle)).setText(I0(R.string.online_register_required_title, H0(R.string.online_register_required_mark)));
 
-        CustomButton address_button = (CustomButton)rootView.findViewById(R.Id.addressButton);
+        CustomButton address_button = (CustomButton)rootView.findViewById(R.id.addressButton);
         address_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -569,7 +569,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 				CLSmartManager manager = settings;				
 			
 				if (manager.requestPermission(OnlineRegisterFragment.this, W(), 200, permText,
-						R.String.dialog_message_permission_contact_address_book)) {
+						R.string.dialog_message_permission_contact_address_book)) {
 					fillFormFromContacts(); // 既にPermissionが与えられていれば直接帳呼び出し
 				}
 			}
@@ -577,16 +577,16 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         });
         this.focusRequested = false;
 
-        bindTitle(R.Id.nameTitle, R.String.online_register_name_title);
+        bindTitle(R.id.nameTitle, R.string.online_register_name_title);
         clearFieldError(FIELD_NAME);
 
-        bindTitle(R.Id.furiganaTitle, R.String.online_register_furigana_title);
+        bindTitle(R.id.furiganaTitle, R.string.online_register_furigana_title);
         clearFieldError(FIELD_FURIGANA);
 
-        bindTitle(R.Id.phoneTitle, R.String.online_register_phone_title);
+        bindTitle(R.id.phoneTitle, R.string.online_register_phone_title);
         clearFieldError(FIELD_PHONE);
 
-        TextView sexMessage = (TextView) rootView.findViewById(R.Id.sexMessage);
+        TextView sexMessage = (TextView) rootView.findViewById(R.id.sexMessage);
         if (this.errors.containsKey(PresenceInfo.FIELD_SEX)) {
             sexMessage.setVisibility(View.VISIBLE);
             sexMessage.setText(this.errors.get(PresenceInfo.FIELD_SEX));
@@ -595,41 +595,41 @@ public class OnlineRegisterFragment extends BaseFragment2 {
             sexMessage.setVisibility(View.GONE);
             String sexValue = this.settings.getStringPref(CLSmartManager.storedKeyC);
             if (sexValue.equals("")) sexValue = "1";
-            int id = R.Id.radiobutton_woman;
+            int id = R.id.radiobutton_woman;
             switch (Integer.valueOf(sexValue)) {
                 case 0:
-                    id = R.Id.radiobutton_man;
+                    id = R.id.radiobutton_man;
                     break;
                 case 1:
-                    id = R.Id.radiobutton_woman;
+                    id = R.id.radiobutton_woman;
                     break;
                 case 2:
-                    id = R.Id.radiobutton_other;
+                    id = R.id.radiobutton_other;
                     break;
             }
             ((RadioButton)rootView.findViewById(id)).setChecked(true);
         }
 
-        bindTitle(R.Id.zipTitle, R.String.online_register_zip_title);
+        bindTitle(R.id.zipTitle, R.string.online_register_zip_title);
         clearFieldError(FIELD_ZIP);
 
-        bindTitle(R.Id.address1Title, R.String.online_register_address1_title);
+        bindTitle(R.id.address1Title, R.string.online_register_address1_title);
         clearFieldError(FIELD_ADDRESS1);
 
         clearFieldError(FIELD_ADDRESS2);
         clearFieldError(FIELD_BIRTHDAY);
 
-        bindTitle(R.Id.emailaddressTitle, R.String.online_register_emailaddress_title);
+        bindTitle(R.id.emailaddressTitle, R.string.online_register_emailaddress_title);
         clearFieldError(FIELD_EMAIL);
 
-        bindTitle(R.Id.passwordTitle, R.String.online_register_password_title);
+        bindTitle(R.id.passwordTitle, R.string.online_register_password_title);
         clearFieldError(FIELD_PASSWORD);
 
-        bindTitle(R.Id.rePasswordTitle, R.String.online_register_re_password_title);
+        bindTitle(R.id.rePasswordTitle, R.string.online_register_re_password_title);
         clearFieldError(FIELD_RE_PASSWORD);
 
-        final EditText zipEditText= (EditText) rootView.findViewById(R.Id.zipEditText);
-        CustomButton zipUpdateButton = (CustomButton)rootView.findViewById(R.Id.zipUpdateButton);
+        final EditText zipEditText= (EditText) rootView.findViewById(R.id.zipEditText);
+        CustomButton zipUpdateButton = (CustomButton)rootView.findViewById(R.id.zipUpdateButton);
         zipUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -640,9 +640,9 @@ public class OnlineRegisterFragment extends BaseFragment2 {
             }
         });
 
-        ((TextView)rootView.findViewById(R.Id.worningText)).setTextColor(CLApplication.getColorHelper().getAccentColor());
+        ((TextView)rootView.findViewById(R.id.worningText)).setTextColor(CLApplication.getColorHelper().getAccentColor());
 
-        CustomButton confirmButton = (CustomButton)rootView.findViewById(R.Id.confirmButton);
+        CustomButton confirmButton = (CustomButton)rootView.findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -652,7 +652,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                 // バリデーション
                 if (validateInput()) {
                     OnlineRegisterFragment fragment = new OnlineRegisterFragment();
-                    fragment.setScreenMode(R.Layout.fragment_online_register_confirm);
+                    fragment.setScreenMode(R.layout.fragment_online_register_confirm);
                     navigateTo(fragment);
                 }
                 else {
@@ -664,18 +664,18 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     public final void bindSendMailView() {
-        EditText editText = (EditText) rootView.findViewById(R.Id.emailaddressEditText);
+        EditText editText = (EditText) rootView.findViewById(R.id.emailaddressEditText);
         editText.setText(this.settings.getStringPref(CLSmartManager.storedKeyH));
 
-        CustomButton sendButton = (CustomButton)rootView.findViewById(R.Id.sendButton);
+        CustomButton sendButton = (CustomButton)rootView.findViewById(R.id.sendButton);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             	
             	ContactCheck.decodedMessages.clear();
-                String email = String.valueOf(((EditText) rootView.findViewById(R.Id.emailaddressEditText)).getText());
+                String email = String.valueOf(((EditText) rootView.findViewById(R.id.emailaddressEditText)).getText());
                 form.emailAddress = email;
-                setHeaderIcon(R.String.common_getting_data_progress_message);
+                setHeaderIcon(R.string.common_getting_data_progress_message);
                 new EmailRequest(settings.getStringPref(CLSmartManager.storedKeyB), email).send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onResponse(ApiRequest request, ApiResponse response) {
@@ -683,19 +683,19 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
                         sendMailResponse = (ContactCheck) response;
                         if (sendMailResponse.validationFlag) {
-                            ViewGroup layout = (ViewGroup) W().getLayoutInflater().inflate(R.Layout.dialog_common, null);
-                            TextView text1 = (TextView)layout.findViewById(R.Id.textView1);
-                            text1.setText(R.String.online_register_send_mail_error_title);
+                            ViewGroup layout = (ViewGroup) W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                            TextView text1 = (TextView)layout.findViewById(R.id.textView1);
+                            text1.setText(R.string.online_register_send_mail_error_title);
                             text1.setGravity(android.view.Gravity.CENTER);
                             text1.setPadding(0,0,0,20);
-                            TextView text2 = (TextView)layout.findViewById(R.Id.textView2);
+                            TextView text2 = (TextView)layout.findViewById(R.id.textView2);
                             text2.setText(ContactCheck.decodedMessages.get(PresenceInfo.FIELD_EMAIL));
                             text2.setGravity(Gravity.CENTER);
                             text2.setVisibility(View.VISIBLE);
                             
                             AlertDialog.Builder builder = new AlertDialog.Builder(W());
                             builder.setView(layout);
-                            builder.setNegativeButton(R.String.closeOk, null);
+                            builder.setNegativeButton(R.string.closeOk, null);
                             builder.create();
                             builder.show();
                         }
@@ -704,7 +704,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
                             // 送信完了を表示
                             ConfirmDialog dialog = new ConfirmDialog(OnlineRegisterFragment.this, null);
-                            dialog.setMessageRes(R.String.online_register_send_mail_completed);
+                            dialog.setMessageRes(R.string.online_register_send_mail_completed);
                             dialog.setDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
@@ -735,71 +735,71 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         String storedKey = "";
         switch (fieldId) {
             case FIELD_NAME: {
-                viewId = R.Id.nameMessage;
-                editId = R.Id.nameEditText;
+                viewId = R.id.nameMessage;
+                editId = R.id.nameEditText;
                 errorKey = PresenceInfo.FIELD_NAME;
                 storedKey = CLSmartManager.headCodeKey;
                 break;
             }
             case FIELD_FURIGANA: {
-                viewId = R.Id.furiganaMessage;
-                editId = R.Id.furiganaEditText;
+                viewId = R.id.furiganaMessage;
+                editId = R.id.furiganaEditText;
                 errorKey = PresenceInfo.FIELD_FURIGANA;
                 storedKey = CLSmartManager.storedKeyA;
                 break;
             }
             case FIELD_PHONE: {
-                viewId = R.Id.phoneMessage;
-                editId = R.Id.phoneEditText;
+                viewId = R.id.phoneMessage;
+                editId = R.id.phoneEditText;
                 errorKey = PresenceInfo.FIELD_PHONE;
                 storedKey = CLSmartManager.storedKeyB;
                 break;
             }
             case FIELD_ZIP: {
-                viewId = R.Id.zipMessage;
-                editId = R.Id.zipEditText;
+                viewId = R.id.zipMessage;
+                editId = R.id.zipEditText;
                 errorKey = PresenceInfo.FIELD_ZIP;
                 storedKey = CLSmartManager.storedKeyD;
                 break;
             }
             case FIELD_ADDRESS1: {
-                viewId = R.Id.address1Message;
-                editId = R.Id.address1EditText;
+                viewId = R.id.address1Message;
+                editId = R.id.address1EditText;
                 errorKey = PresenceInfo.FIELD_ADDRESS1;
                 storedKey = CLSmartManager.storedKeyE;
                 break;
             }
             case FIELD_ADDRESS2: {
-                viewId = R.Id.address2Message;
-                editId = R.Id.address2EditText;
+                viewId = R.id.address2Message;
+                editId = R.id.address2EditText;
                 errorKey = PresenceInfo.FIELD_ADDRESS2;
                 storedKey = CLSmartManager.storedKeyF;
                 break;
             }
             case FIELD_BIRTHDAY: {
-                viewId = R.Id.birthdayMessage;
-                editId = R.Id.birthdayEditText;
+                viewId = R.id.birthdayMessage;
+                editId = R.id.birthdayEditText;
                 errorKey = PresenceInfo.FIELD_BIRTHDAY;
                 storedKey = CLSmartManager.storedKeyG;
                 break;
             }
             case FIELD_EMAIL: {
-                viewId = R.Id.emailaddressMessage;
-                editId = R.Id.emailaddressEditText;
+                viewId = R.id.emailaddressMessage;
+                editId = R.id.emailaddressEditText;
                 errorKey = PresenceInfo.FIELD_EMAIL;
                 storedKey = CLSmartManager.storedKeyH;
                 break;
             }
             case FIELD_PASSWORD: {
-                viewId = R.Id.passwordMessage;
-                editId = R.Id.passwordEditText;
+                viewId = R.id.passwordMessage;
+                editId = R.id.passwordEditText;
                 errorKey = PresenceInfo.FIELD_PASSWORD;
                 storedKey = CLSmartManager.storedKeyI;
                 break;
             }
             case FIELD_RE_PASSWORD: {
-                viewId = R.Id.rePasswordMessage;
-                editId = R.Id.rePasswordEditText;
+                viewId = R.id.rePasswordMessage;
+                editId = R.id.rePasswordEditText;
                 errorKey = PresenceInfo.FIELD_RE_PASSWORD;
                 storedKey = CLSmartManager.storedKeyJ;
                 break;
@@ -828,7 +828,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         }
         else {
             errorTextView.setVisibility(View.GONE);
-            editText.setBackgroundResource(R.Drawable2.back_white);
+            editText.setBackgroundResource(R.drawable.back_white);
         }
         editText.setText((value.length() > 0) ? value : this.settings.getStringPref(storedKey));
 
@@ -839,7 +839,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 				
 			           if (!hasFocus) {
 			                // フォーカスがはずれた
-			                String text = readText((EditText)view.findViewById(R.Id.furiganaEditText));
+			                String text = readText((EditText)view.findViewById(R.id.furiganaEditText));
 			                String text2 = toHalfWidthKatakana(text);
 			                String text3 = toHalfWidthAlphanumeric(text2);
 			                bindField(FIELD_FURIGANA, text3);
@@ -873,7 +873,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
 	public final void bindTitle(int id, int valId){
 		TextView textView = (TextView)rootView.findViewById(id);
-		textView.setText(I0(R.String.online_register_base_input_title, H0(valId), H0(R.String.online_register_required_mark)));
+		textView.setText(I0(R.string.online_register_base_input_title, H0(valId), H0(R.string.online_register_required_mark)));
 		textView.setTextColor(CLApplication.getColorHelper().getAccentColor());
 
 	}
@@ -911,66 +911,66 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     public final void readFormFromView(View view) {
-        this.form.name = readText((EditText)view.findViewById(R.Id.nameEditText));
+        this.form.name = readText((EditText)view.findViewById(R.id.nameEditText));
         this.settings.savePref(CLSmartManager.headCodeKey, this.form.name);
 
-        this.form.furigana = readText((EditText)view.findViewById(R.Id.furiganaEditText));
+        this.form.furigana = readText((EditText)view.findViewById(R.id.furiganaEditText));
         this.settings.savePref(CLSmartManager.storedKeyA, this.form.furigana);
 
-        this.form.phone = readText((EditText)view.findViewById(R.Id.phoneEditText));
+        this.form.phone = readText((EditText)view.findViewById(R.id.phoneEditText));
         this.settings.savePref(CLSmartManager.storedKeyB, this.form.phone);
 
-        RadioGroup radioGroup = (RadioGroup)view.findViewById(R.Id.sexRadiogroup);
+        RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.sexRadiogroup);
         String sexValue = "1";
-        if (radioGroup.getCheckedRadioButtonId() == R.Id.radiobutton_man) {
+        if (radioGroup.getCheckedRadioButtonId() == R.id.radiobutton_man) {
             sexValue = "0";
         }
-        else if (radioGroup.getCheckedRadioButtonId() == R.Id.radiobutton_woman) {
+        else if (radioGroup.getCheckedRadioButtonId() == R.id.radiobutton_woman) {
             sexValue = "1";
         }
-        else if (radioGroup.getCheckedRadioButtonId() == R.Id.radiobutton_other) {
+        else if (radioGroup.getCheckedRadioButtonId() == R.id.radiobutton_other) {
             sexValue = "2";
         }
         this.form.sex = sexValue;
         this.settings.savePref(CLSmartManager.storedKeyC, this.form.sex);
 
-        this.form.zip = readText((EditText)view.findViewById(R.Id.zipEditText));
+        this.form.zip = readText((EditText)view.findViewById(R.id.zipEditText));
         this.settings.savePref(CLSmartManager.storedKeyD, this.form.zip);
 
-        this.form.address1 = readText((EditText)view.findViewById(R.Id.address1EditText));
+        this.form.address1 = readText((EditText)view.findViewById(R.id.address1EditText));
         this.settings.savePref(CLSmartManager.storedKeyE, this.form.address1);
 
-        this.form.address2 = readText((EditText)view.findViewById(R.Id.address2EditText));
+        this.form.address2 = readText((EditText)view.findViewById(R.id.address2EditText));
         this.settings.savePref(CLSmartManager.storedKeyF, this.form.address2);
 
-        this.form.birthday = readText((EditText)view.findViewById(R.Id.birthdayEditText));
+        this.form.birthday = readText((EditText)view.findViewById(R.id.birthdayEditText));
         this.settings.savePref(CLSmartManager.storedKeyG, this.form.birthday);
 
-        this.form.emailAddress = readText((EditText)view.findViewById(R.Id.emailaddressEditText));
+        this.form.emailAddress = readText((EditText)view.findViewById(R.id.emailaddressEditText));
         this.settings.savePref(CLSmartManager.storedKeyH, this.form.emailAddress);
 
-        this.form.password = readText((EditText)view.findViewById(R.Id.passwordEditText));
+        this.form.password = readText((EditText)view.findViewById(R.id.passwordEditText));
         this.settings.savePref(CLSmartManager.storedKeyI, this.form.password);
 
-        this.form.extra = readText((EditText)view.findViewById(R.Id.rePasswordEditText));
+        this.form.extra = readText((EditText)view.findViewById(R.id.rePasswordEditText));
         this.settings.savePref(CLSmartManager.storedKeyJ, this.form.extra);
     }
 
     public void setScreenMode(int layoutId) {
         this.layoutId = layoutId;
 
-        int headCode = R.String.online_register_input_title;
-        if (layoutId == R.Layout.fragment_online_register_input) {
-            headCode = R.String.online_register_input_title;
+        int headCode = R.string.online_register_input_title;
+        if (layoutId == R.layout.fragment_online_register_input) {
+            headCode = R.string.online_register_input_title;
         }
-        else if (layoutId == R.Layout.fragment_online_register_confirm) {
-            headCode = R.String.online_register_confirm_title;
+        else if (layoutId == R.layout.fragment_online_register_confirm) {
+            headCode = R.string.online_register_confirm_title;
         }
-        else if (layoutId == R.Layout.fragment_online_register_auth) {
-            headCode = R.String.online_register_auth_title;
+        else if (layoutId == R.layout.fragment_online_register_auth) {
+            headCode = R.string.online_register_auth_title;
         }
-        else if (layoutId == R.Layout.fragment_online_register_send_mail) {
-            headCode = R.String.online_register_send_mail_title;
+        else if (layoutId == R.layout.fragment_online_register_send_mail) {
+            headCode = R.string.online_register_send_mail_title;
         }
         this.leftBadgeCount = headCode;
     }
@@ -987,16 +987,16 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         this.rootView = view;
 
         switch (layoutId) {
-            case R.Layout.fragment_online_register_input:
+            case R.layout.fragment_online_register_input:
                 bindInputView();
                 break;
-            case R.Layout.fragment_online_register_confirm:
+            case R.layout.fragment_online_register_confirm:
                 bindConfirmView();
                 break;
-            case R.Layout.fragment_online_register_auth:
+            case R.layout.fragment_online_register_auth:
                 bindAuthView();
                 break;
-            case R.Layout.fragment_online_register_send_mail:
+            case R.layout.fragment_online_register_send_mail:
                 bindSendMailView();
                 break;
             default:

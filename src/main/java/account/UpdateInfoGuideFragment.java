@@ -33,32 +33,32 @@ import theme.ThemeColors;
 public class UpdateInfoGuideFragment extends BaseFragment2 {
 	public TabItem[] tabItems = new TabItem[]
 			{
-					new TabItem(R.Id.fragmentLayout1, new HomeFragment(), R.Id.tabItemHomeLayout, R.Id.tabItemHomeImage,R.Id.tabItemHomeText,R.Drawable2.tab01_home2),
-					new TabItem(R.Id.fragmentLayout2, new HistoryFragment(), R.Id.tabItemHistoryLayout, R.Id.tabItemHistoryImage,R.Id.tabItemHistoryText,R.Drawable2.tab02_receipt),
-					new TabItem(R.Id.fragmentLayout3, new NoticeListFragment(), R.Id.tabItemNotificationLayout, R.Id.tabItemNotificationImage,R.Id.tabItemNotificationText,R.Drawable2.tab03_info),
-					new TabItem(R.Id.fragmentLayout4, new CouponListFragment(), R.Id.tabItemCouponLayout, R.Id.tabItemCouponImage,R.Id.tabItemCouponText,R.Drawable2.tab04_coupon),
-					new TabItem(R.Id.fragmentLayout5, new QuestionListFragment(), R.Id.tabItemQuestionLayout, R.Id.tabItemQuestionImage,R.Id.tabItemQuestionText,R.Drawable2.tab05_question),
+					new TabItem(R.id.fragmentLayout1, new HomeFragment(), R.id.tabItemHomeLayout, R.id.tabItemHomeImage,R.id.tabItemHomeText,R.drawable.tab01_home2),
+					new TabItem(R.id.fragmentLayout2, new HistoryFragment(), R.id.tabItemHistoryLayout, R.id.tabItemHistoryImage,R.id.tabItemHistoryText,R.drawable.tab02_receipt),
+					new TabItem(R.id.fragmentLayout3, new NoticeListFragment(), R.id.tabItemNotificationLayout, R.id.tabItemNotificationImage,R.id.tabItemNotificationText,R.drawable.tab03_info),
+					new TabItem(R.id.fragmentLayout4, new CouponListFragment(), R.id.tabItemCouponLayout, R.id.tabItemCouponImage,R.id.tabItemCouponText,R.drawable.tab04_coupon),
+					new TabItem(R.id.fragmentLayout5, new QuestionListFragment(), R.id.tabItemQuestionLayout, R.id.tabItemQuestionImage,R.id.tabItemQuestionText,R.drawable.tab05_question),
 			};
 	public static final int NO_FLAG = 0;
 	public LayoutInflater layoutInflater;
 	//タイトルバーの各コンポーネントのidと、対応するダミーコンポーネントのid
 	public final static HashMap<Integer,Integer> titleBarDummyIds = new HashMap<Integer,Integer>();
 	static {
-		titleBarDummyIds.put(R.Id.titleBarLeftImage,R.Id.titleBarLeftDummyImage);
-		titleBarDummyIds.put(R.Id.titleBarLeftText,R.Id.titleBarLeftDummyText);
-		titleBarDummyIds.put(R.Id.titleBarLeftImage2,R.Id.titleBarLeftDummyImage2);
-		titleBarDummyIds.put(R.Id.titleBarRightImage,R.Id.titleBarRightDummyImage);
-		titleBarDummyIds.put(R.Id.titleBarRightText,R.Id.titleBarRightDummyText);
-		titleBarDummyIds.put(R.Id.titleBarRightImage2,R.Id.titleBarRightDummyImage2);
+		titleBarDummyIds.put(R.id.titleBarLeftImage,R.id.titleBarLeftDummyImage);
+		titleBarDummyIds.put(R.id.titleBarLeftText,R.id.titleBarLeftDummyText);
+		titleBarDummyIds.put(R.id.titleBarLeftImage2,R.id.titleBarLeftDummyImage2);
+		titleBarDummyIds.put(R.id.titleBarRightImage,R.id.titleBarRightDummyImage);
+		titleBarDummyIds.put(R.id.titleBarRightText,R.id.titleBarRightDummyText);
+		titleBarDummyIds.put(R.id.titleBarRightImage2,R.id.titleBarRightDummyImage2);
 	}
 
 	public UpdateInfoGuideFragment() {
 		//タイトルバーの画像・文字リソースidをセット
 		super();
 		// These ids are picked up by BaseFragment2 to fill the title bar.
-		titleResId = R.String.home_title;		//title
-		titleBarImageResId =R.Drawable2.reload2;
-		titleBarTextResId = R.String.menu;
+		titleResId = R.string.home_title;		//title
+		titleBarImageResId =R.drawable.reload2;
+		titleBarTextResId = R.string.menu;
 	}
 
 	@Override
@@ -73,11 +73,11 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		// The guide overlay and its text live in the hosting ModalActivity, not in this fragment's
 		// view, so the host must be a ModalActivity or the cast throws and is caught below.
 		try {
-		((ModalActivity) W()).findViewById(R.Id.updateInfoGuideLayout).setVisibility(
+		((ModalActivity) W()).findViewById(R.id.updateInfoGuideLayout).setVisibility(
 				View.VISIBLE);
-		((ModalActivity) W()).findViewById(R.Id.updateInfoGuideText).setVisibility(
+		((ModalActivity) W()).findViewById(R.id.updateInfoGuideText).setVisibility(
 				View.VISIBLE);
-		final View memberCardLayout = view.findViewById(R.Id.membarCardLayout);
+		final View memberCardLayout = view.findViewById(R.id.membarCardLayout);
 		memberCardLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -103,7 +103,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 					}
 				});
 		final View frameMemberCardLayout = view
-				.findViewById(R.Id.frameMemberCardLayout);
+				.findViewById(R.id.frameMemberCardLayout);
 		frameMemberCardLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -126,8 +126,8 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 					}
 				});
 
-		final int tabBarHeight = A0().getDimensionPixelSize(R.Dimen.tab_bar_height);
-		final RelativeLayout tabLayout = (RelativeLayout)view.findViewById(R.Id.tabItemHomeLayout);
+		final int tabBarHeight = A0().getDimensionPixelSize(R.dimen.tab_bar_height);
+		final RelativeLayout tabLayout = (RelativeLayout)view.findViewById(R.id.tabItemHomeLayout);
 
 		// Returning here also skips the icon sizing below, and the catch block swallows other
 		// failures, so the guide still shows with default sizes.
@@ -142,7 +142,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 
 		tabLayout.setLayoutParams(params);
 
-		ImageView icon = (ImageView)tabLayout.findViewById(R.Id.tabItemHomeImage);
+		ImageView icon = (ImageView)tabLayout.findViewById(R.id.tabItemHomeImage);
 		params = icon.getLayoutParams();
 		// The icon takes half the center button size, e.g. 36px for a 72px button; integer
 		// division drops an odd remainder.
@@ -170,7 +170,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		}
 		gDrawable.setColor(backgroundColor);
 		gDrawable.setCornerRadius(A0().getDimension(
-				R.Dimen.radius_10));
+				R.dimen.radius_10));
 		return gDrawable;
 	}
 
@@ -182,21 +182,21 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		layoutInflater = inflater;
 
 		//Viewを作成と取得
-		View view = inflater.inflate(R.Layout.fragment_update_info_guide, container, false);
+		View view = inflater.inflate(R.layout.fragment_update_info_guide, container, false);
 		final ThemeColors themeColors = CLApplication.getThemeColors();
 
 		//set buttons background
-		final CustomButton couponButton = (CustomButton)view.findViewById(R.Id.couponButton);
+		final CustomButton couponButton = (CustomButton)view.findViewById(R.id.couponButton);
 		// Each button gets its own drawable from createRoundedBackground, so coloring or state
 		// changes on one never affect the other.
 		couponButton.setBgDrawable(createRoundedBackground());
 		couponButton.setButtonTextColor(Color.WHITE);
 
-		final CustomButton historyButton = (CustomButton)view.findViewById(R.Id.historyButton);
+		final CustomButton historyButton = (CustomButton)view.findViewById(R.id.historyButton);
 		historyButton.setButtonTextColor(Color.WHITE);
 		historyButton.setBgDrawable(createRoundedBackground());
 
-		final View cardStatusConstraintLayout = view.findViewById(R.Id.cardStatusConstraintLayout);
+		final View cardStatusConstraintLayout = view.findViewById(R.id.cardStatusConstraintLayout);
 		setDrawableColor(cardStatusConstraintLayout.getBackground(), themeColors.getMainColor());
 		// The local copy shadows the field; the loop only reads the layout, icon and label ids of
 		// each tab, not the fragments they hold.
@@ -212,16 +212,16 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 			setDrawableColor(icon.getDrawable(), themeColors.getTabItemColor());
 
 			//center button
-			if(tabItems[i].getTabLayoutId() == R.Id.tabItemHomeLayout) {
+			if(tabItems[i].getTabLayoutId() == R.id.tabItemHomeLayout) {
 				label.setTextColor(themeColors.getSelectedTabItemColor());
 				setDrawableColor(icon.getDrawable(), themeColors.getSelectedTabItemColor());
 
 				// The home tab background must be a LayerDrawable holding a centerButtonItem
 				// layer; only that layer is tinted with the tab bar color.
 				LayerDrawable layers = (LayerDrawable)tab.getBackground();
-				Drawable centerButtonLayer = layers.findDrawableByLayerId(R.Id.centerButtonItem);
+				Drawable centerButtonLayer = layers.findDrawableByLayerId(R.id.centerButtonItem);
 				setDrawableColor(centerButtonLayer, themeColors.getTabBarColor());
-				layers.setDrawableByLayerId(R.Id.centerButtonItem, centerButtonLayer);
+				layers.setDrawableByLayerId(R.id.centerButtonItem, centerButtonLayer);
 				layers.invalidateSelf();
 			}
 		}
@@ -230,25 +230,25 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		// Top-to-bottom gradient of the tab bar color fading to alpha 239 and then 191, out of
 		// 255.
 		GradientDrawable gradientDrawablePressed = themeColors.createGradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{tabBarColor, themeColors.withAlpha(tabBarColor, 239), themeColors.withAlpha(tabBarColor, 191)});
-		setViewBackground(view.findViewById(R.Id.tabBarLinearLayout), gradientDrawablePressed);
+		setViewBackground(view.findViewById(R.id.tabBarLinearLayout), gradientDrawablePressed);
 
 		//カバー部分全体がクリックされた時、レイアウトを非表示にするリスナーを登録
-		((ModalActivity)W()).findViewById(R.Id.updateInfoGuideLayout).setOnClickListener(new CloseClickListener());
+		((ModalActivity)W()).findViewById(R.id.updateInfoGuideLayout).setOnClickListener(new CloseClickListener());
 		//Fragmentの部分がクリックされた時も、レイアウトを非表示にするリスナーを登録
-		view.findViewById(R.Id.updateInfoGuideCover).setOnClickListener(new CloseClickListener());
+		view.findViewById(R.id.updateInfoGuideCover).setOnClickListener(new CloseClickListener());
 
-		final TextView titleTextView = (TextView)view.findViewById(R.Id.titleTextView);
+		final TextView titleTextView = (TextView)view.findViewById(R.id.titleTextView);
 		// The title stays INVISIBLE rather than GONE so it keeps its space and the layout below
 		// does not shift.
 		titleTextView.setVisibility(View.INVISIBLE);
 
-		final LinearLayout carouselLeftSideRelativeLayout = (LinearLayout)view.findViewById(R.Id.carouselLeftSideRelativeLayout);
-		carouselLeftSideRelativeLayout.setBackgroundResource(R.Drawable2.carousel_left_side_frame);
-		final View couponImageLayout = view.findViewById(R.Id.couponImageLayout);
+		final LinearLayout carouselLeftSideRelativeLayout = (LinearLayout)view.findViewById(R.id.carouselLeftSideRelativeLayout);
+		carouselLeftSideRelativeLayout.setBackgroundResource(R.drawable.carousel_left_side_frame);
+		final View couponImageLayout = view.findViewById(R.id.couponImageLayout);
 		couponImageLayout.setVisibility(View.GONE);
-		final LinearLayout remainingLayout = (LinearLayout) view.findViewById(R.Id.remainingLayout);
+		final LinearLayout remainingLayout = (LinearLayout) view.findViewById(R.id.remainingLayout);
 		remainingLayout.setVisibility(View.GONE);
-		view.findViewById(R.Id.carouselInfoIconImageView).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.carouselInfoIconImageView).setVisibility(View.INVISIBLE);
 		return view;
 	}
 	/**

@@ -72,7 +72,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     }
 
     public CouponDetailFragment() {
-        leftBadgeCount = R.String.coupon_details_title;
+        leftBadgeCount = R.string.coupon_details_title;
         int couponCount = 0;
         // Used coupons get no page, so coupons and displayIndexes differ in length once any is
         // used.
@@ -127,8 +127,8 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
         @SuppressLint("InflateParams") @Override
         public Object instantiateItem(ViewGroup container, int position) {
             int textColor = CLApplication.getColorHelper().getTextColor();
-            View view = inflater.inflate(R.Layout.fragment_coupon_details, container, false);
-            final View contentsLayout = view.findViewById(R.Id.contentsLayout);
+            View view = inflater.inflate(R.layout.fragment_coupon_details, container, false);
+            final View contentsLayout = view.findViewById(R.id.contentsLayout);
             if (contentsLayout != null) {
                 Integer bkgColor = CLApplication.getColorHelper().getBackgroundColor();
                 if (bkgColor != null) {
@@ -151,53 +151,53 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                 e.printStackTrace();
             }
 
-            ((DownloadableImageView)view.findViewById(R.Id.couponImageView)).setImageUrlString(selectedCoupon.imageUrl);
+            ((DownloadableImageView)view.findViewById(R.id.couponImageView)).setImageUrlString(selectedCoupon.imageUrl);
 
-            TextView titleView = (TextView)view.findViewById(R.Id.titleTextView);
+            TextView titleView = (TextView)view.findViewById(R.id.titleTextView);
             titleView.setText(selectedCoupon.title);
             TextSizeHelper.fitTextSize(titleView,
-                    getResources().getDimensionPixelSize(R.Dimen.font_size_2l),
-                    getResources().getDimensionPixelSize(R.Dimen.font_size_s));
-            ((TextView)view.findViewById(R.Id.subTitleTextView)).setVisibility(View.INVISIBLE);
-            ((TextView)view.findViewById(R.Id.couponNoTextView)).setText(selectedCoupon.couponId);
+                    getResources().getDimensionPixelSize(R.dimen.font_size_2l),
+                    getResources().getDimensionPixelSize(R.dimen.font_size_s));
+            ((TextView)view.findViewById(R.id.subTitleTextView)).setVisibility(View.INVISIBLE);
+            ((TextView)view.findViewById(R.id.couponNoTextView)).setText(selectedCoupon.couponId);
 
             String durationText;
             // A start value of 0 is shown as an open start, only the end date.
             if (selectedCoupon.startDateVal == 0) {
-                durationText = getString(R.String.coupon_date_to, selectedCoupon.formatDate(endDate));
+                durationText = getString(R.string.coupon_date_to, selectedCoupon.formatDate(endDate));
             } else {
-                durationText = getString(R.String.coupon_date_from_to, selectedCoupon.formatDate(startDate), selectedCoupon.formatDate(endDate));
+                durationText = getString(R.string.coupon_date_from_to, selectedCoupon.formatDate(startDate), selectedCoupon.formatDate(endDate));
             }
-            ((TextView)view.findViewById(R.Id.durationTextView)).setText(durationText);
+            ((TextView)view.findViewById(R.id.durationTextView)).setText(durationText);
 
-            RelativeLayout useCountLayout = (RelativeLayout)(view.findViewById(R.Id.useCountLayout));
+            RelativeLayout useCountLayout = (RelativeLayout)(view.findViewById(R.id.useCountLayout));
             if (selectedCoupon.count > 0) {
                 useCountLayout.setVisibility(View.VISIBLE);
-                ((TextView)view.findViewById(R.Id.useCountTextView)).setText(String.valueOf(selectedCoupon.count));
+                ((TextView)view.findViewById(R.id.useCountTextView)).setText(String.valueOf(selectedCoupon.count));
             }
 
-            WebView webView = (WebView)(view.findViewById(R.Id.detailsTextView));
+            WebView webView = (WebView)(view.findViewById(R.id.detailsTextView));
             // Clears any earlier content so non-selected pages show an empty details area.
             webView.loadData("", "text/html; charset=UTF-8", null);
             webView.loadDataWithBaseURL(null, "", "text/html; charset=UTF-8", "UTF-8", null);
 
             // Only the currently selected page gets the loaded details
             if (position == currentPosition) {
-                TextView subTitleView = ((TextView) view.findViewById(R.Id.subTitleTextView));
+                TextView subTitleView = ((TextView) view.findViewById(R.id.subTitleTextView));
                 // The subtitle stays hidden at zero points but its text is still set.
                 if (couponDetail.acquiredPoint > 0) {
                     subTitleView.setVisibility(View.VISIBLE);
                 }
-                subTitleView.setText(getResources().getString(R.String.common_acquired_point_format, couponDetail.acquiredPoint));
+                subTitleView.setText(getResources().getString(R.string.common_acquired_point_format, couponDetail.acquiredPoint));
 
-                WebView detailsWebView = (WebView) view.findViewById(R.Id.detailsTextView);
+                WebView detailsWebView = (WebView) view.findViewById(R.id.detailsTextView);
                 detailsWebView.loadDataWithBaseURL(null, couponDetail.html, "text/html; charset=UTF-8", "UTF-8", null);
                 detailsWebView.getSettings();
                 detailsWebView.setBackgroundColor(Color.TRANSPARENT);
 
                 if (couponDetail.getPoint > 0) {
-                    ConfirmDialog dialog = new ConfirmDialog(CouponDetailFragment.this, R.String.coupon_given_point_title_format);
-                    dialog.setMessage(getString(R.String.common_given_point_message_format, couponDetail.getPoint));
+                    ConfirmDialog dialog = new ConfirmDialog(CouponDetailFragment.this, R.string.coupon_given_point_title_format);
+                    dialog.setMessage(getString(R.string.common_given_point_message_format, couponDetail.getPoint));
                     dialog.showDialog();
 
                     // Clears the stored point notice once the dialog is shown, so it is not shown
@@ -205,10 +205,10 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                     CLApplication.instance.getAppState().setPointNotice(null);
                 }
 
-                prevButton = (ImageView)(view.findViewById(R.Id.prevButton));
-                nextButton = (ImageView)(view.findViewById(R.Id.nextButton));
+                prevButton = (ImageView)(view.findViewById(R.id.prevButton));
+                nextButton = (ImageView)(view.findViewById(R.id.nextButton));
 
-                BarcodeView barcodeView = (BarcodeView)view.findViewById(R.Id.barcodeView);
+                BarcodeView barcodeView = (BarcodeView)view.findViewById(R.id.barcodeView);
                 // The barcode is shown only for 13-character values.
                 if (couponDetail.couponBarcode != null && couponDetail.couponBarcode.length() == 13) {
                     barcodeView.setBarcodeString(couponDetail.couponBarcode);
@@ -218,14 +218,14 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                 }
             }
             try {
-                View spaceView = view.findViewById(R.Id.marginSpace);
+                View spaceView = view.findViewById(R.id.marginSpace);
                 ViewGroup.LayoutParams layoutParams = spaceView.getLayoutParams();
-                int barHeight = getResources().getDimensionPixelSize(R.Dimen.tab_bar_height);
+                int barHeight = getResources().getDimensionPixelSize(R.dimen.tab_bar_height);
                 // The spacer is 0.4 of the tab bar height; for a 50px bar, 70 - 50 = 20px.
-                int addHeight = (int) (getResources().getDimensionPixelSize(R.Dimen.tab_bar_height) * 1.4);
+                int addHeight = (int) (getResources().getDimensionPixelSize(R.dimen.tab_bar_height) * 1.4);
                 if (layoutParams != null) {
                     layoutParams.height = addHeight - barHeight;
-                    spaceView = view.findViewById(R.Id.marginSpace);
+                    spaceView = view.findViewById(R.id.marginSpace);
                     spaceView.setLayoutParams(layoutParams);
                 }
             } catch (Exception e) {
@@ -256,13 +256,13 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         layoutInflater = inflater;
-        fadeAnimation = AnimationUtils.loadAnimation(W(), R.Anim.fade_in_out);
-        rootView = inflater.inflate(R.Layout.fragment_common_pager, container, false);
+        fadeAnimation = AnimationUtils.loadAnimation(W(), R.anim.fade_in_out);
+        rootView = inflater.inflate(R.layout.fragment_common_pager, container, false);
         return rootView;
     }
 
     private void setupViewPager() {
-        viewPager = (CustomViewPager) rootView.findViewById(R.Id.detailViewPager);
+        viewPager = (CustomViewPager) rootView.findViewById(R.id.detailViewPager);
 
         pagerAdapter = new CouponPagerAdapter(layoutInflater);
 
@@ -276,7 +276,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     public void loadCouponDetail() {
         // Throws if currentPosition is -1 or out of range; callers check the bounds first.
         selectedCoupon = coupons.get(currentPosition);
-        setHeaderIcon(R.String.common_getting_data_progress_message);
+        setHeaderIcon(R.string.common_getting_data_progress_message);
         String url = CLApplication.instance.getApiUrls().getCouponDetailUrl(selectedCoupon.headCode);
         CouponRequest request = new CouponRequest(url, selectedCoupon);
         request.send(new ApiRequest.ResponseListener() {
@@ -292,7 +292,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
                 try {
                     // Throws IllegalStateException when the fragment is no longer attached
-                    getResources().getString(R.String.dummy_4digits);
+                    getResources().getString(R.string.dummy_4digits);
                 } catch (IllegalStateException e) {
                     // Clears the point notice even when the fragment is gone, so the award is not
                     // announced later.
@@ -310,8 +310,8 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                 // An empty server message is replaced with a generic no-data message naming the
                 // coupon tab.
                 if (errorMessage.length() == 0) {
-                    errorMessage = getString(R.String.common_no_detail_data_format,
-                        H0(R.String.tab_item_coupon));
+                    errorMessage = getString(R.string.common_no_detail_data_format,
+                        H0(R.string.tab_item_coupon));
                 }
                 showError(errorCode, 1, errorMessage);
             }

@@ -58,14 +58,14 @@ public class CouponListFragment extends BaseFragment2 {
         secondaryAction = CLApplication.NEWEST_UPDATE;
         selectedShopIndex = -1;
 
-        leftBadgeCount = R.String.coupon_top_title;
-        leftButtonType = R.Drawable2.reload2;
+        leftBadgeCount = R.string.coupon_top_title;
+        leftButtonType = R.drawable.reload2;
     }
 
     @Override
     public BaseFragment2 createChild(boolean animated) {
         if (O0() != null) {
-            BaloonLayout circle = (BaloonLayout) O0().findViewById(R.Id.baloonLayout);
+            BaloonLayout circle = (BaloonLayout) O0().findViewById(R.id.baloonLayout);
             circle.setVisibility(View.GONE);
         }
         pendingText = null;
@@ -75,7 +75,7 @@ public class CouponListFragment extends BaseFragment2 {
     @Override
     public BaseFragment2 createSibling(boolean animated) {
         if (CLApplication.instance.getCouponList().loading) {
-            setHeaderIcon(R.String.common_getting_data_progress_message);
+            setHeaderIcon(R.string.common_getting_data_progress_message);
         }
         busy = false;
         // An empty selection list counts as offline as well as the stored offline flag "1". Both
@@ -86,7 +86,7 @@ public class CouponListFragment extends BaseFragment2 {
             AlertDialog.Builder builder = new AlertDialog.Builder(W());
             builder.setTitle("オフラインモードです");
             builder.setMessage("前回表示時点のクーポン一覧を表示します");
-            builder.setPositiveButton(R.String.closeOk, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.closeOk, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -141,13 +141,13 @@ public class CouponListFragment extends BaseFragment2 {
                     break;
                 }
             }
-            setLeftTextMode(R.String.coupon_top_title);
+            setLeftTextMode(R.string.coupon_top_title);
         }
         if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getString(CLSmartManager.offlineModeKey)
                 .equals("1")) {
-            setLeftBadge(R.String.coupon_top_title_offline);
+            setLeftBadge(R.string.coupon_top_title_offline);
         } else {
-            setLeftBadge(R.String.coupon_top_title);
+            setLeftBadge(R.string.coupon_top_title);
         }
     }
 
@@ -175,7 +175,7 @@ public class CouponListFragment extends BaseFragment2 {
                         setLeftText(CLApplication.instance.getCompanyData().companies.get(index).getDisplayName());
                     } else {
                         setLeftText(null);
-                        setLeftBadge(R.String.coupon_top_title);
+                        setLeftBadge(R.string.coupon_top_title);
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class CouponListFragment extends BaseFragment2 {
         if (!busy && serverCoupons.size() != 0) {
             // サーバからクーポン一覧を取得
             fetchCoupons();
-            BaloonLayout circle = (BaloonLayout) O0().findViewById(R.Id.baloonLayout);
+            BaloonLayout circle = (BaloonLayout) O0().findViewById(R.id.baloonLayout);
             circle.fadeOut();
         }
     }
@@ -292,7 +292,7 @@ public class CouponListFragment extends BaseFragment2 {
     @Override
     public void G1() {
         super.G1();
-        BaloonLayout circle = (BaloonLayout) O0().findViewById(R.Id.baloonLayout);
+        BaloonLayout circle = (BaloonLayout) O0().findViewById(R.id.baloonLayout);
         circle.setVisibility(View.GONE);
     }
 
@@ -311,19 +311,19 @@ public class CouponListFragment extends BaseFragment2 {
             secondaryAction = null;
         }
         super.u1(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.Layout.fragment_common_list, container,
+        View view = inflater.inflate(R.layout.fragment_common_list, container,
                 false);
         if (savedInstanceState != null) {
             return view;
         }
-        TextView baloonTitleTextView  = (TextView) view.findViewById(R.Id.baloonTitleTextView);
-        baloonTitleTextView.setText(R.String.baloon_coupon_title);
+        TextView baloonTitleTextView  = (TextView) view.findViewById(R.id.baloonTitleTextView);
+        baloonTitleTextView.setText(R.string.baloon_coupon_title);
 
         cards = CLApplication.instance.getNewestList().items;
         coupons = CLApplication.instance.getCouponList().coupons;
         adapter = new CouponAdapter(W());
 
-        ListView listView = (ListView) view.findViewById(R.Id.commonListView);
+        ListView listView = (ListView) view.findViewById(R.id.commonListView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -344,7 +344,7 @@ public class CouponListFragment extends BaseFragment2 {
         });
         LayoutInflater inflater1 = W().getLayoutInflater();
         // The footer is added as not selectable, so it can't be tapped like a coupon row.
-        listView.addFooterView(inflater1.inflate(R.Layout.row_list_footer, null),
+        listView.addFooterView(inflater1.inflate(R.layout.row_list_footer, null),
                 null, false);
         // serverCoupons is set last; createSibling, onRefresh and getRowView call size() on it and
         // throw if they run before this line.
@@ -378,7 +378,7 @@ public class CouponListFragment extends BaseFragment2 {
                 // The list view may not exist yet or may already be gone, so a failure to scroll
                 // is ignored.
                 try {
-                    ListView listView = (ListView) O0().findViewById(R.Id.commonListView);
+                    ListView listView = (ListView) O0().findViewById(R.id.commonListView);
                     listView.setSelection(0);
                 } catch (Exception e) {
                     // okay to fail
@@ -403,7 +403,7 @@ public class CouponListFragment extends BaseFragment2 {
                     }
                 }
                 if (needsUpdate) {
-                    BaloonLayout circle = (BaloonLayout) O0().findViewById(R.Id.baloonLayout);
+                    BaloonLayout circle = (BaloonLayout) O0().findViewById(R.id.baloonLayout);
                     circle.show();
                 }
             }
@@ -456,39 +456,39 @@ public class CouponListFragment extends BaseFragment2 {
             int basicsColor = CLApplication.getColorScheme().getBasicColor();
 
             if (convertView == null) {
-                convertView = inflater.inflate(R.Layout.row_coupon, null);
+                convertView = inflater.inflate(R.layout.row_coupon, null);
             }
             Coupon coupon = coupons.get(item.rowIndex);
 
             TextView titleTextView = (TextView) convertView
-                    .findViewById(R.Id.titleTextView);
+                    .findViewById(R.id.titleTextView);
             titleTextView.setText(coupon.title);
             Date today = null;
 
             TextView useLimitDateTextView = (TextView) convertView
-                    .findViewById(R.Id.useLimitDateTextView);
+                    .findViewById(R.id.useLimitDateTextView);
             Date now = new Date();
             // A start date already passed shows only the end date; a future start shows the full
             // range. A null start date leaves the view's old text in place.
             if (coupon.startDate != null) {
                 if (now.after(coupon.startDate)) {
                     useLimitDateTextView.setText(I0(
-                            R.String.coupon_date_to, coupon.formatDate(coupon.endDate)));
+                            R.string.coupon_date_to, coupon.formatDate(coupon.endDate)));
                 } else {
                     useLimitDateTextView.setText(I0(
-                            R.String.coupon_date_from_to, coupon.formatDate(coupon.startDate),
+                            R.string.coupon_date_from_to, coupon.formatDate(coupon.startDate),
                             coupon.formatDate(coupon.endDate)));
                 }
             }
 
             LinearLayout useCountLayout = (LinearLayout) convertView
-                    .findViewById(R.Id.useCountLayout);
+                    .findViewById(R.id.useCountLayout);
             if (coupon.count > 0) {
                 // カウントあり
                 useCountLayout.setVisibility(View.VISIBLE);
 
                 TextView useCountTextView = (TextView) convertView
-                        .findViewById(R.Id.useCountTextView);
+                        .findViewById(R.id.useCountTextView);
                 useCountTextView.setText(String.valueOf(coupon.count));
             } else {
                 // カウント無し
@@ -497,13 +497,13 @@ public class CouponListFragment extends BaseFragment2 {
 
             // 残回数が指定された時の表示
             LinearLayout remainingLayout = (LinearLayout) convertView
-                    .findViewById(R.Id.remainingLayout);
+                    .findViewById(R.id.remainingLayout);
             if (coupon.remaining > 0) {
                 // カウントあり
                 remainingLayout.setVisibility(View.VISIBLE);
 
                 TextView remainingTextView = (TextView) convertView
-                        .findViewById(R.Id.remainingTextView);
+                        .findViewById(R.id.remainingTextView);
                 remainingTextView.setText(String.valueOf(coupon.remaining));
                 // Text color is changed only in the other branches, so a recycled row can keep the
                 // sub text color here.
@@ -545,23 +545,23 @@ public class CouponListFragment extends BaseFragment2 {
                     remainingLayout.setVisibility(View.VISIBLE);
 
                     TextView remainingTextView = (TextView) convertView
-                            .findViewById(R.Id.remainingTextView);
+                            .findViewById(R.id.remainingTextView);
 
                     remainingTextView.setText(String.valueOf(remainingDate));
                     useLimitDateTextView.setBackgroundColor(basicsColor);
-                    ((TextView) convertView.findViewById(R.Id.remainingTextView1)).setVisibility(View.VISIBLE);
-                    ((TextView) convertView.findViewById(R.Id.remainingTextView2)).setVisibility(View.VISIBLE);
+                    ((TextView) convertView.findViewById(R.id.remainingTextView1)).setVisibility(View.VISIBLE);
+                    ((TextView) convertView.findViewById(R.id.remainingTextView2)).setVisibility(View.VISIBLE);
 
                 } else if (remainingDate <= 0) {
                     remainingLayout.setVisibility(View.VISIBLE);
                     // テキストを変える
                     TextView remainingTextView = (TextView) convertView
-                            .findViewById(R.Id.remainingTextView);
-                    remainingTextView.setText(R.String.coupon_remaining_expire);
+                            .findViewById(R.id.remainingTextView);
+                    remainingTextView.setText(R.string.coupon_remaining_expire);
                     useLimitDateTextView.setBackgroundColor(basicsColor);
                     // 2日以上ある残り日数を非表示に
-                    ((TextView) convertView.findViewById(R.Id.remainingTextView1)).setVisibility(View.GONE);
-                    ((TextView) convertView.findViewById(R.Id.remainingTextView2)).setVisibility(View.GONE);
+                    ((TextView) convertView.findViewById(R.id.remainingTextView1)).setVisibility(View.GONE);
+                    ((TextView) convertView.findViewById(R.id.remainingTextView2)).setVisibility(View.GONE);
 
                 } else {
                     // カウント無し
@@ -569,14 +569,14 @@ public class CouponListFragment extends BaseFragment2 {
                     useLimitDateTextView.setBackgroundColor(CLApplication.getColorScheme().getSubBackgroundColor());
                     useLimitDateTextView.setTextColor(CLApplication.getColorScheme().getSubTextColor());
                     // 2日以上ある残り日数を非表示に
-                    ((TextView) convertView.findViewById(R.Id.remainingTextView1)).setVisibility(View.GONE);
-                    ((TextView) convertView.findViewById(R.Id.remainingTextView2)).setVisibility(View.GONE);
+                    ((TextView) convertView.findViewById(R.id.remainingTextView1)).setVisibility(View.GONE);
+                    ((TextView) convertView.findViewById(R.id.remainingTextView2)).setVisibility(View.GONE);
                 }
             }
 
 
-            ImageView couponImageView = (ImageView) convertView.findViewById(R.Id.couponImageView);
-            TextView couponNo = (TextView) convertView.findViewById(R.Id.couponNo);
+            ImageView couponImageView = (ImageView) convertView.findViewById(R.id.couponImageView);
+            TextView couponNo = (TextView) convertView.findViewById(R.id.couponNo);
             String Offline = CLApplication.instance.getAppState().getString(CLSmartManager.offlineModeKey);
             // Only the exact online flag "0" with server selections shows the image; any other
             // value shows the coupon number instead.
@@ -596,55 +596,55 @@ public class CouponListFragment extends BaseFragment2 {
                 applyUsedState(usedFlg,convertView);
                 // Recycled rows may hold a used or tinted state, so each branch sets both states
                 // again.
-                convertView.setBackgroundResource(R.Drawable2.row_normal_bg);
+                convertView.setBackgroundResource(R.drawable.row_normal_bg);
                 if (!coupon.refFlag) {
                     int color = CLApplication.getColorScheme().getUnreadColor();
-                    View cImageLayout = convertView.findViewById(R.Id.couponImageLayout);
+                    View cImageLayout = convertView.findViewById(R.id.couponImageLayout);
                     // mutate() keeps the tint on this row's drawable, so it doesn't spread to
                     // other rows that share the same background resource.
                     Drawable drawable = cImageLayout.getBackground().mutate();
                     tintDrawable(drawable, color);
 
-                    View leftSide = convertView.findViewById(R.Id.leftSideRelativeLayout);
+                    View leftSide = convertView.findViewById(R.id.leftSideRelativeLayout);
                     drawable = leftSide.getBackground().mutate();
                     tintDrawable(drawable, color);
 
-                    convertView.findViewById(R.Id.couponBorder).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.couponBorder).setVisibility(View.VISIBLE);
 
                 }else{
-                    View cImageLayout = convertView.findViewById(R.Id.couponImageLayout);
+                    View cImageLayout = convertView.findViewById(R.id.couponImageLayout);
                     Drawable drawable = cImageLayout.getBackground().mutate();
                     drawable.clearColorFilter();
 
-                    View leftSide = convertView.findViewById(R.Id.leftSideRelativeLayout);
+                    View leftSide = convertView.findViewById(R.id.leftSideRelativeLayout);
                     drawable = leftSide.getBackground().mutate();
                     drawable.clearColorFilter();
 
-                    convertView.findViewById(R.Id.couponBorder).setVisibility(View.INVISIBLE);
+                    convertView.findViewById(R.id.couponBorder).setVisibility(View.INVISIBLE);
                 }
             }
 
             DownloadableImageView imgview = (DownloadableImageView) convertView
-                    .findViewById(R.Id.couponImageView);
+                    .findViewById(R.id.couponImageView);
 
             imgview.setImageUrlString(coupon.imageUrl);
             return convertView;
         }
 
         public final void applyUsedState(boolean used, View convertView) {
-            TextView couponUsedTextView = ((TextView) convertView.findViewById(R.Id.couponUsedTextView));
+            TextView couponUsedTextView = ((TextView) convertView.findViewById(R.id.couponUsedTextView));
             couponUsedTextView.setVisibility(used ? View.VISIBLE: View.GONE);
 
-            RelativeLayout usedForegroundRelativeLayout = ((RelativeLayout) convertView.findViewById(R.Id.usedForegroundRelativeLayout));
+            RelativeLayout usedForegroundRelativeLayout = ((RelativeLayout) convertView.findViewById(R.id.usedForegroundRelativeLayout));
             usedForegroundRelativeLayout.setVisibility(used?View.VISIBLE:View.GONE);
             usedForegroundRelativeLayout.setBackgroundColor(CLApplication.getColorScheme().getUsedColor());
             // The alpha is set after the color so the overlay is partly transparent (200 of 255).
             usedForegroundRelativeLayout.getBackground().setAlpha(200);
 
 
-            convertView.findViewById(R.Id.couponLeftShadowView).setVisibility(used?View.GONE:View.VISIBLE);
-            convertView.findViewById(R.Id.couponRightShadowView).setVisibility(used?View.GONE:View.VISIBLE);
-            convertView.findViewById(R.Id.couponCenterShadowView).setVisibility(used?View.GONE:View.VISIBLE);
+            convertView.findViewById(R.id.couponLeftShadowView).setVisibility(used?View.GONE:View.VISIBLE);
+            convertView.findViewById(R.id.couponRightShadowView).setVisibility(used?View.GONE:View.VISIBLE);
+            convertView.findViewById(R.id.couponCenterShadowView).setVisibility(used?View.GONE:View.VISIBLE);
         }
     }
 
@@ -693,7 +693,7 @@ public class CouponListFragment extends BaseFragment2 {
     }
 
     public final void fetchCoupons() {
-        setHeaderIcon(R.String.common_getting_data_progress_message);
+        setHeaderIcon(R.string.common_getting_data_progress_message);
         new CouponFetcher().fetch(new CouponFetcher.FetchListener() {
             @Override
             public void onSuccess() {

@@ -88,48 +88,48 @@ public class PopupNewsDialogFragment extends BaseFragment {
         public Object j(ViewGroup container, int position) {
             // A reused view keeps its earlier text, visibility and image, so every field shown for
             // a kind must be set again below.
-            final View v = (recycledViews.isEmpty() ? inflater.inflate(R.Layout.view_carousel_popup,
+            final View v = (recycledViews.isEmpty() ? inflater.inflate(R.layout.view_carousel_popup,
                     null) : recycledViews.remove(0));
 
             // model is null when notices is null, and the title line that follows then throws.
             ServiceEntry model = (notices != null ? notices.get(position) : null);
 
-            ((TextView)(v.findViewById(R.Id.popupInfoTitleTextView))).setText(model.title);
+            ((TextView)(v.findViewById(R.id.popupInfoTitleTextView))).setText(model.title);
 
             DownloadableImageView couponImageView = (DownloadableImageView) v
-                    .findViewById(R.Id.couponImageView);
+                    .findViewById(R.id.couponImageView);
 
             ImageView noticeIconImageView = (ImageView) v.findViewById(
-                    R.Id.noticeIconImageView);
+                    R.id.noticeIconImageView);
 
             // Kinds other than 2, 3 and 4 leave the type title, images and visibility as they were
             // in the inflated or reused view.
             switch(model.kind) {
                 case 2:
-                    ((TextView)(v.findViewById(R.Id.popupInfoTypeTitleTextView)))
+                    ((TextView)(v.findViewById(R.id.popupInfoTypeTitleTextView)))
                             .setText("\u65b0\u3057\u3044\u304a\u77e5\u3089\u305b\u304c\u5c4a\u304d\u307e\u3057\u305f\u3002");
                     couponImageView.setVisibility(View.GONE);
                     noticeIconImageView.setVisibility(View.VISIBLE);
                     noticeIconImageView.setImageResource(Notice.iconForKind(model.icon));
                     break;
                 case 3:
-                    ((TextView)(v.findViewById(R.Id.popupInfoTypeTitleTextView)))
+                    ((TextView)(v.findViewById(R.id.popupInfoTypeTitleTextView)))
                             .setText("\u65b0\u3057\u3044\u30af\u30fc\u30dd\u30f3\u304c\u5c4a\u304d\u307e\u3057\u305f\u3002");
                     couponImageView.setVisibility(View.VISIBLE);
                     noticeIconImageView.setVisibility(View.GONE);
                     couponImageView.setImageUrlString(model.imageUrl);
                     break;
                 case 4:
-                    ((TextView)(v.findViewById(R.Id.popupInfoTypeTitleTextView)))
+                    ((TextView)(v.findViewById(R.id.popupInfoTypeTitleTextView)))
                             .setText("\u65b0\u3057\u3044\u30a2\u30f3\u30b1\u30fc\u30c8\u304c\u5c4a\u304d\u307e\u3057\u305f\u3002");
                     couponImageView.setVisibility(View.GONE);
                     noticeIconImageView.setVisibility(View.VISIBLE);
-                    noticeIconImageView.setImageResource(R.Drawable2.tab05_question);
+                    noticeIconImageView.setImageResource(R.drawable.tab05_question);
                     break;
             }
 
             final LinearLayout border = (LinearLayout) (v.findViewById(
-                    R.Id.popupInfoBorderLinearLayout));
+                    R.id.popupInfoBorderLinearLayout));
 
             // Waits for layout so the page width is known, then makes the border a square 80% of
             // that width, e.g. 1000 px gives 800x800.
@@ -247,7 +247,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
         Dialog dialog = t3();
 
         // Find the ViewPager in the XML layout and set its adapter.
-        carouselPager = (CustomViewPager) dialog.findViewById(R.Id.carouselViewPager);
+        carouselPager = (CustomViewPager) dialog.findViewById(R.id.carouselViewPager);
         adapter = new CarouselAdapter(inflater);
         carouselPager.setAdapter(adapter);
 
@@ -273,7 +273,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
 
         // The indicator is looked up after the listener is attached but before any scroll can
         // happen, so the listener never sees it as null.
-        carouselIndicator = (ViewPagerIndicator) dialog.findViewById(R.Id.carouselPagerIndicator);
+        carouselIndicator = (ViewPagerIndicator) dialog.findViewById(R.id.carouselPagerIndicator);
         // The indicator count is fixed here; later changes to notices do not update it.
         carouselIndicator.setCount(adapter.e());
 
@@ -289,15 +289,15 @@ public class PopupNewsDialogFragment extends BaseFragment {
 
         Dialog dialog = new Dialog(W());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.Layout.dialog_popup_news);
+        dialog.setContentView(R.layout.dialog_popup_news);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.findViewById(R.Id.close_button).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 q3();
             }
         });
-        dialog.findViewById(R.Id.popupDialogBackgroundLinearLayout).setOnClickListener(
+        dialog.findViewById(R.id.popupDialogBackgroundLinearLayout).setOnClickListener(
                 new View.OnClickListener() {
             @Override
             public void onClick(View v) {

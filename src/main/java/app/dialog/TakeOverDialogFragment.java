@@ -87,7 +87,7 @@ public class TakeOverDialogFragment extends BaseFragment {
     public View u1(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
         super.u1(inflater, container, savedInstanceState);
 
-        View v = inflater.inflate(R.Layout.dialog_takeover, container, false);
+        View v = inflater.inflate(R.layout.dialog_takeover, container, false);
 
         // On re-creation after a saved state, the freshly inflated layout is returned without any
         // of the text, visibility or click setup below.
@@ -95,43 +95,43 @@ public class TakeOverDialogFragment extends BaseFragment {
             return v;
         }
 
-        TextView takeOverInfoTypeTitleTextView = v.findViewById(R.Id.takeOverInfoTypeTitleTextView);
+        TextView takeOverInfoTypeTitleTextView = v.findViewById(R.id.takeOverInfoTypeTitleTextView);
 
         // Takes the app-wide selection list; this method never reads it afterwards.
         guides = CLApplication.instance.getAddressSelections().selections;
 
         takeOverInfoTypeTitleTextView.setText("\u30b9\u30de\u30af\u30ea\u304b\u3089\u5f15\u304d\u7d99\u3050\u65b9\u6cd5");
 
-        ImageView guideIconImageView = v.findViewById(R.Id.takeOverIconImageView);
+        ImageView guideIconImageView = v.findViewById(R.id.takeOverIconImageView);
 
         // The same variable is pointed at a second title view, so the next setText goes to that
         // view and not the first one.
-        takeOverInfoTypeTitleTextView = v.findViewById(R.Id.takeOverInfoTypeTitleTextView1);
+        takeOverInfoTypeTitleTextView = v.findViewById(R.id.takeOverInfoTypeTitleTextView1);
 
-        guideIconImageView.setImageResource(R.Drawable2.takeover_guide);
+        guideIconImageView.setImageResource(R.drawable.takeover_guide);
 
         takeOverInfoTypeTitleTextView.setText("\u30b9\u30de\u30af\u30ea\u3092\u8d77\u52d5\u3057\u3066\u300c\u5f15\u304d\u7d99\u3050\u300d\u3092\u62bc\u3059");
 
 
         // Only the second button row stays visible; the first button row, the info text block and
         // the info title are hidden.
-        LinearLayout takeButton = v.findViewById(R.Id.takeDialogButton);
+        LinearLayout takeButton = v.findViewById(R.id.takeDialogButton);
         takeButton.setVisibility(View.GONE);
 
-        LinearLayout takeOverInfoText = v.findViewById(R.Id.takeOverInfoText);
+        LinearLayout takeOverInfoText = v.findViewById(R.id.takeOverInfoText);
         takeOverInfoText.setVisibility(View.GONE);
 
-        TextView takeOverInfoTitleTextView = v.findViewById(R.Id.takeOverInfoTitleTextView);
+        TextView takeOverInfoTitleTextView = v.findViewById(R.id.takeOverInfoTitleTextView);
         takeOverInfoTitleTextView.setVisibility(View.GONE);
 
-        TextView takeOverInfoTitleTextView1 = v.findViewById(R.Id.takeOverInfoTitleTextView1);
+        TextView takeOverInfoTitleTextView1 = v.findViewById(R.id.takeOverInfoTitleTextView1);
         takeOverInfoTitleTextView1.setText("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u3092\u9589\u3058\u3066\u3057\u307e\u3063\u305f\u5834\u5408\u306f\u5de6\u4e0a\u306e\u66f4\u65b0\n\u30de\u30fc\u30af\u3092\u62bc\u3057\u3066\u304f\u3060\u3055\u3044");
 
-        LinearLayout takeButton2 = v.findViewById(R.Id.takeDialogButton2);
+        LinearLayout takeButton2 = v.findViewById(R.id.takeDialogButton2);
 
         takeButton2.setVisibility(View.VISIBLE);
 
-        CustomButton takeOverButton2 = v.findViewById(R.Id.takeOverButton2);
+        CustomButton takeOverButton2 = v.findViewById(R.id.takeOverButton2);
         // Text auto-sizing is available from API 26 only; older devices keep the fixed sizes from
         // the layout.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -156,7 +156,7 @@ public class TakeOverDialogFragment extends BaseFragment {
                     AlertDialog.Builder alertDaialogBuilder = new AlertDialog.Builder(
                             TakeOverDialogFragment.this.W());
                     alertDaialogBuilder.setMessage("\u30b9\u30de\u30af\u30ea\u304c\u7aef\u672b\u5185\u306b\u3042\u308a\u307e\u305b\u3093");
-                    alertDaialogBuilder.setPositiveButton(R.String.closeOk,
+                    alertDaialogBuilder.setPositiveButton(R.string.closeOk,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -172,7 +172,7 @@ public class TakeOverDialogFragment extends BaseFragment {
         // The padding is in raw pixels, so its visual size changes with screen density.
         takeOverInfoTitleTextView1.setPadding(110,0,0,0);
 
-        TextView close = v.findViewById(R.Id.take_close_button);
+        TextView close = v.findViewById(R.id.take_close_button);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,16 +191,16 @@ public class TakeOverDialogFragment extends BaseFragment {
     public Dialog x3(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(W());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.Layout.dialog_takeover);
+        dialog.setContentView(R.layout.dialog_takeover);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.findViewById(R.Id.take_close_button).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.take_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 q3();
             }
         });
         // Tapping the bordered area closes the dialog as well as the close button.
-        dialog.findViewById(R.Id.takeOverInfoBorderLinearLayout).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.takeOverInfoBorderLinearLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 q3();

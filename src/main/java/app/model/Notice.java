@@ -46,13 +46,13 @@ public class Notice extends ApiResponse{
 	public static int iconForKind(int kind) {
 		switch(kind) {
 			case KIND_SALE:
-				return R.Drawable2.info_sale;
+				return R.drawable.info_sale;
 			case KIND_NEWS:
-				return R.Drawable2.info_news;
+				return R.drawable.info_news;
 			case KIND_ALERT:
-				return R.Drawable2.info_alert;
+				return R.drawable.info_alert;
 			default:
-				return R.Drawable2.info_def;
+				return R.drawable.info_def;
 		}
 	}
 	

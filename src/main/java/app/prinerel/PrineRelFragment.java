@@ -48,8 +48,8 @@ public class PrineRelFragment extends BaseFragment2 {
     public PrineRelFragment() {
         super();
 
-        this.titleResId = R.String.home_cargo_booking_title;
-        this.rightButtonTextId = R.String.close;
+        this.titleResId = R.string.home_cargo_booking_title;
+        this.rightButtonTextId = R.string.close;
 
     }
 
@@ -82,7 +82,7 @@ public class PrineRelFragment extends BaseFragment2 {
         this.inflater = inflater;
         this.container = container;
 
-        View rootView = inflater.inflate(R.Layout.fragment_common_base, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_common_base, container, false);
 
         // On restore the content area is not looked up, so contentsLayout stays null and buildView
         // would fail when it adds its view.
@@ -90,7 +90,7 @@ public class PrineRelFragment extends BaseFragment2 {
             return rootView;
         }
 
-        contentsLayout = (LinearLayout) rootView.findViewById(R.Id.contents);
+        contentsLayout = (LinearLayout) rootView.findViewById(R.id.contents);
 
         return rootView;
     }
@@ -117,25 +117,25 @@ public class PrineRelFragment extends BaseFragment2 {
     private void buildView() {
         // レイアウトを設定します。
         LinearLayout layout;
-        View rootView = inflater.inflate(R.Layout.fragment_cargo_booking, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_cargo_booking, container, false);
 
         // 確認モードかどうか
         isConfirmMode = bookingData.booked ? true : false;
 
         // テーマカラーを背景色に設定する
         try {
-            final View rootLayout = rootView.findViewById(R.Id.contentsLayout);
+            final View rootLayout = rootView.findViewById(R.id.contentsLayout);
             rootLayout.setBackgroundColor(CLApplication.getColorHelper().getThemeColor());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        layout = (LinearLayout) rootView.findViewById(R.Id.prineRel);
+        layout = (LinearLayout) rootView.findViewById(R.id.prineRel);
 
         // 会社名・営業所名を設定する
-        TextView textView = (TextView) rootView.findViewById(R.Id.copamyNameTextView);
+        TextView textView = (TextView) rootView.findViewById(R.id.copamyNameTextView);
         textView.setText(session.office.companyName);
-        textView = (TextView) rootView.findViewById(R.Id.shopNameTextView);
+        textView = (TextView) rootView.findViewById(R.id.shopNameTextView);
         textView.setText(session.office.shopName);
 
         int nStringId;
@@ -144,37 +144,37 @@ public class PrineRelFragment extends BaseFragment2 {
             // 確認時の画面表示
 
             // タイトルを変更
-            setTitleText(this.H0(R.String.cargo_booking_confirm));
+            setTitleText(this.H0(R.string.cargo_booking_confirm));
 
             // 集荷日の表示グループをVisibleに
-            View requestCancelGroup = rootView.findViewById(R.Id.pickupDateLayout);
+            View requestCancelGroup = rootView.findViewById(R.id.pickupDateLayout);
             requestCancelGroup.setVisibility(View.VISIBLE);
 
             //テキストビューの背景を設定します
             LinearLayout pickupDateTextLayout =
-                    (LinearLayout) rootView.findViewById(R.Id.pickupDateTextLayout);
-            pickupDateTextLayout.setBackgroundResource(R.Drawable2.large_text_view_frame);
+                    (LinearLayout) rootView.findViewById(R.id.pickupDateTextLayout);
+            pickupDateTextLayout.setBackgroundResource(R.drawable.large_text_view_frame);
 
             //表示登録ボタンのテキストにキャンセルを表示
-            nStringId = R.String.cargo_booking_button_cancel;
+            nStringId = R.string.cargo_booking_button_cancel;
 
             // 集荷予定日
-            TextView reserveDateTextView = (TextView) rootView.findViewById(R.Id.requestTextView);
+            TextView reserveDateTextView = (TextView) rootView.findViewById(R.id.requestTextView);
             reserveDateTextView.setText("集荷予定日");
 
             // 予約日付
-            textView = (TextView) rootView.findViewById(R.Id.requestDateTextView);
+            textView = (TextView) rootView.findViewById(R.id.requestDateTextView);
             // Confirm mode needs at least one day with at least one time slot, or get(0) throws.
             textView.setText(bookingData.formatDate(bookingData.days.get(0).date));
 
             // 予約時間
-            textView = (TextView) rootView.findViewById(R.Id.requestTimeTextView);
+            textView = (TextView) rootView.findViewById(R.id.requestTimeTextView);
             textView.setText(bookingData.days.get(0).times.get(0).label);
         } else {
             // 未確認時の画面表示
 
             // 表示登録ボタン文言を変更
-            nStringId = R.String.cargo_booking_button_register;
+            nStringId = R.string.cargo_booking_button_register;
 
             // 画面表示用データ
             ArrayList<PickupBooking.PickupDay> items = bookingData.days;
@@ -182,15 +182,15 @@ public class PrineRelFragment extends BaseFragment2 {
 
             // 画面に表示
             LinearLayout selectLayout =
-                    (LinearLayout) rootView.findViewById(R.Id.requestSelectView);
+                    (LinearLayout) rootView.findViewById(R.id.requestSelectView);
             selectLayout.setVisibility(View.VISIBLE);
 
             // 日付・時間帯選択領域
             LinearLayout selectTimeLayout =
-                    (LinearLayout) rootView.findViewById(R.Id.requestTimeSelectView);
+                    (LinearLayout) rootView.findViewById(R.id.requestTimeSelectView);
 
             // 日付
-            datePicker = (NumberPicker) rootView.findViewById(R.Id.requestdate);
+            datePicker = (NumberPicker) rootView.findViewById(R.id.requestdate);
 
             // 時間
             timePickers = new CustomNumberPicker[cntItem];
@@ -208,7 +208,7 @@ public class PrineRelFragment extends BaseFragment2 {
             Paint pwdPaint = new Paint();
 
             //テキストサイズセット
-            pwdPaint.setTextSize(A0().getDimension(R.Dimen.font_size_l));
+            pwdPaint.setTextSize(A0().getDimension(R.dimen.font_size_l));
 
             //先頭の日付文字列の横幅を基準とする
             String sWhole;
@@ -235,7 +235,7 @@ public class PrineRelFragment extends BaseFragment2 {
                 String[] commodityNames1 = new String[cntItem1];
                 // Converts the pixel dimension to scaled units so that multiplying by fSc later
                 // gives pixels again.
-                float fFontSize = A0().getDimension(R.Dimen.font_size_l)
+                float fFontSize = A0().getDimension(R.dimen.font_size_l)
                         / fSc;
 
                 // 時間帯ごとに、横幅に収まるフォントサイズを求める
@@ -262,7 +262,7 @@ public class PrineRelFragment extends BaseFragment2 {
                 CLApplication.instance.setPickerFontSize(fFontSize);
 
                 CustomNumberPicker timePicker =
-                        (CustomNumberPicker) inflater.inflate(R.Layout.row_cargo_booking_timezone,
+                        (CustomNumberPicker) inflater.inflate(R.layout.row_cargo_booking_timezone,
                                 container, false);
 
                 timePicker.setMinValue(0);
@@ -299,7 +299,7 @@ public class PrineRelFragment extends BaseFragment2 {
         }
 
         //表示登録ボタン
-        CustomButton button = (CustomButton) rootView.findViewById(R.Id.registerButton);
+        CustomButton button = (CustomButton) rootView.findViewById(R.id.registerButton);
         button.setBackgroundDrawableRadius(0);
         button.setText(nStringId);
 
@@ -321,9 +321,9 @@ public class PrineRelFragment extends BaseFragment2 {
                             };
                     // ダイアログを表示以下のとおり（YES or NO）
                     ModalActivity.showConfirmDialog(W(),
-                            H0(R.String.cargo_booking_cancel_alert),
-                            R.String.closeOk, listener,
-                            R.String.close, listener);
+                            H0(R.string.cargo_booking_cancel_alert),
+                            R.string.closeOk, listener,
+                            R.string.close, listener);
 
                 } else {
                     confirmBooking();
@@ -348,8 +348,8 @@ public class PrineRelFragment extends BaseFragment2 {
             // the request cancels it.
             nSelectedDate = 0;
             nSelectedTime = 0;
-            nStringId = R.String.cargo_booking_cancel_progress;
-            nStringIdComplete = R.String.cargo_booking_cancel_completed;
+            nStringId = R.string.cargo_booking_cancel_progress;
+            nStringIdComplete = R.string.cargo_booking_cancel_completed;
             nCanceled = 1;
 
         } else {
@@ -358,8 +358,8 @@ public class PrineRelFragment extends BaseFragment2 {
 
             //選択された時間を取得する
             nSelectedTime = timePickers[nSelectedDate].getValue();
-            nStringId = R.String.cargo_booking_register_progress;
-            nStringIdComplete = R.String.cargo_booking_register_completed;
+            nStringId = R.string.cargo_booking_register_progress;
+            nStringIdComplete = R.string.cargo_booking_register_completed;
             nCanceled = 0;
         }
 
@@ -398,7 +398,7 @@ public class PrineRelFragment extends BaseFragment2 {
 
                 ModalActivity.showMessageDialog(W(),
                         H0(completedMessage),
-                        R.String.closeOk,
+                        R.string.closeOk,
                         ((ModalActivity) W()));
 
             }
@@ -422,7 +422,7 @@ public class PrineRelFragment extends BaseFragment2 {
             progressFragment.q3();
         }
 
-        progressFragment = new ProgressDialog(this, R.String.common_getting_data_progress_message);
+        progressFragment = new ProgressDialog(this, R.string.common_getting_data_progress_message);
 
         progressFragment.showDialog();
 

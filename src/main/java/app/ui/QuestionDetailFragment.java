@@ -24,7 +24,7 @@ import jp.drabelio.android.cl_smart.R;
 // 　アンケート詳細画面
 public class QuestionDetailFragment extends BaseFragment2 {
     public QuestionDetailFragment() {
-        leftBadgeCount = R.String.question_details_title;
+        leftBadgeCount = R.string.question_details_title;
     }
 
     public Questionnaire question;
@@ -51,7 +51,7 @@ public class QuestionDetailFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View v = inflater.inflate(R.Layout.fragment_question_details, container, false);
+        View v = inflater.inflate(R.layout.fragment_question_details, container, false);
 
         // On restore, the bare layout is returned: no title is set and no request is posted, so
         // the page is not reloaded.
@@ -60,19 +60,19 @@ public class QuestionDetailFragment extends BaseFragment2 {
         }
 
         //　渡されたquestionを元に表示内容を設定
-        ((TextView) v.findViewById(R.Id.titleTextView)).setText(question.title);
+        ((TextView) v.findViewById(R.id.titleTextView)).setText(question.title);
 
-        TextView subTitleTextView = (TextView) v.findViewById(R.Id.subTitleTextView);
+        TextView subTitleTextView = (TextView) v.findViewById(R.id.subTitleTextView);
         // With no incentive the subtitle is removed from the layout entirely, not just hidden.
         if (question.incentive == 0) {
             subTitleTextView.setVisibility(View.GONE);
         } else {
             subTitleTextView.setVisibility(View.VISIBLE);
-            subTitleTextView.setText(getFormattedString(R.String.question_point_present_format,
+            subTitleTextView.setText(getFormattedString(R.string.question_point_present_format,
                     question.incentive));
         }
 
-        WebView webView = (WebView) v.findViewById(R.Id.webView);
+        WebView webView = (WebView) v.findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {

@@ -35,8 +35,8 @@ public class QuestionListFragment extends BaseFragment2 {
         // triggers a reload of new entries (onSecondaryBroadcast).
         primaryAction = CLApplication.QUESTION_UPDATE;
         secondaryAction = CLApplication.NEWEST_UPDATE;
-        leftBadgeCount = R.String.question_top_title;
-        leftButtonType = R.Drawable2.reload2;
+        leftBadgeCount = R.string.question_top_title;
+        leftButtonType = R.drawable.reload2;
     }
 
     public ArrayList<Coupon2> questions;
@@ -89,16 +89,16 @@ public class QuestionListFragment extends BaseFragment2 {
         @SuppressLint("InflateParams")
         public View getRowView(Item item, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(R.Layout.row_question, null);
+                convertView = inflater.inflate(R.layout.row_question, null);
             }
 
             Questionnaire question = items.get(item.rowIndex);
 
-            ((TextView) convertView.findViewById(R.Id.titleTextView)).setText(question.title);
-            ((TextView) convertView.findViewById(R.Id.termTextView)).setText(getFormattedString(
-                    R.String.question_term_format, question.formatDate(question.endDate)));
+            ((TextView) convertView.findViewById(R.id.titleTextView)).setText(question.title);
+            ((TextView) convertView.findViewById(R.id.termTextView)).setText(getFormattedString(
+                    R.string.question_term_format, question.formatDate(question.endDate)));
 
-            TextView benefitTextView = (TextView) convertView.findViewById(R.Id.benefitTextView);
+            TextView benefitTextView = (TextView) convertView.findViewById(R.id.benefitTextView);
             if (question.incentive == 0) {
                 // INVISIBLE rather than GONE, so rows keep the same layout whether or not they
                 // show points.
@@ -106,15 +106,15 @@ public class QuestionListFragment extends BaseFragment2 {
             } else {
                 benefitTextView.setVisibility(View.VISIBLE);
                 benefitTextView.setText(getFormattedString(
-                        R.String.question_point_present_format, question.incentive));
+                        R.string.question_point_present_format, question.incentive));
             }
 
-            TextView questionDoneTextView = (TextView) convertView.findViewById(R.Id.questionDoneTextView);
-            ImageView disclosureImageView = (ImageView) convertView.findViewById(R.Id.disclosureImageView);
+            TextView questionDoneTextView = (TextView) convertView.findViewById(R.id.questionDoneTextView);
+            ImageView disclosureImageView = (ImageView) convertView.findViewById(R.id.disclosureImageView);
             if (question.answered) {
                 questionDoneTextView.setVisibility(View.VISIBLE);
                 disclosureImageView.setVisibility(View.GONE);
-                convertView.setBackgroundResource(R.Drawable2.row_done_bg);
+                convertView.setBackgroundResource(R.drawable.row_done_bg);
             } else {
                 questionDoneTextView.setVisibility(View.GONE);
                 disclosureImageView.setVisibility(View.VISIBLE);
@@ -125,16 +125,16 @@ public class QuestionListFragment extends BaseFragment2 {
                     convertView.getBackground().clearColorFilter();
                 }
                 if (question.reference) {
-                    convertView.setBackgroundResource(R.Drawable2.row_normal_bg);
+                    convertView.setBackgroundResource(R.drawable.row_normal_bg);
                 } else {
-                    convertView.setBackgroundResource(R.Drawable2.row_unread_bg);
+                    convertView.setBackgroundResource(R.drawable.row_unread_bg);
                     tintDrawable(convertView.getBackground(), CLApplication.getAppDesign().getTintColor());
                 }
 
                 // Read items get the "new" arrow. This is the read flag used when a detail is
                 // closed, which clears it.
                 disclosureImageView.setImageResource(question.read ?
-                        R.Drawable2.cell_arrow_new : R.Drawable2.cell_arow);
+                        R.drawable.cell_arrow_new : R.drawable.cell_arow);
             }
 
             return convertView;
@@ -144,7 +144,7 @@ public class QuestionListFragment extends BaseFragment2 {
     @Override
     public BaseFragment2 createSibling(boolean forceCreate) {
         if (CLApplication.instance.getQuestionList().fetching) {
-            setHeaderIcon(R.String.common_getting_data_progress_message);
+            setHeaderIcon(R.string.common_getting_data_progress_message);
         }
 
         // When the display code has changed since the last sync, the list is rebuilt and fetched
@@ -166,7 +166,7 @@ public class QuestionListFragment extends BaseFragment2 {
         // The view can be null when the fragment is not attached, and the balloon is only hidden
         // if it exists.
         if (getView() != null) {
-            View baloonLayout = getView().findViewById(R.Id.baloonLayout);
+            View baloonLayout = getView().findViewById(R.id.baloonLayout);
             baloonLayout.setVisibility(View.GONE);
         }
         return null;
@@ -183,7 +183,7 @@ public class QuestionListFragment extends BaseFragment2 {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View v = inflater.inflate(R.Layout.fragment_common_list, container, false);
+        View v = inflater.inflate(R.layout.fragment_common_list, container, false);
 
         // On restore the empty layout is returned; the adapter, list and click handling are not
         // set up.
@@ -191,14 +191,14 @@ public class QuestionListFragment extends BaseFragment2 {
             return v;
         }
 
-        ((TextView) v.findViewById(R.Id.baloonTitleTextView)).setText(R.String.baloon_question_title);
+        ((TextView) v.findViewById(R.id.baloonTitleTextView)).setText(R.string.baloon_question_title);
 
         questions = CLApplication.instance.getNewestList().entries;
         items = CLApplication.instance.getQuestionList().questions;
 
         adapter = new QuestionAdapter(getActivity());
 
-        ListView listView = (ListView) v.findViewById(R.Id.commonListView);
+        ListView listView = (ListView) v.findViewById(R.id.commonListView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class QuestionListFragment extends BaseFragment2 {
 
         // listViewの最下部にfooterをつける
         listView.addFooterView(getActivity().getLayoutInflater().inflate(
-                R.Layout.row_list_footer, null), null, false);
+                R.layout.row_list_footer, null), null, false);
 
         // The footer is added with isSelectable false, so it cannot be clicked.
         return v;
@@ -267,7 +267,7 @@ public class QuestionListFragment extends BaseFragment2 {
     public void onPause() {
         super.onPause();
 
-        View baloonLayout = getView().findViewById(R.Id.baloonLayout);
+        View baloonLayout = getView().findViewById(R.id.baloonLayout);
         baloonLayout.setVisibility(View.GONE);
     }
 
@@ -292,7 +292,7 @@ public class QuestionListFragment extends BaseFragment2 {
             return;
         }
         fetchData();
-        ((BaloonLayout) getView().findViewById(R.Id.baloonLayout)).fadeOut();
+        ((BaloonLayout) getView().findViewById(R.id.baloonLayout)).fadeOut();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class QuestionListFragment extends BaseFragment2 {
                         // 店舗・会社選択が全店舗・全会社の場合
                     } else {
                         setLeftText(null);
-                        setLeftBadge(R.String.coupon_top_title);
+                        setLeftBadge(R.string.coupon_top_title);
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class QuestionListFragment extends BaseFragment2 {
 
             if (changed) {
                 //　未読情報表示のview
-                BaloonLayout baloonLayout = (BaloonLayout) getView().findViewById(R.Id.baloonLayout);
+                BaloonLayout baloonLayout = (BaloonLayout) getView().findViewById(R.id.baloonLayout);
                 baloonLayout.show();
             }
         }
@@ -356,7 +356,7 @@ public class QuestionListFragment extends BaseFragment2 {
 
     public final void fetchData() {
         // The header shows progress until one of the callbacks calls notifyHostReady.
-        setHeaderIcon(R.String.common_getting_data_progress_message);
+        setHeaderIcon(R.string.common_getting_data_progress_message);
         new CouponFetcher().fetch(new CouponFetcher.FetchListener() {
             @Override
             public void onSuccess() {
@@ -382,7 +382,7 @@ public class QuestionListFragment extends BaseFragment2 {
                     break;
                 }
             }
-            setLeftTextMode(R.String.question_top_title);
+            setLeftTextMode(R.string.question_top_title);
         }
     }
 
@@ -400,7 +400,7 @@ public class QuestionListFragment extends BaseFragment2 {
                 // Errors from moving back to the top are ignored, for example when there is no
                 // view.
                 try {
-                    ((ListView) getView().findViewById(R.Id.commonListView)).setSelection(0);
+                    ((ListView) getView().findViewById(R.id.commonListView)).setSelection(0);
                 } catch (Exception e) {
                 }
             }

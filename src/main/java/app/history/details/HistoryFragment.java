@@ -92,7 +92,7 @@ public class HistoryFragment extends BaseFragment2 {
                 }
             }
             if (vaporRemoved) {
-                ((BaloonLayout) O0().findViewById(R.Id.baloonLayout)).show();
+                ((BaloonLayout) O0().findViewById(R.id.baloonLayout)).show();
             }
         }
     }
@@ -101,8 +101,8 @@ public class HistoryFragment extends BaseFragment2 {
         primaryAction = CLApplication.HISTORY_UPDATE;
         secondaryAction = CLApplication.NEWEST_UPDATE;
         hidden = true;
-        titleTextId = R.String.history_top_title;
-        rightIconId = R.Drawable2.reload2;
+        titleTextId = R.string.history_top_title;
+        rightIconId = R.drawable.reload2;
     }
 
     private int countHistory() {
@@ -138,17 +138,17 @@ public class HistoryFragment extends BaseFragment2 {
     public Drawable tintSpinnerFrame() {
         // The frame layer is tinted with the theme frame color and set back into its layer slot,
         // so only that layer changes color.
-        LayerDrawable layerDrawable = (LayerDrawable) getDrawableCompat(R.Drawable2.filter_selected_frame);
-        Drawable findDrawableByLayerId = layerDrawable.findDrawableByLayerId(R.Id.spinnerTitleFrame);
+        LayerDrawable layerDrawable = (LayerDrawable) getDrawableCompat(R.drawable.filter_selected_frame);
+        Drawable findDrawableByLayerId = layerDrawable.findDrawableByLayerId(R.id.spinnerTitleFrame);
         tintDrawable(findDrawableByLayerId, CLApplication.getColorHelper().getFrameColor());
-        layerDrawable.setDrawableByLayerId(R.Id.spinnerTitleFrame, findDrawableByLayerId);
+        layerDrawable.setDrawableByLayerId(R.id.spinnerTitleFrame, findDrawableByLayerId);
         return layerDrawable;
     }
 
     @Override
     public void G1() {
         super.G1();
-        O0().findViewById(R.Id.baloonLayout).setVisibility(View.GONE);
+        O0().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
         setTitleSpinnerVisible(false);
     }
 
@@ -159,28 +159,28 @@ public class HistoryFragment extends BaseFragment2 {
     public final String filterLabel(int status) {
         switch (status) {
             case 0:
-                return H0(R.String.history_status_filter_none);
+                return H0(R.string.history_status_filter_none);
             case 1:
-                return H0(R.String.history_status_filter_take2);
+                return H0(R.string.history_status_filter_take2);
             case 3:
-                return H0(R.String.history_status_filter_return);
+                return H0(R.string.history_status_filter_return);
             case 6:
-                return H0(R.String.history_status_filter_cancel);
+                return H0(R.string.history_status_filter_cancel);
             case 1001:
-                return H0(R.String.history_status_filter_keep);
+                return H0(R.string.history_status_filter_keep);
             case -1:
             default:
-                return H0(R.String.history_status_filter_all2);
+                return H0(R.string.history_status_filter_all2);
         }
     }
 
     public final void setTitleSpinnerVisible(boolean visible) {
-        W().findViewById(R.Id.titleBarSpinner).setVisibility(visible ? View.VISIBLE : View.GONE);
-        W().findViewById(R.Id.titleBarTitleText).setVisibility(visible ? View.GONE : View.VISIBLE);
+        W().findViewById(R.id.titleBarSpinner).setVisibility(visible ? View.VISIBLE : View.GONE);
+        W().findViewById(R.id.titleBarTitleText).setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     public final void fetchData() {
-        int dialogTextId = R.String.common_getting_data_progress_message;
+        int dialogTextId = R.string.common_getting_data_progress_message;
         setHeaderIcon(dialogTextId);
 
         // A status code value other than -1 set on the application takes priority and replaces the
@@ -230,7 +230,7 @@ public class HistoryFragment extends BaseFragment2 {
             progressOnResume = false;
 
             setHeaderIcon(
-                    R.String.common_getting_data_progress_message);
+                    R.string.common_getting_data_progress_message);
         }
 
         loadHistoryItems();
@@ -266,7 +266,7 @@ public class HistoryFragment extends BaseFragment2 {
 
         fetchData();
 
-        ((BaloonLayout) O0().findViewById(R.Id.baloonLayout)).fadeOut();
+        ((BaloonLayout) O0().findViewById(R.id.baloonLayout)).fadeOut();
     }
 
     /**
@@ -284,18 +284,18 @@ public class HistoryFragment extends BaseFragment2 {
         }
         dialogOpen = true;
 
-        ConfirmDialog dialog = new ConfirmDialog(this, R.String.dialog_title_filter_name);
+        ConfirmDialog dialog = new ConfirmDialog(this, R.string.dialog_title_filter_name);
         String message = "";
         // With pending content the title is split over two text views, so both parts are joined
         // with a space for the message.
         if (hasPendingContent()) {
-            TextView title1 = (TextView) W().findViewById(R.Id.titleBarTitleText1);
-            TextView title2 = (TextView) W().findViewById(R.Id.titleBarTitleText2);
+            TextView title1 = (TextView) W().findViewById(R.id.titleBarTitleText1);
+            TextView title2 = (TextView) W().findViewById(R.id.titleBarTitleText2);
             String text1 = title1.getText().toString();
             String text2 = title2.getText().toString();
             message = text1 + " " + text2;
         } else {
-            TextView textView = (TextView) W().findViewById(R.Id.titleBarTitleText);
+            TextView textView = (TextView) W().findViewById(R.id.titleBarTitleText);
             message = textView.getText().toString();
         }
         dialog.setMessage(message);
@@ -373,14 +373,14 @@ public class HistoryFragment extends BaseFragment2 {
 
         super.u1(inflater, container, savedInstanceState);
 
-        final View fragView = inflater.inflate(R.Layout.fragment_common_list, container, false);
+        final View fragView = inflater.inflate(R.layout.fragment_common_list, container, false);
 
         if (savedInstanceState != null) {
             return fragView;
         }
 
-        TextView v = (TextView)fragView.findViewById(R.Id.baloonTitleTextView);
-        v.setText(R.String.baloon_history_title);
+        TextView v = (TextView)fragView.findViewById(R.id.baloonTitleTextView);
+        v.setText(R.string.baloon_history_title);
 
         historyItems = CLApplication.instance.getNewestList().allItems;
 
@@ -388,7 +388,7 @@ public class HistoryFragment extends BaseFragment2 {
 
         historyAdapter = new HistoryListAdapter(W());
 
-        ListView listView = (ListView) fragView.findViewById(R.Id.commonListView);
+        ListView listView = (ListView) fragView.findViewById(R.id.commonListView);
         listView.setAdapter(historyAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -446,7 +446,7 @@ public class HistoryFragment extends BaseFragment2 {
                 openDetail(HistoryFragment.this, details);
             }
         });
-        View footer = W().getLayoutInflater().inflate(R.Layout.row_list_footer, null);
+        View footer = W().getLayoutInflater().inflate(R.layout.row_list_footer, null);
         // The footer is added as not selectable, so clicks on it are not delivered as items.
         listView.addFooterView(footer, null, false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -537,7 +537,7 @@ public class HistoryFragment extends BaseFragment2 {
             W().registerReceiver(reloadReceiver, filter);
         }
 
-        final CustomSpinner spinner = (CustomSpinner) W().findViewById(R.Id.titleBarSpinner);
+        final CustomSpinner spinner = (CustomSpinner) W().findViewById(R.id.titleBarSpinner);
 
 
         FilterSpinnerAdapter filterSpinnerAdapter = new FilterSpinnerAdapter();
@@ -545,7 +545,7 @@ public class HistoryFragment extends BaseFragment2 {
         if (!CLApplication.instance.getAddressSelections().keepAvailable) {
             // Removal is by value from both lists so that labelList and codeList stay aligned by
             // index. codeAt and positionOfCode depend on this pairing.
-            filterSpinnerAdapter.labelList.remove(H0(R.String.history_status_filter_keep));
+            filterSpinnerAdapter.labelList.remove(H0(R.string.history_status_filter_keep));
             // Integer.valueOf forces remove(Object). With a plain int, remove(int) would be taken
             // as an index and would fail for 1001.
             filterSpinnerAdapter.codeList.remove(Integer.valueOf(1001));
@@ -557,8 +557,8 @@ public class HistoryFragment extends BaseFragment2 {
             public void onSpinnerOpened(Spinner spinner) {
                 try {
                     // スピナー選択枠変更
-                    View filterTextLinearLayout = (View)spinner.findViewById(R.Id.filterTextLinearLayout);
-                    filterTextLinearLayout.setBackgroundResource(R.Drawable2.filter_select_frame);
+                    View filterTextLinearLayout = (View)spinner.findViewById(R.id.filterTextLinearLayout);
+                    filterTextLinearLayout.setBackgroundResource(R.drawable.filter_select_frame);
                     // 背景を透明にする
                     spinner.setBackgroundColor(Color.TRANSPARENT);
                 } catch (Exception e) {
@@ -569,10 +569,10 @@ public class HistoryFragment extends BaseFragment2 {
             public void onSpinnerClosed(Spinner spinner) {
                 try {
                     // スピナー選択枠変更
-                    View filterTextLinearLayout = (View)spinner.findViewById(R.Id.filterTextLinearLayout);
-                    filterTextLinearLayout.setBackgroundResource(R.Drawable2.filter_select_frame);
+                    View filterTextLinearLayout = (View)spinner.findViewById(R.id.filterTextLinearLayout);
+                    filterTextLinearLayout.setBackgroundResource(R.drawable.filter_select_frame);
                     // スピナーの枠をもとに戻す
-                    spinner.setBackgroundResource(R.Drawable2.filter_select_title_frame);
+                    spinner.setBackgroundResource(R.drawable.filter_select_title_frame);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -591,7 +591,7 @@ public class HistoryFragment extends BaseFragment2 {
                     setSelectedShopIndex(HistoryFragment.this, getSelectedShopIndex(HistoryFragment.this));
                     setStatusFilter(HistoryFragment.this, newStatus);
 
-                    startProgress(HistoryFragment.this, R.String.common_getting_data_progress_message);
+                    startProgress(HistoryFragment.this, R.string.common_getting_data_progress_message);
 
                     String address1Code = null;
                     String address2Code = null;
@@ -612,8 +612,8 @@ public class HistoryFragment extends BaseFragment2 {
                     // frame is still reset to its transparent state.
                     try {
                         // スピナー選択枠を変更しない場合も背景を透明色指定に変更
-                        View filterTextLinearLayout = (View)view.findViewById(R.Id.filterTextLinearLayout);
-                        filterTextLinearLayout.setBackgroundResource(R.Drawable2.filter_select_frame);
+                        View filterTextLinearLayout = (View)view.findViewById(R.id.filterTextLinearLayout);
+                        filterTextLinearLayout.setBackgroundResource(R.drawable.filter_select_frame);
                         view.setBackgroundColor(Color.TRANSPARENT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -637,7 +637,7 @@ public class HistoryFragment extends BaseFragment2 {
     @Override
     public BaseFragment2 createChild(boolean forShow) {
         if (O0() != null) {
-            O0().findViewById(R.Id.baloonLayout).setVisibility(View.GONE);
+            O0().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
         }
         setTitleSpinnerVisible(false);
         return null;
@@ -658,7 +658,7 @@ public class HistoryFragment extends BaseFragment2 {
         // Only a first-page result scrolls back to the top. Failures to find the list are ignored.
         if (historyData.isFirstPage()) {
             try {
-                ListView listView = (ListView) O0().findViewById(R.Id.commonListView);
+                ListView listView = (ListView) O0().findViewById(R.id.commonListView);
                 listView.setSelection(0);
             } catch (Exception e) {
             }
@@ -896,11 +896,11 @@ public class HistoryFragment extends BaseFragment2 {
                     // 取得失敗時は空の行を表示する
                     convertView = new View(W());
                 } else if (convertView == null) {
-                    convertView = inflater.inflate(R.Layout.row_downloading, null);
+                    convertView = inflater.inflate(R.layout.row_downloading, null);
                 }
             } else {
                 if (convertView == null) {
-                    convertView = inflater.inflate(R.Layout.row_history_shop, null);
+                    convertView = inflater.inflate(R.layout.row_history_shop, null);
                 }
 
                 Slip slip = getHistoryData(HistoryFragment.this).headerGroups.get(
@@ -911,9 +911,9 @@ public class HistoryFragment extends BaseFragment2 {
                 // The HH:mm formatter is rebuilt from the string resource for every row and kept
                 // on the fragment for getTimeFormat.
                 setTimeFormat(HistoryFragment.this,
-                        new SimpleDateFormat(HistoryFragment.this.H0(R.String.common_sdf_hhmm_format)));
+                        new SimpleDateFormat(HistoryFragment.this.H0(R.string.common_sdf_hhmm_format)));
 
-                TextView dateTextView = (TextView) convertView.findViewById(R.Id.finishDateTextView);
+                TextView dateTextView = (TextView) convertView.findViewById(R.id.finishDateTextView);
                 dateTextView.setTextColor(colors.getSubTextColor());
                 tintDrawable(dateTextView.getBackground(), colors.getMainColor());
 
@@ -931,12 +931,12 @@ public class HistoryFragment extends BaseFragment2 {
                 }
 
                 dateText = HistoryFragment.this.I0(
-                        R.String.history_list_row_finishdatetime_format,
+                        R.string.history_list_row_finishdatetime_format,
                         finishDateText);
 
                 dateTextView.setText(dateText);
 
-                TextView takeDateTextView = (TextView) convertView.findViewById(R.Id.takeDateTextView);
+                TextView takeDateTextView = (TextView) convertView.findViewById(R.id.takeDateTextView);
                 takeDateTextView.setTextColor(colors.getMainColor());
 
                 String takeDateText = "";
@@ -945,18 +945,18 @@ public class HistoryFragment extends BaseFragment2 {
                 }
 
                 dateText = HistoryFragment.this.I0(
-                        R.String.history_list_row_takedatetime_format,
+                        R.string.history_list_row_takedatetime_format,
                         takeDateText);
                 takeDateTextView.setText(dateText);
 
                 TextView companyTextView =
-                        (TextView) convertView.findViewById(R.Id.companyNameTextView);
+                        (TextView) convertView.findViewById(R.id.companyNameTextView);
                 companyTextView.setText(slip.headName);
 
-                TextView shopTextView = (TextView) convertView.findViewById(R.Id.shopNameTextView);
+                TextView shopTextView = (TextView) convertView.findViewById(R.id.shopNameTextView);
                 shopTextView.setText(slip.storeName);
 
-                ImageView statusImageView = (ImageView) convertView.findViewById(R.Id.statusImageView);
+                ImageView statusImageView = (ImageView) convertView.findViewById(R.id.statusImageView);
                 // Status 0 has no icon. The bitmap is cleared as well so that a recycled row does
                 // not keep another slip's icon.
                 if (slip.status == 0) {
@@ -968,26 +968,26 @@ public class HistoryFragment extends BaseFragment2 {
                 }
 
                 ConstraintLayout mainLayout =
-                        (ConstraintLayout) convertView.findViewById(R.Id.rowHistoryLayout);
+                        (ConstraintLayout) convertView.findViewById(R.id.rowHistoryLayout);
                 // Unread slips, where refFlag is false, get the tinted unread background.
                 // onDetailReady sets refFlag and refreshes the list, which switches the row to the
                 // normal background.
                 if (slip.refFlag) {
-                    mainLayout.setBackgroundResource(R.Drawable2.row_history_bg);
+                    mainLayout.setBackgroundResource(R.drawable.row_history_bg);
                 } else {
-                    mainLayout.setBackgroundResource(R.Drawable2.row_history_bg_unread);
+                    mainLayout.setBackgroundResource(R.drawable.row_history_bg_unread);
 
                     tintDrawable(mainLayout.getBackground(), CLApplication.getColorHelper().getUnreadColor());
                 }
 
-                View frameView = convertView.findViewById(R.Id.historyFrameView);
-                ImageView disclosureView = (ImageView) convertView.findViewById(R.Id.disclosureImageView);
-                TextView finishTextView = (TextView) convertView.findViewById(R.Id.historyNewTextView);
+                View frameView = convertView.findViewById(R.id.historyFrameView);
+                ImageView disclosureView = (ImageView) convertView.findViewById(R.id.disclosureImageView);
+                TextView finishTextView = (TextView) convertView.findViewById(R.id.historyNewTextView);
                 finishTextView.setTextColor(colors.getMainColor());
-                disclosureView.setImageResource(R.Drawable2.cell_arow);
+                disclosureView.setImageResource(R.drawable.cell_arow);
 
                 if (slip.finishCheck) {
-                    frameView.setBackgroundResource(R.Drawable2.row_history_frame);
+                    frameView.setBackgroundResource(R.drawable.row_history_frame);
                     tintDrawable(frameView.getBackground(), colors.getMainColor());
                     finishTextView.setVisibility(View.VISIBLE);
                 } else {
@@ -995,7 +995,7 @@ public class HistoryFragment extends BaseFragment2 {
                     finishTextView.setVisibility(View.GONE);
                 }
 
-                View doneView = convertView.findViewById(R.Id.doneView);
+                View doneView = convertView.findViewById(R.id.doneView);
                 doneView.setBackgroundColor(colors.getDoneColor());
                 // The done bar is hidden while finishCheck is set, so the finish frame and the
                 // done marker never show together.
@@ -1006,31 +1006,31 @@ public class HistoryFragment extends BaseFragment2 {
                 }
 
                 ImageView reserveImageView =
-                        (ImageView) convertView.findViewById(R.Id.reserveImageView);
+                        (ImageView) convertView.findViewById(R.id.reserveImageView);
                 int reserveVisibility = slip.reserveFlag ? View.VISIBLE : View.GONE;
                 reserveImageView.setVisibility(reserveVisibility);
 
                 ImageView paymentImageView =
-                        (ImageView) convertView.findViewById(R.Id.paymentImageView);
+                        (ImageView) convertView.findViewById(R.id.paymentImageView);
                 int paymentVisibility = slip.paymentFlag? View.VISIBLE : View.GONE;
                 paymentImageView.setVisibility(paymentVisibility);
 
                 ImageView deliveryImageView =
-                        (ImageView) convertView.findViewById(R.Id.deliveryImageView);
+                        (ImageView) convertView.findViewById(R.id.deliveryImageView);
                 int deliveryVisibility = slip.deliveryFlag ? View.VISIBLE : View.GONE;
                 deliveryImageView.setVisibility(deliveryVisibility);
 
                 ImageView lockerImageView =
-                        (ImageView) convertView.findViewById(R.Id.lockerImageView);
+                        (ImageView) convertView.findViewById(R.id.lockerImageView);
                 // lockerFlag 1 and 2 select the two locker icons. 0 and any other value hide the
                 // icon.
                 switch (slip.lockerFlag) {
                     case 1:
-                        lockerImageView.setImageResource(R.Drawable2.ic_status_locker_confirm);
+                        lockerImageView.setImageResource(R.drawable.ic_status_locker_confirm);
                         lockerImageView.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        lockerImageView.setImageResource(R.Drawable2.ic_status_locker_reserve);
+                        lockerImageView.setImageResource(R.drawable.ic_status_locker_reserve);
                         lockerImageView.setVisibility(View.VISIBLE);
                         break;
                     case 0:
@@ -1059,12 +1059,12 @@ public class HistoryFragment extends BaseFragment2 {
          * Labels are index-aligned with filterCodes. Both arrays must change together.
          */
         public String[] filterLabels = {
-                H0(R.String.history_status_filter_all2),
-                H0(R.String.history_status_filter_take2),
-                H0(R.String.history_status_filter_return),
-                H0(R.String.history_status_filter_cancel),
-                H0(R.String.history_status_filter_none),
-                H0(R.String.history_status_filter_keep)
+                H0(R.string.history_status_filter_all2),
+                H0(R.string.history_status_filter_take2),
+                H0(R.string.history_status_filter_return),
+                H0(R.string.history_status_filter_cancel),
+                H0(R.string.history_status_filter_none),
+                H0(R.string.history_status_filter_keep)
         };
         public final List<String> labelList = new ArrayList<>(Arrays.asList(filterLabels));
 
@@ -1111,7 +1111,7 @@ public class HistoryFragment extends BaseFragment2 {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(W());
-                convertView = inflater.inflate(R.Layout.row_spinner_text, null);
+                convertView = inflater.inflate(R.layout.row_spinner_text, null);
             }
 
             // Records the position last bound to the closed spinner view. getDropDownView reads it
@@ -1119,13 +1119,13 @@ public class HistoryFragment extends BaseFragment2 {
             selectedPosition = position;
 
             TextView textView =
-                    (TextView) convertView.findViewById(R.Id.titleTextView);
+                    (TextView) convertView.findViewById(R.id.titleTextView);
             textView.setText(labelList.get(position));
             convertView.setBackgroundColor(Color.TRANSPARENT);
 
             // 選択枠の枠線を設定
-            View filterTextLinearLayout = (View)convertView.findViewById(R.Id.filterTextLinearLayout);
-            filterTextLinearLayout.setBackgroundResource(R.Drawable2.filter_select_frame);
+            View filterTextLinearLayout = (View)convertView.findViewById(R.id.filterTextLinearLayout);
+            filterTextLinearLayout.setBackgroundResource(R.drawable.filter_select_frame);
 
             // The popup container behind the rows is made transparent so that the row frame
             // drawable shows on its own.
@@ -1140,11 +1140,11 @@ public class HistoryFragment extends BaseFragment2 {
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(W());
-                convertView = inflater.inflate(R.Layout.row_spinner_text, null);
+                convertView = inflater.inflate(R.layout.row_spinner_text, null);
             }
 
             TextView textView =
-                    (TextView) convertView.findViewById(R.Id.titleTextView);
+                    (TextView) convertView.findViewById(R.id.titleTextView);
             textView.setText(labelList.get(position));
 
             if (parent instanceof ListView) {
@@ -1158,19 +1158,19 @@ public class HistoryFragment extends BaseFragment2 {
                 ((View) parent.getParent()).setBackgroundColor(Color.TRANSPARENT);
             }
 
-            View imageView = convertView.findViewById(R.Id.filterCheckImageView);
+            View imageView = convertView.findViewById(R.id.filterCheckImageView);
             imageView.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
 
-            View statusIconImageView = convertView.findViewById(R.Id.filterIconImageView);
+            View statusIconImageView = convertView.findViewById(R.id.filterIconImageView);
             statusIconImageView.setVisibility(View.INVISIBLE);
 
             // The last dropdown row gets a transparent divider area so no line is drawn under the
             // final entry.
             if(position == getCount()-1){
-                LinearLayout layout = (LinearLayout) convertView.findViewById(R.Id.divinerLayout);
+                LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.divinerLayout);
                 layout.setBackgroundColor(0);
             }else{
-                LinearLayout layout = (LinearLayout) convertView.findViewById(R.Id.divinerLayout);
+                LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.divinerLayout);
                 layout.setBackgroundColor(Color.WHITE);
             }
 

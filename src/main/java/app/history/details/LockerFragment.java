@@ -55,8 +55,8 @@ public class LockerFragment extends BaseFragment2 {
 	public boolean hasConfirmed = false;
 
 	public LockerFragment() {
-		leftBadgeCount = R.String.locker_title;
-		subtitleIcon = R.String.close;
+		leftBadgeCount = R.string.locker_title;
+		subtitleIcon = R.string.close;
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class LockerFragment extends BaseFragment2 {
 				}
 			};
 
-			ModalActivity.showAlert(W(), getString(R.String.locker_item_over_alert), R.String.closeOk,
+			ModalActivity.showAlert(W(), getString(R.string.locker_item_over_alert), R.string.closeOk,
 					closeListener, cancelListener);
 			return;
 		}
@@ -170,10 +170,10 @@ public class LockerFragment extends BaseFragment2 {
 
 			ModalActivity.showConfirm(
 					W(),
-					getString(R.String.locker_cancel_alert),
-					R.String.closeOk,
+					getString(R.string.locker_cancel_alert),
+					R.string.closeOk,
 					listener,
-					R.String.close,
+					R.string.close,
 					listener);
 
 		} else {
@@ -195,7 +195,7 @@ public class LockerFragment extends BaseFragment2 {
 			progressDialog.q3();
 		}
 
-		progressDialog = new ProgressDialog(this, R.String.locker_progress);
+		progressDialog = new ProgressDialog(this, R.string.locker_progress);
 		progressDialog.showDialog();
 
 		String baseUrl = CLApplication.instance.getServerConfig().getBaseUrl(locker.headCode);
@@ -218,7 +218,7 @@ public class LockerFragment extends BaseFragment2 {
 						// leaves the Slip as it was.
 						locker.lockerFlag = desiredFlag;
 						OperationFragment.setProcessing(true);
-						ModalActivity.showCompletionAlert(W(), checkResult.result, R.String.closeOk, (ModalActivity) W());
+						ModalActivity.showCompletionAlert(W(), checkResult.result, R.string.closeOk, (ModalActivity) W());
 						break;
 
 					case ERROR_CODE_LIMIT:
@@ -229,7 +229,7 @@ public class LockerFragment extends BaseFragment2 {
 								dialog.dismiss();
 							}
 						};
-						ModalActivity.showAlert(W(), checkResult.result, R.String.close, closeListener, null);
+						ModalActivity.showAlert(W(), checkResult.result, R.string.close, closeListener, null);
 						break;
 				}
 			}
@@ -263,16 +263,16 @@ public class LockerFragment extends BaseFragment2 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.Layout.fragment_locker, container, false);
+		View view = inflater.inflate(R.layout.fragment_locker, container, false);
 
-		TextView textView = (TextView) view.findViewById(R.Id.reserveTextView);
-		textView.setText(getString(R.String.history_receipt_no_format,
+		TextView textView = (TextView) view.findViewById(R.id.reserveTextView);
+		textView.setText(getString(R.string.history_receipt_no_format,
 				locker.slipNo));
 
-		textView = (TextView) view.findViewById(R.Id.messageTextView);
+		textView = (TextView) view.findViewById(R.id.messageTextView);
 		textView.setText(reservation.locker.message);
 
-		textView = (TextView) view.findViewById(R.Id.maxitemTextView);
+		textView = (TextView) view.findViewById(R.id.maxitemTextView);
 		textView.setText("※選択できるのは最大" + reservation.locker.maxItems + "件までです");
 
 		// An empty code list makes setMaxValue(-1) below, and both updateItemStates and
@@ -280,7 +280,7 @@ public class LockerFragment extends BaseFragment2 {
 		int numValues = reservation.locker.code.size();
 
 		NumberPicker hoursPicker = datePicker = (NumberPicker) view
-				.findViewById(R.Id.requestdate);
+				.findViewById(R.id.requestdate);
 
 		String[] values = new String[numValues];
 
@@ -308,13 +308,13 @@ public class LockerFragment extends BaseFragment2 {
 		buildItems();
 		adapter = new LockerAdapter(W());
 
-		listView = (ListView) view.findViewById(R.Id.listView);
+		listView = (ListView) view.findViewById(R.id.listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CheckBox checkBox = (CheckBox) view.findViewById(R.Id.checkbox);
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 
 				// A disabled checkbox means the row is not pending for this date, so taps on it
 				// are ignored.
@@ -328,7 +328,7 @@ public class LockerFragment extends BaseFragment2 {
 		});
 
 		registerButton = (CustomButton) view
-				.findViewById(R.Id.registerButton);
+				.findViewById(R.id.registerButton);
 		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -337,7 +337,7 @@ public class LockerFragment extends BaseFragment2 {
 		});
 
 		cancelButton = (CustomButton) view
-				.findViewById(R.Id.cancelButton);
+				.findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -383,7 +383,7 @@ public class LockerFragment extends BaseFragment2 {
 
 				if (item.priceString == null || item.priceString.length() == 0) {
 					item.priceString = A0().getString(
-							R.String.row_history_details_price_format,
+							R.string.row_history_details_price_format,
 							item.originalPrice);
 				}
 			}
@@ -487,7 +487,7 @@ public class LockerFragment extends BaseFragment2 {
 			if (convertView != null) {
 				view = convertView;
 			} else {
-				view = inflater.inflate(R.Layout.row_locker, null);
+				view = inflater.inflate(R.layout.row_locker, null);
 			}
 
 			bindRow(view, item);
@@ -498,19 +498,19 @@ public class LockerFragment extends BaseFragment2 {
 			SaleDetail tagItem = items.get(item.rowIndex);
 
 			// タグNo
-			TextView tagNoView = (TextView) view.findViewById(R.Id.tagTextView);
+			TextView tagNoView = (TextView) view.findViewById(R.id.tagTextView);
 			tagNoView.setText(tagItem.tagNo);
 
 			// 商品名
 			TextView textView = (TextView) view
-					.findViewById(R.Id.itemNameTextView);
+					.findViewById(R.id.itemNameTextView);
 			StringBuffer multiCharName = new StringBuffer(
 					tagItem.multiCharName);
 			if (tagItem.addFunctionNames.size() > 0) {
 				String split = LockerFragment.this.A0().getString(
-						R.String.common_japanese_comma);
+						R.string.common_japanese_comma);
 				multiCharName.append(LockerFragment.this.A0().getString(
-						R.String.common_parenthesis_open));
+						R.string.common_parenthesis_open));
 				for (int i = 0; i < tagItem.addFunctionNames.size(); i++) {
 					String string = tagItem.addFunctionNames.get(i);
 					multiCharName.append(string);
@@ -519,24 +519,24 @@ public class LockerFragment extends BaseFragment2 {
 					}
 				}
 				multiCharName.append(LockerFragment.this.A0().getString(
-						R.String.common_parenthesis_close));
+						R.string.common_parenthesis_close));
 			}
 			textView.setText(multiCharName.toString());
 
 			// ステータスアイコン
 			ImageView iconView = (ImageView) view
-					.findViewById(R.Id.statusImageView);
+					.findViewById(R.id.statusImageView);
 			iconView.setImageResource(tagItem.getStatusCount());
 
 			// ロッカー
-			iconView = (ImageView) view.findViewById(R.Id.lockerImageView);
+			iconView = (ImageView) view.findViewById(R.id.lockerImageView);
 			Integer iconResourceId = null;
 			switch (tagItem.lockerFlag) {
 				case 1:
-					iconResourceId = R.Drawable2.ic_status_locker_confirm;
+					iconResourceId = R.drawable.ic_status_locker_confirm;
 					break;
 				case 2:
-					iconResourceId = R.Drawable2.ic_status_locker_reserve;
+					iconResourceId = R.drawable.ic_status_locker_reserve;
 					break;
 			}
 			if (iconResourceId != null) {
@@ -547,26 +547,26 @@ public class LockerFragment extends BaseFragment2 {
 			}
 
 			// 日付
-			int titleResourceId = R.String.row_history_date_time_title_1;
+			int titleResourceId = R.string.row_history_date_time_title_1;
 			String dateString = tagItem.finishTimestamp;
 			switch (tagItem.lockerFlag) {
 				case 1:
-					titleResourceId = R.String.locker_date_time_title_1;
+					titleResourceId = R.string.locker_date_time_title_1;
 					dateString = tagItem.lockerDateText;
 					break;
 				case 2:
-					titleResourceId = R.String.locker_date_time_title_2;
+					titleResourceId = R.string.locker_date_time_title_2;
 					dateString = tagItem.lockerDateText;
 					break;
 			}
 			TextView titleView = (TextView) view
-					.findViewById(R.Id.dateTimeTitle1TextView);
+					.findViewById(R.id.dateTimeTitle1TextView);
 			titleView.setText(titleResourceId);
 			TextView textTextView = (TextView) view
-					.findViewById(R.Id.dateTimeTextView);
+					.findViewById(R.id.dateTimeTextView);
 			textTextView.setText(dateString);
 
-			CheckBox checkBox = (CheckBox) view.findViewById(R.Id.checkbox);
+			CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 
 			// A "－" price or lockerFlag 2 hides the checkbox. Otherwise the checkbox is enabled
 			// only for pending rows.

@@ -113,7 +113,7 @@ public final class CLApplication extends Application {
     public SalesJournal historyList;
     public AddressSelections userData;
     public boolean generalFlag = false, fcFlag = false;
-    public float fontSize = R.Dimen.font_size_l;
+    public float fontSize = R.dimen.font_size_l;
     public boolean historyVisible = false;
     public boolean topNewsFlag = true;
 
@@ -668,10 +668,10 @@ public final class CLApplication extends Application {
         super.onCreate();
         CLApplication.instance = this;
         // Only the exact string "1" turns a flag on.
-        this.generalFlag = this.getResources().getString(R.String.general_purpose_flag).equals("1");
-        this.fcFlag = this.getResources().getString(R.String.general_fc_flag).equals("1");
-        this.companyCode = this.getResources().getString(R.String.company_code);
-        this.fcCompanyCode = this.getResources().getString(R.String.fc_company_code);
+        this.generalFlag = this.getResources().getString(R.string.general_purpose_flag).equals("1");
+        this.fcFlag = this.getResources().getString(R.string.general_fc_flag).equals("1");
+        this.companyCode = this.getResources().getString(R.string.company_code);
+        this.fcCompanyCode = this.getResources().getString(R.string.fc_company_code);
         this.appState = new CLSmartManager();
         this.sessionHelper = new SessionHelper();
         this.updateHelper = new DataUpdater();
@@ -691,11 +691,11 @@ public final class CLApplication extends Application {
         this.statusCode = this.companyCode;
         this.hiddenCode = this.companyCode;
         this.statusCodeValue = -1;
-        this.colorHelper = new ThemeColors(this.getResources().getInteger(R.ColorType.color_type));
+        this.colorHelper = new ThemeColors(this.getResources().getInteger(R.integer.color_type));
         this.ready = this.appState.isBarcodeFlagSet();
-        q_2 options = new q_2.b_2().c(this.getResources().getString(R.String.fcm_application_id))
-                .g(this.getResources().getString(R.String.project_id))
-                .b(this.getResources().getString(R.String.fcm_api_key))
+        q_2 options = new q_2.b_2().c(this.getResources().getString(R.string.fcm_application_id))
+                .g(this.getResources().getString(R.string.project_id))
+                .b(this.getResources().getString(R.string.fcm_api_key))
                 .a();
         // The receiver is registered last, once the fields it depends on have been set.
         f_2.y(this, options);

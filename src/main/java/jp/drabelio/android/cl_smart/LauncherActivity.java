@@ -48,7 +48,7 @@ public class LauncherActivity extends TitleBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.Layout.activity_launcher);
+        setContentView(R.layout.activity_launcher);
         launchSplashIfNeeded();
     }
 }

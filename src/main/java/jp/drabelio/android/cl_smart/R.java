@@ -2,7 +2,7 @@ package jp.drabelio.android.cl_smart;
 
 public final class R {
 
-    public static final class Anim {
+    public static final class anim {
         public static int fade_in_out = 2130771992;
         public static int modal_appears_from_bottom = 2130771994;
         public static int modal_disappears_to_bottom = 2130771995;
@@ -11,7 +11,7 @@ public final class R {
         public static int slide_out_bottom = 2130771998;
     }
 
-    public static final class Color2 {
+    public static final class color {
         public static int baloon_bg = 2131034145;
         public static int baloon_border = 2131034146;
         public static int baloon_shadow = 2131034147;
@@ -57,7 +57,7 @@ public final class R {
         public static int white_bg_text = 2131034253;
     }
 
-    public static final class Dimen {
+    public static final class dimen {
         public static int account_default_vertical_margin = 2131099729;
         public static int account_description_vertical_margin = 2131099730;
         public static int activity_horizontal_margin = 2131099731;
@@ -196,7 +196,7 @@ public final class R {
         public static int two_buttons_horizontal_margin = 2131099907;
     }
 
-    public static final class Drawable2 {
+    public static final class drawable {
         public static int agreement_frame = 2131165263;
         public static int arow = 2131165264;
         public static int back_button_frame = 2131165265;
@@ -352,7 +352,7 @@ public final class R {
         public static int up = 2131165459;
     }
 
-    public static final class Id {
+    public static final class id {
         public static int BasicShopInfoBottomGuideLine = 2131230721;
         public static int BasicShopInfoCenterGuideLine = 2131230722;
         public static int DownloadText = 2131230724;
@@ -827,7 +827,7 @@ public final class R {
         public static int zipUpdateButton = 2131231403;
     }
 
-    public static final class ColorType {
+    public static final class integer {
         public static int color_type = 2131296259;
         public static int color_type_651_merry = 2131296260;
         public static int color_type_blue = 2131296261;
@@ -876,7 +876,7 @@ public final class R {
         public static int color_type_yellow = 2131296304;
     }
 
-    public static final class Layout {
+    public static final class layout {
         public static int account_item_account_id = 2131427356;
         public static int account_item_account_id_with_hint = 2131427357;
         public static int account_item_dummy_focus = 2131427358;
@@ -981,7 +981,7 @@ public final class R {
         public static int view_home_update_pickup = 2131427477;
     }
 
-    public static final class String {
+    public static final class string {
         public static int account_agreement = 2131558427;
         public static int account_auth_account_button = 2131558428;
         public static int account_auth_already_used_account_id_message = 2131558429;
@@ -1062,6 +1062,7 @@ public final class R {
         public static int action_settings = 2131558504;
         public static int address_register_completed = 2131558505;
         public static int address_register_progress = 2131558506;
+        public static int api_base_url = 2131558929;
         public static int app_name = 2131558508;
         public static int back = 2131558509;
         public static int baloon_common_message = 2131558510;
@@ -1464,7 +1465,7 @@ public final class R {
         public static int use_around_shop_title = 2131558928;
     }
 
-    public static final class Style {
+    public static final class style {
         public static int AppBaseTheme = 2131623941;
         public static int AppTheme = 2131623942;
         public static int ButtonBar = 2131624099;
@@ -1486,7 +1487,7 @@ public final class R {
         public static int shop_working_time_text = 2131624310;
     }
 
-    public static final class Xml {
+    public static final class xml {
         public static int network_security_config = 2131755008;
     }
 }

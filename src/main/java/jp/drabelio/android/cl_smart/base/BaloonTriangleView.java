@@ -47,9 +47,9 @@ public class BaloonTriangleView extends View {
 
         try {
             Resources resources = CLApplication.instance.getResources();
-            bgColor = ContextColors.getColor(CLApplication.instance.getAppContext().getApplicationContext(), R.Color2.baloon_bg);
-            borderColor = ContextColors.getColor(CLApplication.instance.getAppContext().getApplicationContext(), R.Color2.baloon_border);
-            borderWidth = Math.round(resources.getDimension(R.Dimen.baloon_border_width));
+            bgColor = ContextColors.getColor(CLApplication.instance.getAppContext().getApplicationContext(), R.color.baloon_bg);
+            borderColor = ContextColors.getColor(CLApplication.instance.getAppContext().getApplicationContext(), R.color.baloon_border);
+            borderWidth = Math.round(resources.getDimension(R.dimen.baloon_border_width));
         } catch (Exception ex){
 
         }

@@ -65,7 +65,7 @@ public class CustomButton extends f_2 {
      */
     public final void setupButton(){
         //デフォルトの設定
-        setBackgroundDrawableRadius(getResources().getDimensionPixelSize(R.Dimen.button_corner_radius));
+        setBackgroundDrawableRadius(getResources().getDimensionPixelSize(R.dimen.button_corner_radius));
         setGravity(Gravity.CENTER);
         // Clears any filter the background may have carried in before the theme colour is applied.
         getBackground().setColorFilter(null);   //背景の色フィルタは適用しない。
@@ -269,7 +269,7 @@ public class CustomButton extends f_2 {
     public void loadPressedBackgroundColor(){
         // The resource colour is the fallback; the theme's pressed colour replaces it only when
         // the normal theme colour loaded.
-        this.pressedBackgroundColor = ContextColors.getColor(getContext(), R.Color2.pressed_button_bg);
+        this.pressedBackgroundColor = ContextColors.getColor(getContext(), R.color.pressed_button_bg);
         if(hasNormalBackground)
             try {
                 ThemeColors colors = CLApplication.getColorHelper();

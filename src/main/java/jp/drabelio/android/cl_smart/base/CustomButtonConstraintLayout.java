@@ -56,7 +56,7 @@ public class CustomButtonConstraintLayout extends ConstraintLayout{
         this.setClickable(true);        //タップできるようにする
 
         //デフォルトの設定
-        setBackgroundDrawableRadius(getResources().getDimensionPixelSize(R.Dimen.startup_button_corner_radius));
+        setBackgroundDrawableRadius(getResources().getDimensionPixelSize(R.dimen.startup_button_corner_radius));
         getBackground().setColorFilter(null);   //背景の色フィルタは適用しない。
         filterMode = PorterDuff.Mode.SRC_ATOP;  //色フィルタを変更した際はこのフィルタ方法を適用する
         loadNormalBackgroundColor();    //テーマから背景の通常色を読み込む
@@ -274,7 +274,7 @@ public class CustomButtonConstraintLayout extends ConstraintLayout{
     }
 
     public void loadPressedBackgroundColor(){
-        this.pressedBackgroundColor = ContextColors.getColor(getContext(), R.Color2.pressed_button_bg);
+        this.pressedBackgroundColor = ContextColors.getColor(getContext(), R.color.pressed_button_bg);
         if(hasNormalBackground)
             try {
                 ThemeColors colors = CLApplication.getColorHelper();

@@ -50,20 +50,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // getIdentifier returns 0 when no "ic_notification" drawable exists, so 0 also means "use
         // the launcher icon".
         if (icon == 0) {
-            icon = R.Drawable2.ic_launcher;
+            icon = R.drawable.ic_launcher;
         }
-        String channelId = getString(R.String.default_notification_channel_id);
+        String channelId = getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId);
         notificationBuilder.t0(icon);
-        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.Drawable2.ic_launcher));
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
         Integer colorOption = CLApplication.getColorHelper().getNotificationColor();
         if (colorOption != null) {
             notificationBuilder.J(colorOption);
         }
 
-        notificationBuilder.P(getString(R.String.app_name));
+        notificationBuilder.P(getString(R.string.app_name));
         notificationBuilder.O(message);
         notificationBuilder.B0(message);
         notificationBuilder.D(true);

@@ -33,7 +33,7 @@ public class UseAgreementActivity extends TitleBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.Layout.activity_use_agreement);
+        setContentView(R.layout.activity_use_agreement);
 
         runtime = getIntent().getBooleanExtra(EXTRA_RUNTIME, false);
 
@@ -52,7 +52,7 @@ public class UseAgreementActivity extends TitleBarActivity {
         applyTitleBar(toolbarConfig);
         bindTitleBarListeners();
 
-        View contentsLayout = findViewById(R.Id.contentsLayout);
+        View contentsLayout = findViewById(R.id.contentsLayout);
         if (contentsLayout != null) {
             Integer colorOption = CLApplication.getColorHelper().getContentsBackgroundColor();
             if (colorOption != null) {
@@ -62,14 +62,14 @@ public class UseAgreementActivity extends TitleBarActivity {
 
         // In runtime mode the decision button and its margin are hidden, so the title-bar close is
         // the only way out.
-        findViewById(R.Id.buttonMarginSpace).setVisibility(
+        findViewById(R.id.buttonMarginSpace).setVisibility(
                 runtime ? View.GONE : View.VISIBLE);
 
-        Button decisionButton = (Button) findViewById(R.Id.decisionButton);
+        Button decisionButton = (Button) findViewById(R.id.decisionButton);
         decisionButton.setVisibility(
                 runtime ? View.GONE : View.VISIBLE);
         decisionButton.setBackgroundColor(CLApplication.getColorHelper().getButtonBackgroundColor());
-        decisionButton.setText(getString(R.String.common_agreement));
+        decisionButton.setText(getString(R.string.common_agreement));
         decisionButton.setTextColor(CLApplication.getColorHelper().getButtonTextColor());
 
         decisionButton.setOnClickListener(new View.OnClickListener() {
@@ -112,12 +112,12 @@ public class UseAgreementActivity extends TitleBarActivity {
     public TitleBarConfig toolbarConfig = new TitleBarConfig() {
         @Override
         public int getTitleRes() {
-            return R.String.use_agreement_title;
+            return R.string.use_agreement_title;
         }
 
         @Override
         public int getRightTextRes() {
-            return R.String.close;
+            return R.string.close;
         }
 
         @Override
@@ -253,7 +253,7 @@ public class UseAgreementActivity extends TitleBarActivity {
                 // Any status below 400 counts as success, and the body is shown as HTML with an
                 // empty base URL.
                 if (resp.statusCode < 400) {
-                    WebView webView = (WebView) findViewById(R.Id.webView);
+                    WebView webView = (WebView) findViewById(R.id.webView);
                     webView.loadDataWithBaseURL("", resp.body, "text/html", "UTF-8", "");
 
                     // Agreement is enabled only once the text is actually on screen.
@@ -278,12 +278,12 @@ public class UseAgreementActivity extends TitleBarActivity {
     }
 
     public final void showNetworkError() {
-        ConfirmDialog dialog = new ConfirmDialog(this, R.String.home_network_error_title);
-        dialog.setMessageRes(R.String.home_network_error_message);
+        ConfirmDialog dialog = new ConfirmDialog(this, R.string.home_network_error_title);
+        dialog.setMessageRes(R.string.home_network_error_message);
         // Retry is offered only outside runtime mode. There, any dismissal of the dialog reloads
         // the text.
         if (!runtime) {
-            dialog.setPositiveButtonRes(R.String.common_retry);
+            dialog.setPositiveButtonRes(R.string.common_retry);
             dialog.setDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
