@@ -87,11 +87,9 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
         this.rootView = view;
 
         // Initialize
-        switch (layoutId) {
-        case R.layout.fragment_account_qr_notread_company:
+        if (layoutId == R.layout.fragment_account_qr_notread_company) {
             setupCompanyKeyNext();
-            break;
-        default:
+        } else {
             setupCodeInputs();
         }
 
@@ -108,14 +106,11 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
      */
     public void setLayoutId(int id) {
         this.layoutId = id;
-        switch (id) {
-        case R.layout.fragment_account_qr_notread_member:
+        if (id == R.layout.fragment_account_qr_notread_member) {
             this.titleId = R.string.account_qr_notread_member_title;
-            break;
-        case R.layout.fragment_account_qr_notread_company:
+        } else if (id == R.layout.fragment_account_qr_notread_company) {
             this.titleId = R.string.account_qr_notread_company_title;
-            break;
-        default:
+        } else {
             this.titleId = R.string.account_qr_notread_member_title;
         }
     }

@@ -986,20 +986,15 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         this.settings = CLApplication.instance.getAppState();
         this.rootView = view;
 
-        switch (layoutId) {
-            case R.layout.fragment_online_register_input:
+        if (layoutId == R.layout.fragment_online_register_input) {
                 bindInputView();
-                break;
-            case R.layout.fragment_online_register_confirm:
+        } else if (layoutId == R.layout.fragment_online_register_confirm) {
                 bindConfirmView();
-                break;
-            case R.layout.fragment_online_register_auth:
+        } else if (layoutId == R.layout.fragment_online_register_auth) {
                 bindAuthView();
-                break;
-            case R.layout.fragment_online_register_send_mail:
+        } else if (layoutId == R.layout.fragment_online_register_send_mail) {
                 bindSendMailView();
-                break;
-            default:
+        } else {
                 bindInputView();
         }
 
