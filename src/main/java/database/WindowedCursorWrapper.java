@@ -6,19 +6,19 @@ import android.database.Cursor;
 import android.database.CursorWindow;
 import android.database.CursorWrapper;
 
-import d.NonNull;
-import d.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import v4.Keep;
+import com.google.android.gms.common.annotation.KeepForSdk;
 
 /**
  * Exposes window operations of the AbstractWindowedCursor found under nested CursorWrappers.
  */
-@Keep
+@KeepForSdk
 public class WindowedCursorWrapper extends CursorWrapper implements CrossProcessCursor {
   public AbstractWindowedCursor windowedCursor;
 
-  @Keep
+  @KeepForSdk
   public WindowedCursorWrapper(@NonNull Cursor cursor) {
     super(cursor);
     // Unwraps at most 10 layers; if no AbstractWindowedCursor is reached by then, construction
@@ -36,20 +36,20 @@ public class WindowedCursorWrapper extends CursorWrapper implements CrossProcess
     throw new IllegalArgumentException(valueOf.length() != 0 ? "Unknown type: " + valueOf : new String("Unknown type: "));
   }
 
-  @Keep
+  @KeepForSdk
   public void setWindow(@Nullable CursorWindow window) {
     windowedCursor.setWindow(window);
   }
 
   @Override
-  @Keep
+  @KeepForSdk
   public void fillWindow(int position, @NonNull CursorWindow window) {
     windowedCursor.fillWindow(position, window);
   }
 
   @Override
   @Nullable
-  @Keep
+  @KeepForSdk
   public CursorWindow getWindow() {
     return windowedCursor.getWindow();
   }

@@ -1,9 +1,9 @@
 package encoding;
 
-import annotation.MaybeNull;
-import annotation.NeverNull;
-import encoder.FieldInfo;
-import encoder.ValueEncodingException;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.EncodingException;
 import encoder.ValueWriter;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class DataEncoderContext implements ValueWriter {
      */
     public final FieldValueEncoder objectEncoder;
     public boolean valueEncoded;
-    public FieldInfo fieldDescriptor;
+    public FieldDescriptor fieldDescriptor;
     public boolean skipDefault;
 
     public DataEncoderContext(FieldValueEncoder objectEncoder) {
@@ -33,14 +33,14 @@ public class DataEncoderContext implements ValueWriter {
         // One value per field: a second add* call before reset throws, and the flag stays set, so
         // every later call throws until reset.
         if (valueEncoded) {
-            throw new ValueEncodingException(
+            throw new EncodingException(
                     "Cannot encode a second value in the ValueEncoderContext");
         }
         valueEncoded = true;
     }
 
     @Override
-    @NeverNull
+    @NonNull
     public ValueWriter add(int value) throws IOException {
         // The flag is set before encoding, so if the encoder throws, the field still counts as
         // written.
@@ -50,7 +50,7 @@ public class DataEncoderContext implements ValueWriter {
     }
 
     /** Prepares this context for the next field. */
-    public void reset(FieldInfo field, boolean skipDefault) {
+    public void reset(FieldDescriptor field, boolean skipDefault) {
         // Clearing the flag here is the only way to accept a new value after a previous add* call.
         valueEncoded = false;
         this.fieldDescriptor = field;
@@ -58,16 +58,16 @@ public class DataEncoderContext implements ValueWriter {
     }
 
     @Override
-    @NeverNull
-    public ValueWriter addBytes(@NeverNull byte[] bytes) throws IOException {
+    @NonNull
+    public ValueWriter addBytes(@NonNull byte[] bytes) throws IOException {
         markEncoded();
         objectEncoder.encodeObject(fieldDescriptor, bytes, skipDefault);
         return this;
     }
 
     @Override
-    @NeverNull
-    public ValueWriter addString(@MaybeNull String string) throws IOException {
+    @NonNull
+    public ValueWriter addString(@Nullable String string) throws IOException {
         markEncoded();
         // A null string is passed on unchanged; the encoder decides what null means for this
         // field.
@@ -76,7 +76,7 @@ public class DataEncoderContext implements ValueWriter {
     }
 
     @Override
-    @NeverNull
+    @NonNull
     public ValueWriter addBoolean(boolean value) throws IOException {
         markEncoded();
         objectEncoder.encodeBoolean(fieldDescriptor, value, skipDefault);
@@ -84,7 +84,7 @@ public class DataEncoderContext implements ValueWriter {
     }
 
     @Override
-    @NeverNull
+    @NonNull
     public ValueWriter addLong(long value) throws IOException {
         markEncoded();
         objectEncoder.encodeLong(fieldDescriptor, value, skipDefault);
@@ -92,7 +92,7 @@ public class DataEncoderContext implements ValueWriter {
     }
 
     @Override
-    @NeverNull
+    @NonNull
     public ValueWriter addDouble(double value) throws IOException {
         markEncoded();
         objectEncoder.encodeDouble(fieldDescriptor, value, skipDefault);
@@ -100,7 +100,7 @@ public class DataEncoderContext implements ValueWriter {
     }
 
     @Override
-    @NeverNull
+    @NonNull
     public ValueWriter addFloat(float value) throws IOException {
         markEncoded();
         objectEncoder.encodeFloat(fieldDescriptor, value, skipDefault);

@@ -12,7 +12,7 @@ import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
@@ -38,7 +38,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
         mCallback = callback;
         // The menu is built from the context view's context, not from mContext.
         mMenu = new MenuBuilder(view.getContext())
-                .Z(1);
+                .setDefaultShowAsAction(1);
         // Menu selections and mode changes report back to this object.
         mMenu.setCallback(this);
         v = isFocusable;
@@ -46,7 +46,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
 
     @Override
     public MenuInflater getMenuInflater() {
-        return new SupportMenuInflater(mContextView.getContext());
+        return new androidx.appcompat.view.SupportMenuInflater(mContextView.getContext());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
 
     @Override
     public boolean l() {
-        return mContextView.s();
+        return mContextView.isTitleOptional();
     }
 
     @Override
@@ -137,14 +137,14 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     }
 
     @Override
-    public void onMenuModeChange(@m0_2 MenuBuilder menu) {
+    public void onMenuModeChange(@NonNull MenuBuilder menu) {
         // The menu is prepared again before the context view is updated for the new mode.
         invalidate();
-        mContextView.o();
+        mContextView.showOverflowMenu();
     }
 
     @Override
-    public boolean onMenuItemSelected(@m0_2 MenuBuilder menu, @m0_2 MenuItem item) {
+    public boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem item) {
         return mCallback.onActionItemClicked(this, item);
     }
 
@@ -153,7 +153,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
         if (!subMenu.hasVisibleItems()) {
             return true;
         }
-        new MenuPopupHelper(mContextView.getContext(), subMenu).l();
+        new MenuPopupHelper(mContextView.getContext(), subMenu).show();
 
         return true;
     }

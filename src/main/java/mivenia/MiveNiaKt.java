@@ -1,8 +1,8 @@
 package mivenia;
 
 public final class MiveNiaKt {
-    @w7.g1_2(version = "1.1")
-    @k8.f_2
+    @kotlin.SinceKotlin(version = "1.1")
+    @kotlin.internal.InlineOnly
     public static final byte invByte(byte value) {
         // XOR with -1 flips all eight bits, so 0x0F becomes 0xF0 and 0 becomes -1; the cast drops
         // the sign-extended high bits.
@@ -10,53 +10,53 @@ public final class MiveNiaKt {
         return byteValue;
     }
 
-    @w7.g1_2(version = "1.1")
-    @k8.f_2
+    @kotlin.SinceKotlin(version = "1.1")
+    @kotlin.internal.InlineOnly
     public static final short invShort(short x) {
         // Widened to int, flipped, then narrowed back; for example 0x00FF becomes 0xFF00.
         short shortValue = (short) (x ^ -1);
         return shortValue;
     }
 
-    @w7.g1_2(version = "1.1")
-    @k8.f_2
+    @kotlin.SinceKotlin(version = "1.1")
+    @kotlin.internal.InlineOnly
     public static final byte andByte(byte a, byte b) {
         // Byte operands are widened to int before the AND, so the cast back to byte is required.
         byte byteValue = (byte) (a & b);
         return byteValue;
     }
 
-    @w7.g1_2(version = "1.1")
-    @k8.f_2
+    @kotlin.SinceKotlin(version = "1.1")
+    @kotlin.internal.InlineOnly
     public static final short andShort(short a, short b) {
         short shortValue = (short) (a & b);
         return shortValue;
     }
 
-    @w7.g1_2(version = "1.1")
-    @k8.f_2
+    @kotlin.SinceKotlin(version = "1.1")
+    @kotlin.internal.InlineOnly
     public static final byte orByte(byte a, byte b) {
         byte byteValue = (byte) (a | b);
         return byteValue;
     }
 
-    @w7.g1_2(version = "1.1")
-    @k8.f_2
+    @kotlin.SinceKotlin(version = "1.1")
+    @kotlin.internal.InlineOnly
     public static final short orShort(short a, short b) {
         short shortValue = (short) (a | b);
         return shortValue;
     }
 
-    @w7.g1_2(version = "1.1")
-    @k8.f_2
+    @kotlin.SinceKotlin(version = "1.1")
+    @kotlin.internal.InlineOnly
     public static final byte xorByte(byte a, byte b) {
         // Equal inputs always give 0, and XOR with 0 returns the other operand unchanged.
         byte byteValue = (byte) (a ^ b);
         return byteValue;
     }
 
-    @w7.g1_2(version = "1.1")
-    @k8.f_2
+    @kotlin.SinceKotlin(version = "1.1")
+    @kotlin.internal.InlineOnly
     public static final short xorShort(short a, short b) {
         short shortValue = (short) (a ^ b);
         return shortValue;

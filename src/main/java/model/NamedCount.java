@@ -1,6 +1,6 @@
 package model;
 
-import d.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Immutable pair of a name and its count.

@@ -1,12 +1,12 @@
 package transport;
 
-import d4.Module;
-import d4.Provides;
+import com.google.android.datatransport.runtime.dagger.Module;
+import com.google.android.datatransport.runtime.dagger.Provides;
 
-import k4.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import n4.Clock;
-import n4.WallTime;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.time.WallTime;
 
 @Module
 public abstract class ClockModule {

@@ -1,13 +1,13 @@
 package transport;
 
-import e4.Factory;
-import e4.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import g7.Provider;
+import javax.inject.Provider;
 
-import k4.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import n4.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Each get() asks the provider for a clock and builds a new config.

@@ -1,9 +1,9 @@
 package transport;
 
-import b4.EventInternal;
-import b4.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
-import x3.TransportScheduleCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 /**
  * Hands an event to a transport; the callback receives the outcome.

@@ -3,19 +3,19 @@ package transport;
 import android.content.Context;
 import android.os.Build;
 
-import d4.Binds;
-import d4.Module;
-import d4.Provides;
+import com.google.android.datatransport.runtime.dagger.Binds;
+import com.google.android.datatransport.runtime.dagger.Module;
+import com.google.android.datatransport.runtime.dagger.Provides;
 
-import k4.AlarmManagerScheduler;
-import k4.JobInfoScheduler;
-import k4.SchedulerConfig;
-import k4.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import l4.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import n4.Clock;
-import n4.Monotonic;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.time.Monotonic;
 
 @Module
 public abstract class EventStoreModule {

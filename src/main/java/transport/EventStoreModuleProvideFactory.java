@@ -2,17 +2,17 @@ package transport;
 
 import android.content.Context;
 
-import e4.Factory;
-import e4.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import g7.Provider;
+import javax.inject.Provider;
 
-import k4.SchedulerConfig;
-import k4.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import l4.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import n4.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Each get() resolves all four providers and builds a new scheduler through the module.

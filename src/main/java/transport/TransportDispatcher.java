@@ -1,24 +1,24 @@
 package transport;
 
-import b4.EventInternal;
-import b4.TransportContext;
-import b4.TransportRuntime;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import c4.BackendRegistry;
-import c4.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
-import g7.Inject;
+import javax.inject.Inject;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import k4.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import l4.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.provider.SynchronizationGuard;
+import app.provider.ValueProvider;
 
-import x3.TransportScheduleCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 /**
  * Hands each event to its backend on the executor, so dispatch returns before lookup or storage
@@ -31,7 +31,7 @@ public class TransportDispatcher implements EventDispatcher {
     public static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
 
     public final EventStore eventStore;
-    public final SynchronizationGuard workRunner;
+    public final ValueProvider workRunner;
     public final Executor executor;
     public final BackendRegistry backendRegistry;
     public final WorkScheduler jobScheduler;
@@ -42,7 +42,7 @@ public class TransportDispatcher implements EventDispatcher {
             BackendRegistry backendRegistry,
             WorkScheduler jobScheduler,
             EventStore eventStore,
-            SynchronizationGuard workRunner) {
+            ValueProvider workRunner) {
         this.executor = executor;
         this.backendRegistry = backendRegistry;
         this.jobScheduler = jobScheduler;
@@ -83,7 +83,7 @@ public class TransportDispatcher implements EventDispatcher {
             }
             // Decoration runs outside the guard; only storing and scheduling hold it.
             EventInternal decorated = backend.decorate(event);
-            workRunner.runCriticalSection(() -> persistAndSchedule(transportContext, decorated));
+            workRunner.provide(() -> persistAndSchedule(transportContext, decorated));
             callback.onSchedule(null);
         }
         catch (Exception ex) {

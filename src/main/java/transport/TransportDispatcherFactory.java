@@ -1,18 +1,18 @@
 package transport;
 
-import c4.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import e4.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import g7.Provider;
+import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
-import k4.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import l4.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.provider.SynchronizationGuard;
+import app.provider.ValueProvider;
 
 /**
  * Each get() resolves all five providers again and returns a new dispatcher; nothing is cached
@@ -27,14 +27,14 @@ public final class TransportDispatcherFactory implements Factory<TransportDispat
 
   public final Provider<EventStore> eventStoreProvider;
 
-  public final Provider<SynchronizationGuard> workRunnerProvider;
+  public final Provider<ValueProvider> workRunnerProvider;
 
   public TransportDispatcherFactory(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendRegistryProvider,
       Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<SynchronizationGuard> workRunnerProvider) {
+      Provider<ValueProvider> workRunnerProvider) {
     this.executorProvider = executorProvider;
     this.backendRegistryProvider = backendRegistryProvider;
     this.jobSchedulerProvider = jobSchedulerProvider;
@@ -57,7 +57,7 @@ public final class TransportDispatcherFactory implements Factory<TransportDispat
       Provider<BackendRegistry> backendRegistryProvider,
       Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<SynchronizationGuard> workRunnerProvider) {
+      Provider<ValueProvider> workRunnerProvider) {
     return new TransportDispatcherFactory(executorProvider, backendRegistryProvider, jobSchedulerProvider, eventStoreProvider, workRunnerProvider);
   }
 
@@ -65,7 +65,7 @@ public final class TransportDispatcherFactory implements Factory<TransportDispat
    * Builds directly from ready values, bypassing the providers.
    */
   public static TransportDispatcher newInstance(Executor executor, BackendRegistry backendRegistry,
-      WorkScheduler jobScheduler, EventStore eventStore, SynchronizationGuard workRunner) {
+      WorkScheduler jobScheduler, EventStore eventStore, ValueProvider workRunner) {
     return new TransportDispatcher(executor, backendRegistry, jobScheduler, eventStore, workRunner);
   }
 }

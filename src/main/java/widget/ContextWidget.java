@@ -11,7 +11,7 @@ import android.os.Build;
 // *************************************************************************
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 @Deprecated
-public class ContextWidget extends BaseWidget {
+public class ContextWidget extends org.altbeacon.beacon.powersave.BackgroundPowerSaverInternal {
 	/**
 	 * The flag is ignored; this is the same as the one-argument constructor.
 	 */

@@ -1,11 +1,11 @@
 package app.bus;
 
-import app.annotation.NotNull;
+import androidx.annotation.NonNull;
 
 /**
  * Implemented by objects that need a reference to the event bus they are registered with.
  */
 public interface BusAware {
 
-    void attachBus(@NotNull EventBus<?> eventBus);
+    void attachBus(@NonNull EventBus<?> eventBus);
 }

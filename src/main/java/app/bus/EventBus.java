@@ -1,9 +1,9 @@
 package app.bus;
 
-import app.annotation.NotNull;
+import androidx.annotation.NonNull;
 
-import k6.FilteredSubscriber;
-import k6.Subscriber;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 
 /**
  * Provides an API for subscribing to events.
@@ -15,13 +15,13 @@ public interface EventBus<T extends EventBus<T>> {
      * Returns the bus itself, typed by T, so calls can be chained. The subscriber may accept a
      * supertype of the event class.
      */
-    @NotNull
-    <U> T subscribe(@NotNull Class<U> cls, @NotNull Subscriber<? super U> subscriber);
+    @NonNull
+    <U> T subscribe(@NonNull Class<U> cls, @NonNull ObjectEncoder<? super U> subscriber);
 
 
     /**
      * Like subscribe, but takes a FilteredSubscriber; also returns the bus for chaining.
      */
-    @NotNull
-    <U> T subscribeFiltered(@NotNull Class<U> cls, @NotNull FilteredSubscriber<? super U> filteredSubscriber);
+    @NonNull
+    <U> T subscribeFiltered(@NonNull Class<U> cls, @NonNull ValueEncoder<? super U> filteredSubscriber);
 }

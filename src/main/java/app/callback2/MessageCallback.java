@@ -1,10 +1,10 @@
 package app.callback2;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 public interface MessageCallback{
     /**
      * Called with a non-null message.
      */
-    void onMessage(@m0_2 String message);
+    void onMessage(@NonNull String message);
 }

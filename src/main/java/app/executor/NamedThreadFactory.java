@@ -1,8 +1,8 @@
 package app.executor;
 
-import a5.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
-import app.annotation.NotNull;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * A {@link ThreadFactory} for creating threads with given names.
  */
-@v4.PublicApi
+@com.google.android.gms.common.annotation.KeepForSdk
 public class NamedThreadFactory implements ThreadFactory {
     /**
      * Every thread from this factory gets exactly this name, so several threads can share one
@@ -19,15 +19,15 @@ public class NamedThreadFactory implements ThreadFactory {
     public final String name;
     public final ThreadFactory defaultFactory = Executors.defaultThreadFactory();
 
-    @v4.PublicApi
-    public NamedThreadFactory(@NotNull String name) {
-        Checks.checkNotNull(name, "Name must not be null");
+    @com.google.android.gms.common.annotation.KeepForSdk
+    public NamedThreadFactory(@NonNull String name) {
+        Preconditions.checkNotNull(name, "Name must not be null");
         this.name = name;
     }
 
-    @NotNull
+    @NonNull
     @Override
-    public final Thread newThread(@NotNull Runnable r) {
+    public final Thread newThread(@NonNull Runnable r) {
         // The task is wrapped so that its thread priority is reset before the task body runs.
         final Thread t = defaultFactory.newThread(new PriorityRunnable(r, 0));
         t.setName(name);

@@ -1,8 +1,8 @@
 package app.executor;
 
-import a5.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
-import app.annotation.NotNull;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * A {@link ThreadFactory} for creating threads with given names followed by a number.
  */
-@v4.PublicApi
+@com.google.android.gms.common.annotation.KeepForSdk
 public class NumberedThreadFactory implements ThreadFactory {
     /**
      * Starts at 0, so the first thread is named "name[0]", the next "name[1]", and so on. The
@@ -21,15 +21,15 @@ public class NumberedThreadFactory implements ThreadFactory {
     public final String name;
     public final ThreadFactory defaultFactory = Executors.defaultThreadFactory();
 
-    @v4.PublicApi
-    public NumberedThreadFactory(@NotNull String name) {
-        Checks.checkNotNull(name, "Name must not be null");
+    @com.google.android.gms.common.annotation.KeepForSdk
+    public NumberedThreadFactory(@NonNull String name) {
+        Preconditions.checkNotNull(name, "Name must not be null");
         this.name = name;
     }
 
-    @NotNull
+    @NonNull
     @Override
-    public final Thread newThread(@NotNull Runnable r) {
+    public final Thread newThread(@NonNull Runnable r) {
         final Thread t = defaultFactory.newThread(new PriorityRunnable(r, 0));
         // getAndIncrement uses the number and then advances it in one step, so no two threads get
         // the same suffix.

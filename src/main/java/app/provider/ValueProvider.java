@@ -1,8 +1,8 @@
 package app.provider;
 
-import app.annotation.Contract;
+import androidx.annotation.WorkerThread;
 
-@Contract
+@WorkerThread
 public interface ValueProvider {
     <T> T provide(Producer<T> producer);
 

@@ -1,6 +1,6 @@
 package app.result;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Result Source 仕様.
@@ -20,7 +20,7 @@ public interface ResultSource<T>
 		 * result 結果
 		 *
 		 */
-		@f6.a_2 void onResult(Result<T> result);
+		@com.google.firebase.annotations.DeferredApi void onResult(com.google.firebase.inject.Provider<T> result);
 	}
 
 	/**
@@ -31,5 +31,5 @@ public interface ResultSource<T>
 	 * @param[in] receiver
 	 * 受信者
 	 */
-	void request(@m0_2 Receiver<T> receiver);
+	void request(@NonNull Receiver<T> receiver);
 }

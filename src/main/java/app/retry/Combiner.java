@@ -1,6 +1,6 @@
 package app.retry;
 
-import app.annotation.MaybeNull;
+import androidx.annotation.Nullable;
 
 /**
  * Builds the next input from the previous input and its result.
@@ -9,6 +9,6 @@ public interface Combiner<TInput, TResult> {
     /**
      * Returning null stops the retry loop and keeps the last result.
      */
-    @MaybeNull
+    @Nullable
     TInput combine(TInput param, TResult result);
 }

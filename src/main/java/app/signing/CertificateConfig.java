@@ -6,8 +6,8 @@ package app.signing;
 public final class CertificateConfig {
 
     public final String packageName;
-    public final s5.h_2<byte[]> testCerts;
-    public final s5.h_2<byte[]> prodCerts;
+    public final java.util.List<byte[]> testCerts;
+    public final java.util.List<byte[]> prodCerts;
 
     /**
      * Constructor involves assignment and no manipulation of the passed-in certs.
@@ -15,9 +15,9 @@ public final class CertificateConfig {
     public CertificateConfig(
         String packageName,
         long minimumStampedVersion,
-        s5.h_2 orderedTestCerts,
-        s5.h_2 orderedProdCerts,
-        u4.x0_2 prodResourceIndex) {
+        java.util.List<byte[]> orderedTestCerts,
+        java.util.List<byte[]> orderedProdCerts,
+        com.google.android.gms.common.zzaa prodResourceIndex) {
 
         this.packageName = packageName;
         this.testCerts = orderedTestCerts;

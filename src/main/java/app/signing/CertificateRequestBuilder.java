@@ -2,14 +2,14 @@ package app.signing;
 
 import java.util.List;
 
-import d.o0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Builder for configuring validation of Google app signatures.
  */
 public final class CertificateRequestBuilder {
 
-    @o0_2
+    @Nullable
     public String packageName = null;
     /**
      * -1 marks the version as unset; build() rejects any negative value, so it must be set
@@ -17,8 +17,8 @@ public final class CertificateRequestBuilder {
      */
     public long minimumStampedVersion = -1L;
 
-    public s5.h_2<byte[]> orderedTestCerts = s5.h_2.o();
-    public s5.h_2<byte[]> orderedProdCerts = s5.h_2.o();
+    public java.util.List<byte[]> orderedTestCerts = com.google.android.gms.internal.common.zzag.zzl();
+    public java.util.List<byte[]> orderedProdCerts = com.google.android.gms.internal.common.zzag.zzl();
 
     /**
      * Sets the package name.
@@ -41,8 +41,8 @@ public final class CertificateRequestBuilder {
      */
     public final CertificateRequestBuilder setOrderedTestCerts(List<byte[]> testCerts) {
         // Rejects a null list before it is copied into the immutable list.
-        a5.s_2.k(testCerts);
-        this.orderedTestCerts = s5.h_2.n(testCerts);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(testCerts);
+        this.orderedTestCerts = com.google.android.gms.internal.common.zzag.zzk(testCerts);
         return this;
     }
 
@@ -50,8 +50,8 @@ public final class CertificateRequestBuilder {
      * Sets the ordered prod certificates.
      */
     public final CertificateRequestBuilder setOrderedProdCerts(List<byte[]> prodCerts) {
-        a5.s_2.k(prodCerts);
-        this.orderedProdCerts = s5.h_2.n(prodCerts);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(prodCerts);
+        this.orderedProdCerts = com.google.android.gms.internal.common.zzag.zzk(prodCerts);
         return this;
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import javax.annotation.Nullable;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 public class CertificateResult {
 
@@ -31,12 +31,12 @@ public class CertificateResult {
     /**
      * Failure without a cause; logDetails then logs only the message.
      */
-    public static CertificateResult failure(@m0_2 String errorMessage) {
+    public static CertificateResult failure(@NonNull String errorMessage) {
         return new CertificateResult(false, errorMessage, /*cause=*/null);
     }
 
     public static CertificateResult failureWithCause(
-        @m0_2 String errorMessage, @m0_2 Throwable cause) {
+        @NonNull String errorMessage, @NonNull Throwable cause) {
         return new CertificateResult(false, errorMessage, cause);
     }
 

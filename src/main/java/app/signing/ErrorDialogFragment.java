@@ -6,34 +6,34 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
-import d.m0_2;
-import d.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public class ErrorDialogFragment extends c_2 {
+public class ErrorDialogFragment extends DialogFragment {
 
     public Dialog dialog;
     public DialogInterface.OnCancelListener cancelListener;
-    public @o0_2 Dialog alertDialog;
+    public @Nullable Dialog alertDialog;
 
     /**
      * Creates a new DialogFragment to display the dialog
      *
      * @param dialog the dialog to display
      */
-    public static @m0_2 ErrorDialogFragment newInstance(@m0_2 Dialog dialog) {
+    public static @NonNull ErrorDialogFragment newInstance(@NonNull Dialog dialog) {
         return newInstanceWithCancelListener(
             dialog,
             /* cancelListener= */ null);
     }
 
-    public static @m0_2 ErrorDialogFragment newInstanceWithCancelListener(
-        @m0_2 Dialog dialog, @o0_2 DialogInterface.OnCancelListener cancelListener) {
+    public static @NonNull ErrorDialogFragment newInstanceWithCancelListener(
+        @NonNull Dialog dialog, @Nullable DialogInterface.OnCancelListener cancelListener) {
         ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
 
         // Fails on a null dialog with the given message instead of failing later.
-        dialog = a5.s_2.l(dialog, "Cannot display null dialog");
+        dialog = com.google.android.gms.common.internal.Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // Clears listeners already set on the dialog; cancellation is routed through onCancel and
         // the stored cancelListener instead.
         dialog.setOnCancelListener(null); // Set the default framework listeners to null
@@ -47,14 +47,14 @@ public class ErrorDialogFragment extends c_2 {
     }
 
     @Override
-    public @m0_2 Dialog x3(@o0_2 Bundle savedInstanceState) {
+    public @NonNull Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // With no dialog, for example after the fragment is recreated by the framework, an empty
         // AlertDialog is created once and reused.
         if (this.dialog == null) {
             // Passes false so the placeholder dialog is created as not cancelable.
-            D3(false);
+            setShowsDialog(false);
             if (alertDialog == null) {
-                alertDialog = new AlertDialog.Builder(a5.s_2.k(d0())).create();
+                alertDialog = new AlertDialog.Builder(com.google.android.gms.common.internal.Preconditions.checkNotNull(getContext())).create();
             }
             return this.alertDialog;
         }
@@ -62,12 +62,12 @@ public class ErrorDialogFragment extends c_2 {
     }
 
     @Override
-    public void H3(@m0_2 FragmentManager manager, @o0_2 String tag) {
-        super.H3(manager, tag);
+    public void show(@NonNull FragmentManager manager, @Nullable String tag) {
+        super.show(manager, tag);
     }
 
     @Override
-    public void onCancel(@m0_2 DialogInterface dialog) {
+    public void onCancel(@NonNull DialogInterface dialog) {
         // The cancel listener is optional; without one, cancelling does nothing here.
         if (cancelListener != null) {
             cancelListener.onCancel(dialog);

@@ -2,7 +2,7 @@ package app.signing;
 
 import android.content.Intent;
 
-import d.m0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Exception carrying an intent that lets the user resolve it.
@@ -15,7 +15,7 @@ public class IntentException extends Exception {
      * Constructs an instance with the given message that includes the intent to direct the user
      * action.
      */
-    public IntentException(@m0_2 String message, @m0_2 Intent intent) {
+    public IntentException(@NonNull String message, @NonNull Intent intent) {
         super(message);
         this.intent = intent;
     }
@@ -23,7 +23,7 @@ public class IntentException extends Exception {
     /**
      * Returns a new Intent with a user action to resolve this exception.
      */
-    @m0_2
+    @NonNull
     public Intent getIntent() {
         // Returns a copy, so callers cannot change the stored intent.
         return new Intent(intent);

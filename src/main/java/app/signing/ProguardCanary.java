@@ -1,8 +1,8 @@
 package app.signing;
 
-@v4.a_2
+@com.google.android.gms.common.annotation.KeepForSdk
 public final class ProguardCanary {
 
-    @v4.a_2
+    @com.google.android.gms.common.annotation.KeepForSdk
     public static final String PROGUARD_CANARY = "gms_proguard_canary";
 }

@@ -3,6 +3,6 @@ package app.signing;
 /**
  * Annotated final marker type with no members.
  */
-@a5.w_2
-@v4.a_2
+@com.google.android.gms.common.internal.ShowFirstParty
+@com.google.android.gms.common.annotation.KeepForSdk
 public final class SafeMarker {}

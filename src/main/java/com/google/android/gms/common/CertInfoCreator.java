@@ -1,10 +1,10 @@
-package app.signing;
+package com.google.android.gms.common;
 
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.zzs;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Parcelable creator for {@link zzs}.
@@ -20,31 +20,31 @@ public final class CertInfoCreator implements Parcelable.Creator {
         boolean isGoogPgmCert = false;
         // Reads the parcel header and returns the offset where this object's data ends; fields are
         // read until that point.
-        int end = c5.a_2.i0(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
-            int header = c5.a_2.X(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Field ids 1 to 4 map to the constructor arguments; unknown ids are skipped so newer
             // writers stay readable.
-            switch (c5.a_2.O(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    certLabel = c5.a_2.G(parcel, header);
+                    certLabel = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    certData = c5.a_2.Y(parcel, header);
+                    certData = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 3:
-                    isHatPgmCert = c5.a_2.P(parcel, header);
+                    isHatPgmCert = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    isGoogPgmCert = c5.a_2.P(parcel, header);
+                    isGoogPgmCert = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 default:
-                    c5.a_2.h0(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // Confirms the read stopped exactly at the end offset before the object is built.
-        c5.a_2.N(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zzs(certLabel, certData, isHatPgmCert, isGoogPgmCert);
     }
 
