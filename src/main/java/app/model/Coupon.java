@@ -35,12 +35,12 @@ public class Coupon extends ApiResponse {
 	 */
 	@Override
 	public void f() {
-		startDate = h(startDateText);
-		endDate = h(endDateText);
+		startDate = parseDate(startDateText);
+		endDate = parseDate(endDateText);
 		// Must run before startDateText is overwritten on the next line, since it parses the raw
 		// numeric text. Non-numeric or null text throws NumberFormatException.
 		startDateVal = (Integer.parseInt(startDateText) == 0 ? 0 : 1);
-		startDateText = b(startDate);
-		endDateText = b(endDate);
+		startDateText = formatDate(startDate);
+		endDateText = formatDate(endDate);
 	}
 }

@@ -43,7 +43,7 @@ public class Delivery extends ApiResponse {
 		@Override
 		public void f() {
 			// A null or unparseable requestDate leaves date as whatever h returns for it.
-			this.date = h(this.requestDate);
+			this.date = parseDate(this.requestDate);
 		}
 	}
 
@@ -124,9 +124,9 @@ public class Delivery extends ApiResponse {
 		public void f() {
 			// Both deliveryDate and deliveryTime go to j together, so a missing time can cause the
 			// fallback below.
-			deliveryText = d(j(this.deliveryDate, this.deliveryTime));
+			deliveryText = formatDateTime(parseDateTime(this.deliveryDate, this.deliveryTime));
 			if (deliveryText==null) {
-				deliveryText=b(h(this.deliveryDate));
+				deliveryText=formatDate(parseDate(this.deliveryDate));
 			}
 		}
 	}

@@ -167,8 +167,8 @@ public final class MemberRank extends ApiResponse {
 	 */
 	@Override
 	public void f() {
-		updateDateParsed=h(updateDate);
-		checkNextDateParsed=h(ncCheckNextDate);
+		updateDateParsed=parseDate(updateDate);
+		checkNextDateParsed=parseDate(ncCheckNextDate);
 		// Rebuilt on every call, so calling f() twice does not duplicate groups.
 		tradeGroups=new ArrayList<MemberRank.TradeGroup>();
 		for(final StoreDetail each:stores) {

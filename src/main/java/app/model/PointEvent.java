@@ -37,9 +37,9 @@ public class PointEvent extends ApiResponse {
 	@Override
 	public void f() {
 		// Parsing must happen before the text fields are overwritten on the lines below.
-		startDate = h(startDateText);
-		endDate = h(endDateText);
-		startDateText = b(startDate);
-		endDateText = b(endDate);
+		startDate = parseDate(startDateText);
+		endDate = parseDate(endDateText);
+		startDateText = formatDate(startDate);
+		endDateText = formatDate(endDate);
 	}
 }

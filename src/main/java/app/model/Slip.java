@@ -128,9 +128,9 @@ public class Slip extends ApiResponse {
 	public void f() {
 		// datetime, marked with @Stamp, takes the combined take date and time while the text is
 		// formatted from it.
-		takeDateText = d(datetime = j(takeDate, takeTime));
+		takeDateText = formatDateTime(datetime = parseDateTime(takeDate, takeTime));
 		// takeDateParsed is assigned from the finish date and time, not the take date.
-		finishDateText = d(takeDateParsed = j(finishDate, finishTime));
+		finishDateText = formatDateTime(takeDateParsed = parseDateTime(finishDate, finishTime));
 		// Must come after the dates are set, since computeStatusText receives this whole object.
 		statusText = computeStatusText();
 	}

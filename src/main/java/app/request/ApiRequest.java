@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 import jp.drabelio.android.cl_smart.AppParams;
 import jp.drabelio.android.cl_smart.CLApplication;
-import model.ApiResponse;
+import app.model.ApiResponse;
 import parser.MappingParser;
 
 /**

@@ -1,6 +1,6 @@
 package app.request;
 
-import model.AddressInfo.AddressSelection;
+import app.model.AddressSelections.AddressSelection;
 
 public class CancelSlipRequest extends ApiRequest {
 

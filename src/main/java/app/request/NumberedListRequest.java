@@ -1,6 +1,6 @@
 package app.request;
 
-import app.mapping.ResponseMapper;
+import parser.MappingParser;
 import app.model.SalesJournal;
 import jp.drabelio.android.cl_smart.CLApplication;
 
@@ -33,7 +33,7 @@ public class NumberedListRequest extends ApiRequest {
     }
 
     @Override
-    public void onParsed(ResponseMapper.Envelope envelope) {
+    public void onParsed(MappingParser.ParseResult envelope) {
         // Passes the requested start number on to the parsed journal.
         if (envelope != null && envelope.response != null) {
             ((SalesJournal)envelope.response).setPageNumber(startNumber);

@@ -2,8 +2,8 @@ package app.request;
 
 import java.util.Map;
 
-import model.AddressInfo.AddressSelection;
-import model.DeliveryList.DeliveryDetail;
+import app.model.AddressSelections.AddressSelection;
+import app.model.Delivery.DeliveryDetail;
 
 public class SlipItemsRequest extends ApiRequest {
 

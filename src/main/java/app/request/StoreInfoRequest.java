@@ -1,14 +1,14 @@
 package app.request;
 
-import model.AddressInfo.AddressSelection;
-import model.StoreList;
+import app.model.AddressSelections.AddressSelection;
+import app.model.PickupBooking;
 
 public class StoreInfoRequest extends ApiRequest {
 
     public StoreInfoRequest(String incorporateid, AddressSelection addressSelection) {
         super(ApiCode.STORE_INFO);
-        // The response is mapped into StoreList.
-        this.responseClass = StoreList.class;
+        // The response is mapped into PickupBooking.
+        this.responseClass = PickupBooking.class;
 
         this.addCommonParams();
         this.addParam("incorporateid",incorporateid);

@@ -1,14 +1,14 @@
 package app.request;
 
 import jp.drabelio.android.cl_smart.CLApplication;
-import model.AddressInfo.AddressSelection;
-import model.StoreStatus;
+import app.model.AddressSelections.AddressSelection;
+import app.model.ShopDetail;
 
 public class StoreStatusRequest extends ApiRequest {
 
     public StoreStatusRequest(AddressSelection addressSelection) {
         super(ApiCode.STORE_STATUS);
-        this.responseClass = StoreStatus.class;
+        this.responseClass = ShopDetail.class;
 
         this.addCommonParams();
         // The incorporate id comes from app state, not from the caller.

@@ -33,7 +33,7 @@ import app.model.AdSettings;
 import app.model.AdSlot;
 import app.model.AddressSelections;
 import app.model.ApiResponse;
-import model.BeaconData;
+import app.model.BeaconData;
 import app.model.CouponList;
 import app.model.CouponWallet;
 import app.model.NoticeList;
