@@ -77,12 +77,12 @@ public class AccountFragment extends BaseFragment2 {
 	}
 
 	private void openMainMenu() {
-		((MainActivity) W()).showMainMenu();
+		((MainActivity) getActivity()).showMainMenu();
 	}
 
 	@Override
-	public void L1() {
-		super.L1();
+	public void onResume() {
+		super.onResume();
 		// Content is reloaded on resume only while notifications are disabled.
 		if (!(CLApplication.instance.getAppState().isNotifyEnabled())) {
 			reloadContent();
@@ -111,7 +111,7 @@ public class AccountFragment extends BaseFragment2 {
 						int before, int count) {
 					// The id field is looked up on every keystroke; the null check covers a view
 					// that lacks it.
-					EditText accountIdEdit = ((EditText) O0()
+					EditText accountIdEdit = ((EditText) getView()
 							.findViewById(R.id.accountIdEditText));
 					if (accountIdEdit != null) {
 						accountIdEdit.setText(telNoEdit.getText(),
@@ -127,7 +127,7 @@ public class AccountFragment extends BaseFragment2 {
 	 * 0.
 	 */
 	public final String readEditText(int id) throws AccountException {
-		View view = O0();
+		View view = getView();
 		// テキストを読み込む
 		EditText editText = (EditText) (view.findViewById(id));
 		String value = editText.getText().toString();
@@ -332,7 +332,7 @@ public class AccountFragment extends BaseFragment2 {
 				// The cast relies on registerShop returning a StoreInfo on success. Login follows
 				// immediately with the raw id, which already includes the company code.
 				StoreInfo responseInfo = (StoreInfo) response;
-				String message = I0(
+				String message = getString(
 						R.string.account_regist_account_message_format,
 						responseInfo.headName, responseInfo.storeName);
 				authenticate(id_no, password, R.string.account_regist_success_title, message);
@@ -403,14 +403,14 @@ public class AccountFragment extends BaseFragment2 {
 		if (needsLoading) {
 			setHeaderIcon(R.string.account_auth_progress_message);
 		}
-		authenticate(id, password, R.string.account_auth_success_title, A0().getString(R.string.account_auth_success_message));
+		authenticate(id, password, R.string.account_auth_success_title, getResources().getString(R.string.account_auth_success_message));
 	}
 
 	@SuppressLint("MissingInflatedId")
 	@Override
-	public View u1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.u1(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		View result = inflater.inflate(this.layoutId, container, false);
 		// On a restore, returning early leaves every click listener and the phone number watcher
@@ -419,7 +419,7 @@ public class AccountFragment extends BaseFragment2 {
 			// 画面回転などの再表示なら、初期データは設定しない
 			return result;
 		}
-		String id = ((MainActivity) W()).getHandoverAccountId();
+		String id = ((MainActivity) getActivity()).getHandoverAccountId();
 		if (this.layoutId == R.layout.fragment_account_authentication) {
 			TextView clickableTextView = (TextView) result
 					.findViewById(R.id.clickableTextView);

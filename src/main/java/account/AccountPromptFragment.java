@@ -80,8 +80,8 @@ public class AccountPromptFragment extends BaseFragment2 {
      * once that request succeeds.
      */
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         this.loadAccountStatus();
     }
 
@@ -91,8 +91,8 @@ public class AccountPromptFragment extends BaseFragment2 {
      * call.
      */
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.u1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_common_base, container, false);
         if(savedInstanceState != null) {
@@ -110,8 +110,8 @@ public class AccountPromptFragment extends BaseFragment2 {
      * Clears the back stack on attach, so this prompt is the screen the flow starts from.
      */
     @Override
-    public void n1(Context activity) {
-        super.n1(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
 
         clearFragmentStack();
     }
@@ -130,7 +130,7 @@ public class AccountPromptFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onFailure(ApiRequest request, int errorCode, String errorMessage) {
+            public void onError(ApiRequest request, int errorCode, String errorMessage) {
                 notifyHostReady();
             }
         });
@@ -166,7 +166,7 @@ public class AccountPromptFragment extends BaseFragment2 {
             final CustomButton registerButton = view.findViewById(R.id.registerButton);
             // The corner radius comes from resources, which need a context, so styling is skipped
             // while the fragment is detached.
-            if(d0() != null) {
+            if(getContext() != null) {
                 styleButton(registerButton);
             }
 
@@ -183,7 +183,7 @@ public class AccountPromptFragment extends BaseFragment2 {
 
         // The host may be missing while detached. A null user code turns off both the automatic
         // takeover screen and the information layout on login.
-        MainActivity mainActivity = (MainActivity)this.W();
+        MainActivity mainActivity = (MainActivity)this.getActivity();
         final String mainActivityUserCode = mainActivity != null ? mainActivity.getUserCode() : null;
 
         // Check for takeover
@@ -203,7 +203,7 @@ public class AccountPromptFragment extends BaseFragment2 {
             takeOverButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TakeOverDialogFragment takeOverDialogFragment = new TakeOverDialogFragment(W());
+                    TakeOverDialogFragment takeOverDialogFragment = new TakeOverDialogFragment(getActivity());
                     takeOverDialogFragment.showDialog();
                 }
             });
@@ -216,7 +216,7 @@ public class AccountPromptFragment extends BaseFragment2 {
             public void onTouchUp() {
                 // Request code 103 is used for the account scan. The scan starts straight away
                 // only when the permission is already granted.
-                if(accountStore.requestCameraPermission(AccountPromptFragment.this, W(), 103)) {
+                if(accountStore.requestCameraPermission(AccountPromptFragment.this, getActivity(), 103)) {
                     scanAccountQr();
                 }
             }
@@ -267,8 +267,8 @@ public class AccountPromptFragment extends BaseFragment2 {
 
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.WHITE);
-        if(d0() != null) {
-            shape.setCornerRadius(A0().getDimension(R.dimen.button_corner_radius));
+        if(getContext() != null) {
+            shape.setCornerRadius(getResources().getDimension(R.dimen.button_corner_radius));
         }
 
         button.setBgDrawable(shape);
@@ -294,7 +294,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                 // Any result that arrives while another is being handled, or while the host is
                 // busy, is dropped without changing scanning.
                 if(!scanning) {
-                    if(!((MainActivity)W()).isBusy()) {
+                    if(!((MainActivity)getActivity()).isBusy()) {
                         scanning = true;
                         CLSmartManager.BarcodeInfo onlineInfo = CLApplication.instance.getAppState().parseCodes(scanned);
                         if (onlineInfo != null) {
@@ -310,7 +310,7 @@ public class AccountPromptFragment extends BaseFragment2 {
 
                                         // Confirm HeadKey to HeadCode conversion before moving on to the user info
                                         if (storeInfo.presence) {
-                                            final ViewGroup viewGroup = (ViewGroup)W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                                            final ViewGroup viewGroup = (ViewGroup)getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
 
                                             // HeadName
                                             final TextView headNameTextView = (TextView) viewGroup.findViewById(R.id.textView1);
@@ -324,7 +324,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                                             userQuestionTextView.setGravity(Gravity.CENTER);
                                             userQuestionTextView.setVisibility(View.VISIBLE);
 
-                                            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(W());
+                                            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                                             dialogBuilder.setView(viewGroup);
 
                                             // When the user presses "Yes", store the head code and head name.
@@ -345,7 +345,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                                                         Intent intent = new Intent(host(), UseAgreementActivity.class);
                                                         intent.putExtra("runtime", false);
                                                         intent.putExtra("headcode", storeInfo.headCode);
-                                                        h3(intent);
+                                                        startActivity(intent);
 
                                                         OnlineRegisterFragment onlineRegisterFragment = new OnlineRegisterFragment();
                                                         onlineRegisterFragment.setScreenMode(R.layout.fragment_online_register_input);
@@ -382,7 +382,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                                     }
 
                                     @Override
-                                    public void onFailure(ApiRequest request, int errorCode, String errorMessage) {
+                                    public void onError(ApiRequest request, int errorCode, String errorMessage) {
                                         notifyHostReady();
 
                                         // Client errors show the invalid-code dialog, whose
@@ -431,7 +431,7 @@ public class AccountPromptFragment extends BaseFragment2 {
             @Override
             public boolean onScanned(String scanned) {
                 if(!scanning) {
-                    if(!((MainActivity) W()).isBusy()) {
+                    if(!((MainActivity) getActivity()).isBusy()) {
                         scanning = true;
                         final CLSmartManager.BarcodeInfo codes = CLApplication.instance.getAppState().parseCodes(scanned);
                         if (codes != null) {
@@ -463,7 +463,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                                                     intent.putExtra("runtime", false);
                                                     intent.putExtra("headcode", codes.headCode);
 
-                                                    h3(intent);
+                                                    startActivity(intent);
                                                     scanning = false;
                                                 }
                                             };
@@ -533,7 +533,7 @@ public class AccountPromptFragment extends BaseFragment2 {
      * Pops the back stack back to the root on the host's fragment manager.
      */
     public void clearFragmentStack () {
-        y_2 fragmentTransaction = W().W().r();
+        y_2 fragmentTransaction = getActivity().getSupportFragmentManager().r();
         fragmentTransaction.p(null);
         fragmentTransaction.r();
     }
@@ -587,7 +587,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                     }
                     else if(code == 9) {
                         // Show an error message.
-                        final ViewGroup viewGroup = (ViewGroup)W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                        final ViewGroup viewGroup = (ViewGroup)getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
 
                         // Phone number
                         final TextView phoneTextView = (TextView) viewGroup.findViewById(R.id.textView1);
@@ -601,7 +601,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                         messageView.setGravity(Gravity.CENTER);
                         messageView.setVisibility(View.VISIBLE);
 
-                        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(W());
+                        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                         dialogBuilder.setView(viewGroup);
 
                         DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
@@ -632,7 +632,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onFailure(ApiRequest request, int errorCode, String errorMessage) {
+                public void onError(ApiRequest request, int errorCode, String errorMessage) {
                     notifyHostReady();
                 }
             });

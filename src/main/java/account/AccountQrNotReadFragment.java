@@ -271,7 +271,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                         }
                     }
                     @Override
-                    public void onFailure(ApiRequest request, int statusCode, String message) {
+                    public void onError(ApiRequest request, int statusCode, String message) {
                         notifyHostReady();
                         // Only client-error status codes show a message. Other failures just
                         // release the host.
@@ -480,14 +480,14 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
             @Override
             public void onSuccess(ApiResponse response) {
                 CLApplication app = CLApplication.instance;
-                AddressSelections addresses = app.getAddressSelections();
+                AddressSelections addresses = app.getUserData();
                 int index;
                 // If no address matches, the index ends equal to the list size, and that
                 // out-of-range value is stored as the current index.
-                for (index = 0; index < addresses.items.size(); index ++) {
-                    AddressSelections.AddressSelection address = addresses.items.get(index);
-                    if (address.company.code.equals(headCode)
-                    && address.store.headName.equals(storeCode)) {
+                for (index = 0; index < addresses.selections.size(); index ++) {
+                    AddressSelections.AddressSelection address = addresses.selections.get(index);
+                    if (address.memberRank.headCode.equals(headCode)
+                    && address.storeDetail.headName.equals(storeCode)) {
                         break;
                     }
                 }

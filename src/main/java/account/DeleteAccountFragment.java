@@ -73,34 +73,34 @@ public class DeleteAccountFragment extends BaseFragment2 {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Each call inflates the layout again and appends another set of buttons to contents.
         setupButtons();
     }
 
     private void returnToMain(){
         Intent i = new Intent();
-        i.setClass(d0(), MainActivity.class);
+        i.setClass(getContext(), MainActivity.class);
         // MainActivity receives status code 3 with an empty message.
         i.putExtra("statusCode", 3);
         i.putExtra("statusMessage","");
 
-        h3(i);
+        startActivity(i);
     }
 
     public final void deleteAccount(){
         String code = CLApplication.instance.getCompanyCode();
         // Uses the merchant of the first selection; an empty selections list throws
         // IndexOutOfBoundsException.
-        String merchantUuid = CLApplication.instance.getAddressSelections().selections.get(0).merchant.uuid;
+        String merchantUuid = CLApplication.instance.getUserData().selections.get(0).memberRank.incorporateId;
 
         CompanyRequest request = new CompanyRequest(code, merchantUuid);
 
         request.send(new ApiRequest.ResponseListener() {
             @Override
             public void onSuccess(ApiRequest r, ApiResponse d) {
-                ViewGroup viewGroup = (ViewGroup)W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                ViewGroup viewGroup = (ViewGroup)getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
 
                 TextView txt1View = (TextView)viewGroup.findViewById(R.id.textView1);
                 txt1View.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class DeleteAccountFragment extends BaseFragment2 {
                 txt2View.setText("アプリのご利用ありがとうございました。");
 
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(W());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                 builder.setView(viewGroup);
 
@@ -138,13 +138,13 @@ public class DeleteAccountFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onFailure(ApiRequest r, int code, String message) { }
+            public void onError(ApiRequest r, int code, String message) { }
         });
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.u1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_common_base, container, false);
 
         // On restore, inflater, container and contents stay unset, and setupButtons depends on all

@@ -60,8 +60,8 @@ public class HomeAddressFragment extends BaseFragment2 {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // The address load starts from this hook, so addressPicker must already be set by then.
         loadAddress();
     }
@@ -108,7 +108,7 @@ public class HomeAddressFragment extends BaseFragment2 {
     @Override
     public void onRightClick() {
         super.onRightClick();
-        ((ModalActivity) W()).closeModal();
+        ((ModalActivity) getActivity()).closeModal();
     }
 
     public void setAddressPicker(AddressSelections.AddressSelection ad_picker){
@@ -121,7 +121,7 @@ public class HomeAddressFragment extends BaseFragment2 {
      * field unchanged, and an IOException is only printed.
      */
     public void lookupAddressByZip(String address) {
-        Geocoder geocoder = new Geocoder(d0(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocationName(address, 1);
 
@@ -155,7 +155,7 @@ public class HomeAddressFragment extends BaseFragment2 {
                     split_postalcodes = null;
                 }
 
-                EditText address1EditText = (EditText) O0().findViewById(R.id.address1EditText);
+                EditText address1EditText = (EditText) getView().findViewById(R.id.address1EditText);
 
                 // If there is a sub-admin area, the field is built from the forward match's parts;
                 // otherwise it uses the slice taken from the reverse result.
@@ -178,14 +178,14 @@ public class HomeAddressFragment extends BaseFragment2 {
 
     public void loadAddress(){
         if (progressDialog != null) {
-            progressDialog.q3();
+            progressDialog.dismiss();
         }
 
         progressDialog = new ProgressDialog(this, R.string.common_getting_data_progress_message);
         progressDialog.showDialog();
 
         // A null addressPicker throws NullPointerException here.
-        String authToken = CLApplication.instance.getAddressSelections().getAuthToken(addressPicker.merchant.id);
+        String authToken = CLApplication.instance.getUserData().getAuthToken(addressPicker.memberRank.incorporateId);
         ApiRequest request = new IncorporateRequest(authToken);
 
         request.setCancelled(true);
@@ -197,7 +197,7 @@ public class HomeAddressFragment extends BaseFragment2 {
                 if (listener!=null){
                     listener.onAddressSelected(HomeAddressFragment.this, addressPicker);
                 }
-                progressDialog.q3();
+                progressDialog.dismiss();
                 address = (AddressData) d;
 
                 // Every successful load appends one more form to contents; nothing here removes
@@ -206,9 +206,9 @@ public class HomeAddressFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onFailure(ApiRequest r, int code, String message) {
-                progressDialog.q3();
-                ModalActivity.showError(W(), code, message);
+            public void onError(ApiRequest r, int code, String message) {
+                progressDialog.dismiss();
+                ModalActivity.showError(getActivity(), code, message);
             }
         });
     }
@@ -222,30 +222,30 @@ public class HomeAddressFragment extends BaseFragment2 {
         int complMsgId = R.string.address_register_completed;
 
         if (progressDialog != null) {
-            progressDialog.q3();
+            progressDialog.dismiss();
         }
 
         progressDialog = new ProgressDialog(this, progMsgId);
         progressDialog.showDialog();
 
-        String authToken = CLApplication.instance.getAddressSelections().getAuthToken(addressPicker.merchant.id);
+        String authToken = CLApplication.instance.getUserData().getAuthToken(addressPicker.memberRank.incorporateId);
         ApiRequest request = new AddressRequest(authToken, zip, address1, address2);
 
         request.setCancelled(true);
 
         request.send(new ApiRequest.ResponseListener() {
             public void onSuccess(ApiRequest request, ApiResponse response) {
-                progressDialog.q3();
+                progressDialog.dismiss();
 
                 // The flag is set only after a successful registration.
                 HomeMenuFragment.setPendingLocationRetry(true);
 
-                ModalActivity.showMessage(W(), H0(complMsgId), R.string.closeOk, (ModalActivity) W());
+                ModalActivity.showMessage(getActivity(), getString(complMsgId), R.string.closeOk, (ModalActivity) getActivity());
             }
 
-            public void onFailure(ApiRequest request, int code, String message) {
-                progressDialog.q3();
-                ModalActivity.showError(W(), code, message);
+            public void onError(ApiRequest request, int code, String message) {
+                progressDialog.dismiss();
+                ModalActivity.showError(getActivity(), code, message);
             }
         });
         // This runs right after send, not in a callback, so the barcode submit and coupon fetch
@@ -254,8 +254,8 @@ public class HomeAddressFragment extends BaseFragment2 {
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.u1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_common_base, container, false);
 
         // On restore, inflater, container and contents stay unset, and showAddressForm depends on

@@ -69,7 +69,7 @@ import jp.drabelio.android.cl_smart.base.ViewPagerIndicator;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Region;
 
-import agreement.UseAgreementChecker;
+import app.token.UseAgreementChecker;
 import app.prinerel.PrineRelFragment;
 import app.prinerel.DeliveryRequestFragment;
 import app.coupon.CouponListFragment;
@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
      * Card pager adapter. With an empty cards list it still shows one offline page built from the
      * barcode values stored in app state.
      */
-    public class StatusAdapter extends h3.a_2 {
+    public class StatusAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         public LayoutInflater inflater;
         public ArrayList<View> recycledViews;
@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         }
 
         @Override
-        public void b(ViewGroup viewPager, int idx, Object view) {
+        public void destroyItem(ViewGroup viewPager, int idx, Object view) {
 
             ViewPager pager = (ViewPager) viewPager;
             View v = (View) view;
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
 
             int count = cards.size();
             if (count == 0) count = 1;
@@ -134,14 +134,14 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always rebuilt
             return -2;
         }
 
         @SuppressLint({"InflateParams", "RestrictedApi"})
         @Override
-        public Object j(ViewGroup viewPager, int idx) {
+        public Object instantiateItem(ViewGroup viewPager, int idx) {
 
             ThemeColors th = CLApplication.getColorHelper();
 
@@ -174,12 +174,12 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                 // The autosize upper bound depends on detailsVisible, while the lower bound stays
                 // font_size_t with a 1 px step. The switch handler at 1131 applies the same rule
                 // to live pages.
-                int textSize = detailsVisible ? A0().getDimensionPixelSize(R.dimen.font_size_2l) :
-                        A0().getDimensionPixelSize(R.dimen.font_size_ls);
+                int textSize = detailsVisible ? getResources().getDimensionPixelSize(R.dimen.font_size_2l) :
+                        getResources().getDimensionPixelSize(R.dimen.font_size_ls);
 
                 AppCompatTextView textView = (AppCompatTextView) v.findViewById(R.id.shopNameTextView);
                 textView.setTextColor(textColor);
-                textView.setAutoSizeTextTypeUniformWithConfiguration(A0().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
+                textView.setAutoSizeTextTypeUniformWithConfiguration(getResources().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
                 textView.setText(R.string.offline_mode_text);
                 textView.setGravity(detailsVisible ? Gravity.CENTER : Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 AppCompatTextView cnt = (AppCompatTextView) v.findViewById(R.id.copamyNameTextView);
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                 // This button sits in the fragment root, not in the page, so every rebuild of the
                 // offline page sets it up again.
-                CustomButton kupBtn = (CustomButton) O0().findViewById(R.id.offlineKupon);
+                CustomButton kupBtn = (CustomButton) getView().findViewById(R.id.offlineKupon);
                 kupBtn.setText(R.string.home_button_coupon);
                 kupBtn.setTextColor(textColor);
                 kupBtn.setTextSize(15);
@@ -213,8 +213,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             } else {
                 AddressSelections.AddressSelection a = cards.get(idx);
 
-                boolean isPartner = MemberRank.isPartnerCompany(a.member.companyId);
-                boolean isAffiliate = MemberRank.isAffiliateCompany(a.member.companyId);
+                boolean isPartner = MemberRank.isPartnerCompany(a.memberRank.headCode);
+                boolean isAffiliate = MemberRank.isAffiliateCompany(a.memberRank.headCode);
                 boolean isGeneralMember = MemberRank.isGeneralCompany(CLApplication.instance.getCompanyCode());
 
                 // Partner companies use partnerRank and all others use rank. bindRankBadge and the
@@ -228,26 +228,26 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                 boolean offlineMode = MemberRank.isOfflineValue(CLApplication.instance.getBarcodeValue());
 
                 AppCompatTextView cnt = (AppCompatTextView) v.findViewById(R.id.copamyNameTextView);
-                cnt.setText(a.store.companyName);
+                cnt.setText(a.storeDetail.headName);
                 cnt.setTextColor(textColor);
 
                 if (isGeneralMember) {
                     cnt.setVisibility(View.INVISIBLE);
                 }
 
-                int textSize = detailsVisible ? A0().getDimensionPixelSize(R.dimen.font_size_2l) :
-                        A0().getDimensionPixelSize(R.dimen.font_size_ls);
+                int textSize = detailsVisible ? getResources().getDimensionPixelSize(R.dimen.font_size_2l) :
+                        getResources().getDimensionPixelSize(R.dimen.font_size_ls);
 
                 cnt.setGravity(detailsVisible ? Gravity.CENTER : Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
                 cnt.setTextColor(textColor);
 
-                cnt.setAutoSizeTextTypeUniformWithConfiguration(A0().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
+                cnt.setAutoSizeTextTypeUniformWithConfiguration(getResources().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
 
                 AppCompatTextView textView = (AppCompatTextView) v.findViewById(R.id.shopNameTextView);
                 textView.setTextColor(textColor);
-                textView.setAutoSizeTextTypeUniformWithConfiguration(A0().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
-                textView.setText(a.store.shopName);
+                textView.setAutoSizeTextTypeUniformWithConfiguration(getResources().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
+                textView.setText(a.storeDetail.storeName);
                 textView.setGravity(detailsVisible ? Gravity.CENTER : Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
                 v.findViewById(R.id.pointPossessionLayout).setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                     // In offline mode the point color is fixed, whatever the rank.
                     Integer usePointEnabledTextColor = (offlineMode) ? themeColorHelper.getOfflinePointColor() : themeColorHelper.getRankColor(rank);
                     usePointView.setTextColor(usePointEnabledTextColor);
-                    usePointView.setText(I0(R.string.home_point_format, a.member.points));
+                    usePointView.setText(getString(R.string.home_point_format, a.member.points));
                     usePointView.setVisibility(View.VISIBLE);
 
                     TextView pointLabel = (TextView) v.findViewById(R.id.pointLabel);
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                 }
 
                 TextView codeToSpecifyUserTextView = (TextView) v.findViewById(R.id.codeToSpecifyUserTextView);
-                codeToSpecifyUserTextView.setText(a.member.memberId);
+                codeToSpecifyUserTextView.setText(a.memberRank.incorporateId);
                 TextView expirationDateTextView = (TextView) v.findViewById(R.id.expirationDateTextView);
                 Date expirationDate = (!isPartner) ? a.member.expirationDate : a.member.partnerExpirationDate;
                 expirationDateTextView.setText(a.member.formatDate(expirationDate));
@@ -341,13 +341,13 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                     if (isPartner) {
                         String richRankDescription;
                         if (rank == 4) {
-                            richRankDescription = H0(R.string.home_status_rank_eternity_keep);
+                            richRankDescription = getString(R.string.home_status_rank_eternity_keep);
                         } else {
-                            richRankDescription = I0(R.string.home_nomura_next_rank_description_format, a.member.partnerPointsToNextRank, a.member.getPartnerNextRankName());
+                            richRankDescription = getString(R.string.home_nomura_next_rank_description_format, a.member.partnerPointsToNextRank, a.member.getPartnerNextRankName());
                         }
                         nextRankTextView.setText(richRankDescription);
                     } else {
-                        String richRankDescription = I0(R.string.home_next_rank_description_format, a.member.pointsToNextRank, a.member.getNextRankName());
+                        String richRankDescription = getString(R.string.home_next_rank_description_format, a.member.pointsToNextRank, a.member.getNextRankName());
                         nextRankTextView.setText(richRankDescription);
                         // For non-partners the line is hidden once no points remain to the next
                         // rank.
@@ -428,7 +428,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             if (cards.size() > 0) {
 
                 int resourceID;
-                if (cards.get(idx).store.isPhoneDisabled()) {
+                if (cards.get(idx).storeDetail.isStorePhoneEmpty()) {
 
                     phoneButton.setEnabled(false);
                     resourceID = R.drawable.ic_btn_phone_disabled;
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         }
 
         @Override
-        public boolean k(View v, Object view) {
+        public boolean isViewFromObject(View v, Object view) {
             return v.equals(view);
         }
     }
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     /**
      * Banner carousel adapter over banners. Pages are reused the same way as in StatusAdapter.
      */
-    public class CarouselAdapter extends h3.a_2 {
+    public class CarouselAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         public boolean skipBinding = false;
         public LayoutInflater inflater;
@@ -467,7 +467,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object view) {
+        public void destroyItem(ViewGroup container, int position, Object view) {
 
             ViewPager pager = (ViewPager) container;
             View v = (View) view;
@@ -476,21 +476,21 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // skipBinding is cleared every time the count is read.
             skipBinding = false;
             return (banners != null) ? banners.size() : 0;
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always rebuilt
             return -2;
         }
 
         @SuppressLint("InflateParams")
         @Override
-        public Object j(ViewGroup container, int idx) {
+        public Object instantiateItem(ViewGroup container, int idx) {
 
             // a is null when idx is past the end of banners.
             AdSlot a = (banners != null && idx < banners.size()) ? banners.get(idx) : null;
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         }
 
         @Override
-        public boolean k(View v, Object view) {
+        public boolean isViewFromObject(View v, Object view) {
             return v.equals(view);
         }
 
@@ -673,7 +673,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         ArrayList<AddressSelections.AddressSelection> addresses = new ArrayList<AddressSelections.AddressSelection>();
         CLSmartManager appState = CLApplication.instance.getAppState();
         if (appState.getValue(CLSmartManager.offlineModeKey).equals("0")) {
-            addresses = CLApplication.instance.getMainData().shops;
+            addresses = CLApplication.instance.getUserData().selections;
         }
 
         int idx = 0;
@@ -684,7 +684,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                 AddressSelections.AddressSelection a = addresses.get(i);
 
-                if (companyCode.equals(a.member.companyId) && shopCode.equals(a.store.shopCode)) {
+                if (companyCode.equals(a.memberRank.headCode) && shopCode.equals(a.storeDetail.storeCode)) {
 
                     idx = i;
                     break;
@@ -707,9 +707,9 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         int idx = HomeFragment.findInitialIndex();
 
-        if (CLApplication.instance.getMainData().shops != null && CLApplication.instance.getMainData().shops.size() > idx) {
+        if (CLApplication.instance.getUserData().selections != null && CLApplication.instance.getUserData().selections.size() > idx) {
 
-            AddressSelections.AddressSelection a = CLApplication.instance.getMainData().shops.get(idx);
+            AddressSelections.AddressSelection a = CLApplication.instance.getUserData().selections.get(idx);
 
             BarcodeGenerator.encode(a.barcode, BarcodeView.getBarcodeWidth(), BarcodeView.getBarcodeHeight());
         }
@@ -747,7 +747,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                     String formattedMajor = String.format("%04d", Integer.parseInt(String.valueOf(region.e())));
 
                     for (int i = 0; i < cards.size(); i++) {
-                        if (cards.get(i).store.shopCode.equals(formattedMajor)) {
+                        if (cards.get(i).storeDetail.storeCode.equals(formattedMajor)) {
                             fetchShopDetail(cards.get(i));
                             break;
                         }
@@ -880,7 +880,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                             // Regions are unregistered before showing, so further beacon entries
                             // do not stack more popups.
                             unregisterRegions();
-                            final Dialog bottomSheetDialog = new Dialog(W());
+                            final Dialog bottomSheetDialog = new Dialog(getActivity());
                             bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             bottomSheetDialog.setContentView(R.layout.layout_bottom_sheet);
 
@@ -907,7 +907,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                             Uri.parse(link));
-                                    h3(intent);
+                                    startActivity(intent);
                                 }
                             });
                             // The window settings below come after show() and apply to the
@@ -926,7 +926,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                                 }
                             });
                         } catch (Exception e) {
-                            Toast.makeText(W(), "error",
+                            Toast.makeText(getActivity(), "error",
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -948,9 +948,9 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
 
     @Override
-    public void q1(Bundle savedState) {
+    public void onCreate(Bundle savedState) {
 
-        super.q1(savedState);
+        super.onCreate(savedState);
 
         // The agreement check runs only on a fresh creation while not paused.
         if (!paused && savedState == null) {
@@ -975,7 +975,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             CLApplication.instance.setReady(true);
 
             GetStartedFragment getstart = new GetStartedFragment();
-            ModalActivity.presentForResult(W(), getstart, 0);
+            ModalActivity.presentForResult(getActivity(), getstart, 0);
         }
     }
 
@@ -986,13 +986,13 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         // API 31 and above. POST_NOTIFICATIONS is also requested only in this block.
         if (Build.VERSION.SDK_INT > 30) {
 
-            if (e0.d_2.a(W(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (e0.d_2.a(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
             }
-            if (e0.d_2.a(W(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (e0.d_2.a(getActivity(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.BLUETOOTH_SCAN);
             }
-            if (e0.d_2.a(W(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (e0.d_2.a(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
@@ -1000,7 +1000,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         if (!permissions.isEmpty()) {
             // Only the permissions not yet granted are requested, and nothing is requested when
             // all are granted.
-            c0.b_2.J(W(), permissions.toArray(new String[0]), REQUEST_PERMISSIONS);
+            c0.b_2.J(getActivity(), permissions.toArray(new String[0]), REQUEST_PERMISSIONS);
         }
     }
 
@@ -1025,10 +1025,10 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             return v;
         }
 
-        fadeAnimation = AnimationUtils.loadAnimation(W(), R.anim.fade_in_out);
+        fadeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out);
         blankAnimation = new AlphaAnimation(0.0f, 0.0f);
 
-        this.cards = CLApplication.instance.getMainData().shops;
+        this.cards = CLApplication.instance.getUserData().selections;
         int initialIndex = HomeFragment.findInitialIndex();
         currentIndex = initialIndex;
 
@@ -1038,14 +1038,14 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         carouselPager.setVisibility(this.banners.size() >= 1 ? View.VISIBLE : View.INVISIBLE);
         carouselPager.setAdapter(carouselAdapter);
         carouselPager.setCurrentItem(0);
-        carouselPager.c(new ViewPager.j_2() {
+        carouselPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void h(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void k(int state) {
+            public void onPageScrollStateChanged(int state) {
 
                 int position = carouselPager.getCurrentItem();
 
@@ -1057,12 +1057,12 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             }
 
             @Override
-            public void o(int position) {
+            public void onPageSelected(int position) {
             }
         });
 
         carouselIndicator = (ViewPagerIndicator) v.findViewById(R.id.carouselPagerIndicator);
-        carouselIndicator.setCount(carouselAdapter.e());
+        carouselIndicator.setCount(carouselAdapter.getCount());
         carouselIndicator.setVisibility(this.banners.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 
         if (banners != null && banners.size() > 0) {
@@ -1073,18 +1073,18 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         statusAdapter = new StatusAdapter(inflater);
         statusPager.setAdapter(statusAdapter);
         statusPager.setCurrentItem(initialIndex);
-        statusPager.c(new ViewPager.j_2() {
+        statusPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void h(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void k(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void o(int position) {
+            public void onPageSelected(int position) {
 
                 currentIndex = position;
                 selectedIndex = position;
@@ -1136,7 +1136,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         // reset.
         if (cards.size() > 0) {
 
-            beaconManager = r9.h_2.J(W());
+            beaconManager = r9.h_2.J(getActivity());
             beaconManager.A().add(new r9.i_2().C(HomeFragment.beaconLayout));
 
             if (!beaconsRegistered) {
@@ -1146,10 +1146,10 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                 for (int i = 0; i < cards.size(); i++) {
                     // A shop qualifies when beaconEnabled is "1" and its UUID has at least 36
                     // characters. The registration loop at 1079 uses the same test.
-                    if (cards.get(i).store.beaconEnabled != null &&
-                            cards.get(i).store.beaconEnabled.equals("1") &&
-                            cards.get(i).store.beaconUuid != null &&
-                            cards.get(i).store.beaconUuid.length() >= 36) {
+                    if (cards.get(i).storeDetail.beaconFlag != null &&
+                            cards.get(i).storeDetail.beaconFlag.equals("1") &&
+                            cards.get(i).storeDetail.uuid != null &&
+                            cards.get(i).storeDetail.uuid.length() >= 36) {
 
                         monitorIt = true;
                         break;
@@ -1167,27 +1167,27 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                     }
 
                     // check for permissions to get user's location.
-                    if (e0.d_2.a(W(), Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (e0.d_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
-                        c0.b_2.J(W(), new String[] {
+                        c0.b_2.J(getActivity(), new String[] {
                                 Manifest.permission.ACCESS_FINE_LOCATION },
                                 1000);
                     }
                 }
 
                 for (int i = 0; i < cards.size(); i++) {
-                    if (cards.get(i).store.beaconEnabled != null &&
-                            cards.get(i).store.beaconEnabled.equals("1") &&
-                            cards.get(i).store.beaconUuid != null &&
-                            cards.get(i).store.beaconUuid.length() >= 36) {
+                    if (cards.get(i).storeDetail.beaconFlag != null &&
+                            cards.get(i).storeDetail.beaconFlag.equals("1") &&
+                            cards.get(i).storeDetail.uuid != null &&
+                            cards.get(i).storeDetail.uuid.length() >= 36) {
 
-                        c0_2 uuid = c0_2.g(cards.get(i).store.beaconUuid);
+                        c0_2 uuid = c0_2.g(cards.get(i).storeDetail.uuid);
                         // Major comes from the company code and minor from the shop code. Both are
                         // parsed to int, which drops leading zeros ("0012" becomes "12"); a
                         // non-numeric code throws NumberFormatException. The region id is
                         // "ibeaconID" plus the card index.
                         c0_2 major = c0_2.g(String.valueOf(Integer.parseInt(CLApplication.instance.getCompanyCode())));
-                        c0_2 minor = c0_2.g(String.valueOf(Integer.parseInt(cards.get(i).store.shopCode)));
+                        c0_2 minor = c0_2.g(String.valueOf(Integer.parseInt(cards.get(i).storeDetail.storeCode)));
                         currentRegion = new Region("ibeaconID" + i, uuid, major, minor);
 
                         regions.add(currentRegion);
@@ -1228,7 +1228,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                         // details shown, and 0.3 and 0.15 without.
                         detailsVisible = !isChecked;
 
-                        for (int i = 0; i < statusPager.getAdapter().e(); i++) {
+                        for (int i = 0; i < statusPager.getAdapter().getCount(); i++) {
                             try {
                                 statusPager.getChildAt(i).findViewById(R.id.memberInfoInclude).setVisibility(detailsVisible ? View.VISIBLE : View.GONE);
                                 statusPager.getChildAt(i).findViewById(R.id.shopInfoInclude).setVisibility(detailsVisible ? View.GONE : View.VISIBLE);
@@ -1237,15 +1237,15 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                                 e.printStackTrace();
                             }
 
-                            int textSize = detailsVisible ? A0().getDimensionPixelSize(R.dimen.font_size_2l) :
-                                    A0().getDimensionPixelSize(R.dimen.font_size_ls);
+                            int textSize = detailsVisible ? getResources().getDimensionPixelSize(R.dimen.font_size_2l) :
+                                    getResources().getDimensionPixelSize(R.dimen.font_size_ls);
 
                             AppCompatTextView cnt = (AppCompatTextView) statusPager.getChildAt(i).findViewById(R.id.copamyNameTextView);
-                            cnt.setAutoSizeTextTypeUniformWithConfiguration(A0().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
+                            cnt.setAutoSizeTextTypeUniformWithConfiguration(getResources().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
                             cnt.setGravity(detailsVisible ? Gravity.CENTER : Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
                             AppCompatTextView textView = (AppCompatTextView) statusPager.getChildAt(i).findViewById(R.id.shopNameTextView);
-                            textView.setAutoSizeTextTypeUniformWithConfiguration(A0().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
+                            textView.setAutoSizeTextTypeUniformWithConfiguration(getResources().getDimensionPixelSize(R.dimen.font_size_t), textSize, 1, TypedValue.COMPLEX_UNIT_PX);
                             textView.setGravity(detailsVisible ? Gravity.CENTER : Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
                             try {
@@ -1320,7 +1320,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                 if (cards.size() > 0) {
                     TabBackStackManager manager = navigator();
 
-                    cards = CLApplication.instance.getMainData().shops;
+                    cards = CLApplication.instance.getUserData().selections;
 
                     for (int i = 0; i < manager.getTabs().length; i++) {
                         manager.setTabLocked(i, false);
@@ -1344,7 +1344,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     public final void showCallDialog(AddressSelections.AddressSelection a) {
 
         ConfirmDialog dialog = new ConfirmDialog(this, null);
-        dialog.setMessage(I0(R.string.history_phone_call_alert_format, a.store.companyName, a.store.shopName));
+        dialog.setMessage(getString(R.string.history_phone_call_alert_format, a.storeDetail.headName, a.storeDetail.storeName));
         dialog.setNegativeText(R.string.history_phone_call);
         dialog.setPositiveText(R.string.history_phone_call_cancel);
         dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
@@ -1353,8 +1353,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             public void onClick(ConfirmDialog dialog) {
 
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                intent.setData(Uri.parse("tel:" + a.store.phoneNumber));
-                h3(intent);
+                intent.setData(Uri.parse("tel:" + a.storeDetail.storePhone));
+                startActivity(intent);
             }
         });
         dialog.showDialog();
@@ -1363,7 +1363,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
     private void reloadMainActivity() {
 
-        MainActivity activity = (MainActivity) W();
+        MainActivity activity = (MainActivity) getActivity();
         activity.reload();
     }
 
@@ -1383,11 +1383,11 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
             try {
 
-                AddressSelections.AddressSelection a = CLApplication.instance.getMainData().shops.get(idx);
+                AddressSelections.AddressSelection a = CLApplication.instance.getUserData().selections.get(idx);
 
                 CLApplication.instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                        .putString(INITIAL_COMPANY_KEY, a.member.companyId)
-                        .putString(INITIAL_SHOP_KEY, a.store.shopCode).commit();
+                        .putString(INITIAL_COMPANY_KEY, a.memberRank.headCode)
+                        .putString(INITIAL_SHOP_KEY, a.storeDetail.storeCode).commit();
 
             } catch (IndexOutOfBoundsException e) {
                 Log.e("HomeFragment", "Invalid initial index. Company or shop may be deleted at server.");
@@ -1405,23 +1405,23 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     public final void bindActionButtons(View v, int idx) {
 
         String tmpS;
-        tmpS = (cards.size() > 0) ? cards.get(idx).store.unavailableMessage : "";
+        tmpS = (cards.size() > 0) ? cards.get(idx).storeDetail.deliveryMessage : "";
         tmpS = tmpS.replace("\\n", "\n");
         final String message = tmpS;
 
         Button buttons[] = new Button[4];
         Integer buttonIds[] = {R.id.homeBtn0, R.id.homeBtn1, R.id.homeBtn2, R.id.homeBtn3};
 
-        String buttonNames[] = (cards.size() > 0) ? new String[]{cards.get(idx).store.buttonName0, cards.get(idx).store.buttonName1, cards.get(idx).store.buttonName2, cards.get(idx).store.buttonName3} : new String[0];
-        Integer buttonTypes[] = (cards.size() > 0) ? new Integer[]{cards.get(idx).store.buttonType0, cards.get(idx).store.buttonType1, cards.get(idx).store.buttonType2, cards.get(idx).store.buttonType3} : new Integer[0];
-        String buttonLinks[] = (cards.size() > 0) ? new String[]{cards.get(idx).store.buttonLink0, cards.get(idx).store.buttonLink1, cards.get(idx).store.buttonLink2, cards.get(idx).store.buttonLink3} : new String[0];
+        String buttonNames[] = (cards.size() > 0) ? new String[]{cards.get(idx).storeDetail.buttonName0, cards.get(idx).storeDetail.buttonName1, cards.get(idx).storeDetail.buttonName2, cards.get(idx).storeDetail.buttonName3} : new String[0];
+        Integer buttonTypes[] = (cards.size() > 0) ? new Integer[]{cards.get(idx).storeDetail.buttonType0, cards.get(idx).storeDetail.buttonType1, cards.get(idx).storeDetail.buttonType2, cards.get(idx).storeDetail.buttonType3} : new Integer[0];
+        String buttonLinks[] = (cards.size() > 0) ? new String[]{cards.get(idx).storeDetail.buttonLink0, cards.get(idx).storeDetail.buttonLink1, cards.get(idx).storeDetail.buttonLink2, cards.get(idx).storeDetail.buttonLink3} : new String[0];
 
         final Integer[] typeList = buttonTypes;
         final String[] urls = buttonLinks;
 
         if (cards.size() > 0) {
 
-            for (int i = 0; i < cards.get(idx).store.buttonCount; i++) {
+            for (int i = 0; i < cards.get(idx).storeDetail.buttonCount; i++) {
                 buttons[i] = (Button) v.findViewById(buttonIds[i]);
                 buttons[i].setText(buttonNames[i]);
 
@@ -1457,9 +1457,9 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                             // A cargoStatus of 2 shows the unavailable message instead of booking.
                             // deliveryStatus below works the same way.
-                            if (cards.get(idx).store.cargoStatus == 2) {
+                            if (cards.get(idx).storeDetail.prineRelFlag == 2) {
 
-                                ModalActivity.showMessage(W(), message, R.string.close, new DialogInterface.OnClickListener() {
+                                ModalActivity.showMessage(getActivity(), message, R.string.close, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -1475,12 +1475,12 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                             PrineRelFragment cargo = new PrineRelFragment();
                             cargo.setSession(cards.get(currentIndex));
-                            ModalActivity.present(W(), cargo);
+                            ModalActivity.present(getActivity(), cargo);
 
                         } else if (typeList[position] == 3) {
 
-                            if (cards.get(idx).store.deliveryStatus == 2) {
-                                ModalActivity.showMessage(W(), message, R.string.close, new DialogInterface.OnClickListener() {
+                            if (cards.get(idx).storeDetail.deliveryFlag == 2) {
+                                ModalActivity.showMessage(getActivity(), message, R.string.close, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -1496,7 +1496,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                             DeliveryRequestFragment deliver = new DeliveryRequestFragment();
                             deliver.setSession(cards.get(currentIndex));
-                            ModalActivity.present(W(), deliver);
+                            ModalActivity.present(getActivity(), deliver);
 
                         } else if (typeList[position] == 4) {
 
@@ -1505,10 +1505,10 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                             if (URLUtil.isValidUrl(urls[position])) {
                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                         Uri.parse(urls[position]));
-                                h3(intent);
+                                startActivity(intent);
                             } else {
 
-                                AlertDialog.Builder builder = new AlertDialog.Builder(W());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                                 builder.setTitle("URLが一時的にご利用いただけなくなっています");
                                 builder.setMessage("お手数ですが当ブランドの店舗へお問い合わせください");
@@ -1534,11 +1534,11 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                             // The general flag decides whether the display code or the company
                             // code is sent as headcode.
-                            String uri = urls[position] + "?headcode=" + head + "&storecode=" + cards.get(idx).store.shopCode + "&incorporateid=" + cards.get(idx).member.memberId;
+                            String uri = urls[position] + "?headcode=" + head + "&storecode=" + cards.get(idx).storeDetail.storeCode + "&incorporateid=" + cards.get(idx).memberRank.incorporateId;
 
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                     Uri.parse(uri));
-                            h3(intent);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -1607,11 +1607,11 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         if (cards.size() > idx) {
             AddressSelections.AddressSelection a = cards.get(idx);
 
-            boolean isPartner = MemberRank.isPartnerCompany(a.member.companyId);
-            boolean isAffiliate = MemberRank.isAffiliateCompany(a.member.companyId);
+            boolean isPartner = MemberRank.isPartnerCompany(a.memberRank.headCode);
+            boolean isAffiliate = MemberRank.isAffiliateCompany(a.memberRank.headCode);
             boolean isGeneral = MemberRank.isGeneralCompany(CLApplication.instance.getCompanyCode());
 
-            int rank = (MemberRank.isPartnerCompany(a.member.companyId)) ? a.member.partnerRank :
+            int rank = (MemberRank.isPartnerCompany(a.memberRank.headCode)) ? a.member.partnerRank :
                     a.member.rank;
 
             rankTextView.setTextColor(th.getRankTextColor(rank));
@@ -1620,7 +1620,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                 case 1:
                 case 10:
-                    rankString = H0(R.string.rank_bronze);
+                    rankString = getString(R.string.rank_bronze);
                     background = createGradientBackground(th.getRankColor(rank));
                     if (isPartner || isAffiliate) {
                         partnerImage.setVisibility(View.VISIBLE);
@@ -1630,7 +1630,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                 case 2:
                 case 20:
-                    rankString = H0(R.string.rank_silver);
+                    rankString = getString(R.string.rank_silver);
                     background = createGradientBackground(th.getRankColor(rank));
                     if (isPartner || isAffiliate) {
                         partnerImage.setVisibility(View.VISIBLE);
@@ -1640,7 +1640,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                 case 3:
                 case 30:
-                    rankString = H0(R.string.rank_gold);
+                    rankString = getString(R.string.rank_gold);
                     background = createGradientBackground(th.getRankColor(rank));
                     if (isPartner || isAffiliate) {
                         partnerImage.setVisibility(View.VISIBLE);
@@ -1650,7 +1650,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                 case 4:
                 case 40:
-                    rankString = H0(R.string.rank_platina);
+                    rankString = getString(R.string.rank_platina);
                     background = createGradientBackground(th.getRankColor(rank));
                     if (isPartner || isAffiliate) {
                         partnerImage.setVisibility(View.VISIBLE);
@@ -1674,7 +1674,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                     rankTextView.setVisibility(View.GONE);
                 } else {
                     rankTextView.setVisibility(View.VISIBLE);
-                    rankTextView.setText(H0(R.string.home_rank_format));
+                    rankTextView.setText(getString(R.string.home_rank_format));
                 }
 
                 TextView rankText = (TextView) v.findViewById(R.id.rankText);
@@ -1703,7 +1703,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         if (!balloonShown && cards.size() > 1) {
 
-            BaloonLayout b = (BaloonLayout) O0().findViewById(R.id.baloonLayoutHome);
+            BaloonLayout b = (BaloonLayout) getView().findViewById(R.id.baloonLayoutHome);
             TextView textView = (TextView) b.findViewById(R.id.baloonHomeMessageTextView);
 
             textView.setText(R.string.baloon_main_next_message);
@@ -1714,15 +1714,15 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
     public void reattachFragment() {
 
-        W().W().r()
+        getActivity().getSupportFragmentManager().r()
                 .w(this)
                 .q(this)
                 .r();
     }
 
     @Override
-    public void G1() {
-        super.G1();
+    public void onPause() {
+        super.onPause();
 
         // Saves the selection whenever the fragment stops, so the next launch opens on the same
         // card.
@@ -1736,8 +1736,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
 
         showBalloonOnce();
 
@@ -1781,25 +1781,25 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         AddressSelections.AddressSelection selected = cards.get(currentIndex);
 
-        cards = CLApplication.instance.getMainData().shops;
+        cards = CLApplication.instance.getUserData().selections;
         currentIndex = 0;
 
-        if (cards.size() > currentIndex && selected.member.companyId != null && selected.store.shopCode != null) {
+        if (cards.size() > currentIndex && selected.memberRank.headCode != null && selected.storeDetail.storeCode != null) {
 
             for (int i = 0; i < cards.size(); i++) {
 
                 AddressSelections.AddressSelection a = cards.get(i);
 
-                if (selected.member.companyId.equals(a.member.companyId) && selected.store.shopCode.equals(a.store.shopCode)) {
+                if (selected.memberRank.headCode.equals(a.memberRank.headCode) && selected.storeDetail.storeCode.equals(a.storeDetail.storeCode)) {
                     currentIndex = i;
                     break;
                 }
             }
         }
 
-        statusAdapter.l();
+        statusAdapter.notifyDataSetChanged();
 
-        statusPager.S(currentIndex, false);
+        statusPager.setCurrentItem(currentIndex, false);
 
         updateSelectedCompany(currentIndex);
 
@@ -1817,13 +1817,13 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         if (cards.size() > 0) {
             AddressSelections.AddressSelection a = cards.get(idx);
 
-            if (a.member.companyId.equals(CLApplication.instance.getDisplayCode())) {
+            if (a.memberRank.headCode.equals(CLApplication.instance.getDisplayCode())) {
                 // same company, do nothing
             } else {
                 codeChanged = true;
             }
 
-            CLApplication.instance.setDisplayCode(a.member.companyId);
+            CLApplication.instance.setDisplayCode(a.memberRank.headCode);
         }
 
         return codeChanged;
@@ -1924,10 +1924,10 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         if (newSize > 0) {
 
             carouselPager.setVisibility(View.VISIBLE);
-            carouselAdapter.l();
+            carouselAdapter.notifyDataSetChanged();
 
-            carouselIndicator.setCount(carouselAdapter.e());
-            carouselIndicator.setVisibility(carouselAdapter.e() > 1 ? View.VISIBLE : View.INVISIBLE);
+            carouselIndicator.setCount(carouselAdapter.getCount());
+            carouselIndicator.setVisibility(carouselAdapter.getCount() > 1 ? View.VISIBLE : View.INVISIBLE);
 
             // The carousel keeps its position only while notice data is not loaded and the user is
             // unchanged; otherwise it resets to the first banner.
@@ -1954,7 +1954,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         // takeover equal to "1"; otherwise the guide is shown.
         if (CLApplication.instance.isGeneralFlagSet() && cards.get(0).member.takeover.equals("1")) {
 
-            TakeoverDialog takeoverDialog = new TakeoverDialog(W());
+            TakeoverDialog takeoverDialog = new TakeoverDialog(getActivity());
 
             try {
 
@@ -1993,7 +1993,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
     public final Drawable createGradientBackground(int color) {
 
-        Resources r = W().getResources();
+        Resources r = getActivity().getResources();
 
         int[] colors = new int[4];
         ThemeColors th = CLApplication.getColorHelper();
@@ -2016,7 +2016,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     }
 
     public final Drawable createWhiteBackground(int color) {
-        Resources r = W().getResources();
+        Resources r = getActivity().getResources();
 
         int[] colors = new int[4];
         ThemeColors themeColors = CLApplication.getColorHelper();
@@ -2045,7 +2045,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         int color = th.getMainColor();
         // Falls back to the main color when no card background color is set.
         shape.setColor(th.getCardBackgroundColor() != null ? th.getCardBackgroundColor() : color);
-        shape.setCornerRadius(A0().getDimension(R.dimen.radius_10));
+        shape.setCornerRadius(getResources().getDimension(R.dimen.radius_10));
         return shape;
     }
 
@@ -2083,10 +2083,10 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         AddressSelections.AddressSelection a = cards.get(idx);
 
         // Shop code "0000" opens the store map instead.
-        if (a.store.shopCode.equals("0000")) {
+        if (a.storeDetail.storeCode.equals("0000")) {
             StoreMapFragment map = new StoreMapFragment();
-            map.setStoreInfo(a.member.companyId, a.member.memberId);
-            ModalActivity.present(W(), map);
+            map.setStoreInfo(a.memberRank.headCode, a.memberRank.incorporateId);
+            ModalActivity.present(getActivity(), map);
         }
     }
 
@@ -2107,7 +2107,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + packageName));
                     try {
-                        h3(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2138,7 +2138,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         guideShown = true;
 
-        PopupNewsDialogFragment popupNewsAlert = new PopupNewsDialogFragment(W());
+        PopupNewsDialogFragment popupNewsAlert = new PopupNewsDialogFragment(getActivity());
         popupNewsAlert.showInFragmentManager();
     }
 }

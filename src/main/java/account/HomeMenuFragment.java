@@ -60,17 +60,17 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
         if (menuTitles.get(position).equals(getString(R.string.home_cargo_booking_title))) {
             PrineRelFragment fragment = new PrineRelFragment();
             fragment.setSession(session);
-            ModalActivity.showFragment(W(), fragment);
+            ModalActivity.showFragment(getActivity(), fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_delivery_title))) {
             DeliveryRequestFragment fragment = new DeliveryRequestFragment();
             fragment.setSession(session);
-            ModalActivity.showFragment(W(), fragment);
+            ModalActivity.showFragment(getActivity(), fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.home_locker_barcode_title))) {
             LockerBarcodeFragment fragment = new LockerBarcodeFragment();
             fragment.setSession(session);
             navigateTo(fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.use_agreement_title))) {
-            Intent intent = new Intent(o3(), UseAgreementActivity.class);
+            Intent intent = new Intent(requireContext(), UseAgreementActivity.class);
             intent.putExtra("runtime", true);
             startActivity(intent);
         } else if (menuTitles.get(position).equals(getString(R.string.use_around_shop_title))) {
@@ -79,9 +79,9 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
             // onRequestPermissionsResult with the same 1000 code, which then calls
             // requestLocation.
             if (e0.d_2.a(
-                    W(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                c0.b_2.J(W(),
+                c0.b_2.J(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         1000);
 
@@ -98,7 +98,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
         } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_address))) {
             HomeAddressFragment fragment = new HomeAddressFragment();
             fragment.setAddressPicker(session);
-            ModalActivity.showFragment(W(), fragment);
+            ModalActivity.showFragment(getActivity(), fragment);
         }
 /*
     メニューの数の分for文を回す
@@ -130,7 +130,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
                     } else {
                         // Alert URLがダメだった時の処理
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(W());
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                         dialog.setTitle("URLが一時的にご利用いただけなくなっています");
                         dialog.setMessage("お手数ですが当ブランドの店舗へお問い合わせください");
                         dialog.setPositiveButton(R.string.closeOk,
@@ -220,7 +220,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
             } else {
 
-                Toast.makeText(W(),
+                Toast.makeText(getActivity(),
                         "位置情報を使用できません。",
                         Toast.LENGTH_SHORT)
                         .show();
@@ -238,8 +238,8 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
      * lifecycle callback and the flag is cleared first, so the reload is not repeated.
      */
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
 
         if (pendingLocationRetry) {
 
@@ -261,7 +261,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
         setHeaderIcon(R.string.common_location_data_progress_message);
 
         locationManager =
-                (LocationManager) W().getSystemService(Context.LOCATION_SERVICE);
+                (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         boolean isGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -276,11 +276,11 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
         // The permission is checked again because this method can be reached other ways, not only
         // through openMenuItem. Without the grant, requestLocationUpdates would throw a
         // SecurityException.
-        if (e0.d_2.a(W(),
+        if (e0.d_2.a(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            c0.b_2.J(W(),
+            c0.b_2.J(getActivity(),
                     new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION
                     },
@@ -332,11 +332,11 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                 session.memberRank.headCode,
                 session.memberRank.incorporateId);
 
-        ModalActivity.showFragment(W(), fragment);
+        ModalActivity.showFragment(getActivity(), fragment);
 
         locationManager.removeUpdates(this);
 
-        n3();
+        requireActivity();
     }
 
     @Override
@@ -375,7 +375,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
         final String finalMessage = message;
 
-        menuAdapter = new MenuAdapter(W());
+        menuAdapter = new MenuAdapter(getActivity());
 
         ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(menuAdapter);
@@ -390,7 +390,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                 if (menuTitles.get(position).equals(getString(R.string.home_cargo_booking_title))) {
                     if (session.storeDetail.prineRelFlag == 2) {
 
-                        ModalActivity.showMessageDialog(W(), finalMessage,
+                        ModalActivity.showMessageDialog(getActivity(), finalMessage,
                                 R.string.close,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -411,7 +411,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                 } else if(menuTitles.get(position).equals(getString(R.string.home_submenu_delivery_title))){
                     if(session.storeDetail.deliveryFlag==2){
 
-                        ModalActivity.showMessageDialog(W(),finalMessage,
+                        ModalActivity.showMessageDialog(getActivity(),finalMessage,
                                 R.string.close,
                                 new DialogInterface.OnClickListener(){
                                     public void onClick(DialogInterface dialog, int id){

@@ -70,7 +70,7 @@ public class HomeShopFragment extends BaseFragment2 {
         }
 
         // 加盟店をリスト
-        shops = CLApplication.instance.getSelections().memberRanks;
+        shops = CLApplication.instance.getUserData().memberRanks;
 
         // リストアダプタ
         if (noticeFlags == null) {
@@ -82,7 +82,7 @@ public class HomeShopFragment extends BaseFragment2 {
                 noticeFlags[i] = shops.get(i).notice;
             }
         }
-        adapter = new ShopAdapter(W());
+        adapter = new ShopAdapter(getActivity());
         ListView listView = view.findViewById(R.id.shopListView);
         listView.setAdapter(adapter);
 
@@ -119,7 +119,7 @@ public class HomeShopFragment extends BaseFragment2 {
                     }
 
                     @Override
-                    public void onFailure(ApiRequest request, int code, String message) {
+                    public void onError(ApiRequest request, int code, String message) {
                         notifyHostReady();
                     }
                 });
@@ -134,7 +134,7 @@ public class HomeShopFragment extends BaseFragment2 {
 
                 // The scan starts immediately only when this call returns true. Request code 101
                 // is passed along with the permission request.
-                if (CLApplication.instance.getAppState().requestCameraPermission(HomeShopFragment.this, W(), 101)) {
+                if (CLApplication.instance.getAppState().requestCameraPermission(HomeShopFragment.this, getActivity(), 101)) {
                     startQrScan();
                 }
             }
@@ -155,7 +155,7 @@ public class HomeShopFragment extends BaseFragment2 {
             @Override
             public boolean onScanned(String code) {
                 // 処理中は無視する
-                if (busy || ((MainActivity)W()).isBusy()) {
+                if (busy || ((MainActivity)getActivity()).isBusy()) {
                     // Every path returns false, so the scanner keeps running. Results are handled
                     // through dialogs and callbacks instead of the return value.
                     return false; // 操作無効
@@ -191,7 +191,7 @@ public class HomeShopFragment extends BaseFragment2 {
                     needsAgreement = true; // 同意画面を出す
 
                     {
-                        AddressSelections selections = CLApplication.instance.getSelections();
+                        AddressSelections selections = CLApplication.instance.getUserData();
                         for (int i = 0; i < selections.memberRanks.size(); i++) {
                             MemberRank rank = selections.memberRanks.get(i);
                             if (rank.headCode.equals(info.headCode)) {
@@ -212,16 +212,16 @@ public class HomeShopFragment extends BaseFragment2 {
                     public void onSuccess(ApiResponse response) {
 
                         // 追加された企業/店舗を選択
-                        AddressSelections selections = CLApplication.instance.getSelections();
+                        AddressSelections selections = CLApplication.instance.getUserData();
                         int selectionIndex;
                         // If no selection matches, the loop ends with selectionIndex equal to
                         // selections.size(). That out-of-range value is what gets passed to
                         // setSelectedIndex.
                         for (selectionIndex = 0; selectionIndex < selections.selections.size(); selectionIndex++) {
                             AddressSelections.AddressSelection selection = selections.selections.get(selectionIndex);
-                            if (selection.rank.headCode.equals(info.headCode)) {
+                            if (selection.memberRank.headCode.equals(info.headCode)) {
                                 // The scanned store code is compared against headName.
-                                if (selection.store.headName.equals(info.storeCode)) {
+                                if (selection.storeDetail.headName.equals(info.storeCode)) {
                                     break; // 企業コードと、店舗を探す
                                 }
                             }
@@ -232,7 +232,7 @@ public class HomeShopFragment extends BaseFragment2 {
                         CLApplication.instance.setSelectedIndex(selectionIndex);
                         CLApplication.instance.setShopActive(true);
 
-                        progress.q3();
+                        progress.dismiss();
                         // The flag array is rebuilt here because the shop list now includes the
                         // new entry. Without this, the per-row switches would index past the end
                         // of the old array.
@@ -240,15 +240,15 @@ public class HomeShopFragment extends BaseFragment2 {
 
                         // 利用規約同意画面を表示
                         if (needsAgreement) {
-                            Intent intent = new Intent(o3(), UseAgreementActivity.class);
+                            Intent intent = new Intent(requireContext(), UseAgreementActivity.class);
                             intent.putExtra("runtime", false);
                             intent.putExtra("headcode", info.headCode);
-                            h3(intent);
+                            startActivity(intent);
                         }
 
                         // 登録成功メッセージ
                         StoreInfo store = (StoreInfo) response;
-                        String message = I0(R.string.account_regist_account_message_format, store.headName, store.storeName);
+                        String message = getString(R.string.account_regist_account_message_format, store.headName, store.storeName);
 
                         ConfirmDialog successDialog = new ConfirmDialog(HomeShopFragment.this, R.string.home_regist_shop_success_title);
                         successDialog.setMessage(message);
@@ -260,7 +260,7 @@ public class HomeShopFragment extends BaseFragment2 {
 
                     @Override
                     public void onFailure(int reason, String message) {
-                        progress.q3();
+                        progress.dismiss();
                         handleRegistError(reason, message);
                     }
                 });
@@ -335,7 +335,7 @@ public class HomeShopFragment extends BaseFragment2 {
 
     // 読み取り直後にデータを読み直す
     public final void refreshShops() {
-        shops = CLApplication.instance.getSelections().memberRanks;
+        shops = CLApplication.instance.getUserData().memberRanks;
 
         // リストアダプタ
         {
@@ -364,7 +364,7 @@ public class HomeShopFragment extends BaseFragment2 {
         public int getRowCount(int section) {
             // The row count is read live from the selections, not from the shops field. Rows and
             // noticeFlags therefore agree only while both reflect the same list.
-            return CLApplication.instance.getSelections().memberRanks.size();
+            return CLApplication.instance.getUserData().memberRanks.size();
         }
 
         @Override
@@ -425,7 +425,7 @@ public class HomeShopFragment extends BaseFragment2 {
             linearLayout.removeAllViews();
 
             // The parameter is the row index, used directly as the position in memberRanks.
-            MemberRank shop = CLApplication.instance.getSelections().memberRanks.get(sectionIndex);
+            MemberRank shop = CLApplication.instance.getUserData().memberRanks.get(sectionIndex);
 
             // 取引グループを表示
             for (MemberRank.TradeGroup tradeGroup : shop.tradeGroups) {
@@ -443,10 +443,10 @@ public class HomeShopFragment extends BaseFragment2 {
                 }
 
                 // 改行
-                Space space = new Space(HomeShopFragment.this.W().getApplicationContext());
+                Space space = new Space(HomeShopFragment.this.getActivity().getApplicationContext());
                 // A zero-width Space whose height comes from row_shop_name_space. It separates
                 // each trade group from the next one.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, (int) HomeShopFragment.this.A0().getDimension(R.dimen.row_shop_name_space));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, (int) HomeShopFragment.this.getResources().getDimension(R.dimen.row_shop_name_space));
                 linearLayout.addView(space, params); // 取引グループ
             }
         }

@@ -96,8 +96,8 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     public ContactCheck sendMailResponse = new ContactCheck();
     
     @Override
-    public void L1() {
-    	super.L1();
+    public void onResume() {
+    	super.onResume();
     	
 		this.settings = CLApplication.instance.getAppState();
 		if (settings.isNotifyEnabled() == false) {
@@ -140,27 +140,27 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
         Boolean result = true;
         if (this.form.name.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_NAME, H0(R.string.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_NAME, getString(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.furigana.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_FURIGANA, H0(R.string.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_FURIGANA, getString(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.phone.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_PHONE, H0(R.string.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_PHONE, getString(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.zip.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_ZIP, H0(R.string.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_ZIP, getString(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.address1.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_ADDRESS1, H0(R.string.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_ADDRESS1, getString(R.string.online_register_name_input_error_message));
             result = false;
         }
         if (this.form.emailAddress.length() < 1) {
-            this.errors.put(PresenceInfo.FIELD_EMAIL, H0(R.string.online_register_name_input_error_message));
+            this.errors.put(PresenceInfo.FIELD_EMAIL, getString(R.string.online_register_name_input_error_message));
             result = false;
         }
 
@@ -168,9 +168,9 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         String re_password_error = validatePassword(this.form.extra);
         if (!this.form.password.equals(this.form.extra)) {
             if (password_error.length() > 0) password_error += "\n";
-            password_error += H0(R.string.account_unmatched_passwords_error_title);
+            password_error += getString(R.string.account_unmatched_passwords_error_title);
             if (re_password_error.length() > 0) re_password_error += "\n";
-            re_password_error += H0(R.string.account_unmatched_passwords_error_title);
+            re_password_error += getString(R.string.account_unmatched_passwords_error_title);
         }
         if (password_error.length() > 0) {
             this.errors.put(PresenceInfo.FIELD_PASSWORD, password_error);
@@ -185,13 +185,13 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     public final String validatePassword(String val) {
-        if (val.equals("")) return H0(R.string.online_register_name_input_error_message);
+        if (val.equals("")) return getString(R.string.online_register_name_input_error_message);
 
         int len = val.length();
-        if (len < 8 || len > 12) return H0(R.string.account_input_password_length_error_message);
-        if (!Pattern.compile("^.*[0-9]+.*$").matcher(val).find()) return H0(R.string.account_input_password_length_error_message);   // 数字を含む
-        if (!Pattern.compile("^.*[a-zA-Z]+.*$").matcher(val).find()) return H0(R.string.account_input_password_length_error_message);   // アルファベットを含む
-        if (!Pattern.compile("^[0-9a-zA-Z]*$").matcher(val).find()) return H0(R.string.account_input_password_length_error_message);    // 英数字のみ
+        if (len < 8 || len > 12) return getString(R.string.account_input_password_length_error_message);
+        if (!Pattern.compile("^.*[0-9]+.*$").matcher(val).find()) return getString(R.string.account_input_password_length_error_message);   // 数字を含む
+        if (!Pattern.compile("^.*[a-zA-Z]+.*$").matcher(val).find()) return getString(R.string.account_input_password_length_error_message);   // アルファベットを含む
+        if (!Pattern.compile("^[0-9a-zA-Z]*$").matcher(val).find()) return getString(R.string.account_input_password_length_error_message);    // 英数字のみ
 
         return "";
     }
@@ -203,7 +203,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     	String address1 = "";
     	// Geocoder オブジェクトの生成
     	Geocoder geocoder =
-    			new Geocoder(this.d0(), Locale.getDefault());
+    			new Geocoder(this.getContext(), Locale.getDefault());
     	
     	try {
     		
@@ -242,7 +242,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     			    words = address1.split(special_words,0);    
     			else
     			    words = null;
-    			EditText editText =  (EditText) this.O0().findViewById(R.id.address1EditText);
+    			EditText editText =  (EditText) this.getView().findViewById(R.id.address1EditText);
     			if(location.getSubAdminArea()!=null){
     				address1 = location.getAdminArea() + location.getSubAdminArea()+location.getLocality();
     				editText.setText(address1);
@@ -264,7 +264,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     public final String queryContactField(String dataname, String mime_type){
-        Context context = this.W().getApplicationContext();
+        Context context = this.getActivity().getApplicationContext();
     	// 自分自身のデータを取得
 		final String DATA_NAME = dataname;
 		final String MIME_TYPE = mime_type;
@@ -302,7 +302,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                 setHeaderIcon(R.string.common_getting_data_progress_message);
                 new PhoneConfirmRequest(settings.getStringPref(CLSmartManager.storedKeyB), number).send(new ApiRequest.ResponseListener() {
                     @Override
-                    public void onResponse(ApiRequest request, ApiResponse response) {
+                    public void onSuccess(ApiRequest request, ApiResponse response) {
                         authResponse = (AuthResponse)response;
                         if (authResponse.resultCode == RESULT_OK) {
                             // ログイン情報を保存
@@ -324,12 +324,12 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                                 public void onSuccess(ApiResponse response) {
                                     notifyHostReady();
                                     // 登録完了を通知
-                                    ViewGroup layout = (ViewGroup) W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                                    ViewGroup layout = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
                                     TextView text1 = (TextView)layout.findViewById(R.id.textView1);
                                     text1.setText(R.string.online_register_auth_complete);
                                     text1.setGravity(Gravity.CENTER);
 
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(W());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     builder.setView(layout);
                                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                         @Override
@@ -345,7 +345,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                                             settings.clearAllPrefs();
 
                                             // スタートページに戻る
-                                            ((MainActivity) W()).showStartPage();
+                                            ((MainActivity) getActivity()).showStartPage();
                                         }
                                     });
                                     builder.create();
@@ -416,50 +416,50 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         this.form.password = this.settings.getStringPref(CLSmartManager.storedKeyI);
         this.form.extra = this.settings.getStringPref(CLSmartManager.storedKeyJ);
 
-        ((TextView)this.rootView.findViewById(R.id.nameTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_name_title)));
+        ((TextView)this.rootView.findViewById(R.id.nameTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_name_title)));
         ((TextView)this.rootView.findViewById(R.id.nameConfirm)).setText(this.settings.getStringPref(CLSmartManager.headCodeKey));
 
-        ((TextView)this.rootView.findViewById(R.id.furiganaTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_furigana_title)));
+        ((TextView)this.rootView.findViewById(R.id.furiganaTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_furigana_title)));
         ((TextView)this.rootView.findViewById(R.id.furiganaConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyA));
 
-        ((TextView)this.rootView.findViewById(R.id.phoneTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_phone_title)));
+        ((TextView)this.rootView.findViewById(R.id.phoneTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_phone_title)));
         ((TextView)this.rootView.findViewById(R.id.phoneConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyB));
 
-        ((TextView)this.rootView.findViewById(R.id.sexTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_sex_title)));
+        ((TextView)this.rootView.findViewById(R.id.sexTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_sex_title)));
         String sexString = "";
         switch (Integer.valueOf(this.settings.getStringPref(CLSmartManager.storedKeyC))) {
             case 0:
-                sexString = H0(R.string.online_register_sex_radiobutton_man);
+                sexString = getString(R.string.online_register_sex_radiobutton_man);
                 break;
             case 1:
-                sexString = H0(R.string.online_register_sex_radiobutton_woman);
+                sexString = getString(R.string.online_register_sex_radiobutton_woman);
                 break;
             case 2:
-                sexString = H0(R.string.online_register_sex_radiobutton_other);
+                sexString = getString(R.string.online_register_sex_radiobutton_other);
                 break;
         }
         ((TextView)this.rootView.findViewById(R.id.sexConfirm)).setText(sexString);
 
-        ((TextView)this.rootView.findViewById(R.id.zipTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_zip_title)));
+        ((TextView)this.rootView.findViewById(R.id.zipTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_zip_title)));
         ((TextView)this.rootView.findViewById(R.id.zipConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyD));
 
-        ((TextView)this.rootView.findViewById(R.id.address1Title)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_address1_title)));
+        ((TextView)this.rootView.findViewById(R.id.address1Title)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_address1_title)));
         ((TextView)this.rootView.findViewById(R.id.address1Confirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyE));
 
-        ((TextView)this.rootView.findViewById(R.id.address2Title)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_address2_title)));
+        ((TextView)this.rootView.findViewById(R.id.address2Title)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_address2_title)));
         ((TextView)this.rootView.findViewById(R.id.address2Confirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyF));
 
-        ((TextView)this.rootView.findViewById(R.id.birthdayTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_birthday_title)));
+        ((TextView)this.rootView.findViewById(R.id.birthdayTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_birthday_title)));
         ((TextView)this.rootView.findViewById(R.id.birthdayConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyG));
 
-        ((TextView)this.rootView.findViewById(R.id.emailaddressTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_emailaddress_title)));
+        ((TextView)this.rootView.findViewById(R.id.emailaddressTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_emailaddress_title)));
         ((TextView)this.rootView.findViewById(R.id.emailaddressConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyH));
 
-        ((TextView)this.rootView.findViewById(R.id.passwordTitle)).setText(I0(R.string.online_register_base_confirm_title, H0(R.string.online_register_password_title)));
+        ((TextView)this.rootView.findViewById(R.id.passwordTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_password_title)));
         String masked = "";
         int len = settings.getStringPref(CLSmartManager.storedKeyI).length();
         for (int i = 0; i < len; i++) {
-            masked += H0(R.string.online_register_password_mark);
+            masked += getString(R.string.online_register_password_mark);
         }
         ((TextView)this.rootView.findViewById(R.id.passwordConfirm)).setText(masked);
 
@@ -472,7 +472,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                 request.setCancelled(true);
                 request.send(new ApiRequest.ResponseListener() {
                     @Override
-                    public void onResponse(ApiRequest request, ApiResponse response) {
+                    public void onSuccess(ApiRequest request, ApiResponse response) {
                     	OnlineRegisterFragment.this.notifyHostReady();
                         registerResponse = (PresenceInfo) response;
 
@@ -502,7 +502,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                             case RESULT_CALL_CLERK:
                             	
                                 // 店員呼び出しの案内を表示
-                                ViewGroup layout = (ViewGroup) W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                                ViewGroup layout = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
                                 TextView text1 = (TextView)layout.findViewById(R.id.textView1);
                                 text1.setText(OnlineRegisterFragment.this.settings.getStringPref(CLSmartManager.storedKeyB));
                                 text1.setGravity(Gravity.CENTER);
@@ -513,7 +513,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                                 text2.setVisibility(View.VISIBLE);
                                 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                                		OnlineRegisterFragment.this.W());	
+                                		OnlineRegisterFragment.this.getActivity());	
                                 builder.setView(layout);
 
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -548,7 +548,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                     @Override
                     public void onError(ApiRequest request, int errorCode, String message) {
                         notifyHostReady();
-                        ModalActivity.showError(OnlineRegisterFragment.this.W(), errorCode, message);
+                        ModalActivity.showError(OnlineRegisterFragment.this.getActivity(), errorCode, message);
                     }
                 });
             }
@@ -559,7 +559,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         this.errors = CLApplication.instance.getCache();
 
         ((TextView)rootView.findViewById(R.id.requiredTitle)).setTextColor(CLApplication.getColorHelper().getAccentColor());
-        ((TextView)rootView.findViewById(R.id.requiredTitle)).setText(I0(R.string.online_register_required_title, H0(R.string.online_register_required_mark)));
+        ((TextView)rootView.findViewById(R.id.requiredTitle)).setText(getString(R.string.online_register_required_title, getString(R.string.online_register_required_mark)));
 
         CustomButton address_button = (CustomButton)rootView.findViewById(R.id.addressButton);
         address_button.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +568,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 				String permText = "android.permission.READ_CONTACTS";
 				CLSmartManager manager = settings;				
 			
-				if (manager.requestPermission(OnlineRegisterFragment.this, W(), 200, permText,
+				if (manager.requestPermission(OnlineRegisterFragment.this, getActivity(), 200, permText,
 						R.string.dialog_message_permission_contact_address_book)) {
 					fillFormFromContacts(); // 既にPermissionが与えられていれば直接帳呼び出し
 				}
@@ -678,12 +678,12 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                 setHeaderIcon(R.string.common_getting_data_progress_message);
                 new EmailRequest(settings.getStringPref(CLSmartManager.storedKeyB), email).send(new ApiRequest.ResponseListener() {
                     @Override
-                    public void onResponse(ApiRequest request, ApiResponse response) {
+                    public void onSuccess(ApiRequest request, ApiResponse response) {
                         notifyHostReady();
 
                         sendMailResponse = (ContactCheck) response;
                         if (sendMailResponse.validationFlag) {
-                            ViewGroup layout = (ViewGroup) W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                            ViewGroup layout = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
                             TextView text1 = (TextView)layout.findViewById(R.id.textView1);
                             text1.setText(R.string.online_register_send_mail_error_title);
                             text1.setGravity(android.view.Gravity.CENTER);
@@ -693,7 +693,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                             text2.setGravity(Gravity.CENTER);
                             text2.setVisibility(View.VISIBLE);
                             
-                            AlertDialog.Builder builder = new AlertDialog.Builder(W());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setView(layout);
                             builder.setNegativeButton(R.string.closeOk, null);
                             builder.create();
@@ -873,7 +873,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
 	public final void bindTitle(int id, int valId){
 		TextView textView = (TextView)rootView.findViewById(id);
-		textView.setText(I0(R.string.online_register_base_input_title, H0(valId), H0(R.string.online_register_required_mark)));
+		textView.setText(getString(R.string.online_register_base_input_title, getString(valId), getString(R.string.online_register_required_mark)));
 		textView.setTextColor(CLApplication.getColorHelper().getAccentColor());
 
 	}
@@ -976,8 +976,8 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.u1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(this.layoutId, container, false);
 
         // 画面回転後は何もしない

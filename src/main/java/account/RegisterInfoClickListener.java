@@ -30,7 +30,7 @@ public class RegisterInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final ViewGroup viewGroup = (ViewGroup)this.fragment.W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+        final ViewGroup viewGroup = (ViewGroup)this.fragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
 
         final TextView textView1 = (TextView) viewGroup.findViewById(R.id.textView1);
         textView1.setText(R.string.online_register_dialog_description1);
@@ -48,7 +48,7 @@ public class RegisterInfoClickListener implements View.OnClickListener {
         textView3.setGravity(Gravity.CENTER);
         textView3.setVisibility(View.VISIBLE);
 
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.fragment.W());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.fragment.getActivity());
         dialogBuilder.setView(viewGroup);
 
         // One listener instance handles both buttons and tells them apart by which.

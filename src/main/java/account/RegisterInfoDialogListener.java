@@ -40,7 +40,7 @@ public class RegisterInfoDialogListener implements DialogInterface.OnClickListen
                 // it is empty.
                 if(headCode.length() > 0) {
                     // General has a user loaded
-                    final ViewGroup viewGroup = (ViewGroup)clickListener.fragment.W().getLayoutInflater().inflate(R.layout.dialog_common, null);
+                    final ViewGroup viewGroup = (ViewGroup)clickListener.fragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
 
                     // HeadName
                     final TextView headNameTextView = (TextView) viewGroup.findViewById(R.id.textView1);
@@ -54,7 +54,7 @@ public class RegisterInfoDialogListener implements DialogInterface.OnClickListen
                     userQuestionTextView.setGravity(Gravity.CENTER);
                     userQuestionTextView.setVisibility(View.VISIBLE);
 
-                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(clickListener.fragment.W());
+                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(clickListener.fragment.getActivity());
                     dialogBuilder.setView(viewGroup);
 
                     // UpdateDialogListener either continues with the stored head or clears it and
@@ -68,7 +68,7 @@ public class RegisterInfoDialogListener implements DialogInterface.OnClickListen
                 }
                 else {
                     // General has no user loaded yet
-                    if(clickListener.fragment.accountStore.requestCameraPermission(clickListener.fragment, clickListener.fragment.W(), 100)) {
+                    if(clickListener.fragment.accountStore.requestCameraPermission(clickListener.fragment, clickListener.fragment.getActivity(), 100)) {
                         clickListener.fragment.scanOnlineQr();
                     }
                 }
@@ -77,7 +77,7 @@ public class RegisterInfoDialogListener implements DialogInterface.OnClickListen
                 if(clickListener.fragment.accountStatus.online == 2) {
                     // Open the registration URL
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickListener.fragment.accountStatus.onlineUrl));
-                    clickListener.fragment.h3(browserIntent);
+                    clickListener.fragment.startActivity(browserIntent);
                 }
                 else {
                     clickListener.fragment.checkRegistrationStatus();

@@ -25,7 +25,7 @@ public class UpdateDialogListener implements DialogInterface.OnClickListener {
             if (fragment.accountStatus.online == 2) {
                 // Open the registration URL
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.accountStatus.onlineUrl));
-                fragment.h3(browserIntent);
+                fragment.startActivity(browserIntent);
             }
             else {
                 fragment.checkRegistrationStatus();
@@ -36,7 +36,7 @@ public class UpdateDialogListener implements DialogInterface.OnClickListener {
             CLSmartManager accountStore = fragment.accountStore;
             accountStore.clearAllPrefs();
 
-            if(accountStore.requestCameraPermission(fragment, fragment.W(), 100)) {
+            if(accountStore.requestCameraPermission(fragment, fragment.getActivity(), 100)) {
                 fragment.scanOnlineQr();
             }
         }

@@ -62,8 +62,8 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void L1() {
-		super.L1();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -73,9 +73,9 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		// The guide overlay and its text live in the hosting ModalActivity, not in this fragment's
 		// view, so the host must be a ModalActivity or the cast throws and is caught below.
 		try {
-		((ModalActivity) W()).findViewById(R.id.updateInfoGuideLayout).setVisibility(
+		((ModalActivity) getActivity()).findViewById(R.id.updateInfoGuideLayout).setVisibility(
 				View.VISIBLE);
-		((ModalActivity) W()).findViewById(R.id.updateInfoGuideText).setVisibility(
+		((ModalActivity) getActivity()).findViewById(R.id.updateInfoGuideText).setVisibility(
 				View.VISIBLE);
 		final View memberCardLayout = view.findViewById(R.id.membarCardLayout);
 		memberCardLayout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -126,7 +126,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 					}
 				});
 
-		final int tabBarHeight = A0().getDimensionPixelSize(R.dimen.tab_bar_height);
+		final int tabBarHeight = getResources().getDimensionPixelSize(R.dimen.tab_bar_height);
 		final RelativeLayout tabLayout = (RelativeLayout)view.findViewById(R.id.tabItemHomeLayout);
 
 		// Returning here also skips the icon sizing below, and the catch block swallows other
@@ -169,7 +169,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 			backgroundColor = themeColors.getButtonColor();
 		}
 		gDrawable.setColor(backgroundColor);
-		gDrawable.setCornerRadius(A0().getDimension(
+		gDrawable.setCornerRadius(getResources().getDimension(
 				R.dimen.radius_10));
 		return gDrawable;
 	}
@@ -233,7 +233,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		setViewBackground(view.findViewById(R.id.tabBarLinearLayout), gradientDrawablePressed);
 
 		//カバー部分全体がクリックされた時、レイアウトを非表示にするリスナーを登録
-		((ModalActivity)W()).findViewById(R.id.updateInfoGuideLayout).setOnClickListener(new CloseClickListener());
+		((ModalActivity)getActivity()).findViewById(R.id.updateInfoGuideLayout).setOnClickListener(new CloseClickListener());
 		//Fragmentの部分がクリックされた時も、レイアウトを非表示にするリスナーを登録
 		view.findViewById(R.id.updateInfoGuideCover).setOnClickListener(new CloseClickListener());
 
@@ -252,13 +252,13 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		return view;
 	}
 	/**
-	 * Inner class so it can reach the host activity through W() at click time.
+	 * Inner class so it can reach the host activity through getActivity() at click time.
 	 */
 	public class CloseClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			//Close layer
-			((ModalActivity)W()).closeUpdateInfoGuide();
+			((ModalActivity)getActivity()).closeUpdateInfoGuide();
 		}
 	}
 

@@ -130,7 +130,7 @@ public class TabBackStackManager {
         Integer c1 = c.getGradientBase();
         if(c1 != null){
             // Top-to-bottom gradient fading from the base color to alpha 0xef and then 0xbf of it.
-            GradientDrawable gradation = c.createGradient(GradientDrawable.Orientation.TOP_BOTTOM, c1, c.withAlpha(c1,0xef), c.withAlpha(c1,0xbf));
+            GradientDrawable gradation = c.createGradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, c1, c.withAlpha(c1,0xef), c.withAlpha(c1,0xbf));
             View tabBar = this.activity.findViewById(R.id.tabBarLinearLayout);
             TabBackStackManager.this.setViewBackground(tabBar, gradation);
         }

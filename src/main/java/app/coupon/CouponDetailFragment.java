@@ -243,8 +243,8 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Guards against -1 from a used coupon and positions past the list end.
         if (coupons != null &&
             currentPosition > -1 && currentPosition < coupons.size()) {
@@ -256,7 +256,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         layoutInflater = inflater;
-        fadeAnimation = AnimationUtils.loadAnimation(W(), R.anim.fade_in_out);
+        fadeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out);
         rootView = inflater.inflate(R.layout.fragment_common_pager, container, false);
         return rootView;
     }
@@ -266,7 +266,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
         pagerAdapter = new CouponPagerAdapter(layoutInflater);
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
         // currentPosition must be set before this call so the pager opens on the coupon whose
         // details were loaded.
@@ -281,7 +281,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
         CouponRequest request = new CouponRequest(url, selectedCoupon);
         request.send(new ApiRequest.ResponseListener() {
             @Override
-            public void onResponse(ApiRequest request, ApiResponse response) {
+            public void onSuccess(ApiRequest request, ApiResponse response) {
                 if (listener != null) {
                     listener.onDetailReady(CouponDetailFragment.this, selectedCoupon);
                 }
@@ -311,7 +311,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                 // coupon tab.
                 if (errorMessage.length() == 0) {
                     errorMessage = getString(R.string.common_no_detail_data_format,
-                        H0(R.string.tab_item_coupon));
+                        getString(R.string.tab_item_coupon));
                 }
                 showError(errorCode, 1, errorMessage);
             }
@@ -342,7 +342,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     }
 
     @Override
-    public void k(int state) {
+    public void onPageScrollStateChanged(int state) {
         // 2: the pager is settling on a page
         if (state == 2) {
             int selectedIndex = viewPager.getCurrentItem();
@@ -358,7 +358,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     }
 
     @Override
-    public void o(int position) {
+    public void onPageSelected(int position) {
 
     }
 

@@ -64,8 +64,8 @@ public class CouponListFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createChild(boolean animated) {
-        if (O0() != null) {
-            BaloonLayout circle = (BaloonLayout) O0().findViewById(R.id.baloonLayout);
+        if (getView() != null) {
+            BaloonLayout circle = (BaloonLayout) getView().findViewById(R.id.baloonLayout);
             circle.setVisibility(View.GONE);
         }
         pendingText = null;
@@ -83,7 +83,7 @@ public class CouponListFragment extends BaseFragment2 {
         // reloads are ignored until a primary broadcast or L1 clears it.
         if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getString(CLSmartManager.offlineModeKey)
                 .equals("1")) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(W());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("オフラインモードです");
             builder.setMessage("前回表示時点のクーポン一覧を表示します");
             builder.setPositiveButton(R.string.closeOk, new DialogInterface.OnClickListener() {
@@ -132,8 +132,8 @@ public class CouponListFragment extends BaseFragment2 {
     }
 
     public final void selectDefaultShop() {
-        if (CLApplication.instance.getCompanyData().companies.size() > 1) {
-            ArrayList<MemberRank> ranks = CLApplication.instance.getCompanyData().companies;
+        if (CLApplication.instance.getUserData().memberRanks.size() > 1) {
+            ArrayList<MemberRank> ranks = CLApplication.instance.getUserData().memberRanks;
             for (int i = 0; i < ranks.size(); i++) {
                 MemberRank shop = ranks.get(i);
                 if (shop.headCode.equals(CLApplication.instance.getDisplayCode())) {
@@ -172,7 +172,7 @@ public class CouponListFragment extends BaseFragment2 {
                     selectedShopIndex = index;
                     refreshCoupons(true);
                     if (index != -1) {
-                        setLeftText(CLApplication.instance.getCompanyData().companies.get(index).getDisplayName());
+                        setLeftText(CLApplication.instance.getUserData().memberRanks.get(index).getDisplayName());
                     } else {
                         setLeftText(null);
                         setLeftBadge(R.string.coupon_top_title);
@@ -185,7 +185,7 @@ public class CouponListFragment extends BaseFragment2 {
                 // No-op
             }
         });
-        ModalActivity.show(W(), child);
+        ModalActivity.show(getActivity(), child);
     }
 
     /**
@@ -240,7 +240,7 @@ public class CouponListFragment extends BaseFragment2 {
         if (!busy && serverCoupons.size() != 0) {
             // サーバからクーポン一覧を取得
             fetchCoupons();
-            BaloonLayout circle = (BaloonLayout) O0().findViewById(R.id.baloonLayout);
+            BaloonLayout circle = (BaloonLayout) getView().findViewById(R.id.baloonLayout);
             circle.fadeOut();
         }
     }
@@ -283,26 +283,26 @@ public class CouponListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         busy = false;
         markCardsRead();
     }
 
     @Override
-    public void G1() {
-        super.G1();
-        BaloonLayout circle = (BaloonLayout) O0().findViewById(R.id.baloonLayout);
+    public void onPause() {
+        super.onPause();
+        BaloonLayout circle = (BaloonLayout) getView().findViewById(R.id.baloonLayout);
         circle.setVisibility(View.GONE);
     }
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
         // On restore, the broadcast actions are cleared before super.u1, and the plain view is
         // returned without an adapter or data.
@@ -310,7 +310,7 @@ public class CouponListFragment extends BaseFragment2 {
             primaryAction = null;
             secondaryAction = null;
         }
-        super.u1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_common_list, container,
                 false);
         if (savedInstanceState != null) {
@@ -321,7 +321,7 @@ public class CouponListFragment extends BaseFragment2 {
 
         cards = CLApplication.instance.getNewestList().items;
         coupons = CLApplication.instance.getCouponList().coupons;
-        adapter = new CouponAdapter(W());
+        adapter = new CouponAdapter(getActivity());
 
         ListView listView = (ListView) view.findViewById(R.id.commonListView);
         listView.setAdapter(adapter);
@@ -342,13 +342,13 @@ public class CouponListFragment extends BaseFragment2 {
                 showCouponUseDialog(position);
             }
         });
-        LayoutInflater inflater1 = W().getLayoutInflater();
+        LayoutInflater inflater1 = getActivity().getLayoutInflater();
         // The footer is added as not selectable, so it can't be tapped like a coupon row.
         listView.addFooterView(inflater1.inflate(R.layout.row_list_footer, null),
                 null, false);
         // serverCoupons is set last; createSibling, onRefresh and getRowView call size() on it and
         // throw if they run before this line.
-        serverCoupons = CLApplication.instance.getCompanyData().selections;
+        serverCoupons = CLApplication.instance.getUserData().selections;
         return view;
     }
 
@@ -356,7 +356,7 @@ public class CouponListFragment extends BaseFragment2 {
         String shopCode = null;
         // -1 means no shop filter; shopCode then stays null for filterByCompany.
         if (selectedShopIndex != -1) {
-            ArrayList<MemberRank> ranks = CLApplication.instance.getCompanyData().companies;
+            ArrayList<MemberRank> ranks = CLApplication.instance.getUserData().memberRanks;
             shopCode = ranks.get(selectedShopIndex).headCode;
         }
         // While serverCoupons is still null (before u1 runs) the coupon list is left as it is and
@@ -378,7 +378,7 @@ public class CouponListFragment extends BaseFragment2 {
                 // The list view may not exist yet or may already be gone, so a failure to scroll
                 // is ignored.
                 try {
-                    ListView listView = (ListView) O0().findViewById(R.id.commonListView);
+                    ListView listView = (ListView) getView().findViewById(R.id.commonListView);
                     listView.setSelection(0);
                 } catch (Exception e) {
                     // okay to fail
@@ -403,7 +403,7 @@ public class CouponListFragment extends BaseFragment2 {
                     }
                 }
                 if (needsUpdate) {
-                    BaloonLayout circle = (BaloonLayout) O0().findViewById(R.id.baloonLayout);
+                    BaloonLayout circle = (BaloonLayout) getView().findViewById(R.id.baloonLayout);
                     circle.show();
                 }
             }
@@ -472,10 +472,10 @@ public class CouponListFragment extends BaseFragment2 {
             // range. A null start date leaves the view's old text in place.
             if (coupon.startDate != null) {
                 if (now.after(coupon.startDate)) {
-                    useLimitDateTextView.setText(I0(
+                    useLimitDateTextView.setText(getString(
                             R.string.coupon_date_to, coupon.formatDate(coupon.endDate)));
                 } else {
-                    useLimitDateTextView.setText(I0(
+                    useLimitDateTextView.setText(getString(
                             R.string.coupon_date_from_to, coupon.formatDate(coupon.startDate),
                             coupon.formatDate(coupon.endDate)));
                 }

@@ -49,7 +49,7 @@ public class BarcodeDialog extends BaseFragment
 	 */
 	public BarcodeDialog(BaseFragment2 fragment)
 	{
-		this(fragment.getTitleBarActivity());
+		this(fragment.host());
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class BarcodeDialog extends BaseFragment
 		// does nothing.
 		if (CLApplication.isLoading())
 		{
-			H3(activity.W(), "dialog");
+			show(activity.getSupportFragmentManager(), "dialog");
 		}
 	}
 
@@ -97,7 +97,7 @@ public class BarcodeDialog extends BaseFragment
 			barcodeView.setITFBarcodeString(barcode);
 
 		// ダイアログ作成
-		AlertDialog.Builder builder = new AlertDialog.Builder(W());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// A null listener means the button only dismisses the dialog.
 		builder.setPositiveButton(R.string.closeOk, null);
 		builder.setView(contentView);

@@ -36,11 +36,14 @@ public class ConfirmDialog extends BaseFragment
 	/** ダイアログ 消去時リスナー */
 	public DialogInterface.OnDismissListener dismissListener;
 
-	/** OKボタン押下イベント */
+	/** キャンセルボタン(negativeButtonRes)押下イベント */
 	public PositiveListener positiveListener;
 
-	/** キャンセルボタン押下イベント */
+	/** OKボタン(positiveButtonRes)押下イベント */
 	public NegativeListener negativeListener;
+
+	/** Whether a tap outside or the back key closes the dialog. */
+	public boolean tapToClose = true;
 
 	public static interface PositiveListener
 	{
@@ -100,7 +103,7 @@ public class ConfirmDialog extends BaseFragment
 	 */
 	public ConfirmDialog(BaseFragment2 fragment, int messageRes)
 	{
-		this(fragment.getTitleBarActivity(), messageRes);
+		this(fragment.host(), messageRes);
 	}
 
 	/**
@@ -114,7 +117,7 @@ public class ConfirmDialog extends BaseFragment
 	 */
 	public ConfirmDialog(BaseFragment2 fragment, String message)
 	{
-		this(fragment.getTitleBarActivity(), message);
+		this(fragment.host(), message);
 	}
 
 	/**
@@ -187,15 +190,9 @@ public class ConfirmDialog extends BaseFragment
 		this.negativeButtonRes = messageRes;
 	}
 
-	/**
-	 * キャンセルボタン押下イベントのセット.
-	 *
-	 * @param[in]
-	 * listener キャンセルボタン押下イベント
-	 */
-	public void setNegativeListener(NegativeListener listener)
+	public void setTapToClose(boolean tapToClose)
 	{
-		this.negativeListener = listener;
+		this.tapToClose = tapToClose;
 	}
 
 	/**
@@ -203,6 +200,17 @@ public class ConfirmDialog extends BaseFragment
 	 *
 	 * @param[in]
 	 * listener OKボタン押下イベント
+	 */
+	public void setNegativeListener(NegativeListener listener)
+	{
+		this.negativeListener = listener;
+	}
+
+	/**
+	 * キャンセルボタン押下イベントのセット.
+	 *
+	 * @param[in]
+	 * listener キャンセルボタン押下イベント
 	 */
 	public void setPositiveListener(PositiveListener listener)
 	{
@@ -229,7 +237,7 @@ public class ConfirmDialog extends BaseFragment
 		// through onNavigationEvent.
 		if (CLApplication.isLoading())
 		{
-			H3(activity.W(), "dialog");
+			show(activity.getSupportFragmentManager(), "dialog");
 		} else
 		{
 			activity.onNavigationEvent(this);
@@ -253,10 +261,10 @@ public class ConfirmDialog extends BaseFragment
 		if (savedInstanceState != null)
 		{
 			// 復元されたケースでは閉じる.
-			q3();
+			dismiss();
 		}
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(W());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		if (this.title != null)
 		{
@@ -274,7 +282,7 @@ public class ConfirmDialog extends BaseFragment
 			{
 				// Both click handlers read the listener fields at click time, so listeners set
 				// after creation still take effect.
-				if(positiveListener != null) positiveListener.onClick(ConfirmDialog.this);
+				if(negativeListener != null) negativeListener.onClick(ConfirmDialog.this);
 			}
 		});
 
@@ -285,11 +293,14 @@ public class ConfirmDialog extends BaseFragment
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
-					if(negativeListener != null) negativeListener.onClick(ConfirmDialog.this);
+					if(positiveListener != null) positiveListener.onClick(ConfirmDialog.this);
 				}
 			});
 		}
 
-		return builder.create();
+		setCancelable(tapToClose);
+		Dialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(tapToClose);
+		return dialog;
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
      * Pager adapter for the notice list; views taken off the pager are kept and reused for later
      * pages.
      */
-    public class CarouselAdapter extends h3.a_2 {
+    public class CarouselAdapter extends androidx.viewpager.widget.PagerAdapter {
         public LayoutInflater inflater;
         public ArrayList<View> recycledViews;
         public CarouselAdapter(LayoutInflater inflater) {
@@ -59,7 +59,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
             this.recycledViews = new ArrayList<>();
         }
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ViewPager vp = (ViewPager) container;
             View v = (View) object;
             // The removed page goes into the recycle list, and the next page request reuses it
@@ -69,7 +69,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Reports zero pages while notices is null, so the pager then shows nothing.
             if(notices != null) {
                 return notices.size();
@@ -78,14 +78,14 @@ public class PopupNewsDialogFragment extends BaseFragment {
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
             return -2;
         }
 
         @SuppressLint({ "InflateParams" })
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // A reused view keeps its earlier text, visibility and image, so every field shown for
             // a kind must be set again below.
             final View v = (recycledViews.isEmpty() ? inflater.inflate(R.layout.view_carousel_popup,
@@ -154,7 +154,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page view is its own key object, so matching is by identity with the stored view.
             return view.equals(object);
         }
@@ -165,7 +165,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
     public ViewPagerIndicator carouselIndicator;
     public CarouselAdapter adapter;
 
-    public androidx.fragment.app.d_2 fragmentManager;
+    public androidx.fragment.app.FragmentActivity fragmentManager;
     public String title;
     public boolean dismissOnStart;
 
@@ -177,11 +177,11 @@ public class PopupNewsDialogFragment extends BaseFragment {
      */
     public PopupNewsDialogFragment() {}
 
-    public PopupNewsDialogFragment(androidx.fragment.app.d_2 fragmentManager) {
+    public PopupNewsDialogFragment(androidx.fragment.app.FragmentActivity fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    public PopupNewsDialogFragment(androidx.fragment.app.d_2 fragmentManager,
+    public PopupNewsDialogFragment(androidx.fragment.app.FragmentActivity fragmentManager,
                                    PopupCallback listener) {
         this(fragmentManager);
         this.listener = listener;
@@ -199,11 +199,11 @@ public class PopupNewsDialogFragment extends BaseFragment {
      * When dismissOnStart is set, the dialog closes as soon as the fragment starts.
      */
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
 
         if(dismissOnStart) {
-            q3();
+            dismiss();
         }
     }
 
@@ -211,20 +211,20 @@ public class PopupNewsDialogFragment extends BaseFragment {
      * Adds this fragment under the "dialog" tag in a new transaction on the given manager.
      */
     public void showInFragmentManager() {
-        y_2 frTrans = fragmentManager.W().r();
-        frTrans.l(this, "dialog");
-        frTrans.s();
+        FragmentTransaction frTrans = fragmentManager.getSupportFragmentManager().beginTransaction();
+        frTrans.add(this, "dialog");
+        frTrans.commitAllowingStateLoss();
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Dialog dialog = t3();
+        Dialog dialog = getDialog();
         WindowManager.LayoutParams windowSize = dialog.getWindow().getAttributes();
         Rect rect = new Rect();
 
-        View fragView = W().getWindow().getDecorView();
+        View fragView = getActivity().getWindow().getDecorView();
 
         fragView.getWindowVisibleDisplayFrame(rect);
         if(rect.width() > 0 && rect.height() > 0) {
@@ -241,10 +241,10 @@ public class PopupNewsDialogFragment extends BaseFragment {
     }
 
     @Override
-    public View u1(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
         // Views come from the dialog built in x3, so that dialog must exist before this method
         // runs.
-        Dialog dialog = t3();
+        Dialog dialog = getDialog();
 
         // Find the ViewPager in the XML layout and set its adapter.
         carouselPager = (CustomViewPager) dialog.findViewById(R.id.carouselViewPager);
@@ -254,9 +254,9 @@ public class PopupNewsDialogFragment extends BaseFragment {
         // Starts on the first page; the pager's own index and the indicator stay in step only
         // through the listener below.
         carouselPager.setCurrentItem(0);
-        carouselPager.c(new ViewPager.j_2() {
+        carouselPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void k(int state) {
+            public void onPageScrollStateChanged(int state) {
                 int pagerSelectedPosition = carouselPager.getCurrentItem();
                 // Update the indicator once scrolling has settled (idle state)
                 if (state == 0) {
@@ -265,43 +265,43 @@ public class PopupNewsDialogFragment extends BaseFragment {
             }
 
             @Override
-            public void h(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void o(int position) {}
+            public void onPageSelected(int position) {}
         });
 
         // The indicator is looked up after the listener is attached but before any scroll can
         // happen, so the listener never sees it as null.
         carouselIndicator = (ViewPagerIndicator) dialog.findViewById(R.id.carouselPagerIndicator);
         // The indicator count is fixed here; later changes to notices do not update it.
-        carouselIndicator.setCount(adapter.e());
+        carouselIndicator.setCount(adapter.getCount());
 
-        return super.u1(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public Dialog x3(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Notices are loaded here, before u1 builds the adapter, so the page count already
         // reflects the current display code.
         notices = CLApplication.instance.getPopupData().getEntriesFor(
                 CLApplication.instance.getDisplayCode());
 
-        Dialog dialog = new Dialog(W());
+        Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_popup_news);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q3();
+                dismiss();
             }
         });
         dialog.findViewById(R.id.popupDialogBackgroundLinearLayout).setOnClickListener(
                 new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q3();
+                dismiss();
             }
         });
         return dialog;

@@ -82,7 +82,7 @@ public class ProgressDialog extends BaseFragment
      */
     public ProgressDialog(Fragment fragment, int messageRes)
     {
-        this(fragment.W(), messageRes);
+        this(fragment.getActivity(), messageRes);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ProgressDialog extends BaseFragment
      */
     public ProgressDialog(Fragment fragment, String message)
     {
-        this(fragment.W(), message);
+        this(fragment.getActivity(), message);
     }
 
     /**
@@ -120,16 +120,16 @@ public class ProgressDialog extends BaseFragment
     }
 
     @Override
-	public void L1()
+	public void onResume()
     {
     	// super runs first. Then a dismiss that was deferred earlier, while dismissPending was
     	// set, is carried out now.
-    	super.L1();
+    	super.onResume();
 
     	// アクティビティ開始前の dismiss を実行する.
     	if (this.dismissPending)
     	{
-    		q3();
+    		dismiss();
     	}
     }
 
@@ -138,7 +138,7 @@ public class ProgressDialog extends BaseFragment
      */
     public void showDialog()
     {
-    	H3(activity.W(), "dialog");
+    	show(activity.getSupportFragmentManager(), "dialog");
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ProgressDialog extends BaseFragment
         // The view is looked up through the dialog's content, because onCreateDialog sets the
         // content to dialog_progress. This means the dialog must already exist when this method
         // runs.
-        TextView txvMessage = (TextView)t3().findViewById(R.id.messageText);
+        TextView txvMessage = (TextView)getDialog().findViewById(R.id.messageText);
 
         // With a null message, the layout's own text stays as it is.
         if (this.message != null)
@@ -166,14 +166,14 @@ public class ProgressDialog extends BaseFragment
         if (savedInstanceState != null)
         {
             // 復元されたケースでは閉じる.
-            q3();
+            dismiss();
         }
 
     	// cancelable is a constant false, so neither the back key nor an outside touch closes the
     	// progress dialog.
-    	C3(cancelable);
+    	setCancelable(cancelable);
 
-        Dialog dialog = new Dialog(W());
+        Dialog dialog = new Dialog(getActivity());
         // requestFeature must come before setContentView, or the window rejects it.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_progress);

@@ -37,32 +37,32 @@ import app.ui2.BaseFragment;
 public class TakeOverDialogFragment extends BaseFragment {
 
     public ArrayList<AddressSelections.AddressSelection> guides;
-    public androidx.fragment.app.d_2 fragmentManager;
+    public androidx.fragment.app.FragmentActivity fragmentManager;
 
     /**
      * Holds the manager passed in; showDialog() adds this fragment through it, so it must not be
      * null when showDialog() runs.
      */
-    public TakeOverDialogFragment(androidx.fragment.app.d_2 fragmentManager) {
+    public TakeOverDialogFragment(androidx.fragment.app.FragmentActivity fragmentManager) {
         this.fragmentManager = fragmentManager;
 
     }
 
     public void showDialog() {
-        H3(fragmentManager.W(), "dialog");
+        show(fragmentManager.getSupportFragmentManager(), "dialog");
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Dialog dialog = t3();
+        Dialog dialog = getDialog();
         // Starts from the dialog window's current attributes so only width and height change
         // below.
         WindowManager.LayoutParams windowSize = dialog.getWindow().getAttributes();
         Rect rect = new Rect();
 
-        View fragView = W().getWindow().getDecorView();
+        View fragView = getActivity().getWindow().getDecorView();
 
         fragView.getWindowVisibleDisplayFrame(rect);
         // Skips resizing when the visible frame is empty, which keeps the window's current size
@@ -78,14 +78,14 @@ public class TakeOverDialogFragment extends BaseFragment {
     }
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
-    public View u1(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
-        super.u1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View v = inflater.inflate(R.layout.dialog_takeover, container, false);
 
@@ -98,7 +98,7 @@ public class TakeOverDialogFragment extends BaseFragment {
         TextView takeOverInfoTypeTitleTextView = v.findViewById(R.id.takeOverInfoTypeTitleTextView);
 
         // Takes the app-wide selection list; this method never reads it afterwards.
-        guides = CLApplication.instance.getAddressSelections().selections;
+        guides = CLApplication.instance.getUserData().selections;
 
         takeOverInfoTypeTitleTextView.setText("\u30b9\u30de\u30af\u30ea\u304b\u3089\u5f15\u304d\u7d99\u3050\u65b9\u6cd5");
 
@@ -151,10 +151,10 @@ public class TakeOverDialogFragment extends BaseFragment {
                     // NEW_TASK lets the other app start in its own task instead of inside this
                     // app's stack.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    TakeOverDialogFragment.this.h3(intent);
+                    TakeOverDialogFragment.this.startActivity(intent);
                 } catch (Exception e) {
                     AlertDialog.Builder alertDaialogBuilder = new AlertDialog.Builder(
-                            TakeOverDialogFragment.this.W());
+                            TakeOverDialogFragment.this.getActivity());
                     alertDaialogBuilder.setMessage("\u30b9\u30de\u30af\u30ea\u304c\u7aef\u672b\u5185\u306b\u3042\u308a\u307e\u305b\u3093");
                     alertDaialogBuilder.setPositiveButton(R.string.closeOk,
                             new DialogInterface.OnClickListener() {
@@ -176,7 +176,7 @@ public class TakeOverDialogFragment extends BaseFragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q3();
+                dismiss();
             }
         });
 
@@ -188,22 +188,22 @@ public class TakeOverDialogFragment extends BaseFragment {
      * the layout shows.
      */
     @Override
-    public Dialog x3(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(W());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_takeover);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.findViewById(R.id.take_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q3();
+                dismiss();
             }
         });
         // Tapping the bordered area closes the dialog as well as the close button.
         dialog.findViewById(R.id.takeOverInfoBorderLinearLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q3();
+                dismiss();
             }
         });
         return dialog;

@@ -56,20 +56,20 @@ public class TakeoverDialog extends BaseFragment
 	 */
 	public void showDialog()
 	{
-		H3(activity.W(), "dialog");
+		show(activity.getSupportFragmentManager(), "dialog");
 	}
 
 	@Override
-	public void k1(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.k1(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// 表示領域に合わせてダイアログのサイズを設定
-		Dialog dlg = t3();
+		Dialog dlg = getDialog();
 		WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
 
 		Rect rect = new Rect();
-		W().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+		getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 		// The size is only changed when the visible frame has been measured. For a 1080x1920 frame
 		// the dialog is 1080 wide and 1152 high, which is 60%.
 		if (rect.width() > 0 && rect.height() > 0)
@@ -82,9 +82,9 @@ public class TakeoverDialog extends BaseFragment
 	}
 
 	@Override
-	public void q1(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.q1(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -104,7 +104,7 @@ public class TakeoverDialog extends BaseFragment
 		}
 
 		// accounts must not be empty, because both buttons read index 0.
-		accounts = CLApplication.instance.getAccountData().accounts;
+		accounts = CLApplication.instance.getUserData().selections;
 		CustomButton downloadButton = view.findViewById(R.id.downloadBtn);
 		CustomButton takeButton = view.findViewById(R.id.takeBtn);
 		TextView titleTextView1 = view.findViewById(R.id.takeOverInfoTypeTitleTextView1);
@@ -134,14 +134,14 @@ public class TakeoverDialog extends BaseFragment
 					// The package name is built from the first account. If the app is not
 					// installed, getLaunchIntentForPackage returns null and putExtra throws. The
 					// catch below turns that into the store prompt.
-					String packageName = "jp.drabelio.android.cl_smart." + accounts.get(0).appInfo.packageSuffix;
+					String packageName = "jp.drabelio.android.cl_smart." + accounts.get(0).memberRank.takeoverUrl;
 					Intent intent = CLApplication.instance.getPackageManager().getLaunchIntentForPackage(packageName);
 					intent.putExtra("accountid",CLApplication.instance.getUserData().getAccountId());
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					h3(intent);
+					startActivity(intent);
 				}catch(Exception e){
 					// アプリが起動できない場合はストアへの遷移を案内
-					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(W());
+					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
 					// The same store prompt is used for both buttons, so any change to it must be
 					// made in both places.
@@ -151,9 +151,9 @@ public class TakeoverDialog extends BaseFragment
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The store page URL uses the head value of the first account.
-							String url = ApiCode.baseUrl+"smt_web_takeover.php?type=02&head=" + accounts.get(0).appInfo.head;
+							String url = ApiCode.baseUrl+"smt_web_takeover.php?type=02&head=" + accounts.get(0).memberRank.headCode;
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							h3(intent);
+							startActivity(intent);
 						}
 					});
 					dialogBuilder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -181,22 +181,22 @@ public class TakeoverDialog extends BaseFragment
 				try{
 					// This is the same launch path as the download button, with the same fallback
 					// when the launch fails.
-					String packageName = "jp.drabelio.android.cl_smart." + accounts.get(0).appInfo.packageSuffix;
+					String packageName = "jp.drabelio.android.cl_smart." + accounts.get(0).memberRank.takeoverUrl;
 					Intent intent = CLApplication.instance.getPackageManager().getLaunchIntentForPackage(packageName);
 					intent.putExtra("accountid",CLApplication.instance.getUserData().getAccountId());
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					h3(intent);
+					startActivity(intent);
 				}catch(Exception e){
-					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(W());
+					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
 					dialogBuilder.setMessage("ストアに遷移します\n"+
 							" 完了後はもう一度該当アプリから\n「引き継ぐ」ボタンを押してください");
 					dialogBuilder.setPositiveButton(R.string.closeOk, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String url = ApiCode.baseUrl+"smt_web_takeover.php?type=02&head=" + accounts.get(0).appInfo.head;
+							String url = ApiCode.baseUrl+"smt_web_takeover.php?type=02&head=" + accounts.get(0).memberRank.headCode;
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							h3(intent);
+							startActivity(intent);
 						}
 					});
 					dialogBuilder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -219,7 +219,7 @@ public class TakeoverDialog extends BaseFragment
 		((TextView) view.findViewById(R.id.take_close_button)).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				q3();
+				dismiss();
 			}
 		});
 
@@ -231,7 +231,7 @@ public class TakeoverDialog extends BaseFragment
 	{
 		// The content set here is replaced by the view returned from onCreateView. The close
 		// handlers below act only on this initial content.
-		Dialog dialog = new Dialog(W());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE); // タイトル非表示
 		dialog.setContentView(R.layout.dialog_takeover);
 		// The window background is made transparent so that only the layout's own drawing shows.
@@ -241,7 +241,7 @@ public class TakeoverDialog extends BaseFragment
 		dialog.findViewById(R.id.take_close_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
-				q3();
+				dismiss();
 			}
 		});
 
@@ -249,7 +249,7 @@ public class TakeoverDialog extends BaseFragment
 		dialog.findViewById(R.id.takeOverInfoBorderLinearLayout).setOnClickListener(new View.OnClickListener()  {
 			@Override
 			public void onClick(View v){
-				q3();
+				dismiss();
 			}
 		});
 

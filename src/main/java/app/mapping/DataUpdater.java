@@ -31,12 +31,12 @@ import app.model.ServiceEntry;
 import app.model.Slip;
 
 import app.request.ApiRequest;
-import app.request.CouponListRequest;
-import app.request.DefiniteListRequest;
-import app.request.NoticeListRequest;
-import app.request.QuestionListRequest;
-import app.request.RefreshListRequest;
-import app.request.StatusiPhoneRequest;
+import app.request.CodeRequest;
+import app.request.DefaultHeadcodeRequest;
+import app.request.SessionRequest;
+import app.request.SimpleHeadcodeRequest;
+import app.request.NumberedListRequest;
+import app.request.StatusRequest;
 
 // データの一括更新処理クラス
 public final class DataUpdater {
@@ -56,7 +56,7 @@ public final class DataUpdater {
     /// 再開イベントを受け取る
     public DataUpdater() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(MainActivity.RESUME_EVENT);
+        filter.addAction(MainActivity.ON_RESUME_TAG);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -84,10 +84,10 @@ public final class DataUpdater {
     // 待受クーポン一覧を取得して保存済みの一覧とマージする
     public int refreshAllWith(boolean now, final Callback callback) {
         // 待受クーポン一覧を取得する
-        CouponListRequest request = new CouponListRequest();
+        CodeRequest request = new CodeRequest();
         request.send(new ApiRequest.ResponseListener() {
             @Override
-            public void onResponse(final ApiRequest req, final ApiResponse res) {
+            public void onSuccess(final ApiRequest req, final ApiResponse res) {
                 // The response is cast without a check, so the request must answer with a
                 // CouponWallet.
                 CouponWallet updates = (CouponWallet) res;
@@ -107,7 +107,7 @@ public final class DataUpdater {
             }
 
             @Override
-            public void onFailure(ApiRequest req, int res, String message) {
+            public void onError(ApiRequest req, int res, String message) {
                 if(callback != null) {
                     callback.onError(res, message);
                 }
@@ -125,10 +125,10 @@ public final class DataUpdater {
     // メッセージを全て取得する
     public int fetchTags(final Callback callback) {
         // メッセージ一覧を取得する
-        NoticeListRequest request = new NoticeListRequest();
+        SessionRequest request = new SessionRequest();
         request.send(new ApiRequest.ResponseListener() {
             @Override
-            public void onResponse(final ApiRequest req, final ApiResponse res) {
+            public void onSuccess(final ApiRequest req, final ApiResponse res) {
                 NoticeList updates = (NoticeList) res;
 
                 // Unread marks are applied to the new notices before they replace the old list, so
@@ -148,7 +148,7 @@ public final class DataUpdater {
             }
 
             @Override
-            public void onFailure(ApiRequest req, int res, String message) {
+            public void onError(ApiRequest req, int res, String message) {
                 // 待ち時間を無くす
                 CLApplication.instance.getNoticeList().loaded = false;
 
@@ -168,10 +168,10 @@ public final class DataUpdater {
     // アンケートを全て取得する
     public int fetchBlocks(final Callback callback) {
         // アンケート一覧を取得する
-        QuestionListRequest request = new QuestionListRequest();
+        SimpleHeadcodeRequest request = new SimpleHeadcodeRequest();
         request.send(new ApiRequest.ResponseListener() {
             @Override
-            public void onResponse(final ApiRequest req, final ApiResponse res) {
+            public void onSuccess(final ApiRequest req, final ApiResponse res) {
                 QuestionnaireList updates = (QuestionnaireList) res;
 
                 // Same order as fetchTags: apply marks, swap in the list, then prune tickets whose
@@ -191,7 +191,7 @@ public final class DataUpdater {
             }
 
             @Override
-            public void onFailure(ApiRequest req, int res, String message) {
+            public void onError(ApiRequest req, int res, String message) {
                 // 待ち時間を無くす
                 CLApplication.instance.getQuestionList().loaded = false;
 
@@ -211,10 +211,10 @@ public final class DataUpdater {
     // バナー情報を全て取得する
     public int fetchAttrs(final Callback callback) {
         // バナー情報を取得する
-        StatusiPhoneRequest request = new StatusiPhoneRequest();
+        StatusRequest request = new StatusRequest();
         request.send(new ApiRequest.ResponseListener() {
             @Override
-            public void onResponse(final ApiRequest req, final ApiResponse res) {
+            public void onSuccess(final ApiRequest req, final ApiResponse res) {
                 AdSettings update = (AdSettings) res;
 
                 ArrayList<ServiceEntry> list =
@@ -240,7 +240,7 @@ public final class DataUpdater {
                 }
 
                 // 広告設定を更新する
-                CLApplication.instance.setAdSettings(update);
+                CLApplication.instance.setMainData(update);
 
                 // データ更新通知
                 CLApplication.sendAppBroadcast(CLApplication.TOPNEWS_UPDATE);
@@ -251,7 +251,7 @@ public final class DataUpdater {
             }
 
             @Override
-            public void onFailure(ApiRequest req, int res, String message) {
+            public void onError(ApiRequest req, int res, String message) {
                 // 待ち時間を無くす
                 CLApplication.instance.getCouponList().locked = false;
 
@@ -340,7 +340,7 @@ public final class DataUpdater {
         CouponWallet news = CLApplication.instance.getNewestList();
         // 期限切れを削除する
         saveCoupons(news);
-        CLApplication.instance.applyNewestList(news, false, false);
+        CLApplication.instance.updateNewestList(news, false, false);
     }
 
     // 現在の一覧を保存して反映する
@@ -348,13 +348,13 @@ public final class DataUpdater {
         CouponWallet news = CLApplication.instance.getNewestList();
         // 期限切れを削除する
         saveCoupons(news);
-        CLApplication.instance.applyNewestList(news, true, false);
+        CLApplication.instance.updateNewestList(news, true, false);
     }
 
     // 折り込みクーポンの状態を更新する
     public final void applyClassTags(CouponWallet updates, CouponList coupons) {
         // クーポン折込の一覧
-        ArrayList<Coupon2> tags = updates.couponTickets;
+        ArrayList<Coupon2> tags = updates.typeThreeTickets;
 
         // キャッシュを初期化する
         coupons.stateCache.clear();
@@ -387,7 +387,7 @@ public final class DataUpdater {
     // 内訳の情報を適用する
     public final void applyAttrTags(CouponWallet updates, SalesJournal journal) {
         // 内訳折込の一覧
-        ArrayList<Coupon2> tags = updates.slipTickets;
+        ArrayList<Coupon2> tags = updates.typeOneTickets;
 
         // キャッシュを初期化する
         journal.cache.clear();
@@ -426,7 +426,7 @@ public final class DataUpdater {
     // メッセージ折込を適用する
     public final void applyTagList(CouponWallet updates, NoticeList notices) {
         // メッセージ折込の一覧
-        ArrayList<Coupon2> tags = updates.noticeTickets;
+        ArrayList<Coupon2> tags = updates.typeTwoTickets;
 
         // キャッシュを初期化する
         if(notices != null)
@@ -455,7 +455,7 @@ public final class DataUpdater {
     // アンケート折込を適用する
     public final void applyBlockList(CouponWallet updates, QuestionnaireList questionnaires) {
         // アンケート折込の一覧
-        ArrayList<Coupon2> tags = updates.questionnaireTickets;
+        ArrayList<Coupon2> tags = updates.typeFourTickets;
 
         // キャッシュを初期化する
         questionnaires.questionCache.clear();
@@ -537,10 +537,10 @@ public final class DataUpdater {
 
     public int fetchClasses(final Callback callback) {
         // クーポン一覧を取得する
-        DefiniteListRequest request = new DefiniteListRequest();
+        DefaultHeadcodeRequest request = new DefaultHeadcodeRequest();
         request.send(new ApiRequest.ResponseListener() {
             @Override
-            public void onResponse(ApiRequest req, ApiResponse res) {
+            public void onSuccess(ApiRequest req, ApiResponse res) {
                 CouponList updates = (CouponList) res;
 
                 // 折込情報を反映する
@@ -559,7 +559,7 @@ public final class DataUpdater {
             }
 
             @Override
-            public void onFailure(ApiRequest req, int res, String message) {
+            public void onError(ApiRequest req, int res, String message) {
                 // 待ち時間を無くす
                 CLApplication.instance.getCouponList().locked = false;
 
@@ -590,11 +590,11 @@ public final class DataUpdater {
 
     // 内訳一覧を取得する
     public int requestUpdate(final int mode, final int version, final String uuid, final String token, final Callback callback) {
-        RefreshListRequest request = new RefreshListRequest(mode, version, uuid, token);
+        NumberedListRequest request = new NumberedListRequest(mode, version, uuid, token);
         // 取得リスナを設定する
         request.send(new ApiRequest.ResponseListener() {
             @Override
-            public void onResponse(final ApiRequest req, final ApiResponse res) {
+            public void onSuccess(final ApiRequest req, final ApiResponse res) {
                 SalesJournal updates = (SalesJournal) res;
                 updates.startSession(version, uuid, token);
                 // A full answer replaces the history; any other mode appends to it, and marks are
@@ -619,7 +619,7 @@ public final class DataUpdater {
             }
 
             @Override
-            public void onFailure(ApiRequest req, int res, String message) {
+            public void onError(ApiRequest req, int res, String message) {
                 // 待ち時間を無くす
                 CLApplication.instance.getHistoryList().fresh = false;
 

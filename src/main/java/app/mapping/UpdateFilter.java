@@ -28,10 +28,10 @@ public class UpdateFilter {
         for(Iterator<Coupon2> it = snapshot.tickets.iterator(); it.hasNext();) {
             Coupon2 c = it.next();
             // クーポン折込を特定する
-            if(c.type != 3)
+            if(c.ticketType != 3)
                 continue;
             // 店舗が合うかを調べる
-            if(!c.code.equals(CLApplication.instance.getStatusCode()))
+            if(!c.headCode.equals(CLApplication.instance.getStatusCode()))
                 continue;
             // 実際にクーポンがあるかを調べる
             Coupon c2 = result.findCoupon(c);
@@ -64,10 +64,10 @@ public class UpdateFilter {
         for(Iterator<Coupon2> it = snapshot.tickets.iterator(); it.hasNext();) {
             Coupon2 c = it.next();
             // メッセージ折込を特定する
-            if(c.type != 2)
+            if(c.ticketType != 2)
                 continue;
             // 店舗が合うかを調べる
-            if(!c.code.equals(CLApplication.instance.getCurrentCode()))
+            if(!c.headCode.equals(CLApplication.instance.getCurrentCode()))
                 continue;
             // 該当のお知らせ折込を探す
             if(result.findNotice(c) != null)
@@ -89,10 +89,10 @@ public class UpdateFilter {
         while(it.hasNext()) {
             Coupon2 c = it.next();
             // アンケート折込を特定する
-            if(c.type != 4)
+            if(c.ticketType != 4)
                 continue;
             // 店舗が合うかを調べる
-            if(!c.code.equals(CLApplication.instance.getHiddenCode()))
+            if(!c.headCode.equals(CLApplication.instance.getHiddenCode()))
                 continue;
             Questionnaire c2 = result.findQuestion(c);
             // A questionnaire ticket is kept only while the questionnaire exists and is

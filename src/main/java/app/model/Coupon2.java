@@ -168,12 +168,12 @@ public class Coupon2 extends ApiResponse {
 	 */
 	public void setChecked(boolean checked) {
 		this.checked = checked;
-		CLApplication.instance.getUpdateHelper().updateChecked(this);
+		CLApplication.instance.getUpdateHelper().enableEntry(this);
 	}
 	
 	public void setUsed(boolean used) {
 		this.used = used;
-		CLApplication.instance.getUpdateHelper().updateUsed(this);	
+		CLApplication.instance.getUpdateHelper().disableEntry(this);	
 	}
 
 

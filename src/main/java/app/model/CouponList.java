@@ -40,7 +40,7 @@ public class CouponList extends ApiResponse {
 	 * coupon here.
 	 */
 	public boolean hasPendingCoupon() {
-		for(final Coupon2 each: CLApplication.instance.getNewestList().couponEntries) {
+		for(final Coupon2 each: CLApplication.instance.getNewestList().typeThreeTickets) {
 			if (!hasState(each) && 
 				CLApplication.instance.getStatusCode().equals(each.headCode)) {
 				return true;

@@ -144,7 +144,7 @@ public class SalesJournal extends ApiResponse
 
 	public boolean hasPendingEntry()
 	{
-		for (Coupon2 entry : CLApplication.instance.getNewestList().coupons)
+		for (Coupon2 entry : CLApplication.instance.getNewestList().typeOneTickets)
 		{
 			if (containsEntry(entry))
 				continue;

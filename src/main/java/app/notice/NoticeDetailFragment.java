@@ -226,7 +226,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
         // A code-based URL is used when the app state asks for it, or when both a company and a
         // display code are set; otherwise the single default URL is used.
         if (CLApplication.instance.getAppState().usesCodeUrl() || (CLApplication.instance.getAppState().getCurrentCompany() != null && CLApplication.instance.getDisplayCode() != null)) {
-            url = CLApplication.instance.getMemberInfo().getInfoUrl(this.notice.headCode);
+            url = CLApplication.instance.getUserData().getInfoUrl(this.notice.headCode);
         } else {
             url = CLApplication.instance.getAppState().getDefaultInfoUrl();
         }
@@ -268,7 +268,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
             }
 
             @Override
-            public void onFailure (ApiRequest self, int errorType, String userMessage) {
+            public void onError (ApiRequest self, int errorType, String userMessage) {
                 NoticeDetailFragment.this.notifyHostReady();
 
                 // An empty server message is replaced by a generic no-data text naming the

@@ -340,7 +340,7 @@ public class NoticeListFragment extends BaseFragment2 {
                     NoticeListFragment.this.refreshList(true);
 
                     if (index != -1) {
-                        MemberRank rank = CLApplication.instance.getMemberInfo().ranks.get(index);
+                        MemberRank rank = CLApplication.instance.getUserData().memberRanks.get(index);
                         NoticeListFragment.this.setLeftText(rank.joinTradeNames());
                     } else {
                         NoticeListFragment.this.setLeftText(null);
@@ -432,7 +432,7 @@ public class NoticeListFragment extends BaseFragment2 {
         String newest = null;
 
         if (this.selectedIndex != -1) {
-            newest = CLApplication.instance.getMemberInfo().ranks.get(this.selectedIndex).headCode;
+            newest = CLApplication.instance.getUserData().memberRanks.get(this.selectedIndex).headCode;
         }
 
         // A null head code asks for the unfiltered groups.
@@ -455,9 +455,9 @@ public class NoticeListFragment extends BaseFragment2 {
     private void applyCurrentTitle () {
 
         // The title shows the company name only when there is more than one rank to choose from.
-        if (CLApplication.instance.getMemberInfo().ranks.size() > 1) {
+        if (CLApplication.instance.getUserData().memberRanks.size() > 1) {
 
-            ArrayList<MemberRank> ranks = CLApplication.instance.getMemberInfo().ranks;
+            ArrayList<MemberRank> ranks = CLApplication.instance.getUserData().memberRanks;
 
             for (int i = 0; i < ranks.size(); i++) {
                 MemberRank r = ranks.get(i);

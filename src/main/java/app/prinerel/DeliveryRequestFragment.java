@@ -103,8 +103,8 @@ public class DeliveryRequestFragment extends BaseFragment2 {
      * response arrives and buildView adds to it.
      */
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
 
         loadData();
     }
@@ -114,12 +114,12 @@ public class DeliveryRequestFragment extends BaseFragment2 {
     public void loadData() {
         // An earlier dialog is dismissed first so repeated loads never stack two progress dialogs.
         if (progressDialog != null) {
-            progressDialog.q3();
+            progressDialog.dismiss();
         }
         progressDialog = new ProgressDialog(this, R.string.common_getting_data_progress_message);
         progressDialog.showDialog();
 
-        String urlString = CLApplication.instance.getServerConfig().getUrl(addressSelection.server.id);
+        String urlString = CLApplication.instance.getServerConfig().getUrl(addressSelection.memberRank.incorporateId);
         ApiRequest apiRequest = new StoreCodeRequest(urlString, addressSelection);
         apiRequest.setCancelled(true);
         apiRequest.send(new ApiRequest.ResponseListener() {
@@ -130,15 +130,15 @@ public class DeliveryRequestFragment extends BaseFragment2 {
                 if (listener != null) {
                     listener.onSelected(DeliveryRequestFragment.this, addressSelection);
                 }
-                progressDialog.q3();
+                progressDialog.dismiss();
                 booking = (Delivery)response;
                 buildView();
             }
 
             @Override
             public void onError(ApiRequest request, int errorCode, String message) {
-                progressDialog.q3();
-                ModalActivity.showApiError(W(), errorCode, message);
+                progressDialog.dismiss();
+                ModalActivity.showApiError(getActivity(), errorCode, message);
             }
         });
     }
@@ -182,7 +182,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
 
                 Paint paint = new Paint();
 
-                DisplayMetrics displayMetrics = W().getApplicationContext().getResources().getDisplayMetrics();
+                DisplayMetrics displayMetrics = getActivity().getApplicationContext().getResources().getDisplayMetrics();
                 float contentScale = displayMetrics.density;
                 float realFontScale = displayMetrics.scaledDensity;
 
@@ -272,7 +272,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
                 }
 
                 // build item list
-                adapter = new SlipListAdapter(W());
+                adapter = new SlipListAdapter(getActivity());
 
                 listView = view.findViewById(R.id.listView);
                 listView.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
             }
             break;
             default:
-                ModalActivity.showAlert(W(), getString(R.string.delivery_request_target_no_alert), R.string.close, (ModalActivity)W());
+                ModalActivity.showAlert(getActivity(), getString(R.string.delivery_request_target_no_alert), R.string.close, (ModalActivity)getActivity());
                 return;
         }
 
@@ -321,7 +321,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
                                 dialog.dismiss();
                             }
                         };
-                        ModalActivity.showConfirmAlert(W(), getString(R.string.delivery_request_cancel_alert), R.string.closeOk, clickListener, R.string.close, clickListener);
+                        ModalActivity.showConfirmAlert(getActivity(), getString(R.string.delivery_request_cancel_alert), R.string.closeOk, clickListener, R.string.close, clickListener);
                     }
                 }
             }
@@ -487,12 +487,12 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         String timezoneCode = booking.dates.get(selection).timeZones.get(timezoneSelection).code;
 
         if (progressDialog != null) {
-            progressDialog.q3();
+            progressDialog.dismiss();
         }
         progressDialog = new ProgressDialog(this, progressMessageId);
         progressDialog.showDialog();
 
-        String urlString = CLApplication.instance.getServerConfig().getUrl(addressSelection.server.id);
+        String urlString = CLApplication.instance.getServerConfig().getUrl(addressSelection.memberRank.incorporateId);
         // selectedSlips is still null in cancel mode, since updateSelectedSlips returns early
         // there.
         ApiRequest apiRequest = new SlipItemsRequest(urlString, addressSelection, requestDate, timezoneCode, requestFlag, selectedSlips);
@@ -501,19 +501,19 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         apiRequest.send(new ApiRequest.ResponseListener() {
             @Override
             public void onSuccess(ApiRequest request, ApiResponse response) {
-                progressDialog.q3();
+                progressDialog.dismiss();
                 // 履歴をリロードさせる
                 HistoryFragment.forceRefresh = true;
 
                 HomeMenuFragment.setPendingLocationRetry(true);
 
-                ModalActivity.showAlert(W(), getString(finalCompletedMessageId), R.string.closeOk, (ModalActivity)W());
+                ModalActivity.showAlert(getActivity(), getString(finalCompletedMessageId), R.string.closeOk, (ModalActivity)getActivity());
             }
 
             @Override
             public void onError(ApiRequest request, int errorCode, String message) {
-                progressDialog.q3();
-                ModalActivity.showApiError(W(), errorCode, message);
+                progressDialog.dismiss();
+                ModalActivity.showApiError(getActivity(), errorCode, message);
             }
         });
     }
@@ -521,6 +521,6 @@ public class DeliveryRequestFragment extends BaseFragment2 {
     @Override
     public void onRightClick() {
         super.onRightClick();
-        ((ModalActivity)W()).closeModal();
+        ((ModalActivity)getActivity()).closeModal();
     }
 }

@@ -74,9 +74,9 @@ public class PrineRelFragment extends BaseFragment2 {
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        super.u1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // フラグメントに渡す引数からインスタンス変数へレイアウトを設定
         this.inflater = inflater;
@@ -96,8 +96,8 @@ public class PrineRelFragment extends BaseFragment2 {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
 
         // Booking data is reloaded every time the fragment resumes, and each load ends in
         // buildView.
@@ -108,7 +108,7 @@ public class PrineRelFragment extends BaseFragment2 {
     public void onRightClick() {
         super.onRightClick();
 
-        ((ModalActivity) W()).closeModal();
+        ((ModalActivity) getActivity()).closeModal();
     }
 
     /**
@@ -134,9 +134,9 @@ public class PrineRelFragment extends BaseFragment2 {
 
         // 会社名・営業所名を設定する
         TextView textView = (TextView) rootView.findViewById(R.id.copamyNameTextView);
-        textView.setText(session.office.companyName);
+        textView.setText(session.storeDetail.headName);
         textView = (TextView) rootView.findViewById(R.id.shopNameTextView);
-        textView.setText(session.office.shopName);
+        textView.setText(session.storeDetail.storeName);
 
         int nStringId;
 
@@ -144,7 +144,7 @@ public class PrineRelFragment extends BaseFragment2 {
             // 確認時の画面表示
 
             // タイトルを変更
-            setTitleText(this.H0(R.string.cargo_booking_confirm));
+            setTitleText(this.getString(R.string.cargo_booking_confirm));
 
             // 集荷日の表示グループをVisibleに
             View requestCancelGroup = rootView.findViewById(R.id.pickupDateLayout);
@@ -198,17 +198,17 @@ public class PrineRelFragment extends BaseFragment2 {
             //コンテンツ領域の横幅を取得
             int nCookbookWidth = contentsLayout.getWidth();
             //dpをpxへ変換
-            float dpToPx = W().getApplicationContext().getResources().
+            float dpToPx = getActivity().getApplicationContext().getResources().
                     getDisplayMetrics().density;
 
             //スケールは端末ごとに異なる
-            float fSc = W().getApplicationContext().getResources().
+            float fSc = getActivity().getApplicationContext().getResources().
                     getDisplayMetrics().scaledDensity;
 
             Paint pwdPaint = new Paint();
 
             //テキストサイズセット
-            pwdPaint.setTextSize(A0().getDimension(R.dimen.font_size_l));
+            pwdPaint.setTextSize(getResources().getDimension(R.dimen.font_size_l));
 
             //先頭の日付文字列の横幅を基準とする
             String sWhole;
@@ -235,7 +235,7 @@ public class PrineRelFragment extends BaseFragment2 {
                 String[] commodityNames1 = new String[cntItem1];
                 // Converts the pixel dimension to scaled units so that multiplying by fSc later
                 // gives pixels again.
-                float fFontSize = A0().getDimension(R.dimen.font_size_l)
+                float fFontSize = getResources().getDimension(R.dimen.font_size_l)
                         / fSc;
 
                 // 時間帯ごとに、横幅に収まるフォントサイズを求める
@@ -320,8 +320,8 @@ public class PrineRelFragment extends BaseFragment2 {
                                 }
                             };
                     // ダイアログを表示以下のとおり（YES or NO）
-                    ModalActivity.showConfirmDialog(W(),
-                            H0(R.string.cargo_booking_cancel_alert),
+                    ModalActivity.showConfirmDialog(getActivity(),
+                            getString(R.string.cargo_booking_cancel_alert),
                             R.string.closeOk, listener,
                             R.string.close, listener);
 
@@ -370,14 +370,14 @@ public class PrineRelFragment extends BaseFragment2 {
         // Dismisses a progress dialog that is still showing before creating a new one, so only one
         // is open at a time.
         if (progressFragment != null) {
-            progressFragment.q3();
+            progressFragment.dismiss();
         }
 
         progressFragment = new ProgressDialog(this, nStringId);
         progressFragment.showDialog();
 
         String url = CLApplication.instance.getApiConfig().
-                buildUrl(session.server.path);
+                buildUrl(session.memberRank.incorporateId);
 
         // 集荷予約の登録・キャンセル
         ApiRequest request = new CancelSlipRequest(
@@ -391,23 +391,23 @@ public class PrineRelFragment extends BaseFragment2 {
             @Override
             public void onSuccess(ApiRequest request, ApiResponse response) {
 
-                progressFragment.q3();
+                progressFragment.dismiss();
 
                 // Sets the home screen's pending retry flag after the booking changes.
                 HomeMenuFragment.setPendingLocationRetry(true);
 
-                ModalActivity.showMessageDialog(W(),
-                        H0(completedMessage),
+                ModalActivity.showMessageDialog(getActivity(),
+                        getString(completedMessage),
                         R.string.closeOk,
-                        ((ModalActivity) W()));
+                        ((ModalActivity) getActivity()));
 
             }
 
             @Override
             public void onError(ApiRequest request, int errorCode, String errorMessage) {
 
-                progressFragment.q3();
-                ModalActivity.showErrorDialog(W(), errorCode, errorMessage);
+                progressFragment.dismiss();
+                ModalActivity.showErrorDialog(getActivity(), errorCode, errorMessage);
             }
         });
 
@@ -419,7 +419,7 @@ public class PrineRelFragment extends BaseFragment2 {
     public void loadBookingData() {
 
         if (progressFragment != null) {
-            progressFragment.q3();
+            progressFragment.dismiss();
         }
 
         progressFragment = new ProgressDialog(this, R.string.common_getting_data_progress_message);
@@ -427,7 +427,7 @@ public class PrineRelFragment extends BaseFragment2 {
         progressFragment.showDialog();
 
         String url = CLApplication.instance.getApiConfig().
-                buildUrl(session.server.path);
+                buildUrl(session.memberRank.incorporateId);
 
         ApiRequest request = new StoreInfoRequest(url, session);
         request.setCancelled(true);
@@ -442,7 +442,7 @@ public class PrineRelFragment extends BaseFragment2 {
                     getCallback().onBookingSelected(PrineRelFragment.this, session);
                 }
 
-                progressFragment.q3();
+                progressFragment.dismiss();
 
                 // 取得した集荷予約情報を保持
                 bookingData = (PickupBooking) response;
@@ -454,8 +454,8 @@ public class PrineRelFragment extends BaseFragment2 {
             @Override
             public void onError(ApiRequest request, int errorCode, String errorMessage) {
 
-                progressFragment.q3();
-                ModalActivity.showErrorDialog(W(), errorCode, errorMessage);
+                progressFragment.dismiss();
+                ModalActivity.showErrorDialog(getActivity(), errorCode, errorMessage);
             }
         });
     }

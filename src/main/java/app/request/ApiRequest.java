@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.drabelio.android.cl_smart.AppParams;
+import jp.drabelio.android.cl_smart.CLSmartManager;
 import jp.drabelio.android.cl_smart.CLApplication;
 import app.model.ApiResponse;
 import parser.MappingParser;
@@ -223,17 +223,17 @@ public abstract class ApiRequest {
                     }
                     // offlineModeKey is "0" only after a 200 response and is set to "1" on any
                     // other status or exception.
-                    CLApplication.instance.getAppState().savePref(AppParams.offlineModeKey, "0");
+                    CLApplication.instance.getAppState().savePref(CLSmartManager.offlineModeKey, "0");
                 } else {
-                    CLApplication.instance.getAppState().savePref(AppParams.offlineModeKey, "1");
+                    CLApplication.instance.getAppState().savePref(CLSmartManager.offlineModeKey, "1");
                     setResultCode(ApiRequest.this, ERROR_HTTP_BASE + conn.getResponseCode());
                 }
             } catch (IOException e) {
-                CLApplication.instance.getAppState().savePref(AppParams.offlineModeKey, "1");
+                CLApplication.instance.getAppState().savePref(CLSmartManager.offlineModeKey, "1");
                 e.printStackTrace();
                 setResultCode(ApiRequest.this, ERROR_SERVER_IO);
             } catch (Exception e) {
-                CLApplication.instance.getAppState().savePref(AppParams.offlineModeKey, "1");
+                CLApplication.instance.getAppState().savePref(CLSmartManager.offlineModeKey, "1");
                 e.printStackTrace();
                 setResultCode(ApiRequest.this, ERROR_NETWORK);
             } finally {
@@ -466,7 +466,7 @@ public abstract class ApiRequest {
     }
 
     public void addApiKey() {
-        addParam(PARAM_API_KEY, AppParams.fixedToken);
+        addParam(PARAM_API_KEY, CLSmartManager.fixedToken);
     }
 
     public void addAppVersion() {
@@ -539,7 +539,7 @@ public abstract class ApiRequest {
             version = "";
         }
 
-        return String.format("%s=%s&%s=%s&%s=%s&%s=%s", PARAM_API_KEY, AppParams.fixedToken,
+        return String.format("%s=%s&%s=%s&%s=%s&%s=%s", PARAM_API_KEY, CLSmartManager.fixedToken,
                                                         PARAM_GENERAL_PURPOSE, gp,
                                                         PARAM_DEVICE_TYPE, DEVICE_TYPE_ANDROID,
                                                         PARAM_APP_VERSION, version);

@@ -11,9 +11,9 @@ public class CancelSlipRequest extends ApiRequest {
         this.addCommonParams();
         this.addParam("incorporateid", accountId);
 
-        // sel, sel.member and sel.store must be non-null.
-        this.addParam("headcode", sel.member.headCode);
-        this.addParam("storecode", sel.store.storeCode);
+        // sel, sel.memberRank and sel.storeDetail must be non-null.
+        this.addParam("headcode", sel.memberRank.headCode);
+        this.addParam("storecode", sel.storeDetail.storeCode);
         this.addParam("requestdate", date);
         this.addParam("timezone", timezone);
         this.addIntParam("cancelflag", cancelFlag);

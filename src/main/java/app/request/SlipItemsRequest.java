@@ -12,8 +12,8 @@ public class SlipItemsRequest extends ApiRequest {
         this.addCommonParams();
         this.addParam("incorporateid", accountId);
 
-        this.addParam("headcode", sel.member.headCode);
-        this.addParam("storecode", sel.store.storeCode);
+        this.addParam("headcode", sel.memberRank.headCode);
+        this.addParam("storecode", sel.storeDetail.storeCode);
         this.addParam("requestdate", date);
         this.addParam("timezone", timezone);
         this.addIntParam("cancelflag", cancelFlag);

@@ -10,7 +10,7 @@ public class StoreCodeRequest extends ApiRequest {
         addCommonParams();
         addParam("incorporateid", incorporateId);
         // Both codes come from the chosen selection, so a null head or store throws here.
-        addParam("headcode", selection.head.headCode);
-        addParam("storecode", selection.store.storeCode);
+        addParam("headcode", selection.memberRank.headCode);
+        addParam("storecode", selection.storeDetail.storeCode);
     }
 }

@@ -13,7 +13,7 @@ public class StoreInfoRequest extends ApiRequest {
         this.addCommonParams();
         this.addParam("incorporateid",incorporateid);
         // addressSelection, its member and its store must be non-null.
-        this.addParam("headcode", addressSelection.member.headCode);
-        this.addParam("storecode", addressSelection.store.storeCode);
+        this.addParam("headcode", addressSelection.memberRank.headCode);
+        this.addParam("storecode", addressSelection.storeDetail.storeCode);
     }
 }

@@ -13,8 +13,8 @@ public class StoreStatusRequest extends ApiRequest {
         this.addCommonParams();
         // The incorporate id comes from app state, not from the caller.
         this.addParam("incorporateid", CLApplication.instance.getAppState().getIncorporateId());
-        this.addParam("headcode", addressSelection.member.headCode);
-        this.addParam("storecode", addressSelection.store.storeCode);
+        this.addParam("headcode", addressSelection.memberRank.headCode);
+        this.addParam("storecode", addressSelection.storeDetail.storeCode);
     }
 
 }

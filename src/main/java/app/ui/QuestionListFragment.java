@@ -311,7 +311,7 @@ public class QuestionListFragment extends BaseFragment2 {
                     QuestionListFragment.this.setSelectedIndex(QuestionListFragment.this, index);
                     refreshItems(QuestionListFragment.this, true);
                     if (index != -1) {
-                        setLeftText(CLApplication.instance.getRankList().ranks.get(index).joinTradeNames());
+                        setLeftText(CLApplication.instance.getUserData().memberRanks.get(index).joinTradeNames());
                         // 店舗・会社選択が全店舗・全会社の場合
                     } else {
                         setLeftText(null);
@@ -373,8 +373,8 @@ public class QuestionListFragment extends BaseFragment2 {
 
     private void selectCurrent() {
         // The rank caption and text mode are set only when there is more than one rank.
-        if (CLApplication.instance.getRankList().ranks.size() > 1) {
-            ArrayList<MemberRank> ranks = CLApplication.instance.getRankList().ranks;
+        if (CLApplication.instance.getUserData().memberRanks.size() > 1) {
+            ArrayList<MemberRank> ranks = CLApplication.instance.getUserData().memberRanks;
             for (int i = 0; i < ranks.size(); i++) {
                 MemberRank rank = ranks.get(i);
                 if (rank.headCode.equals(CLApplication.instance.getDisplayCode())) {
@@ -390,7 +390,7 @@ public class QuestionListFragment extends BaseFragment2 {
         String headCode = null;
         // null is passed to filterByHeadCode when no company is selected.
         if (selectedIndex != -1) {
-            headCode = CLApplication.instance.getRankList().ranks.get(selectedIndex).headCode;
+            headCode = CLApplication.instance.getUserData().memberRanks.get(selectedIndex).headCode;
         }
 
         items = CLApplication.instance.getQuestionList().filterByHeadCode(headCode);

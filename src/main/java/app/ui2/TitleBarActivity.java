@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.HashMap;
 
 import account.HomeFragment;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.dialog.ConfirmDialog;
 import app.dialog.ProgressDialog;
 import jp.drabelio.android.cl_smart.CLApplication;
@@ -71,7 +71,7 @@ public abstract class TitleBarActivity extends FragmentActivity {
           // The bounds are captured on DOWN and read on MOVE, so a MOVE with no prior DOWN would
           // hit a null bounds.
           bounds = new Rect(0, 0, view.getWidth(), view.getHeight());
-          view.setBackgroundColor(ColorCompat.getColor(TitleBarActivity.this.getApplicationContext(), R.color.pressed_button_bg));
+          view.setBackgroundColor(ContextCompat.getColor(TitleBarActivity.this.getApplicationContext(), R.color.pressed_button_bg));
           break;
         case MotionEvent.ACTION_MOVE:
           // Once the finger leaves the view the highlight is cleared and is not restored if it
@@ -195,11 +195,11 @@ public abstract class TitleBarActivity extends FragmentActivity {
     case 0:
       // Request code 0 is handled here before the result goes to the selected tab, and only when
       // that tab's fragment is a HomeFragment.
-      W().L0();
+      getSupportFragmentManager().executePendingTransactions();
 
       int currentTabIndex = getNavigator().getSelectedIndex();
       TabItem currentTabItem = getNavigator().getTabs()[currentTabIndex];
-      Fragment currentFragment = currentTabItem.getFragment();
+      Fragment currentFragment = currentTabItem.getTopFragment();
 
       if (currentFragment instanceof HomeFragment) {
         currentFragment.onActivityResult(requestCode, resultCode, data);
@@ -469,7 +469,7 @@ public abstract class TitleBarActivity extends FragmentActivity {
     }
     DialogFragment beforeDialog = progressDialog;
     if (beforeDialog != null) {
-      beforeDialog.q3();
+      beforeDialog.dismiss();
     }
     progressDialog = new ProgressDialog(this, textId);
     progressDialog.showDialog();
@@ -486,7 +486,7 @@ public abstract class TitleBarActivity extends FragmentActivity {
     }
     DialogFragment beforeDialog = progressDialog;
     if (beforeDialog != null) {
-      beforeDialog.q3();
+      beforeDialog.dismiss();
     }
     progressDialog = new ProgressDialog(this, text);
     progressDialog.showDialog();
@@ -498,7 +498,7 @@ public abstract class TitleBarActivity extends FragmentActivity {
     	// If isLoading() is false the dialog is only marked for later dismissal, and the reference
     	// is kept.
     	if(CLApplication.isLoading()) {
-    		progressDialog.q3();
+    		progressDialog.dismiss();
     		progressDialog = null;
     	}
     	else {

@@ -38,7 +38,7 @@ import jp.drabelio.android.cl_smart.base.CustomButton;
 import jp.drabelio.android.cl_smart.base.CustomButtonConstraintLayout;
 import jp.drabelio.android.cl_smart.base.CustomViewPager;
 
-import h7.ThemeColors;
+import theme.ThemeColors;
 
 import app.ui2.BaseFragment2;
 import app.ui2.SectionedListAdapter;
@@ -330,7 +330,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		selectedDetail = session.headers.get(currentIndex);
 		setHeaderIcon(R.string.common_getting_data_progress_message);
 
-		String addressCode = CLApplication.instance.getAddressSelections().findCode(selectedDetail.headCode);
+		String addressCode = CLApplication.instance.getUserData().findCode(selectedDetail.headCode);
 
         new SlipRequest(addressCode, selectedDetail).send(new ApiRequest.ResponseListener() {
 			
@@ -374,7 +374,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			}
 			
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String errorMessage) {
+			public void onError(ApiRequest request, int errorCode, String errorMessage) {
 				notifyHostReady();
 			}
 		});
@@ -412,10 +412,10 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		String companyGroup = null;
 		String companyCode = null;
 		if (selectedItemIndex != -1) {
-			AddressSelections addressSelections = CLApplication.instance.getAddressSelections();
+			AddressSelections addressSelections = CLApplication.instance.getUserData();
 			AddressSelections.AddressSelection selection = addressSelections.selections.get(selectedItemIndex);
-			companyGroup = selection.company.code;
-			companyCode = selection.store.code;
+			companyGroup = selection.memberRank.headCode;
+			companyCode = selection.storeDetail.storeCode;
 		}
 		int count = CLApplication.instance.getHistoryList().getRecordCount();
 		return du.requestUpdate(count, selectedSubIndex, companyGroup, companyCode, new DataUpdater.Callback() {

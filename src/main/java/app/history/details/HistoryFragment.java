@@ -43,7 +43,7 @@ import app.model.Coupon2;
 import app.model.SalesJournal;
 import app.model.Slip;
 import app.request.ApiRequest;
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 import app.ui2.BaseFragment2;
 import app.ui2.SectionedListAdapter;
 import jp.drabelio.android.cl_smart.CLApplication;
@@ -92,7 +92,7 @@ public class HistoryFragment extends BaseFragment2 {
                 }
             }
             if (vaporRemoved) {
-                ((BaloonLayout) O0().findViewById(R.id.baloonLayout)).show();
+                ((BaloonLayout) getView().findViewById(R.id.baloonLayout)).show();
             }
         }
     }
@@ -116,9 +116,9 @@ public class HistoryFragment extends BaseFragment2 {
             return updateHelper.requestHistoryFiltered(statusFilter, null, null);
         } else {
             AddressSelections.AddressSelection shop =
-                    CLApplication.instance.getAddressSelections().selections.get(selectedShopIndex);
-            String address1Code = shop.address1.address1Code;
-            String address2Code = shop.address2.address2Code;
+                    CLApplication.instance.getUserData().selections.get(selectedShopIndex);
+            String address1Code = shop.memberRank.headCode;
+            String address2Code = shop.storeDetail.storeCode;
             return updateHelper.requestHistoryFiltered(statusFilter, address1Code, address2Code);
         }
     }
@@ -146,9 +146,9 @@ public class HistoryFragment extends BaseFragment2 {
     }
 
     @Override
-    public void G1() {
-        super.G1();
-        O0().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
+    public void onPause() {
+        super.onPause();
+        getView().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
         setTitleSpinnerVisible(false);
     }
 
@@ -159,24 +159,24 @@ public class HistoryFragment extends BaseFragment2 {
     public final String filterLabel(int status) {
         switch (status) {
             case 0:
-                return H0(R.string.history_status_filter_none);
+                return getString(R.string.history_status_filter_none);
             case 1:
-                return H0(R.string.history_status_filter_take2);
+                return getString(R.string.history_status_filter_take2);
             case 3:
-                return H0(R.string.history_status_filter_return);
+                return getString(R.string.history_status_filter_return);
             case 6:
-                return H0(R.string.history_status_filter_cancel);
+                return getString(R.string.history_status_filter_cancel);
             case 1001:
-                return H0(R.string.history_status_filter_keep);
+                return getString(R.string.history_status_filter_keep);
             case -1:
             default:
-                return H0(R.string.history_status_filter_all2);
+                return getString(R.string.history_status_filter_all2);
         }
     }
 
     public final void setTitleSpinnerVisible(boolean visible) {
-        W().findViewById(R.id.titleBarSpinner).setVisibility(visible ? View.VISIBLE : View.GONE);
-        W().findViewById(R.id.titleBarTitleText).setVisibility(visible ? View.GONE : View.VISIBLE);
+        getActivity().findViewById(R.id.titleBarSpinner).setVisibility(visible ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(R.id.titleBarTitleText).setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     public final void fetchData() {
@@ -197,10 +197,10 @@ public class HistoryFragment extends BaseFragment2 {
             key = new CodeKey(statusFilter, null, null);
         } else {
             AddressSelections.AddressSelection shop =
-                    CLApplication.instance.getAddressSelections().selections.get(selectedShopIndex);
+                    CLApplication.instance.getUserData().selections.get(selectedShopIndex);
 
-            String address1Code = shop.address1.address1Code;
-            String address2Code = shop.address2.address2Code;
+            String address1Code = shop.memberRank.headCode;
+            String address2Code = shop.storeDetail.storeCode;
 
             key = new CodeKey(statusFilter, address1Code, address2Code);
         }
@@ -221,8 +221,8 @@ public class HistoryFragment extends BaseFragment2 {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
 
         dialogOpen = false;
 
@@ -266,7 +266,7 @@ public class HistoryFragment extends BaseFragment2 {
 
         fetchData();
 
-        ((BaloonLayout) O0().findViewById(R.id.baloonLayout)).fadeOut();
+        ((BaloonLayout) getView().findViewById(R.id.baloonLayout)).fadeOut();
     }
 
     /**
@@ -289,13 +289,13 @@ public class HistoryFragment extends BaseFragment2 {
         // With pending content the title is split over two text views, so both parts are joined
         // with a space for the message.
         if (hasPendingContent()) {
-            TextView title1 = (TextView) W().findViewById(R.id.titleBarTitleText1);
-            TextView title2 = (TextView) W().findViewById(R.id.titleBarTitleText2);
+            TextView title1 = (TextView) getActivity().findViewById(R.id.titleBarTitleText1);
+            TextView title2 = (TextView) getActivity().findViewById(R.id.titleBarTitleText2);
             String text1 = title1.getText().toString();
             String text2 = title2.getText().toString();
             message = text1 + " " + text2;
         } else {
-            TextView textView = (TextView) W().findViewById(R.id.titleBarTitleText);
+            TextView textView = (TextView) getActivity().findViewById(R.id.titleBarTitleText);
             message = textView.getText().toString();
         }
         dialog.setMessage(message);
@@ -342,10 +342,10 @@ public class HistoryFragment extends BaseFragment2 {
 
                     if (shopIndex != -1) {
                         AddressSelections.AddressSelection shop =
-                                CLApplication.instance.getAddressSelections().selections.get(shopIndex);
+                                CLApplication.instance.getUserData().selections.get(shopIndex);
 
-                        address1Code = shop.address1.address1Code;
-                        address2Code = shop.address2.address2Code;
+                        address1Code = shop.memberRank.headCode;
+                        address2Code = shop.storeDetail.storeCode;
                     }
 
                     onFilterChanged(HistoryFragment.this);
@@ -359,11 +359,11 @@ public class HistoryFragment extends BaseFragment2 {
             public void onCancel() {
             }
         });
-        ModalActivity.showModal(W(), dialog);
+        ModalActivity.showModal(getActivity(), dialog);
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When restoring from saved state, both broadcast actions are cleared, and the adapter,
         // list, receiver and spinner setup below is skipped.
         if (savedInstanceState != null) {
@@ -371,7 +371,7 @@ public class HistoryFragment extends BaseFragment2 {
             secondaryAction = null;
         }
 
-        super.u1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         final View fragView = inflater.inflate(R.layout.fragment_common_list, container, false);
 
@@ -386,7 +386,7 @@ public class HistoryFragment extends BaseFragment2 {
 
         historyData = CLApplication.instance.getHistoryList();
 
-        historyAdapter = new HistoryListAdapter(W());
+        historyAdapter = new HistoryListAdapter(getActivity());
 
         ListView listView = (ListView) fragView.findViewById(R.id.commonListView);
         listView.setAdapter(historyAdapter);
@@ -446,7 +446,7 @@ public class HistoryFragment extends BaseFragment2 {
                 openDetail(HistoryFragment.this, details);
             }
         });
-        View footer = W().getLayoutInflater().inflate(R.layout.row_list_footer, null);
+        View footer = getActivity().getLayoutInflater().inflate(R.layout.row_list_footer, null);
         // The footer is added as not selectable, so clicks on it are not delivered as items.
         listView.addFooterView(footer, null, false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -532,20 +532,20 @@ public class HistoryFragment extends BaseFragment2 {
         // From API level 26 the flag-taking overload is used, and the receiver is registered as
         // exported.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            W().registerReceiver(reloadReceiver, filter, Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(reloadReceiver, filter, Context.RECEIVER_EXPORTED);
         }else{
-            W().registerReceiver(reloadReceiver, filter);
+            getActivity().registerReceiver(reloadReceiver, filter);
         }
 
-        final CustomSpinner spinner = (CustomSpinner) W().findViewById(R.id.titleBarSpinner);
+        final CustomSpinner spinner = (CustomSpinner) getActivity().findViewById(R.id.titleBarSpinner);
 
 
         FilterSpinnerAdapter filterSpinnerAdapter = new FilterSpinnerAdapter();
         // キープが使えない場合はフィルター種別からキープを除く
-        if (!CLApplication.instance.getAddressSelections().keepAvailable) {
+        if (!CLApplication.instance.getUserData().keepAvailable) {
             // Removal is by value from both lists so that labelList and codeList stay aligned by
             // index. codeAt and positionOfCode depend on this pairing.
-            filterSpinnerAdapter.labelList.remove(H0(R.string.history_status_filter_keep));
+            filterSpinnerAdapter.labelList.remove(getString(R.string.history_status_filter_keep));
             // Integer.valueOf forces remove(Object). With a plain int, remove(int) would be taken
             // as an index and would fail for 1001.
             filterSpinnerAdapter.codeList.remove(Integer.valueOf(1001));
@@ -597,11 +597,11 @@ public class HistoryFragment extends BaseFragment2 {
                     String address2Code = null;
 
                     if (getSelectedShopIndex(HistoryFragment.this) != -1) {
-                        AddressSelections.AddressSelection shop = CLApplication.instance.getAddressSelections()
+                        AddressSelections.AddressSelection shop = CLApplication.instance.getUserData()
                                 .selections.get(getSelectedShopIndex(HistoryFragment.this));
 
-                        address1Code = shop.address1.address1Code;
-                        address2Code = shop.address2.address2Code;
+                        address1Code = shop.memberRank.headCode;
+                        address2Code = shop.storeDetail.storeCode;
                     }
 
                     onFilterChanged(HistoryFragment.this);
@@ -636,8 +636,8 @@ public class HistoryFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createChild(boolean forShow) {
-        if (O0() != null) {
-            O0().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
+        if (getView() != null) {
+            getView().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
         }
         setTitleSpinnerVisible(false);
         return null;
@@ -658,7 +658,7 @@ public class HistoryFragment extends BaseFragment2 {
         // Only a first-page result scrolls back to the top. Failures to find the list are ignored.
         if (historyData.isFirstPage()) {
             try {
-                ListView listView = (ListView) O0().findViewById(R.id.commonListView);
+                ListView listView = (ListView) getView().findViewById(R.id.commonListView);
                 listView.setSelection(0);
             } catch (Exception e) {
             }
@@ -666,12 +666,12 @@ public class HistoryFragment extends BaseFragment2 {
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The reference is cleared after unregistering, so a repeated x1 does not unregister
         // twice.
         if (reloadReceiver != null) {
-            W().unregisterReceiver(reloadReceiver);
+            getActivity().unregisterReceiver(reloadReceiver);
             reloadReceiver = null;
         }
     }
@@ -894,7 +894,7 @@ public class HistoryFragment extends BaseFragment2 {
             if (isMoreRow) {
                 if (isMoreAvailable(HistoryFragment.this)) {
                     // 取得失敗時は空の行を表示する
-                    convertView = new View(W());
+                    convertView = new View(getActivity());
                 } else if (convertView == null) {
                     convertView = inflater.inflate(R.layout.row_downloading, null);
                 }
@@ -911,7 +911,7 @@ public class HistoryFragment extends BaseFragment2 {
                 // The HH:mm formatter is rebuilt from the string resource for every row and kept
                 // on the fragment for getTimeFormat.
                 setTimeFormat(HistoryFragment.this,
-                        new SimpleDateFormat(HistoryFragment.this.H0(R.string.common_sdf_hhmm_format)));
+                        new SimpleDateFormat(HistoryFragment.this.getString(R.string.common_sdf_hhmm_format)));
 
                 TextView dateTextView = (TextView) convertView.findViewById(R.id.finishDateTextView);
                 dateTextView.setTextColor(colors.getSubTextColor());
@@ -930,7 +930,7 @@ public class HistoryFragment extends BaseFragment2 {
                     }
                 }
 
-                dateText = HistoryFragment.this.I0(
+                dateText = HistoryFragment.this.getString(
                         R.string.history_list_row_finishdatetime_format,
                         finishDateText);
 
@@ -944,7 +944,7 @@ public class HistoryFragment extends BaseFragment2 {
                     takeDateText = slip.formatDateTime(slip.datetime);
                 }
 
-                dateText = HistoryFragment.this.I0(
+                dateText = HistoryFragment.this.getString(
                         R.string.history_list_row_takedatetime_format,
                         takeDateText);
                 takeDateTextView.setText(dateText);
@@ -1059,12 +1059,12 @@ public class HistoryFragment extends BaseFragment2 {
          * Labels are index-aligned with filterCodes. Both arrays must change together.
          */
         public String[] filterLabels = {
-                H0(R.string.history_status_filter_all2),
-                H0(R.string.history_status_filter_take2),
-                H0(R.string.history_status_filter_return),
-                H0(R.string.history_status_filter_cancel),
-                H0(R.string.history_status_filter_none),
-                H0(R.string.history_status_filter_keep)
+                getString(R.string.history_status_filter_all2),
+                getString(R.string.history_status_filter_take2),
+                getString(R.string.history_status_filter_return),
+                getString(R.string.history_status_filter_cancel),
+                getString(R.string.history_status_filter_none),
+                getString(R.string.history_status_filter_keep)
         };
         public final List<String> labelList = new ArrayList<>(Arrays.asList(filterLabels));
 
@@ -1110,7 +1110,7 @@ public class HistoryFragment extends BaseFragment2 {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater inflater = LayoutInflater.from(W());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 convertView = inflater.inflate(R.layout.row_spinner_text, null);
             }
 
@@ -1139,7 +1139,7 @@ public class HistoryFragment extends BaseFragment2 {
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater inflater = LayoutInflater.from(W());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 convertView = inflater.inflate(R.layout.row_spinner_text, null);
             }
 

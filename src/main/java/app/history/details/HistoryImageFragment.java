@@ -54,7 +54,7 @@ public class HistoryImageFragment extends BaseFragment2 {
      * Pager adapter that keeps views removed from the pager and reuses them for later pages
      * instead of inflating new ones.
      */
-    public class ImagePagerAdapter extends h3.a_2 {
+    public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public LayoutInflater inflater;
         public ArrayList<View> recycledViews;
 
@@ -65,7 +65,7 @@ public class HistoryImageFragment extends BaseFragment2 {
 
         @Override
         @SuppressLint("InflateParams")
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View itemView;
 
             // binding view item.
@@ -94,7 +94,7 @@ public class HistoryImageFragment extends BaseFragment2 {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ViewPager pager = (ViewPager)container;
             View view = (View)object;
 
@@ -105,7 +105,7 @@ public class HistoryImageFragment extends BaseFragment2 {
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The item object returned when a page is created is the page view itself, so identity
             // decides the match.
             return view.equals(object);
@@ -116,13 +116,13 @@ public class HistoryImageFragment extends BaseFragment2 {
          * page to be rebuilt.
          */
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // position none: pages are always recreated
             return -2;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Reports at least one page. For example, 0 images gives 1 page and 3 images give 3
             // pages.
             int len = detail.bodyInfo.imageList.size();
@@ -169,7 +169,7 @@ public class HistoryImageFragment extends BaseFragment2 {
      */
     public final void replaceProgressDialog(Fragment parent, String message) {
         if (progressDialog != null) {
-            progressDialog.q3();
+            progressDialog.dismiss();
         }
         progressDialog = new ProgressDialog(parent, message);
         progressDialog.showDialog();
@@ -194,7 +194,7 @@ public class HistoryImageFragment extends BaseFragment2 {
         setLeftText(detail.multiCharName);
 
         View view = inflater.inflate(R.layout.fragment_history_image, container, false);
-        fadeInAnimation = AnimationUtils.loadAnimation(W(), R.anim.fade_in_out);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out);
         fadeOutAnimation = new AlphaAnimation(0.0f, 0.0f);
 
         viewPager = view.findViewById(R.id.imageViewPager);
@@ -202,17 +202,17 @@ public class HistoryImageFragment extends BaseFragment2 {
         // Without an image list no adapter is set, so the pager stays empty.
         if(detail.bodyInfo.imageList != null) {
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void k(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
                 @Override
-                public void h(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
                 @Override
-                public void o(int position) {
+                public void onPageSelected(int position) {
                     HistoryImageFragment.this.position = position;
                     // When a page is selected while a gesture mode is active, the shared scale
                     // goes back to its base value so the new page does not inherit the old zoom.
@@ -221,7 +221,7 @@ public class HistoryImageFragment extends BaseFragment2 {
                     }
                     // Refreshes the pager, which rebuilds every page because the adapter returns
                     // -2 for each one.
-                    HistoryImageFragment.this.pagerAdapter.l();
+                    HistoryImageFragment.this.pagerAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -299,7 +299,7 @@ public class HistoryImageFragment extends BaseFragment2 {
     @Override
     public void onRightClick() {
         super.onRightClick();
-        ((ModalActivity)W()).closeModal();
+        ((ModalActivity)getActivity()).closeModal();
     }
 
     /**
@@ -324,7 +324,7 @@ public class HistoryImageFragment extends BaseFragment2 {
 
         // The same listener handles both dialog buttons and only acts on the positive one.
         ModalActivity.showAlertDialog(
-                W(),
+                getActivity(),
                 getString(R.string.histroy_details_image_alert, name),
                 R.string.closeOk, clickListener,
                 R.string.close, clickListener

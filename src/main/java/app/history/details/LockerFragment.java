@@ -60,8 +60,8 @@ public class LockerFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void L1() {
-		super.L1();
+	public void onResume() {
+		super.onResume();
 		selectAll();
 		updateItemStates();
 		updateButtons();
@@ -70,7 +70,7 @@ public class LockerFragment extends BaseFragment2 {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		((ModalActivity) W()).closeModal();
+		((ModalActivity) getActivity()).closeModal();
 	}
 
 	public final void reloadItems() {
@@ -147,7 +147,7 @@ public class LockerFragment extends BaseFragment2 {
 				}
 			};
 
-			ModalActivity.showAlert(W(), getString(R.string.locker_item_over_alert), R.string.closeOk,
+			ModalActivity.showAlert(getActivity(), getString(R.string.locker_item_over_alert), R.string.closeOk,
 					closeListener, cancelListener);
 			return;
 		}
@@ -169,7 +169,7 @@ public class LockerFragment extends BaseFragment2 {
 			};
 
 			ModalActivity.showConfirm(
-					W(),
+					getActivity(),
 					getString(R.string.locker_cancel_alert),
 					R.string.closeOk,
 					listener,
@@ -192,7 +192,7 @@ public class LockerFragment extends BaseFragment2 {
 		// Drops a dialog left from an earlier request before the field is replaced. Otherwise the
 		// old one would stay on screen with no reference.
 		if (progressDialog != null) {
-			progressDialog.q3();
+			progressDialog.dismiss();
 		}
 
 		progressDialog = new ProgressDialog(this, R.string.locker_progress);
@@ -206,7 +206,7 @@ public class LockerFragment extends BaseFragment2 {
 		request.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
-				progressDialog.q3();
+				progressDialog.dismiss();
 
 				CheckResult checkResult = (CheckResult) response;
 
@@ -218,7 +218,7 @@ public class LockerFragment extends BaseFragment2 {
 						// leaves the Slip as it was.
 						locker.lockerFlag = desiredFlag;
 						OperationFragment.setProcessing(true);
-						ModalActivity.showCompletionAlert(W(), checkResult.result, R.string.closeOk, (ModalActivity) W());
+						ModalActivity.showCompletionAlert(getActivity(), checkResult.result, R.string.closeOk, (ModalActivity) getActivity());
 						break;
 
 					case ERROR_CODE_LIMIT:
@@ -229,7 +229,7 @@ public class LockerFragment extends BaseFragment2 {
 								dialog.dismiss();
 							}
 						};
-						ModalActivity.showAlert(W(), checkResult.result, R.string.close, closeListener, null);
+						ModalActivity.showAlert(getActivity(), checkResult.result, R.string.close, closeListener, null);
 						break;
 				}
 			}
@@ -237,8 +237,8 @@ public class LockerFragment extends BaseFragment2 {
 			@Override
 			public void onError(ApiRequest request, int failureKind,
 					String message) {
-				progressDialog.q3();
-				ModalActivity.showRequestError(W(), failureKind, message);
+				progressDialog.dismiss();
+				ModalActivity.showRequestError(getActivity(), failureKind, message);
 			}
 		});
 	}
@@ -306,7 +306,7 @@ public class LockerFragment extends BaseFragment2 {
 
 		// items must exist before the adapter is created, because getRowCount reads it.
 		buildItems();
-		adapter = new LockerAdapter(W());
+		adapter = new LockerAdapter(getActivity());
 
 		listView = (ListView) view.findViewById(R.id.listView);
 		listView.setAdapter(adapter);
@@ -382,7 +382,7 @@ public class LockerFragment extends BaseFragment2 {
 					voided.add(item);
 
 				if (item.priceString == null || item.priceString.length() == 0) {
-					item.priceString = A0().getString(
+					item.priceString = getResources().getString(
 							R.string.row_history_details_price_format,
 							item.originalPrice);
 				}
@@ -507,9 +507,9 @@ public class LockerFragment extends BaseFragment2 {
 			StringBuffer multiCharName = new StringBuffer(
 					tagItem.multiCharName);
 			if (tagItem.addFunctionNames.size() > 0) {
-				String split = LockerFragment.this.A0().getString(
+				String split = LockerFragment.this.getResources().getString(
 						R.string.common_japanese_comma);
-				multiCharName.append(LockerFragment.this.A0().getString(
+				multiCharName.append(LockerFragment.this.getResources().getString(
 						R.string.common_parenthesis_open));
 				for (int i = 0; i < tagItem.addFunctionNames.size(); i++) {
 					String string = tagItem.addFunctionNames.get(i);
@@ -518,7 +518,7 @@ public class LockerFragment extends BaseFragment2 {
 						multiCharName.append(split);
 					}
 				}
-				multiCharName.append(LockerFragment.this.A0().getString(
+				multiCharName.append(LockerFragment.this.getResources().getString(
 						R.string.common_parenthesis_close));
 			}
 			textView.setText(multiCharName.toString());

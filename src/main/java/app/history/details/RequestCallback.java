@@ -22,20 +22,20 @@ public class RequestCallback implements ApiRequest.ResponseListener {
     public void onSuccess(ApiRequest request, ApiResponse response) {
         // progressDialog is the dialog created in onClick. An image page loading in between can
         // replace it with a newer one.
-        this.listener.fragment.progressDialog.q3();
-        FragmentActivity activity = this.listener.fragment.W();
+        this.listener.fragment.progressDialog.dismiss();
+        FragmentActivity activity = this.listener.fragment.getActivity();
         // The modal activity is passed as the last argument, which requires the fragment's host to
         // be a ModalActivity.
         ModalActivity.showMessageDialog(
             activity,
             this.listener.fragment.getString(R.string.histroy_details_image_completed, this.listener.imageName),
             R.string.closeOk,
-            (ModalActivity)this.listener.fragment.W());
+            (ModalActivity)this.listener.fragment.getActivity());
     }
 
     @Override
-    public void onFailure(ApiRequest request, int errorCode, String message) {
-        this.listener.fragment.progressDialog.q3();
-        ModalActivity.showErrorDialog(this.listener.fragment.W(), errorCode, message);
+    public void onError(ApiRequest request, int errorCode, String message) {
+        this.listener.fragment.progressDialog.dismiss();
+        ModalActivity.showErrorDialog(this.listener.fragment.getActivity(), errorCode, message);
     }
 }

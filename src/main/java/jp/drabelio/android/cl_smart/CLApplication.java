@@ -11,11 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import d6.f_2;
-import d6.q_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
-import helper.SessionHelper;
-import helper.ThemeColors;
+import app.ui3.BitmapCache;
+import theme.ThemeColors;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -98,7 +98,7 @@ public final class CLApplication extends Application {
     public int statusCodeValue = -1;
     public String displayCode;
     public HashMap<String, String> cache;
-    public SessionHelper sessionHelper;
+    public BitmapCache sessionHelper;
     public DataUpdater updateHelper;
     public CLSmartManager appState;
     public BroadcastReceiver statusReceiver;
@@ -224,7 +224,7 @@ public final class CLApplication extends Application {
         this.fontSize = size;
     }
 
-    public SessionHelper getSessionHelper() {
+    public BitmapCache getSessionHelper() {
         return this.sessionHelper;
     }
 
@@ -297,7 +297,7 @@ public final class CLApplication extends Application {
         if (v != 0) {
             MainActivity activity = this.mainActivity;
             if (activity != null) {
-                activity.showRequestError(v, this.pendingStatusMessage);
+                activity.showErrorDialog(v, this.pendingStatusMessage);
                 this.pendingStatusCode = 0;
             }
         }
@@ -623,7 +623,7 @@ public final class CLApplication extends Application {
         }
     }
 
-    public void setSessionHelper(SessionHelper helper) {
+    public void setSessionHelper(BitmapCache helper) {
         this.sessionHelper = helper;
     }
 
@@ -673,7 +673,7 @@ public final class CLApplication extends Application {
         this.companyCode = this.getResources().getString(R.string.company_code);
         this.fcCompanyCode = this.getResources().getString(R.string.fc_company_code);
         this.appState = new CLSmartManager();
-        this.sessionHelper = new SessionHelper();
+        this.sessionHelper = new BitmapCache();
         this.updateHelper = new DataUpdater();
         this.cache = new HashMap<>();
         this.userData = AddressSelections.create();
@@ -693,12 +693,12 @@ public final class CLApplication extends Application {
         this.statusCodeValue = -1;
         this.colorHelper = new ThemeColors(this.getResources().getInteger(R.integer.color_type));
         this.ready = this.appState.isBarcodeFlagSet();
-        q_2 options = new q_2.b_2().c(this.getResources().getString(R.string.fcm_application_id))
-                .g(this.getResources().getString(R.string.project_id))
-                .b(this.getResources().getString(R.string.fcm_api_key))
-                .a();
+        FirebaseOptions options = new FirebaseOptions.Builder().setApplicationId(this.getResources().getString(R.string.fcm_application_id))
+                .setProjectId(this.getResources().getString(R.string.project_id))
+                .setApiKey(this.getResources().getString(R.string.fcm_api_key))
+                .build();
         // The receiver is registered last, once the fields it depends on have been set.
-        f_2.y(this, options);
+        FirebaseApp.initializeApp(this, options);
         this.registerStatusReceiver();
     }
 

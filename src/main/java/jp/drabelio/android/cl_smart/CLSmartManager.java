@@ -279,6 +279,11 @@ public class CLSmartManager {
 	}
 	
 	public void clearUpdateUrl() { updateUrl = null; }
+
+	/** Set when the member accepts the terms of use, cleared when the terms screen shows again. */
+	public boolean agreementAccepted;
+
+	public void setAgreementAccepted(boolean accepted) { agreementAccepted = accepted; }
 	
 	/**
 	 * Logs in again with the stored company and store codes and no password. The result records
@@ -295,16 +300,16 @@ public class CLSmartManager {
 				CLApplication.instance.getAppState().savePref(offlineModeKey, "0");
 
 				// set App Shop list here!!
-				CLApplication.instance.setAddressSelections((AddressSelections)response);
+				CLApplication.instance.setUserData((AddressSelections)response);
 				// The loop bound comes from the selections just stored, which are this response.
 				// Each shop with a barcode overwrites the saved barcode, so the last such shop
 				// wins.
-				int Son = CLApplication.instance.getAddressSelections().shops.size();
+				int Son = CLApplication.instance.getUserData().selections.size();
                 for(int i = 0 ; i < Son ; i++) {
-                	if(((AddressSelections)response).shops.get(i).barcode != null)
+                	if(((AddressSelections)response).selections.get(i).barcode != null)
                 	{
-                		String barcode = ((AddressSelections)response).shops.get(i).barcode;
-                		String barcodeno = ((AddressSelections)response).shops.get(i).card.barcodeNo;
+                		String barcode = ((AddressSelections)response).selections.get(i).barcode;
+                		String barcodeno = ((AddressSelections)response).selections.get(i).card.barcodeNo;
                 		CLApplication.instance.getAppState().savePref(barcodeKey, barcode);
                 		CLApplication.instance.getAppState().savePref(barcodeNoKey, barcodeno);
                 	}
@@ -316,7 +321,7 @@ public class CLSmartManager {
 			}
 			
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				CLApplication.instance.getAppState().savePref(offlineModeKey, "1");
 				if (resultListener != null) {
 					resultListener.onFailure(errorCode, message);
@@ -358,7 +363,7 @@ public class CLSmartManager {
 			}
 			
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				// do nothing!
 			}
 		});
@@ -543,7 +548,7 @@ public class CLSmartManager {
 			}
 
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				resultListener.onFailure(errorCode, message);
 			}
 		});
@@ -566,7 +571,7 @@ public class CLSmartManager {
 			}
 
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				resultListener.onFailure(errorCode, message);
 			}
 		});
@@ -580,7 +585,7 @@ public class CLSmartManager {
 				resultListener.onSuccess(response);
 			}
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				resultListener.onFailure(errorCode, message);
 			}
 		});
@@ -602,7 +607,7 @@ public class CLSmartManager {
 			}
 			
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				resultListener.onFailure(errorCode, message);
 			}
 		});
@@ -631,13 +636,13 @@ public class CLSmartManager {
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
-				CLApplication.instance.setAddressSelections((AddressSelections)response);
-                int Son = CLApplication.instance.getAddressSelections().shops.size();
+				CLApplication.instance.setUserData((AddressSelections)response);
+                int Son = CLApplication.instance.getUserData().selections.size();
                 for(int i = 0 ; i < Son ; i++) {
-                	if(((AddressSelections)response).shops.get(i).barcode != null)
+                	if(((AddressSelections)response).selections.get(i).barcode != null)
                 	{
-                		String barcode = ((AddressSelections)response).shops.get(i).barcode;
-                		String barcodeno = ((AddressSelections)response).shops.get(i).card.barcodeNo;
+                		String barcode = ((AddressSelections)response).selections.get(i).barcode;
+                		String barcodeno = ((AddressSelections)response).selections.get(i).card.barcodeNo;
                 		CLApplication.instance.getAppState().savePref(barcodeKey, barcode);
                 		CLApplication.instance.getAppState().savePref(barcodeNoKey, barcodeno);
                 	}
@@ -649,17 +654,17 @@ public class CLSmartManager {
                 HomeFragment.showBarcode();
 				setAuthenticated(CLSmartManager.this, true);
 				setIncorporateId(CLSmartManager.this, null);
-				saveCompany(((AddressSelections) response).companyCode, storeCode);
+				saveCompany(((AddressSelections) response).accountId, storeCode);
 				SalesJournal journal = SalesJournal.createJournal();
 				journal.setPageNumber(1);
 				journal.startSession(1, null, null);
-				CLApplication.instance.setSalesJournal(journal);
+				CLApplication.instance.setHistoryList(journal);
 				CLApplication.instance.setNoticeList(NoticeList.create());
-				CLApplication.instance.getDataController().reload();
+				CLApplication.instance.getUpdateHelper().refreshEverything();
 				resultListener.onSuccess(response);
 			}
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				// Any failure drops authenticated in memory; prefs are not touched.
 				setAuthenticated(CLSmartManager.this, false);
 				resultListener.onFailure(errorCode, message);
@@ -691,7 +696,7 @@ public class CLSmartManager {
 			}
 			
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				resultListener.onFailure(errorCode, message);
 			}
 		});
@@ -708,7 +713,7 @@ public class CLSmartManager {
 			}
 			
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				resultListener.onFailure(errorCode, message);
 			}
 		});
@@ -739,7 +744,7 @@ public class CLSmartManager {
 			}
 			
 			@Override
-			public void onFailure(ApiRequest request, int errorCode, String message) {
+			public void onError(ApiRequest request, int errorCode, String message) {
 				resultListener.onFailure(errorCode, message);
 			}
 		});

@@ -47,7 +47,7 @@ public class CompanyFilterFragment extends BaseFragment2 {
 
 	@Override
 	public void onLeftClick() {
-		((ModalActivity) W()).closeModal();
+		((ModalActivity) getActivity()).closeModal();
 		if (listener != null) {
 			listener.onCancel();
 		}
@@ -55,7 +55,7 @@ public class CompanyFilterFragment extends BaseFragment2 {
 
 	@Override
 	public void onRightClick() {
-		((ModalActivity) W()).closeModal();
+		((ModalActivity) getActivity()).closeModal();
 		if (listener != null) {
 			listener.onSelected(selectedIndex);
 		}
@@ -101,7 +101,7 @@ public class CompanyFilterFragment extends BaseFragment2 {
 			return view;
 		}
 	
-		adapter = new CompanyFilterAdapter(W());
+		adapter = new CompanyFilterAdapter(getActivity());
 		
 		ListView listView = (ListView) view.findViewById(R.id.commonListView);
 		listView.setAdapter(adapter);
@@ -118,14 +118,14 @@ public class CompanyFilterFragment extends BaseFragment2 {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		// Paired with resume() in x1().
+		// Paired with resume() in onDestroyView().
 		CLApplication.suspend();
 		return view;
 	}
 
 	@Override
-	public void x1() {
-		super.x1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		CLApplication.resume();
 	}
 
@@ -135,7 +135,7 @@ public class CompanyFilterFragment extends BaseFragment2 {
 		
 		public CompanyFilterAdapter(Context context) {
 			super(context);
-			companyData = CLApplication.instance.getAddressSelections();
+			companyData = CLApplication.instance.getUserData();
 		}
 
 		@Override
@@ -154,7 +154,7 @@ public class CompanyFilterFragment extends BaseFragment2 {
 				return 1;
 			}
 			// use shop list for display here!
-			return (shopMode ? companyData.shops : companyData.companies).size();
+			return (shopMode ? companyData.selections : companyData.memberRanks).size();
 		}
 
 		@Override
@@ -193,13 +193,13 @@ public class CompanyFilterFragment extends BaseFragment2 {
 			}
 			else {
 				if(shopMode) {
-					AddressSelections.AddressSelection shopInfo = companyData.shops.get(item.rowIndex);
-					nameView.setText(shopInfo.store.companyName);
+					AddressSelections.AddressSelection shopInfo = companyData.selections.get(item.rowIndex);
+					nameView.setText(shopInfo.storeDetail.headName);
 					TextView addrView = (TextView) convertView.findViewById(R.id.shopNameTextView);
-					addrView.setText(shopInfo.store.shopName);
+					addrView.setText(shopInfo.storeDetail.storeName);
 					addrView.setVisibility(View.VISIBLE);
 				} else {
-					nameView.setText(companyData.companies.get(item.rowIndex).getName());
+					nameView.setText(companyData.memberRanks.get(item.rowIndex).joinTradeNames());
 				}
 				if (selectedIndex != item.rowIndex) {
 					backgroundColor = "#FFFFFF";

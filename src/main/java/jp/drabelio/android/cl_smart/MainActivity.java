@@ -81,7 +81,7 @@ public class MainActivity extends TitleBarActivity {
 	public BroadcastReceiver statusReceiver;
 
     public final void resetState(){
-        CLApplication.instance.getUpdateHelper().clear();
+        CLApplication.instance.getUpdateHelper().clearPending();
         CLApplication.instance.getAppState().resetCompany();
     }
 
@@ -264,10 +264,10 @@ public class MainActivity extends TitleBarActivity {
 
 		// Tab indices 1 to 4 get badges from the wallet's unchecked counts. Index 0, the home tab,
 		// never gets a badge here.
-		tabBar.setTabBadge(1, newWallet.countUnchecked(1));
-		tabBar.setTabBadge(2, newWallet.countUnchecked(2));
-		tabBar.setTabBadge(3, newWallet.countUnchecked(3));
-		tabBar.setTabBadge(4, newWallet.countUnchecked(4));
+		getNavigator().setTabBadge(1, newWallet.countUnchecked(1));
+		getNavigator().setTabBadge(2, newWallet.countUnchecked(2));
+		getNavigator().setTabBadge(3, newWallet.countUnchecked(3));
+		getNavigator().setTabBadge(4, newWallet.countUnchecked(4));
 	}
 
 	public void tintDrawable(Drawable drawable, int color) {
@@ -310,16 +310,16 @@ public class MainActivity extends TitleBarActivity {
 
 		setContentView(R.layout.activity_main);
 
-        int	count = W().z0();
+        int	count = getSupportFragmentManager().getBackStackEntryCount();
 		String statusMessage = null;
         if (count > 0) {
             // バックスタックに残っているフラグメントをすべて取り除く。
             Log.w(TAG, "FragmentBackStackEntryCount is " + count);
             // This clears any leftover back stack, presumably so restored fragments don't stack
             // over the new tab setup.
-            W().n1(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         }
-		CLApplication.instance.setMainActivity(this);
+		CLApplication.instance.attachMainActivity(this);
 
 		// 10000 is a sentinel meaning "no code". The saved bundle wins first, then the launching
 		// intent, so the extras are used only on a fresh start.
@@ -350,7 +350,7 @@ public class MainActivity extends TitleBarActivity {
 			}
 			else if (statusCode == -2) {
 				CLApplication.instance.getAppState().checkIncorporateId();
-				CLApplication.instance.getUpdateHelper().start();
+				CLApplication.instance.getUpdateHelper().refreshEverything();
 			}
 		}
 		else {
@@ -364,7 +364,7 @@ public class MainActivity extends TitleBarActivity {
 			else {
 				// Any other non-zero code means the relogin failed, so home is paused and the
 				// retry dialog is offered.
-				home.setPauseFlag(true);
+				home.setPaused(true);
 				showNetworkErrorDialog();
 			}
 		}
@@ -429,7 +429,7 @@ public class MainActivity extends TitleBarActivity {
 		LayerDrawable drawable = (LayerDrawable) tab.getBackground();
 
 		Drawable item = drawable.findDrawableByLayerId(R.id.centerButtonItem);
-		tintDrawable(item, CLApplication.getAppConfig().getThemeColor());
+		tintDrawable(item, CLApplication.getColorHelper().getThemeColor());
 
 		// Drawable変更を反映させる。因みに変更されていることの確認方法：R.id.centerButtonItem画像を他の画像に変えてみる。
 		drawable.setDrawableByLayerId(R.id.centerButtonItem, item);
@@ -503,7 +503,7 @@ public class MainActivity extends TitleBarActivity {
 						case Manifest.permission.CAMERA: {
 
 							if (result == PackageManager.PERMISSION_GRANTED) {
-								Fragment fragment = W().p0(R.id.fragmentLayout1);
+								Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentLayout1);
 								if (fragment != null && fragment instanceof AccountPromptFragment) {
 
 									AccountPromptFragment accountPromptFragment = (AccountPromptFragment) fragment;
@@ -531,7 +531,7 @@ public class MainActivity extends TitleBarActivity {
 						case Manifest.permission.CAMERA: {
 
 							if (result == PackageManager.PERMISSION_GRANTED) {
-								Fragment fragment = W().p0(R.id.fragmentLayout1);
+								Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentLayout1);
 								if (fragment != null && fragment instanceof HomeShopFragment) {
 
 									HomeShopFragment HomeShopFragment = (HomeShopFragment) fragment;
@@ -554,7 +554,7 @@ public class MainActivity extends TitleBarActivity {
 						case Manifest.permission.CALL_PHONE: {
 
 							if (result == PackageManager.PERMISSION_GRANTED) {
-								Fragment fragment = W().p0(R.id.fragmentLayout2);
+								Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentLayout2);
 								if (fragment != null && fragment instanceof HistoryDetailsFragment) {
 
 									((HistoryDetailsFragment) fragment).requestPhoneCall();
@@ -577,7 +577,7 @@ public class MainActivity extends TitleBarActivity {
 						case Manifest.permission.READ_CONTACTS: {
 
 							if (result == PackageManager.PERMISSION_GRANTED) {
-								Fragment fragment = W().p0(R.id.fragmentLayout1);
+								Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentLayout1);
 								if (fragment != null && fragment instanceof OnlineRegisterFragment) {
 
 									OnlineRegisterFragment onlineRegisterFragment = (OnlineRegisterFragment) fragment;

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui2.BaseFragment2;
 import app.ui2.TitleBarActivity;
@@ -186,12 +186,12 @@ public class ModalActivity extends TitleBarActivity {
 			findViewById(R.id.updateInfoGuideLayout).setVisibility(View.GONE);
 		}
 
-		y_2 fragmentTransaction = W().r();
-		fragmentTransaction.g(R.id.fragmentLayout, pendingFragment);
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.fragmentLayout, pendingFragment);
 		// Adding the transaction to the back stack keeps the fragment reversible, but the back key
 		// never pops it because onKeyDown closes the whole modal.
-		fragmentTransaction.p(null);
-		fragmentTransaction.r();
+		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.commit();
 	}
 
 	@Override

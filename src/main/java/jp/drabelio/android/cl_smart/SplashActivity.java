@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import agreement.UseAgreementChecker;
+import app.token.UseAgreementChecker;
 import app.ui2.TitleBarActivity;
 import app.model.ApiResponse;
 

@@ -189,7 +189,7 @@ public class StatusFilterFragment extends CompanyFilterFragment {
 
         // The config is read once per fragment instance, so a later change to keepEnabled does not
         // alter an existing list.
-        if(CLApplication.instance.getConfig().keepEnabled) {
+        if(CLApplication.instance.getUserData().keepAvailable) {
             statusLabels.add(R.string.history_status_filter_keep);
             statusValues.add(STATUS_KEEP);
         }

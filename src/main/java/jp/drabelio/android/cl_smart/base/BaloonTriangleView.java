@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.R;
@@ -47,8 +47,8 @@ public class BaloonTriangleView extends View {
 
         try {
             Resources resources = CLApplication.instance.getResources();
-            bgColor = ContextColors.getColor(CLApplication.instance.getAppContext().getApplicationContext(), R.color.baloon_bg);
-            borderColor = ContextColors.getColor(CLApplication.instance.getAppContext().getApplicationContext(), R.color.baloon_border);
+            bgColor = ContextCompat.getColor(CLApplication.instance.getApplicationContext(), R.color.baloon_bg);
+            borderColor = ContextCompat.getColor(CLApplication.instance.getApplicationContext(), R.color.baloon_border);
             borderWidth = Math.round(resources.getDimension(R.dimen.baloon_border_width));
         } catch (Exception ex){
 

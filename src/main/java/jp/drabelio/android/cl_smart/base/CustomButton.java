@@ -15,9 +15,9 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.R;
@@ -29,7 +29,7 @@ import theme.ThemeColors;
  * OnTouchUpListener.
  */
 @SuppressLint("ClickableViewAccessibility")
-public class CustomButton extends f_2 {
+public class CustomButton extends AppCompatButton {
     //region コンストラクタ
     @SuppressLint("ClickableViewAccessibility")
     public CustomButton(Context context) {
@@ -269,7 +269,7 @@ public class CustomButton extends f_2 {
     public void loadPressedBackgroundColor(){
         // The resource colour is the fallback; the theme's pressed colour replaces it only when
         // the normal theme colour loaded.
-        this.pressedBackgroundColor = ContextColors.getColor(getContext(), R.color.pressed_button_bg);
+        this.pressedBackgroundColor = ContextCompat.getColor(getContext(), R.color.pressed_button_bg);
         if(hasNormalBackground)
             try {
                 ThemeColors colors = CLApplication.getColorHelper();

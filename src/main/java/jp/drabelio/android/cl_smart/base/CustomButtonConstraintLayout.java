@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import theme.ThemeColors;
 
@@ -274,7 +274,7 @@ public class CustomButtonConstraintLayout extends ConstraintLayout{
     }
 
     public void loadPressedBackgroundColor(){
-        this.pressedBackgroundColor = ContextColors.getColor(getContext(), R.color.pressed_button_bg);
+        this.pressedBackgroundColor = ContextCompat.getColor(getContext(), R.color.pressed_button_bg);
         if(hasNormalBackground)
             try {
                 ThemeColors colors = CLApplication.getColorHelper();

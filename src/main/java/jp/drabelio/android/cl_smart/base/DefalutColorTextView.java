@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.ui3.ThemeColors;
+import theme.ThemeColors;
 
 import jp.drabelio.android.cl_smart.R;
 

@@ -101,7 +101,7 @@ public class ScaleGestureImageView extends ImageView
      */
     public void loadImage(final BaseFragment2 fragment, final ProgressDialog dialog, String urlString)
     {
-        // Both outcomes clear requestToken and call dialog.q3() when a dialog is given. On success
+        // Both outcomes clear requestToken and call dialog.dismiss() when a dialog is given. On success
         // the intrinsic size is read before the limits, translation and matrix are computed, in
         // that order, since each step uses the one before.
         this.setImageBitmap(null);
@@ -118,7 +118,7 @@ public class ScaleGestureImageView extends ImageView
                 ScaleGestureImageView.this.requestToken = null;
                 if (dialog != null)
                 {
-                    dialog.q3();
+                    dialog.dismiss();
                 }
             }
 
@@ -137,7 +137,7 @@ public class ScaleGestureImageView extends ImageView
                 }
                 if (null != dialog)
                 {
-                    dialog.q3();
+                    dialog.dismiss();
                 }
             }
         });

@@ -25,14 +25,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         // 通知が来た時呼ばれる
-        String body = remoteMessage.t().get("body");
+        String body = remoteMessage.getData().get("body");
 
         showNotification(body);
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         UseAgreementChecker checker = new UseAgreementChecker();
         checker.sendToken(token);
     }
@@ -55,19 +55,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelId = getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.t0(icon);
+        notificationBuilder.setSmallIcon(icon);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
         Integer colorOption = CLApplication.getColorHelper().getNotificationColor();
         if (colorOption != null) {
-            notificationBuilder.J(colorOption);
+            notificationBuilder.setColor(colorOption);
         }
 
-        notificationBuilder.P(getString(R.string.app_name));
-        notificationBuilder.O(message);
-        notificationBuilder.B0(message);
-        notificationBuilder.D(true);
-        notificationBuilder.T(NotificationCompat.VISIBILITY_PUBLIC);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setTicker(message);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 
         int pendingFlagKey;
         // From Android 12 (S) every PendingIntent must state its mutability, so FLAG_IMMUTABLE is
@@ -83,13 +83,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // same PendingIntent slot.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 pendingFlagKey);
-        notificationBuilder.N(pendingIntent);   // タップ時に開くインテントを設定
+        notificationBuilder.setContentIntent(pendingIntent);   // タップ時に開くインテントを設定
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 makes each new message replace the previous notification instead of
         // stacking a new one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.h());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -143,22 +143,17 @@ public class UseAgreementActivity extends TitleBarActivity {
         }
 
         @Override
-        public boolean isLeftVisible() {
-            return false;
+        public String getTitleText() {
+            return null;
         }
 
         @Override
-        public boolean isRightIconVisible() {
-            return false;
+        public int getTitle2Res() {
+            return 0;
         }
 
         @Override
-        public boolean isTitleIconVisible() {
-            return false;
-        }
-
-        @Override
-        public String getLeftText() {
+        public String getTitle2Text() {
             return null;
         }
 
@@ -168,7 +163,27 @@ public class UseAgreementActivity extends TitleBarActivity {
         }
 
         @Override
-        public int getLeftIconRes() {
+        public String getLeftText() {
+            return null;
+        }
+
+        @Override
+        public boolean isLeftItemsVisible() {
+            return false;
+        }
+
+        @Override
+        public boolean isLeftItems2Visible() {
+            return false;
+        }
+
+        @Override
+        public int getLeftImage() {
+            return 0;
+        }
+
+        @Override
+        public int getLeftImage2() {
             return 0;
         }
 
@@ -178,55 +193,40 @@ public class UseAgreementActivity extends TitleBarActivity {
         }
 
         @Override
-        public void onTitleClick() {
+        public boolean isRightItemsVisible() {
+            return true;
         }
 
         @Override
-        public void onLeftIconClick() {
-        }
-
-        @Override
-        public void onRightIconClick() {
-        }
-
-        @Override
-        public boolean isBackVisible() {
+        public boolean isRightItems2Visible() {
             return false;
         }
 
         @Override
-        public boolean isTitleClickable() {
+        public int getRightImage() {
+            return 0;
+        }
+
+        @Override
+        public int getRightImage2() {
+            return 0;
+        }
+
+        @Override
+        public void onLeftSecondaryClick() {
+        }
+
+        @Override
+        public void onRightSecondaryClick() {
+        }
+
+        @Override
+        public void onCenterClick() {
+        }
+
+        @Override
+        public boolean isCenterClickable() {
             return false;
-        }
-
-        @Override
-        public int getRightIconRes() {
-            return 0;
-        }
-
-        @Override
-        public int getTitleIconRes() {
-            return 0;
-        }
-
-        @Override
-        public int getTitleColor() {
-            return 0;
-        }
-
-        @Override
-        public String getTitleText() {
-            return null;
-        }
-
-        @Override
-        public int getBackgroundColor() {
-            return 0;
-        }
-
-        @Override
-        public String getSubtitleText() {
-            return null;
         }
     };
 
@@ -248,11 +248,11 @@ public class UseAgreementActivity extends TitleBarActivity {
         request.setCancelled(true);
         request.send(new ApiRequest.ResponseListener() {
             @Override
-            public void onResponse(ApiRequest request, ApiResponse apiResponse) {
-                ApiRequest.TextResponse resp = (ApiRequest.TextResponse) apiResponse;
+            public void onSuccess(ApiRequest request, ApiResponse apiResponse) {
+                ApiRequest.RawResponse resp = (ApiRequest.RawResponse) apiResponse;
                 // Any status below 400 counts as success, and the body is shown as HTML with an
                 // empty base URL.
-                if (resp.statusCode < 400) {
+                if (resp.code < 400) {
                     WebView webView = (WebView) findViewById(R.id.webView);
                     webView.loadDataWithBaseURL("", resp.body, "text/html", "UTF-8", "");
 
@@ -291,6 +291,6 @@ public class UseAgreementActivity extends TitleBarActivity {
                 }
             });
         }
-        dialog.H3(W(), "dialog");
+        dialog.show(getSupportFragmentManager(), "dialog");
     }
 }
