@@ -77,7 +77,7 @@ public class AccountFragment extends BaseFragment2 {
 	}
 
 	private void openMainMenu() {
-		((MainActivity) getActivity()).showMainMenu();
+		((MainActivity) getActivity()).resetTabs();
 	}
 
 	@Override
@@ -419,7 +419,7 @@ public class AccountFragment extends BaseFragment2 {
 			// 画面回転などの再表示なら、初期データは設定しない
 			return result;
 		}
-		String id = ((MainActivity) getActivity()).getHandoverAccountId();
+		String id = ((MainActivity) getActivity()).getAccountId();
 		if (this.layoutId == R.layout.fragment_account_authentication) {
 			TextView clickableTextView = (TextView) result
 					.findViewById(R.id.clickableTextView);
@@ -463,7 +463,7 @@ public class AccountFragment extends BaseFragment2 {
 			// 認証コード入力画面
 			CLSmartManager appState = CLApplication.instance.getAppState();
 			TextView emailAddressText = (TextView) result.findViewById(R.id.emailaddressText);
-			emailAddressText.setText(appState.getStringPref(CLSmartManager.KEY_MAIL_ADDRESS));
+			emailAddressText.setText(appState.getStringPref(CLSmartManager.storedKeyH));
 			Button sendButton = (Button) result.findViewById(R.id.sendButton);
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -596,14 +596,14 @@ public class AccountFragment extends BaseFragment2 {
 				AuthResponse responseInfo = (AuthResponse) response;
 				// A status of 0 advances to account entry. A status of 1 means an invalid code,
 				// and any other non-zero status is treated as an already used code.
-				if (responseInfo.status == 0) {
+				if (responseInfo.resultCode == 0) {
 					// 認証コード使用済みでなかった場合アカウント情報入力画面
 					showStep(R.layout.fragment_account_information);
 				} else {
 					// 認証コード無効or使用済みのアラート画面
 					ConfirmDialog dialog = null;
 					dialog = new ConfirmDialog(AccountFragment.this, R.string.account_auth_error_title);
-					if (responseInfo.status == 1) {
+					if (responseInfo.resultCode == 1) {
 						// 無効な番号だった場合
 						dialog.setMessageRes(R.string.account_qrcode_notread_message_invalid);
 					}

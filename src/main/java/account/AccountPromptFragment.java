@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.TakeOverDialogFragment;
@@ -149,7 +149,7 @@ public class AccountPromptFragment extends BaseFragment2 {
         // Both conditions must hold: the flag is still off and no head code is stored. After the
         // clear, the flag is set so this reset only happens once.
         if(!accountStore.isNotifyEnabled()
-            && accountStore.getStringPref(CLSmartManager.KEY_HEAD_CODE) == null) {
+            && accountStore.getStringPref(CLSmartManager.storedKeyK) == null) {
             accountStore.clearAllPrefs();
             accountStore.setNotifyEnabled(true);
         }
@@ -184,7 +184,7 @@ public class AccountPromptFragment extends BaseFragment2 {
         // The host may be missing while detached. A null user code turns off both the automatic
         // takeover screen and the information layout on login.
         MainActivity mainActivity = (MainActivity)this.getActivity();
-        final String mainActivityUserCode = mainActivity != null ? mainActivity.getUserCode() : null;
+        final String mainActivityUserCode = mainActivity != null ? mainActivity.getAccountId() : null;
 
         // Check for takeover
         if(accountStatus.takeover == 1 && informationShownCount == 0 && mainActivityUserCode != null) {
@@ -288,13 +288,13 @@ public class AccountPromptFragment extends BaseFragment2 {
     public void scanOnlineQr() {
         QrScanner qrScanner = new QrScanner();
         QrScanner.scanMode = 2;
-        qrScanner.startScan(new QrScanner.QrScanListener() {
+        qrScanner.setListener(new QrScanner.QrScanListener() {
             @Override
             public boolean onScanned(String scanned) {
                 // Any result that arrives while another is being handled, or while the host is
                 // busy, is dropped without changing scanning.
                 if(!scanning) {
-                    if(!((MainActivity)getActivity()).isBusy()) {
+                    if(!((MainActivity)getActivity()).isDialogShowing()) {
                         scanning = true;
                         CLSmartManager.BarcodeInfo onlineInfo = CLApplication.instance.getAppState().parseCodes(scanned);
                         if (onlineInfo != null) {
@@ -334,8 +334,8 @@ public class AccountPromptFragment extends BaseFragment2 {
                                                     if(which == DialogInterface.BUTTON_POSITIVE) {
 
                                                         // Continue with the button
-                                                        accountStore.savePref(CLSmartManager.KEY_HEAD_CODE, storeInfo.headCode);
-                                                        accountStore.savePref(CLSmartManager.KEY_HEAD_NAME, storeInfo.headName);
+                                                        accountStore.savePref(CLSmartManager.storedKeyK, storeInfo.headCode);
+                                                        accountStore.savePref(CLSmartManager.storedKeyL, storeInfo.headName);
 
                                                         // The head code has to be saved before the content
                                                         // is reloaded and the agreement is opened, so both
@@ -427,11 +427,11 @@ public class AccountPromptFragment extends BaseFragment2 {
     public void scanAccountQr() {
         QrScanner qrScanner = new QrScanner();
         QrScanner.scanMode = 0;
-        qrScanner.startScan(new QrScanner.QrScanListener() {
+        qrScanner.setListener(new QrScanner.QrScanListener() {
             @Override
             public boolean onScanned(String scanned) {
                 if(!scanning) {
-                    if(!((MainActivity) getActivity()).isBusy()) {
+                    if(!((MainActivity) getActivity()).isDialogShowing()) {
                         scanning = true;
                         final CLSmartManager.BarcodeInfo codes = CLApplication.instance.getAppState().parseCodes(scanned);
                         if (codes != null) {
@@ -483,7 +483,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                                     }
 
                                     @Override
-                                    public void onError(int errorCode, String errorMessage) {
+                                    public void onFailure(int errorCode, String errorMessage) {
                                         notifyHostReady();
 
                                         if(ApiRequest.isClientErrorCode(errorCode)) {
@@ -533,9 +533,9 @@ public class AccountPromptFragment extends BaseFragment2 {
      * Pops the back stack back to the root on the host's fragment manager.
      */
     public void clearFragmentStack () {
-        y_2 fragmentTransaction = getActivity().getSupportFragmentManager().r();
-        fragmentTransaction.p(null);
-        fragmentTransaction.r();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -545,7 +545,7 @@ public class AccountPromptFragment extends BaseFragment2 {
      */
     public final void checkRegistrationStatus() {
         // Check for a phone number
-        final String phoneString = this.accountStore.getStringPref(CLSmartManager.KEY_PHONE_NUMBER);
+        final String phoneString = this.accountStore.getStringPref(CLSmartManager.storedKeyB);
         // Reads the preference without a null check, so a missing value has to come back as an
         // empty string.
         if(phoneString.length() < 1) {

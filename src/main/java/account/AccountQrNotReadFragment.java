@@ -35,7 +35,7 @@ import jp.drabelio.android.cl_smart.base.CustomButton;
 import jp.drabelio.android.cl_smart.base.CustomEditText;
 import jp.drabelio.android.cl_smart.menu.UseAgreementActivity;
 
-import qr.QrScanner;
+import scanner.QrScanner;
 
 public class AccountQrNotReadFragment extends BaseFragment2 {
 
@@ -70,8 +70,8 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
         layoutId = R.layout.fragment_account_qr_notread_member; // Set default form
         pasting = false;
         distributing = false;
-        titleId = R.string.account_qr_notread_member_title;
-        backTitleId = R.string.back;
+        leftBadgeCount = R.string.account_qr_notread_member_title;
+        backButtonType = R.string.back;
     }
 
     @Override
@@ -107,11 +107,11 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
     public void setLayoutId(int id) {
         this.layoutId = id;
         if (id == R.layout.fragment_account_qr_notread_member) {
-            this.titleId = R.string.account_qr_notread_member_title;
+            this.leftBadgeCount = R.string.account_qr_notread_member_title;
         } else if (id == R.layout.fragment_account_qr_notread_company) {
-            this.titleId = R.string.account_qr_notread_company_title;
+            this.leftBadgeCount = R.string.account_qr_notread_company_title;
         } else {
-            this.titleId = R.string.account_qr_notread_member_title;
+            this.leftBadgeCount = R.string.account_qr_notread_member_title;
         }
     }
 
@@ -168,7 +168,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                 // does not bound the value, so a very long string can still make parseInt throw.
                 qrcodeId = String.format("%1$02d", Integer.parseInt(qrcodeId));
                 // 0: member registration, 1: shop registration
-                switch (QrScanner.registerMode) {
+                switch (QrScanner.scanMode) {
                 case 0:
                     // The head code goes to registerMember as the first argument. The device
                     // number goes as the second argument, which that method calls qrcodeId.
@@ -241,8 +241,8 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                                         // Confirming saves the head code and name before leaving
                                         // for the agreement screen and the online registration
                                         // form.
-                                        app.getAppState().savePref(CLSmartManager.KEY_HEAD_CODE, store.headCode);
-                                        app.getAppState().savePref(CLSmartManager.KEY_HEAD_NAME, store.headName);
+                                        app.getAppState().savePref(CLSmartManager.storedKeyK, store.headCode);
+                                        app.getAppState().savePref(CLSmartManager.storedKeyL, store.headName);
 
                                         reloadContent();
                                         reloadContent();
@@ -491,8 +491,8 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                         break;
                     }
                 }
-                app.setCurrentHeadCode(headCode);
-                app.setCurrentAddressIndex(index);
+                app.setDisplayCode(headCode);
+                app.setStatusCodeValue(index);
                 app.setShopRegistered(true);
 
                 // The callback is optional and is called only after the current head, address and

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.ProgressDialog;
-import app.mapping.CouponFetcher;
+import app.mapping.DataUpdater;
 import app.model.AddressData;
 import app.model.AddressSelections;
 import app.model.ApiResponse;
@@ -70,11 +70,11 @@ public class HomeAddressFragment extends BaseFragment2 {
         loading = true;
         // Both callbacks are empty, so loading stays true after this call and nothing here sets it
         // back.
-        new CouponFetcher().fetch(new CouponFetcher.FetchListener() {
+        CLApplication.instance.getUpdateHelper().refreshAll(new DataUpdater.Callback() {
             @Override
             public void onSuccess() { }
             @Override
-            public void onFailure() { }
+            public void onError(int errCode, String errMsg) { }
         });
     }
 
@@ -185,7 +185,7 @@ public class HomeAddressFragment extends BaseFragment2 {
         progressDialog.showDialog();
 
         // A null addressPicker throws NullPointerException here.
-        String authToken = CLApplication.instance.getUserData().getAuthToken(addressPicker.memberRank.incorporateId);
+        String authToken = addressPicker.memberRank.incorporateId;
         ApiRequest request = new IncorporateRequest(authToken);
 
         request.setCancelled(true);
@@ -208,7 +208,7 @@ public class HomeAddressFragment extends BaseFragment2 {
             @Override
             public void onError(ApiRequest r, int code, String message) {
                 progressDialog.dismiss();
-                ModalActivity.showError(getActivity(), code, message);
+                ModalActivity.showErrorDialog(getActivity(), code, message);
             }
         });
     }
@@ -228,7 +228,7 @@ public class HomeAddressFragment extends BaseFragment2 {
         progressDialog = new ProgressDialog(this, progMsgId);
         progressDialog.showDialog();
 
-        String authToken = CLApplication.instance.getUserData().getAuthToken(addressPicker.memberRank.incorporateId);
+        String authToken = addressPicker.memberRank.incorporateId;
         ApiRequest request = new AddressRequest(authToken, zip, address1, address2);
 
         request.setCancelled(true);
@@ -240,12 +240,12 @@ public class HomeAddressFragment extends BaseFragment2 {
                 // The flag is set only after a successful registration.
                 HomeMenuFragment.setPendingLocationRetry(true);
 
-                ModalActivity.showMessage(getActivity(), getString(complMsgId), R.string.closeOk, (ModalActivity) getActivity());
+                ModalActivity.showCloseDialog(getActivity(), getString(complMsgId), R.string.closeOk, (ModalActivity) getActivity());
             }
 
             public void onError(ApiRequest request, int code, String message) {
                 progressDialog.dismiss();
-                ModalActivity.showError(getActivity(), code, message);
+                ModalActivity.showErrorDialog(getActivity(), code, message);
             }
         });
         // This runs right after send, not in a callback, so the barcode submit and coupon fetch

@@ -77,8 +77,9 @@ import app.dialog.ConfirmDialog;
 import app.dialog.PopupNewsDialogFragment;
 import app.dialog.TakeoverDialog;
 import app.history.details.HistoryFragment;
-import app.mapping.CouponFetcher;
+import app.mapping.DataUpdater;
 import app.model.AdSlot;
+import app.model.ServiceEntry;
 import app.model.AddressSelections;
 import app.model.ApiResponse;
 import app.model.MemberRank;
@@ -91,15 +92,15 @@ import tabs.TabBackStackManager;
 import theme.ThemeColors;
 import app.ui2.BaseFragment2;
 
-import r9.c0_2;
-import r9.f0_2;
-import r9.h0_2;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
 
 /**
  * Home tab. It shows a pager of member cards (one per entry of cards), a banner carousel, up to
  * four per-shop action buttons, and one beacon region for each beacon-enabled shop.
  */
-public class HomeFragment extends BaseFragment2 implements r9.d_2 {
+public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.BeaconConsumer {
 
     /**
      * Card pager adapter. With an empty cards list it still shows one offline page built from the
@@ -159,9 +160,9 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                 v.findViewById(R.id.homeStatusContainerLayout).setVisibility(View.VISIBLE);
 
                 TextView codeToSpecifyUserTextView = (TextView) v.findViewById(R.id.codeToSpecifyUserTextView);
-                codeToSpecifyUserTextView.setText(CLApplication.instance.getAppState().getValue(CLSmartManager.barcodeNoKey));
+                codeToSpecifyUserTextView.setText(CLApplication.instance.getAppState().getStringPref(CLSmartManager.barcodeNoKey));
 
-                String barcodeString = CLApplication.instance.getAppState().getValue(CLSmartManager.barcodeKey);
+                String barcodeString = CLApplication.instance.getAppState().getStringPref(CLSmartManager.barcodeKey);
                 BarcodeView barcodeView = (BarcodeView) v.findViewById(R.id.barcodeView);
                 barcodeView.setVisibility(View.VISIBLE);
                 barcodeView.setBarcodeString(barcodeString);
@@ -213,19 +214,19 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             } else {
                 AddressSelections.AddressSelection a = cards.get(idx);
 
-                boolean isPartner = MemberRank.isPartnerCompany(a.memberRank.headCode);
-                boolean isAffiliate = MemberRank.isAffiliateCompany(a.memberRank.headCode);
-                boolean isGeneralMember = MemberRank.isGeneralCompany(CLApplication.instance.getCompanyCode());
+                boolean isPartner = MemberRank.containsCodeN(a.memberRank.headCode);
+                boolean isAffiliate = MemberRank.containsCodeP(a.memberRank.headCode);
+                boolean isGeneralMember = MemberRank.containsCodeO(CLApplication.instance.getCompanyCode());
 
                 // Partner companies use partnerRank and all others use rank. bindRankBadge and the
                 // expiry date choice at 293 follow the same rule.
-                int rank = (isPartner) ? a.member.partnerRank : a.member.rank;
+                int rank = (isPartner) ? a.memberRank.ncRank : a.memberRank.rank;
 
                 // Ranks below 1 get the default text color; all other ranks get the member text
                 // color.
                 int textColor = (rank < 1) ? th.getDefaultTextColor() : th.getMemberTextColor();
 
-                boolean offlineMode = MemberRank.isOfflineValue(CLApplication.instance.getBarcodeValue());
+                boolean offlineMode = MemberRank.containsCodeQ(CLApplication.instance.getAppState().getStringPref(CLSmartManager.barcodeKey));
 
                 AppCompatTextView cnt = (AppCompatTextView) v.findViewById(R.id.copamyNameTextView);
                 cnt.setText(a.storeDetail.headName);
@@ -252,7 +253,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                 v.findViewById(R.id.pointPossessionLayout).setVisibility(View.VISIBLE);
 
-                if (a.member.noPoints) {
+                if (a.memberRank.usePoint == 0) {
                     v.findViewById(R.id.pointPossessionLayout).setVisibility(View.GONE);
                     v.findViewById(R.id.noPointTextLinearLayout).setVisibility(View.VISIBLE);
 
@@ -288,7 +289,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                     // In offline mode the point color is fixed, whatever the rank.
                     Integer usePointEnabledTextColor = (offlineMode) ? themeColorHelper.getOfflinePointColor() : themeColorHelper.getRankColor(rank);
                     usePointView.setTextColor(usePointEnabledTextColor);
-                    usePointView.setText(getString(R.string.home_point_format, a.member.points));
+                    usePointView.setText(getString(R.string.home_point_format, a.memberRank.point));
                     usePointView.setVisibility(View.VISIBLE);
 
                     TextView pointLabel = (TextView) v.findViewById(R.id.pointLabel);
@@ -315,8 +316,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                 TextView codeToSpecifyUserTextView = (TextView) v.findViewById(R.id.codeToSpecifyUserTextView);
                 codeToSpecifyUserTextView.setText(a.memberRank.incorporateId);
                 TextView expirationDateTextView = (TextView) v.findViewById(R.id.expirationDateTextView);
-                Date expirationDate = (!isPartner) ? a.member.expirationDate : a.member.partnerExpirationDate;
-                expirationDateTextView.setText(a.member.formatDate(expirationDate));
+                Date expirationDate = (!isPartner) ? a.memberRank.updateDateParsed : a.memberRank.checkNextDateParsed;
+                expirationDateTextView.setText(a.memberRank.formatDate(expirationDate));
                 boolean showExpirationDate = true;
                 // Rank 4 never shows an expiry date, whether or not one is set.
                 if (rank == 4) {
@@ -343,15 +344,15 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                         if (rank == 4) {
                             richRankDescription = getString(R.string.home_status_rank_eternity_keep);
                         } else {
-                            richRankDescription = getString(R.string.home_nomura_next_rank_description_format, a.member.partnerPointsToNextRank, a.member.getPartnerNextRankName());
+                            richRankDescription = getString(R.string.home_nomura_next_rank_description_format, a.memberRank.ncNextAmount, a.memberRank.ncNextRankName());
                         }
                         nextRankTextView.setText(richRankDescription);
                     } else {
-                        String richRankDescription = getString(R.string.home_next_rank_description_format, a.member.pointsToNextRank, a.member.getNextRankName());
+                        String richRankDescription = getString(R.string.home_next_rank_description_format, a.memberRank.nextPoint, a.memberRank.nextRankName());
                         nextRankTextView.setText(richRankDescription);
                         // For non-partners the line is hidden once no points remain to the next
                         // rank.
-                        nextRankTextView.setVisibility((a.member.pointsToNextRank < 1) ? View.GONE : View.VISIBLE);
+                        nextRankTextView.setVisibility((a.memberRank.nextPoint < 1) ? View.GONE : View.VISIBLE);
                         nextRankTextView.setTextColor(textColor);
                     }
                 } else {
@@ -493,7 +494,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         public Object instantiateItem(ViewGroup container, int idx) {
 
             // a is null when idx is past the end of banners.
-            AdSlot a = (banners != null && idx < banners.size()) ? banners.get(idx) : null;
+            ServiceEntry a = (banners != null && idx < banners.size()) ? banners.get(idx) : null;
 
             View v;
             if (recycledViews.isEmpty()) {
@@ -550,7 +551,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                         return;
                     }
 
-                    AdSlot a = banners.get(position);
+                    ServiceEntry a = banners.get(position);
                     openBannerTarget(a.serviceId, a.kind);
                 }
             });
@@ -598,14 +599,14 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     public HomeFragment() {
         primaryAction = CLApplication.USER_DATA_UPDATE;
         secondaryAction = CLApplication.TOPNEWS_UPDATE;
-        titleResId = R.string.home_title;
-        leftButtonIconResId = R.drawable.reload2;
-        rightButtonTextResId = R.string.menu;
+        leftBadgeCount = R.string.home_title;
+        leftButtonType = R.drawable.reload2;
+        subtitleIcon = R.string.menu;
     }
 
     @Override
-    public Context b() {
-        return null;
+    public Context getApplicationContext() {
+        return requireContext().getApplicationContext();
     }
 
     public LayoutInflater inflater;
@@ -617,7 +618,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     public StatusAdapter statusAdapter;
     public CarouselAdapter carouselAdapter;
 
-    public ArrayList<AdSlot> banners;
+    public ArrayList<ServiceEntry> banners;
     public ViewPagerIndicator carouselIndicator;
 
     public void setPaused(boolean paused) {
@@ -672,7 +673,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         ArrayList<AddressSelections.AddressSelection> addresses = new ArrayList<AddressSelections.AddressSelection>();
         CLSmartManager appState = CLApplication.instance.getAppState();
-        if (appState.getValue(CLSmartManager.offlineModeKey).equals("0")) {
+        if (appState.getStringPref(CLSmartManager.offlineModeKey).equals("0")) {
             addresses = CLApplication.instance.getUserData().selections;
         }
 
@@ -711,7 +712,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
             AddressSelections.AddressSelection a = CLApplication.instance.getUserData().selections.get(idx);
 
-            BarcodeGenerator.encode(a.barcode, BarcodeView.getBarcodeWidth(), BarcodeView.getBarcodeHeight());
+            BarcodeGenerator.encodeEAN13(a.barcode, BarcodeView.getBarcodeWidth(), BarcodeView.getBarcodeHeight());
         }
     }
 
@@ -721,7 +722,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
     public final Handler handler = new Handler();
 
-    public r9.h_2 beaconManager = null;
+    public org.altbeacon.beacon.BeaconManager beaconManager = null;
 
     public Region currentRegion = null;
 
@@ -733,18 +734,18 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     public ArrayList<Region> regions = new ArrayList<Region>();
 
     @Override
-    public void l() {
-        beaconManager.i(new f0_2() {
+    public void onBeaconServiceConnect() {
+        beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
-            public void a(Region region) {
+            public void didEnterRegion(Region region) {
                 // Acts only on the first entry until unregisterRegions clears regionEntered. The
                 // region value is zero-padded to four digits (12 becomes "0012") to compare with
                 // shopCode, which is why the scan registers it without padding.
-                if (!regionEntered && region.c() != null) {
+                if (!regionEntered && region.getId1() != null) {
 
                     regionEntered = true;
 
-                    String formattedMajor = String.format("%04d", Integer.parseInt(String.valueOf(region.e())));
+                    String formattedMajor = String.format("%04d", Integer.parseInt(String.valueOf(region.getId3())));
 
                     for (int i = 0; i < cards.size(); i++) {
                         if (cards.get(i).storeDetail.storeCode.equals(formattedMajor)) {
@@ -756,7 +757,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             }
 
             @Override
-            public void d(Region region) {
+            public void didExitRegion(Region region) {
                 if (!regionExited) {
                     regionExited = true;
 
@@ -764,13 +765,13 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             }
 
             @Override
-            public void c(int i, Region region) {
+            public void didDetermineStateForRegion(int i, Region region) {
             }
         });
 
-        beaconManager.j(new h0_2() {
+        beaconManager.addRangeNotifier(new RangeNotifier() {
             @Override
-            public void a(Collection<Beacon> collection, Region region) {
+            public void didRangeBeaconsInRegion(Collection<Beacon> collection, Region region) {
                 // Set at most once until unregisterRegions resets it.
                 if (!beaconDetected && collection != null && !collection.isEmpty()) {
 
@@ -791,13 +792,13 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         try {
 
-            beaconManager.T0(currentRegion);
-            beaconManager.V0(currentRegion);
+            beaconManager.startMonitoringBeaconsInRegion(currentRegion);
+            beaconManager.startRangingBeaconsInRegion(currentRegion);
 
-            beaconManager.D0(10);
-            beaconManager.C0(0);
+            beaconManager.setForegroundScanPeriod(10);
+            beaconManager.setForegroundBetweenScanPeriod(0);
 
-            beaconManager.e1();
+            beaconManager.updateScanPeriods();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -815,8 +816,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                 currentRegion = regions.get(i);
 
-                beaconManager.X0(currentRegion);
-                beaconManager.Z0(currentRegion);
+                beaconManager.stopMonitoringBeaconsInRegion(currentRegion);
+                beaconManager.stopRangingBeaconsInRegion(currentRegion);
             }
 
             regionEntered = false;
@@ -937,13 +938,14 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
 
     @Override
-    public boolean A(Intent service, ServiceConnection callback, int flags) {
+    public boolean bindService(Intent service, ServiceConnection callback, int flags) {
 
-        return false;
+        return requireContext().bindService(service, callback, flags);
     }
 
     @Override
-    public void c(ServiceConnection callback) {
+    public void unbindService(ServiceConnection callback) {
+        requireContext().unbindService(callback);
     }
 
 
@@ -974,8 +976,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
             CLApplication.instance.setReady(true);
 
-            GetStartedFragment getstart = new GetStartedFragment();
-            ModalActivity.presentForResult(getActivity(), getstart, 0);
+            UpdateInfoGuideFragment getstart = new UpdateInfoGuideFragment();
+            ModalActivity.startModalForResult(getActivity(), getstart, 0);
         }
     }
 
@@ -986,13 +988,13 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         // API 31 and above. POST_NOTIFICATIONS is also requested only in this block.
         if (Build.VERSION.SDK_INT > 30) {
 
-            if (e0.d_2.a(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
             }
-            if (e0.d_2.a(getActivity(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.BLUETOOTH_SCAN);
             }
-            if (e0.d_2.a(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
@@ -1000,7 +1002,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         if (!permissions.isEmpty()) {
             // Only the permissions not yet granted are requested, and nothing is requested when
             // all are granted.
-            c0.b_2.J(getActivity(), permissions.toArray(new String[0]), REQUEST_PERMISSIONS);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), permissions.toArray(new String[0]), REQUEST_PERMISSIONS);
         }
     }
 
@@ -1136,8 +1138,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         // reset.
         if (cards.size() > 0) {
 
-            beaconManager = r9.h_2.J(getActivity());
-            beaconManager.A().add(new r9.i_2().C(HomeFragment.beaconLayout));
+            beaconManager = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(getActivity());
+            beaconManager.getBeaconParsers().add(new org.altbeacon.beacon.BeaconParser().setBeaconLayout(HomeFragment.beaconLayout));
 
             if (!beaconsRegistered) {
 
@@ -1167,9 +1169,9 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                     }
 
                     // check for permissions to get user's location.
-                    if (e0.d_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
-                        c0.b_2.J(getActivity(), new String[] {
+                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[] {
                                 Manifest.permission.ACCESS_FINE_LOCATION },
                                 1000);
                     }
@@ -1181,13 +1183,13 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                             cards.get(i).storeDetail.uuid != null &&
                             cards.get(i).storeDetail.uuid.length() >= 36) {
 
-                        c0_2 uuid = c0_2.g(cards.get(i).storeDetail.uuid);
+                        Identifier uuid = Identifier.parse(cards.get(i).storeDetail.uuid);
                         // Major comes from the company code and minor from the shop code. Both are
                         // parsed to int, which drops leading zeros ("0012" becomes "12"); a
                         // non-numeric code throws NumberFormatException. The region id is
                         // "ibeaconID" plus the card index.
-                        c0_2 major = c0_2.g(String.valueOf(Integer.parseInt(CLApplication.instance.getCompanyCode())));
-                        c0_2 minor = c0_2.g(String.valueOf(Integer.parseInt(cards.get(i).storeDetail.storeCode)));
+                        Identifier major = Identifier.parse(String.valueOf(Integer.parseInt(CLApplication.instance.getCompanyCode())));
+                        Identifier minor = Identifier.parse(String.valueOf(Integer.parseInt(cards.get(i).storeDetail.storeCode)));
                         currentRegion = new Region("ibeaconID" + i, uuid, major, minor);
 
                         regions.add(currentRegion);
@@ -1295,10 +1297,10 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     @Override
     public void onLeftClick() {
 
-        showProgress(R.string.common_getting_data_progress_message);
+        setHeaderIcon(R.string.common_getting_data_progress_message);
 
         CLSmartManager createMgr = CLApplication.instance.getAppState();
-        createMgr.fetchUserData(new CLSmartManager.ResultCallback() {
+        createMgr.submitBarcode(new CLSmartManager.ResultCallback() {
 
             @Override
             public void onFailure(int reason, String errorMessage) {
@@ -1345,8 +1347,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         ConfirmDialog dialog = new ConfirmDialog(this, null);
         dialog.setMessage(getString(R.string.history_phone_call_alert_format, a.storeDetail.headName, a.storeDetail.storeName));
-        dialog.setNegativeText(R.string.history_phone_call);
-        dialog.setPositiveText(R.string.history_phone_call_cancel);
+        dialog.setPositiveButtonRes(R.string.history_phone_call);
+        dialog.setNegativeButtonRes(R.string.history_phone_call_cancel);
         dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
 
             @Override
@@ -1364,7 +1366,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     private void reloadMainActivity() {
 
         MainActivity activity = (MainActivity) getActivity();
-        activity.reload();
+        activity.resetTabs();
     }
 
     public final void saveCurrentInitial() {
@@ -1379,7 +1381,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         CLSmartManager appState = CLApplication.instance.getAppState();
 
-        if (appState.isLoggedIn()) {
+        if (appState.isAuthenticated()) {
 
             try {
 
@@ -1459,7 +1461,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                             // deliveryStatus below works the same way.
                             if (cards.get(idx).storeDetail.prineRelFlag == 2) {
 
-                                ModalActivity.showMessage(getActivity(), message, R.string.close, new DialogInterface.OnClickListener() {
+                                ModalActivity.showMessageDialog(getActivity(), message, R.string.close, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -1475,12 +1477,12 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
                             PrineRelFragment cargo = new PrineRelFragment();
                             cargo.setSession(cards.get(currentIndex));
-                            ModalActivity.present(getActivity(), cargo);
+                            ModalActivity.startModal(getActivity(), cargo);
 
                         } else if (typeList[position] == 3) {
 
                             if (cards.get(idx).storeDetail.deliveryFlag == 2) {
-                                ModalActivity.showMessage(getActivity(), message, R.string.close, new DialogInterface.OnClickListener() {
+                                ModalActivity.showMessageDialog(getActivity(), message, R.string.close, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -1495,8 +1497,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                             }
 
                             DeliveryRequestFragment deliver = new DeliveryRequestFragment();
-                            deliver.setSession(cards.get(currentIndex));
-                            ModalActivity.present(getActivity(), deliver);
+                            deliver.setAddressSelection(cards.get(currentIndex));
+                            ModalActivity.startModal(getActivity(), deliver);
 
                         } else if (typeList[position] == 4) {
 
@@ -1572,7 +1574,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         }
 
         for (int i = 0; i < manager.getTabs().length; i++) {
-            for (BaseFragment2 rf : manager.getTabs()[i].getFragments()) {
+            for (BaseFragment2 rf : manager.getTabs()[i].getFragmentStack()) {
 
                 if (matchesFragmentType(rf, k)) {
                     manager.resetTab(i);
@@ -1607,12 +1609,12 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         if (cards.size() > idx) {
             AddressSelections.AddressSelection a = cards.get(idx);
 
-            boolean isPartner = MemberRank.isPartnerCompany(a.memberRank.headCode);
-            boolean isAffiliate = MemberRank.isAffiliateCompany(a.memberRank.headCode);
-            boolean isGeneral = MemberRank.isGeneralCompany(CLApplication.instance.getCompanyCode());
+            boolean isPartner = MemberRank.containsCodeN(a.memberRank.headCode);
+            boolean isAffiliate = MemberRank.containsCodeP(a.memberRank.headCode);
+            boolean isGeneral = MemberRank.containsCodeO(CLApplication.instance.getCompanyCode());
 
-            int rank = (MemberRank.isPartnerCompany(a.memberRank.headCode)) ? a.member.partnerRank :
-                    a.member.rank;
+            int rank = (MemberRank.containsCodeN(a.memberRank.headCode)) ? a.memberRank.ncRank :
+                    a.memberRank.rank;
 
             rankTextView.setTextColor(th.getRankTextColor(rank));
 
@@ -1714,10 +1716,10 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
     public void reattachFragment() {
 
-        getActivity().getSupportFragmentManager().r()
-                .w(this)
-                .q(this)
-                .r();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .detach(this)
+                .attach(this)
+                .commit();
     }
 
     @Override
@@ -1728,9 +1730,9 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         // card.
         saveCurrentInitial();
 
-        if (regions.size() > 0 && beaconManager.X()) {
+        if (regions.size() > 0 && beaconManager.isAnyConsumerBound()) {
             // stop receiving beacon callbacks
-            beaconManager.c1(this);
+            beaconManager.unbind(this);
         }
     }
 
@@ -1746,7 +1748,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
             CLApplication.ApplicationInitListener listener = new CLApplication.ApplicationInitListener() {
                 @Override
-                public void onInit(CLApplication application) {
+                public void onInitialized(CLApplication application) {
 
                 }
             };
@@ -1767,9 +1769,9 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
             restoreSelectedCompany();
         }
 
-        if (regions.size() > 0 && beaconManager.X()) {
+        if (regions.size() > 0 && beaconManager.isAnyConsumerBound()) {
             // receive beacon callbacks again
-            beaconManager.o(this);
+            beaconManager.bind(this);
         }
     }
 
@@ -1831,9 +1833,9 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
     public final void applyCompanyCodes() {
 
-        CLApplication.instance.setUserDataCompanyCode(CLApplication.instance.getCompanyCode());
-        CLApplication.instance.setTopNewsCompanyCode(CLApplication.instance.getCompanyCode());
-        CLApplication.instance.setCouponCompanyCode(CLApplication.instance.getCompanyCode());
+        CLApplication.instance.setHiddenCode(CLApplication.instance.getCompanyCode());
+        CLApplication.instance.setCurrentCode(CLApplication.instance.getCompanyCode());
+        CLApplication.instance.setStatusCode(CLApplication.instance.getCompanyCode());
     }
 
     public String lastUserCode;
@@ -1844,23 +1846,23 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         loadingData = true;
 
-        CouponFetcher.FetchListener fetchListener = new CouponFetcher.FetchListener() {
+        DataUpdater.Callback fetchListener = new DataUpdater.Callback() {
 
             @Override
-            public void onFinished() {
+            public void onSuccess() {
             }
 
             @Override
-            public void onFailed() {
+            public void onError(int errCode, String errMsg) {
             }
         };
 
-        CouponFetcher f = new CouponFetcher();
-        f.fetch(fetchListener);
+        DataUpdater f = CLApplication.instance.getUpdateHelper();
+        f.fetchAttrs(fetchListener);
     }
 
     public final void loadBannerList() {
-        banners = CLApplication.instance.getNoticeData().banners;
+        banners = CLApplication.instance.getNoticeData().entries;
         loadStatusData();
     }
 
@@ -1881,7 +1883,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         TabBackStackManager manager = navigator();
 
         for (int i = 0; i < manager.getTabs().length; i++) {
-            for (BaseFragment2 rf : manager.getTabs()[i].getFragments()) {
+            for (BaseFragment2 rf : manager.getTabs()[i].getFragmentStack()) {
 
                 // kind 2 opens the notice list, kind 3 the coupon list
                 if (type == 2) {
@@ -1914,8 +1916,8 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         String userCode = CLApplication.instance.getDisplayCode();
 
-        ArrayList<AdSlot> newB;
-        newB = CLApplication.instance.getNoticeData().bannersFor(userCode);
+        ArrayList<ServiceEntry> newB;
+        newB = CLApplication.instance.getNoticeData().getEntriesFor(userCode);
 
         banners = newB;
 
@@ -1931,7 +1933,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
             // The carousel keeps its position only while notice data is not loaded and the user is
             // unchanged; otherwise it resets to the first banner.
-            if (!CLApplication.instance.getNoticeData().loaded &&
+            if (!CLApplication.instance.getNoticeData().updated &&
                     lastUserCode.equals(userCode)) {
 
                 carouselIndicator.setCurrentPosition(carouselAdapter.position);
@@ -1952,7 +1954,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
         // The takeover dialog is shown only with the general flag set and the first card's
         // takeover equal to "1"; otherwise the guide is shown.
-        if (CLApplication.instance.isGeneralFlagSet() && cards.get(0).member.takeover.equals("1")) {
+        if (CLApplication.instance.isGeneralFlagSet() && cards.get(0).memberRank.takeover.equals("1")) {
 
             TakeoverDialog takeoverDialog = new TakeoverDialog(getActivity());
 
@@ -2002,7 +2004,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         colors[1] = th.withAlpha(color, 204);
         colors[2] = th.withAlpha(color, 153);
         colors[3] = th.withAlpha(color, 102);
-        GradientDrawable gradientDrawable = th.createGradient(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+        GradientDrawable gradientDrawable = th.createGradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 
         float topLeft = r.getDimension(R.dimen.radius_20);
         float topRight = r.getDimension(R.dimen.radius_20);
@@ -2024,7 +2026,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         colors[1] = themeColors.withAlpha(color, Color.WHITE);
         colors[2] = themeColors.withAlpha(color, Color.WHITE);
         colors[3] = themeColors.withAlpha(color, Color.WHITE);
-        GradientDrawable gradientDrawable = themeColors.createGradient(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+        GradientDrawable gradientDrawable = themeColors.createGradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 
         float topLeft = r.getDimension(R.dimen.radius_20);
         float topRight = r.getDimension(R.dimen.radius_20);
@@ -2052,7 +2054,7 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
     @Override
     public void onRightClick() {
 
-        MenuFragment menu = new MenuFragment();
+        HomeMenuFragment menu = new HomeMenuFragment();
 
         // The menu opens only when there is at least one card.
         if (cards == null || cards.size() <= 0) return;
@@ -2086,19 +2088,19 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
         if (a.storeDetail.storeCode.equals("0000")) {
             StoreMapFragment map = new StoreMapFragment();
             map.setStoreInfo(a.memberRank.headCode, a.memberRank.incorporateId);
-            ModalActivity.present(getActivity(), map);
+            ModalActivity.startModal(getActivity(), map);
         }
     }
 
     public final void showVersionUpdate() {
 
-        final String packageName = CLApplication.instance.getAppState().getUpdatePackageName();
+        final String packageName = CLApplication.instance.getAppState().getUpdateUrl();
         if (packageName != null) {
 
             ConfirmDialog dialog = new ConfirmDialog(this, R.string.dialog_title_version_up);
-            dialog.setMessageResource(R.string.dialog_message_version_up);
-            dialog.setPositiveText(R.string.close);
-            dialog.setNegativeText(R.string.dialog_btn_update);
+            dialog.setMessageRes(R.string.dialog_message_version_up);
+            dialog.setNegativeButtonRes(R.string.close);
+            dialog.setPositiveButtonRes(R.string.dialog_btn_update);
             dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
 
                 @Override
@@ -2113,12 +2115,12 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
                     }
                 }
             });
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
 
-                    CLApplication.instance.getAppState().onVersionUpdateDismissed();
+                    CLApplication.instance.getAppState().clearUpdateUrl();
                 }
             });
             dialog.showDialog();
@@ -2127,12 +2129,12 @@ public class HomeFragment extends BaseFragment2 implements r9.d_2 {
 
     public void showGuideDialog() {
 
-        PopupData popup = CLApplication.instance.getPopupData();
+        AdSlot popup = CLApplication.instance.getPopupData();
         String userCode = CLApplication.instance.getDisplayCode();
 
         // Shown at most once between q1 calls, since q1 resets guideShown, and only when this user
         // has at least one notice.
-        boolean showPopup = !guideShown && popup != null && popup.notices != null && popup.noticesFor(userCode).size() >= 1;
+        boolean showPopup = !guideShown && popup != null && popup.entries != null && popup.getEntriesFor(userCode).size() >= 1;
 
         if (!showPopup) return;
 

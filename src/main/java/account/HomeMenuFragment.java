@@ -60,14 +60,14 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
         if (menuTitles.get(position).equals(getString(R.string.home_cargo_booking_title))) {
             PrineRelFragment fragment = new PrineRelFragment();
             fragment.setSession(session);
-            ModalActivity.showFragment(getActivity(), fragment);
+            ModalActivity.startModal(getActivity(), fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_delivery_title))) {
             DeliveryRequestFragment fragment = new DeliveryRequestFragment();
-            fragment.setSession(session);
-            ModalActivity.showFragment(getActivity(), fragment);
+            fragment.setAddressSelection(session);
+            ModalActivity.startModal(getActivity(), fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.home_locker_barcode_title))) {
             LockerBarcodeFragment fragment = new LockerBarcodeFragment();
-            fragment.setSession(session);
+            fragment.setSlip(session);
             navigateTo(fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.use_agreement_title))) {
             Intent intent = new Intent(requireContext(), UseAgreementActivity.class);
@@ -78,10 +78,10 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
             // Asking for the permission here does not show the map. The result arrives in
             // onRequestPermissionsResult with the same 1000 code, which then calls
             // requestLocation.
-            if (e0.d_2.a(
+            if (androidx.core.content.ContextCompat.checkSelfPermission(
                     getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                c0.b_2.J(getActivity(),
+                androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         1000);
 
@@ -98,7 +98,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
         } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_address))) {
             HomeAddressFragment fragment = new HomeAddressFragment();
             fragment.setAddressPicker(session);
-            ModalActivity.showFragment(getActivity(), fragment);
+            ModalActivity.startModal(getActivity(), fragment);
         }
 /*
     メニューの数の分for文を回す
@@ -276,11 +276,11 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
         // The permission is checked again because this method can be reached other ways, not only
         // through openMenuItem. Without the grant, requestLocationUpdates would throw a
         // SecurityException.
-        if (e0.d_2.a(getActivity(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            c0.b_2.J(getActivity(),
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION
                     },
@@ -332,7 +332,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                 session.memberRank.headCode,
                 session.memberRank.incorporateId);
 
-        ModalActivity.showFragment(getActivity(), fragment);
+        ModalActivity.startModal(getActivity(), fragment);
 
         locationManager.removeUpdates(this);
 

@@ -24,7 +24,7 @@ import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.R;
 import jp.drabelio.android.cl_smart.menu.UseAgreementActivity;
 
-import n7.QrScanner;
+import scanner.QrScanner;
 
 import app.ui2.BaseFragment2;
 import app.ui2.SectionedListAdapter;
@@ -148,14 +148,14 @@ public class HomeShopFragment extends BaseFragment2 {
         QrScanner scanner = new QrScanner();
         // The mode is a static field on QrScanner, so it must be set before navigating to the
         // scanner.
-        QrScanner.mode = 1; // 読み取りモード
+        QrScanner.scanMode = 1; // 読み取りモード
 
         // 結果をリスナーで受け取り、解析
         scanner.setListener(new QrScanner.QrScanListener() {
             @Override
             public boolean onScanned(String code) {
                 // 処理中は無視する
-                if (busy || ((MainActivity)getActivity()).isBusy()) {
+                if (busy || ((MainActivity)getActivity()).isDialogShowing()) {
                     // Every path returns false, so the scanner keeps running. Results are handled
                     // through dialogs and callbacks instead of the return value.
                     return false; // 操作無効
@@ -228,9 +228,9 @@ public class HomeShopFragment extends BaseFragment2 {
                         }
 
                         // 狙いの加盟店を選択し、加盟店がアクティブな状態に変える
-                        CLApplication.instance.setSelectedHeadCode(info.headCode);
-                        CLApplication.instance.setSelectedIndex(selectionIndex);
-                        CLApplication.instance.setShopActive(true);
+                        CLApplication.instance.setDisplayCode(info.headCode);
+                        CLApplication.instance.setStatusCodeValue(selectionIndex);
+                        CLApplication.instance.setShopRegistered(true);
 
                         progress.dismiss();
                         // The flag array is rebuilt here because the shop list now includes the

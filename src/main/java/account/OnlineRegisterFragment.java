@@ -177,7 +177,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
             result = false;
         }
         if (re_password_error.length() > 0) {
-            this.errors.put(PresenceInfo.FIELD_RE_PASSWORD, re_password_error);
+            this.errors.put(PresenceInfo.FIELD_REPASSWORD, re_password_error);
             result = false;
         }
 
@@ -548,7 +548,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                     @Override
                     public void onError(ApiRequest request, int errorCode, String message) {
                         notifyHostReady();
-                        ModalActivity.showError(OnlineRegisterFragment.this.getActivity(), errorCode, message);
+                        ModalActivity.showErrorDialog(OnlineRegisterFragment.this.getActivity(), errorCode, message);
                     }
                 });
             }
@@ -800,7 +800,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
             case FIELD_RE_PASSWORD: {
                 viewId = R.id.rePasswordMessage;
                 editId = R.id.rePasswordEditText;
-                errorKey = PresenceInfo.FIELD_RE_PASSWORD;
+                errorKey = PresenceInfo.FIELD_REPASSWORD;
                 storedKey = CLSmartManager.storedKeyJ;
                 break;
             }

@@ -35,7 +35,7 @@ public class RegisterInfoDialogListener implements DialogInterface.OnClickListen
             if(CLApplication.instance.isGeneralFlagSet()) {
                 // General Registration
                 CLSmartManager store = clickListener.fragment.accountStore;
-                String headCode = store.getStringPref(CLSmartManager.KEY_HEAD_CODE);
+                String headCode = store.getStringPref(CLSmartManager.storedKeyK);
                 // Reads the head code without a null check, so the preference must exist, even if
                 // it is empty.
                 if(headCode.length() > 0) {
@@ -44,7 +44,7 @@ public class RegisterInfoDialogListener implements DialogInterface.OnClickListen
 
                     // HeadName
                     final TextView headNameTextView = (TextView) viewGroup.findViewById(R.id.textView1);
-                    headNameTextView.setText(store.getStringPref(CLSmartManager.KEY_HEAD_NAME));
+                    headNameTextView.setText(store.getStringPref(CLSmartManager.storedKeyL));
                     headNameTextView.setGravity(Gravity.CENTER);
                     headNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
 

@@ -56,9 +56,9 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		//タイトルバーの画像・文字リソースidをセット
 		super();
 		// These ids are picked up by BaseFragment2 to fill the title bar.
-		titleResId = R.string.home_title;		//title
-		titleBarImageResId =R.drawable.reload2;
-		titleBarTextResId = R.string.menu;
+		leftBadgeCount = R.string.home_title;		//title
+		leftButtonType =R.drawable.reload2;
+		subtitleIcon = R.string.menu;
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 	}
 	public GradientDrawable createRoundedBackground() {
 		int backgroundColor;
-		ThemeColors themeColors = CLApplication.getThemeColors();
+		ThemeColors themeColors = CLApplication.getColorHelper();
 		GradientDrawable gDrawable = new GradientDrawable();
 		backgroundColor = themeColors.getMainColor();
 		// The button color overrides the main color only when the theme defines one; otherwise the
@@ -183,7 +183,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 
 		//Viewを作成と取得
 		View view = inflater.inflate(R.layout.fragment_update_info_guide, container, false);
-		final ThemeColors themeColors = CLApplication.getThemeColors();
+		final ThemeColors themeColors = CLApplication.getColorHelper();
 
 		//set buttons background
 		final CustomButton couponButton = (CustomButton)view.findViewById(R.id.couponButton);
@@ -197,7 +197,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		historyButton.setBgDrawable(createRoundedBackground());
 
 		final View cardStatusConstraintLayout = view.findViewById(R.id.cardStatusConstraintLayout);
-		setDrawableColor(cardStatusConstraintLayout.getBackground(), themeColors.getMainColor());
+		tintDrawable(cardStatusConstraintLayout.getBackground(), themeColors.getMainColor());
 		// The local copy shadows the field; the loop only reads the layout, icon and label ids of
 		// each tab, not the fragments they hold.
 		final TabItem[] tabItems = this.tabItems;
@@ -209,18 +209,18 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 			label.setTextColor(themeColors.getTabItemColor());
 
 			ImageView icon = (ImageView)tab.findViewById(tabItems[i].getIconId());
-			setDrawableColor(icon.getDrawable(), themeColors.getTabItemColor());
+			tintDrawable(icon.getDrawable(), themeColors.getTabItemColor());
 
 			//center button
 			if(tabItems[i].getTabLayoutId() == R.id.tabItemHomeLayout) {
 				label.setTextColor(themeColors.getSelectedTabItemColor());
-				setDrawableColor(icon.getDrawable(), themeColors.getSelectedTabItemColor());
+				tintDrawable(icon.getDrawable(), themeColors.getSelectedTabItemColor());
 
 				// The home tab background must be a LayerDrawable holding a centerButtonItem
 				// layer; only that layer is tinted with the tab bar color.
 				LayerDrawable layers = (LayerDrawable)tab.getBackground();
 				Drawable centerButtonLayer = layers.findDrawableByLayerId(R.id.centerButtonItem);
-				setDrawableColor(centerButtonLayer, themeColors.getTabBarColor());
+				tintDrawable(centerButtonLayer, themeColors.getTabBarColor());
 				layers.setDrawableByLayerId(R.id.centerButtonItem, centerButtonLayer);
 				layers.invalidateSelf();
 			}

@@ -202,7 +202,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
                     // Clears the stored point notice once the dialog is shown, so it is not shown
                     // again.
-                    CLApplication.instance.getAppState().setPointNotice(null);
+                    CLApplication.instance.getAppState().submitBarcode(null);
                 }
 
                 prevButton = (ImageView)(view.findViewById(R.id.prevButton));
@@ -277,7 +277,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
         // Throws if currentPosition is -1 or out of range; callers check the bounds first.
         selectedCoupon = coupons.get(currentPosition);
         setHeaderIcon(R.string.common_getting_data_progress_message);
-        String url = CLApplication.instance.getApiUrls().getCouponDetailUrl(selectedCoupon.headCode);
+        String url = CLApplication.instance.getUserData().findCode(selectedCoupon.headCode);
         CouponRequest request = new CouponRequest(url, selectedCoupon);
         request.send(new ApiRequest.ResponseListener() {
             @Override
@@ -285,7 +285,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                 if (listener != null) {
                     listener.onDetailReady(CouponDetailFragment.this, selectedCoupon);
                 }
-                hideLoading();
+                notifyHostReady();
                 // The pager is only built after a response, because instantiateItem reads
                 // couponDetail for the selected page.
                 couponDetail = (PointEvent) response;
@@ -297,7 +297,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                     // Clears the point notice even when the fragment is gone, so the award is not
                     // announced later.
                     if (couponDetail.getPoint > 0) {
-                        CLApplication.instance.getAppState().setPointNotice(null);
+                        CLApplication.instance.getAppState().submitBarcode(null);
                     }
                     return;
                 }
@@ -306,7 +306,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
             @Override
             public void onError(ApiRequest request, int errorCode, String errorMessage) {
-                hideLoading();
+                notifyHostReady();
                 // An empty server message is replaced with a generic no-data message naming the
                 // coupon tab.
                 if (errorMessage.length() == 0) {

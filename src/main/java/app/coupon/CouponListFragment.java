@@ -31,7 +31,7 @@ import jp.drabelio.android.cl_smart.R;
 import jp.drabelio.android.cl_smart.base.BaloonLayout;
 import jp.drabelio.android.cl_smart.base.DownloadableImageView;
 
-import app.mapping.CouponFetcher;
+import app.mapping.DataUpdater;
 import app.model.AddressSelections;
 import app.model.Coupon;
 import app.model.Coupon2;
@@ -81,7 +81,7 @@ public class CouponListFragment extends BaseFragment2 {
         // An empty selection list counts as offline as well as the stored offline flag "1". Both
         // paths show the previous coupon list from local storage and leave busy true, so taps and
         // reloads are ignored until a primary broadcast or L1 clears it.
-        if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getString(CLSmartManager.offlineModeKey)
+        if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
                 .equals("1")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("オフラインモードです");
@@ -143,11 +143,11 @@ public class CouponListFragment extends BaseFragment2 {
             }
             setLeftTextMode(R.string.coupon_top_title);
         }
-        if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getString(CLSmartManager.offlineModeKey)
+        if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
                 .equals("1")) {
-            setLeftBadge(R.string.coupon_top_title_offline);
+            setLeftBadgeCount(R.string.coupon_top_title_offline);
         } else {
-            setLeftBadge(R.string.coupon_top_title);
+            setLeftBadgeCount(R.string.coupon_top_title);
         }
     }
 
@@ -162,7 +162,7 @@ public class CouponListFragment extends BaseFragment2 {
 
         busy = true;
         CompanyFilterFragment child = new CompanyFilterFragment();
-        child.setSelectedIndex(selectedShopIndex);
+        child.setStatusCodeValue(selectedShopIndex);
         child.setListener(new CompanyFilterFragment.FilterSelectionListener() {
             @Override
             public void onSelected(int index) {
@@ -175,7 +175,7 @@ public class CouponListFragment extends BaseFragment2 {
                         setLeftText(CLApplication.instance.getUserData().memberRanks.get(index).getDisplayName());
                     } else {
                         setLeftText(null);
-                        setLeftBadge(R.string.coupon_top_title);
+                        setLeftBadgeCount(R.string.coupon_top_title);
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class CouponListFragment extends BaseFragment2 {
                 // No-op
             }
         });
-        ModalActivity.show(getActivity(), child);
+        ModalActivity.startModal(getActivity(), child);
     }
 
     /**
@@ -201,7 +201,7 @@ public class CouponListFragment extends BaseFragment2 {
 
         busy = true;
 
-        if (coupon.usedFlag || CLApplication.instance.getAppState().getString(CLSmartManager.offlineModeKey).equals("1")) {
+        if (coupon.usedFlag || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey).equals("1")) {
             return;
         }
         CouponDetailFragment fragment = new CouponDetailFragment();
@@ -453,7 +453,7 @@ public class CouponListFragment extends BaseFragment2 {
         public View getRowView(Item item, View convertView,
                                   ViewGroup parent) {
             boolean usedFlg = false;
-            int basicsColor = CLApplication.getColorScheme().getBasicColor();
+            int basicsColor = CLApplication.getColorHelper().getBasicColor();
 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.row_coupon, null);
@@ -511,12 +511,12 @@ public class CouponListFragment extends BaseFragment2 {
 
             } else {
                 remainingLayout.setVisibility(View.INVISIBLE);
-                useLimitDateTextView.setBackgroundColor(CLApplication.getColorScheme().getSubBackgroundColor());
-                useLimitDateTextView.setTextColor(CLApplication.getColorScheme().getSubTextColor());
+                useLimitDateTextView.setBackgroundColor(CLApplication.getColorHelper().getSubBackgroundColor());
+                useLimitDateTextView.setTextColor(CLApplication.getColorHelper().getSubTextColor());
             }
 
             // オフライン時は終了日までの残り日数を表示
-            if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getString(CLSmartManager.offlineModeKey)
+            if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
                     .equals("1")) {
                 // The pattern prints the hour, minute and second as the literal text 00:00:00, so
                 // formatting now and parsing it back with frmt1 yields today's local midnight as a
@@ -566,8 +566,8 @@ public class CouponListFragment extends BaseFragment2 {
                 } else {
                     // カウント無し
                     remainingLayout.setVisibility(View.INVISIBLE);
-                    useLimitDateTextView.setBackgroundColor(CLApplication.getColorScheme().getSubBackgroundColor());
-                    useLimitDateTextView.setTextColor(CLApplication.getColorScheme().getSubTextColor());
+                    useLimitDateTextView.setBackgroundColor(CLApplication.getColorHelper().getSubBackgroundColor());
+                    useLimitDateTextView.setTextColor(CLApplication.getColorHelper().getSubTextColor());
                     // 2日以上ある残り日数を非表示に
                     ((TextView) convertView.findViewById(R.id.remainingTextView1)).setVisibility(View.GONE);
                     ((TextView) convertView.findViewById(R.id.remainingTextView2)).setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class CouponListFragment extends BaseFragment2 {
 
             ImageView couponImageView = (ImageView) convertView.findViewById(R.id.couponImageView);
             TextView couponNo = (TextView) convertView.findViewById(R.id.couponNo);
-            String Offline = CLApplication.instance.getAppState().getString(CLSmartManager.offlineModeKey);
+            String Offline = CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey);
             // Only the exact online flag "0" with server selections shows the image; any other
             // value shows the coupon number instead.
             if (Offline.equals("0") && serverCoupons.size() > 0) {
@@ -598,7 +598,7 @@ public class CouponListFragment extends BaseFragment2 {
                 // again.
                 convertView.setBackgroundResource(R.drawable.row_normal_bg);
                 if (!coupon.refFlag) {
-                    int color = CLApplication.getColorScheme().getUnreadColor();
+                    int color = CLApplication.getColorHelper().getUnreadColor();
                     View cImageLayout = convertView.findViewById(R.id.couponImageLayout);
                     // mutate() keeps the tint on this row's drawable, so it doesn't spread to
                     // other rows that share the same background resource.
@@ -637,7 +637,7 @@ public class CouponListFragment extends BaseFragment2 {
 
             RelativeLayout usedForegroundRelativeLayout = ((RelativeLayout) convertView.findViewById(R.id.usedForegroundRelativeLayout));
             usedForegroundRelativeLayout.setVisibility(used?View.VISIBLE:View.GONE);
-            usedForegroundRelativeLayout.setBackgroundColor(CLApplication.getColorScheme().getUsedColor());
+            usedForegroundRelativeLayout.setBackgroundColor(CLApplication.getColorHelper().getUsedColor());
             // The alpha is set after the color so the overlay is partly transparent (200 of 255).
             usedForegroundRelativeLayout.getBackground().setAlpha(200);
 
@@ -655,7 +655,7 @@ public class CouponListFragment extends BaseFragment2 {
      * empty list.
      */
     public final ArrayList<Coupon> parseStoredCoupons() {
-        String couponArray = CLApplication.instance.getAppState().getString(CLSmartManager.couponListKey);
+        String couponArray = CLApplication.instance.getAppState().getStringPref(CLSmartManager.couponListKey);
         // The pattern is English-locale because Date.toString() always writes English day and
         // month names.
         SimpleDateFormat frmt = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
@@ -694,7 +694,7 @@ public class CouponListFragment extends BaseFragment2 {
 
     public final void fetchCoupons() {
         setHeaderIcon(R.string.common_getting_data_progress_message);
-        new CouponFetcher().fetch(new CouponFetcher.FetchListener() {
+        CLApplication.instance.getUpdateHelper().fetchClasses(new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
                 notifyHostReady();
@@ -702,7 +702,7 @@ public class CouponListFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onFailure() {
+            public void onError(int errCode, String errMsg) {
                 // On failure the pending coupon request is dropped, so taps work again.
                 pendingCouponSelect = false;
                 notifyHostReady();
@@ -742,7 +742,7 @@ public class CouponListFragment extends BaseFragment2 {
         }
         // Replaces the whole stored list, so the saved copy always matches the last filtered
         // online list, including a shop filter if one was active.
-        CLApplication.instance.getAppState().putString(CLSmartManager.couponListKey, coupon_array.toString());
+        CLApplication.instance.getAppState().savePref(CLSmartManager.couponListKey, coupon_array.toString());
     }
 
 }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.mapping.CouponFetcher;
+import app.mapping.DataUpdater;
 import app.model.ApiResponse;
 import app.model.Coupon2;
 import app.model.MemberRank;
@@ -327,7 +327,7 @@ public class NoticeListFragment extends BaseFragment2 {
         this.loading = true;
 
         CompanyFilterFragment fragment = new CompanyFilterFragment();
-        fragment.setSelectedIndex(this.selectedIndex);
+        fragment.setStatusCodeValue(this.selectedIndex);
 
         fragment.setListener(new CompanyFilterFragment.FilterSelectionListener () {
 
@@ -344,7 +344,7 @@ public class NoticeListFragment extends BaseFragment2 {
                         NoticeListFragment.this.setLeftText(rank.joinTradeNames());
                     } else {
                         NoticeListFragment.this.setLeftText(null);
-                        NoticeListFragment.this.setLeftBadge(R.string.notice_top_title);
+                        NoticeListFragment.this.setLeftBadgeCount(R.string.notice_top_title);
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class NoticeListFragment extends BaseFragment2 {
             }
         });
 
-        ModalActivity.showModal(this.getActivity(), fragment);
+        ModalActivity.startModal(this.getActivity(), fragment);
     }
 
     @Override
@@ -409,10 +409,10 @@ public class NoticeListFragment extends BaseFragment2 {
     public final void fetchNotices () {
         this.setHeaderIcon (R.string.common_getting_data_progress_message);
 
-        CouponFetcher fetcher = new CouponFetcher();
+        DataUpdater fetcher = CLApplication.instance.getUpdateHelper();
 
-        fetcher.fetch(
-                new CouponFetcher.FetchListener() {
+        fetcher.fetchTags(
+                new DataUpdater.Callback() {
                     @Override
                     public void onSuccess () {
                         NoticeListFragment.this.notifyHostReady();
@@ -420,7 +420,7 @@ public class NoticeListFragment extends BaseFragment2 {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onError(int errCode, String errMsg) {
                         NoticeListFragment.this.notifyHostReady();
                         NoticeListFragment.this.pendingReload = false;
                     }

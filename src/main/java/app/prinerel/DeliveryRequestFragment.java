@@ -119,7 +119,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         progressDialog = new ProgressDialog(this, R.string.common_getting_data_progress_message);
         progressDialog.showDialog();
 
-        String urlString = CLApplication.instance.getServerConfig().getUrl(addressSelection.memberRank.incorporateId);
+        String urlString = addressSelection.memberRank.incorporateId;
         ApiRequest apiRequest = new StoreCodeRequest(urlString, addressSelection);
         apiRequest.setCancelled(true);
         apiRequest.send(new ApiRequest.ResponseListener() {
@@ -138,7 +138,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
             @Override
             public void onError(ApiRequest request, int errorCode, String message) {
                 progressDialog.dismiss();
-                ModalActivity.showApiError(getActivity(), errorCode, message);
+                ModalActivity.showErrorDialog(getActivity(), errorCode, message);
             }
         });
     }
@@ -228,7 +228,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
                     }
 
                     // Called once per date, so the value kept is the one for the last date.
-                    CLApplication.instance.setTimezoneFontSize(fontSizeRatio);
+                    CLApplication.instance.setFontSize(fontSizeRatio);
 
                     CustomNumberPicker picker = (CustomNumberPicker)inflater.inflate(R.layout.row_cargo_booking_timezone, container, false);
                     picker.setMinValue(0);
@@ -294,7 +294,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
             }
             break;
             default:
-                ModalActivity.showAlert(getActivity(), getString(R.string.delivery_request_target_no_alert), R.string.close, (ModalActivity)getActivity());
+                ModalActivity.showCloseDialog(getActivity(), getString(R.string.delivery_request_target_no_alert), R.string.close, (ModalActivity)getActivity());
                 return;
         }
 
@@ -321,7 +321,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
                                 dialog.dismiss();
                             }
                         };
-                        ModalActivity.showConfirmAlert(getActivity(), getString(R.string.delivery_request_cancel_alert), R.string.closeOk, clickListener, R.string.close, clickListener);
+                        ModalActivity.showMessageDialogWithNegative(getActivity(), getString(R.string.delivery_request_cancel_alert), R.string.closeOk, clickListener, R.string.close, clickListener);
                     }
                 }
             }
@@ -492,7 +492,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         progressDialog = new ProgressDialog(this, progressMessageId);
         progressDialog.showDialog();
 
-        String urlString = CLApplication.instance.getServerConfig().getUrl(addressSelection.memberRank.incorporateId);
+        String urlString = addressSelection.memberRank.incorporateId;
         // selectedSlips is still null in cancel mode, since updateSelectedSlips returns early
         // there.
         ApiRequest apiRequest = new SlipItemsRequest(urlString, addressSelection, requestDate, timezoneCode, requestFlag, selectedSlips);
@@ -507,13 +507,13 @@ public class DeliveryRequestFragment extends BaseFragment2 {
 
                 HomeMenuFragment.setPendingLocationRetry(true);
 
-                ModalActivity.showAlert(getActivity(), getString(finalCompletedMessageId), R.string.closeOk, (ModalActivity)getActivity());
+                ModalActivity.showCloseDialog(getActivity(), getString(finalCompletedMessageId), R.string.closeOk, (ModalActivity)getActivity());
             }
 
             @Override
             public void onError(ApiRequest request, int errorCode, String message) {
                 progressDialog.dismiss();
-                ModalActivity.showApiError(getActivity(), errorCode, message);
+                ModalActivity.showErrorDialog(getActivity(), errorCode, message);
             }
         });
     }

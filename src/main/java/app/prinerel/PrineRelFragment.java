@@ -48,8 +48,8 @@ public class PrineRelFragment extends BaseFragment2 {
     public PrineRelFragment() {
         super();
 
-        this.titleResId = R.string.home_cargo_booking_title;
-        this.rightButtonTextId = R.string.close;
+        this.leftBadgeCount = R.string.home_cargo_booking_title;
+        this.subtitleIcon = R.string.close;
 
     }
 
@@ -259,7 +259,7 @@ public class PrineRelFragment extends BaseFragment2 {
                 }
                 // The stored font size is the one left after the last label of this date, and it
                 // is set before the picker is inflated.
-                CLApplication.instance.setPickerFontSize(fFontSize);
+                CLApplication.instance.setFontSize(fFontSize);
 
                 CustomNumberPicker timePicker =
                         (CustomNumberPicker) inflater.inflate(R.layout.row_cargo_booking_timezone,
@@ -320,7 +320,7 @@ public class PrineRelFragment extends BaseFragment2 {
                                 }
                             };
                     // ダイアログを表示以下のとおり（YES or NO）
-                    ModalActivity.showConfirmDialog(getActivity(),
+                    ModalActivity.showMessageDialogWithNegative(getActivity(),
                             getString(R.string.cargo_booking_cancel_alert),
                             R.string.closeOk, listener,
                             R.string.close, listener);
@@ -376,8 +376,8 @@ public class PrineRelFragment extends BaseFragment2 {
         progressFragment = new ProgressDialog(this, nStringId);
         progressFragment.showDialog();
 
-        String url = CLApplication.instance.getApiConfig().
-                buildUrl(session.memberRank.incorporateId);
+        String url = 
+                session.memberRank.incorporateId;
 
         // 集荷予約の登録・キャンセル
         ApiRequest request = new CancelSlipRequest(
@@ -396,7 +396,7 @@ public class PrineRelFragment extends BaseFragment2 {
                 // Sets the home screen's pending retry flag after the booking changes.
                 HomeMenuFragment.setPendingLocationRetry(true);
 
-                ModalActivity.showMessageDialog(getActivity(),
+                ModalActivity.showCloseDialog(getActivity(),
                         getString(completedMessage),
                         R.string.closeOk,
                         ((ModalActivity) getActivity()));
@@ -426,8 +426,8 @@ public class PrineRelFragment extends BaseFragment2 {
 
         progressFragment.showDialog();
 
-        String url = CLApplication.instance.getApiConfig().
-                buildUrl(session.memberRank.incorporateId);
+        String url = 
+                session.memberRank.incorporateId;
 
         ApiRequest request = new StoreInfoRequest(url, session);
         request.setCancelled(true);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.mapping.CouponFetcher;
+import app.mapping.DataUpdater;
 import app.model.Coupon2;
 import app.model.MemberRank;
 import app.model.Questionnaire;
@@ -95,7 +95,7 @@ public class QuestionListFragment extends BaseFragment2 {
             Questionnaire question = items.get(item.rowIndex);
 
             ((TextView) convertView.findViewById(R.id.titleTextView)).setText(question.title);
-            ((TextView) convertView.findViewById(R.id.termTextView)).setText(getFormattedString(
+            ((TextView) convertView.findViewById(R.id.termTextView)).setText(getString(
                     R.string.question_term_format, question.formatDate(question.endDate)));
 
             TextView benefitTextView = (TextView) convertView.findViewById(R.id.benefitTextView);
@@ -105,7 +105,7 @@ public class QuestionListFragment extends BaseFragment2 {
                 benefitTextView.setVisibility(View.INVISIBLE);
             } else {
                 benefitTextView.setVisibility(View.VISIBLE);
-                benefitTextView.setText(getFormattedString(
+                benefitTextView.setText(getString(
                         R.string.question_point_present_format, question.incentive));
             }
 
@@ -128,7 +128,7 @@ public class QuestionListFragment extends BaseFragment2 {
                     convertView.setBackgroundResource(R.drawable.row_normal_bg);
                 } else {
                     convertView.setBackgroundResource(R.drawable.row_unread_bg);
-                    tintDrawable(convertView.getBackground(), CLApplication.getAppDesign().getTintColor());
+                    tintDrawable(convertView.getBackground(), CLApplication.getColorHelper().getTintColor());
                 }
 
                 // Read items get the "new" arrow. This is the read flag used when a detail is
@@ -303,19 +303,19 @@ public class QuestionListFragment extends BaseFragment2 {
 
         loading = true;
         final CompanyFilterFragment filter = new CompanyFilterFragment();
-        filter.setSelectedIndex(selectedIndex);
+        filter.setStatusCodeValue(selectedIndex);
         filter.setListener(new CompanyFilterFragment.FilterSelectionListener() {
             @Override
             public void onSelected(int index) {
                 if (QuestionListFragment.this.getSelectedIndex(QuestionListFragment.this) != index) {
-                    QuestionListFragment.this.setSelectedIndex(QuestionListFragment.this, index);
+                    QuestionListFragment.this.setStatusCodeValue(QuestionListFragment.this, index);
                     refreshItems(QuestionListFragment.this, true);
                     if (index != -1) {
                         setLeftText(CLApplication.instance.getUserData().memberRanks.get(index).joinTradeNames());
                         // 店舗・会社選択が全店舗・全会社の場合
                     } else {
                         setLeftText(null);
-                        setLeftBadge(R.string.coupon_top_title);
+                        setLeftBadgeCount(R.string.coupon_top_title);
                     }
                 }
             }
@@ -325,7 +325,7 @@ public class QuestionListFragment extends BaseFragment2 {
             }
         });
 
-        ModalActivity.open(getActivity(), filter);
+        ModalActivity.startModal(getActivity(), filter);
     }
 
     private void markItemsRead() {
@@ -357,7 +357,7 @@ public class QuestionListFragment extends BaseFragment2 {
     public final void fetchData() {
         // The header shows progress until one of the callbacks calls notifyHostReady.
         setHeaderIcon(R.string.common_getting_data_progress_message);
-        new CouponFetcher().fetch(new CouponFetcher.FetchListener() {
+        CLApplication.instance.getUpdateHelper().fetchBlocks(new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
                 reloadAfterFetch(QuestionListFragment.this);
@@ -365,7 +365,7 @@ public class QuestionListFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onFailure() {
+            public void onError(int errCode, String errMsg) {
                 reloadAfterError(QuestionListFragment.this);
             }
         });

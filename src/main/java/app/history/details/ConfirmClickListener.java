@@ -31,7 +31,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
             final CLApplication app = CLApplication.instance;
             // The request name is looked up by the slip's headCode, so the slip item must be set
             // before the user confirms.
-            String name = app.getStore().lookup(fragment.item.headCode);
+            String name = app.getUserData().findCode(fragment.item.headCode);
 
             ApiRequest request = new PriceRequest(
                 name,

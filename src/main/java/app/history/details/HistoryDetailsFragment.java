@@ -650,7 +650,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			HistoryImageFragment fragment = new HistoryImageFragment();
 			fragment.setDetail(saleDetail);
 			fragment.setItem(session.headers.get(currentIndex));
-			ModalActivity.showFragment(getActivity(), fragment);
+			ModalActivity.startModal(getActivity(), fragment);
 		}
 	};
 

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.dialog.ConfirmDialog;
-import app.mapping.CouponFetcher;
+
 import app.mapping.DataUpdater;
 import app.model.AddressSelections;
 import app.model.ApiResponse;
@@ -101,8 +101,8 @@ public class HistoryFragment extends BaseFragment2 {
         primaryAction = CLApplication.HISTORY_UPDATE;
         secondaryAction = CLApplication.NEWEST_UPDATE;
         hidden = true;
-        titleTextId = R.string.history_top_title;
-        rightIconId = R.drawable.reload2;
+        leftBadgeCount = R.string.history_top_title;
+        leftButtonType = R.drawable.reload2;
     }
 
     private int countHistory() {
@@ -205,16 +205,16 @@ public class HistoryFragment extends BaseFragment2 {
             key = new CodeKey(statusFilter, address1Code, address2Code);
         }
 
-        CouponFetcher fetcher = new CouponFetcher(key);
+        DataUpdater fetcher = CLApplication.instance.getUpdateHelper();
 
-        fetcher.fetch(new CouponFetcher.FetchListener() {
+        fetcher.requestUpdate(1, key.type, key.code, key.name, new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
                 onDataLoaded(HistoryFragment.this);
             }
 
             @Override
-            public void onFailure() {
+            public void onError(int errCode, String errMsg) {
                 onDataFailed(HistoryFragment.this);
             }
         });
@@ -359,7 +359,7 @@ public class HistoryFragment extends BaseFragment2 {
             public void onCancel() {
             }
         });
-        ModalActivity.showModal(getActivity(), dialog);
+        ModalActivity.startModal(getActivity(), dialog);
     }
 
     @Override

@@ -323,7 +323,7 @@ public class HistoryImageFragment extends BaseFragment2 {
         ConfirmClickListener clickListener = new ConfirmClickListener(this, name, type);
 
         // The same listener handles both dialog buttons and only acts on the positive one.
-        ModalActivity.showAlertDialog(
+        ModalActivity.showMessageDialogWithNegative(
                 getActivity(),
                 getString(R.string.histroy_details_image_alert, name),
                 R.string.closeOk, clickListener,

@@ -147,7 +147,7 @@ public class LockerFragment extends BaseFragment2 {
 				}
 			};
 
-			ModalActivity.showAlert(getActivity(), getString(R.string.locker_item_over_alert), R.string.closeOk,
+			ModalActivity.showMessageDialog(getActivity(), getString(R.string.locker_item_over_alert), R.string.closeOk,
 					closeListener, cancelListener);
 			return;
 		}
@@ -168,7 +168,7 @@ public class LockerFragment extends BaseFragment2 {
 				}
 			};
 
-			ModalActivity.showConfirm(
+			ModalActivity.showMessageDialogWithNegative(
 					getActivity(),
 					getString(R.string.locker_cancel_alert),
 					R.string.closeOk,
@@ -198,7 +198,7 @@ public class LockerFragment extends BaseFragment2 {
 		progressDialog = new ProgressDialog(this, R.string.locker_progress);
 		progressDialog.showDialog();
 
-		String baseUrl = CLApplication.instance.getServerConfig().getBaseUrl(locker.headCode);
+		String baseUrl = CLApplication.instance.getUserData().findCode(locker.headCode);
 		DeliveryRequest request = new DeliveryRequest(baseUrl, locker,
 				reservation, formattedDate, action);
 		request.setCancelled(true);
@@ -218,7 +218,7 @@ public class LockerFragment extends BaseFragment2 {
 						// leaves the Slip as it was.
 						locker.lockerFlag = desiredFlag;
 						OperationFragment.setProcessing(true);
-						ModalActivity.showCompletionAlert(getActivity(), checkResult.result, R.string.closeOk, (ModalActivity) getActivity());
+						ModalActivity.showCloseDialog(getActivity(), checkResult.result, R.string.closeOk, (ModalActivity) getActivity());
 						break;
 
 					case ERROR_CODE_LIMIT:
@@ -229,7 +229,7 @@ public class LockerFragment extends BaseFragment2 {
 								dialog.dismiss();
 							}
 						};
-						ModalActivity.showAlert(getActivity(), checkResult.result, R.string.close, closeListener, null);
+						ModalActivity.showMessageDialog(getActivity(), checkResult.result, R.string.close, closeListener, null);
 						break;
 				}
 			}
@@ -238,7 +238,7 @@ public class LockerFragment extends BaseFragment2 {
 			public void onError(ApiRequest request, int failureKind,
 					String message) {
 				progressDialog.dismiss();
-				ModalActivity.showRequestError(getActivity(), failureKind, message);
+				ModalActivity.showErrorDialog(getActivity(), failureKind, message);
 			}
 		});
 	}

@@ -201,14 +201,14 @@ public class OperationFragment extends BaseFragment2 {
         LockerFragment fragment = new LockerFragment();
         fragment.setLocker(this.reservation);
         fragment.setReservation(this.history);
-        ModalActivity.show(getActivity(), fragment);
+        ModalActivity.startModal(getActivity(), fragment);
     }
 
     public final void openReturnReserveModal() {
         ReturnReserveFragment fragment = new ReturnReserveFragment();
         fragment.setReceipt(reservation);
         fragment.setReserveInfo(history);
-        ModalActivity.show(getActivity(), fragment);
+        ModalActivity.startModal(getActivity(), fragment);
     }
 
     public void setInitialAction(int value) {

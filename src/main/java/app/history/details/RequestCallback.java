@@ -26,7 +26,7 @@ public class RequestCallback implements ApiRequest.ResponseListener {
         FragmentActivity activity = this.listener.fragment.getActivity();
         // The modal activity is passed as the last argument, which requires the fragment's host to
         // be a ModalActivity.
-        ModalActivity.showMessageDialog(
+        ModalActivity.showCloseDialog(
             activity,
             this.listener.fragment.getString(R.string.histroy_details_image_completed, this.listener.imageName),
             R.string.closeOk,

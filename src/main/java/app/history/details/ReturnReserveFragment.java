@@ -59,7 +59,7 @@ public class ReturnReserveFragment extends BaseFragment2 {
 
         final View view = inflater.inflate(R.layout.fragment_return_reserve, container, false);
         final TextView reserveTextView = (TextView) view.findViewById(R.id.reserveTextView);
-        reserveTextView.setText(getFormattedString(
+        reserveTextView.setText(getString(
                 R.string.history_receipt_no_format, receipt.slipNo));
 
         final LinearLayout reserveSelectView = (LinearLayout) view.findViewById(R.id.reserveSelectView);
@@ -159,7 +159,7 @@ public class ReturnReserveFragment extends BaseFragment2 {
                 }
                 progressDialog = new ProgressDialog(ReturnReserveFragment.this, R.string.return_reserve_progress);
                 progressDialog.showDialog();
-                final String url = CLApplication.instance.getUrlBuilder().buildUrl(receipt.headCode);
+                final String url = CLApplication.instance.getUserData().findCode(receipt.headCode);
                 final ApiRequest apiRequest = new ReserveRequest(url, receipt, reserveInfo, requestDate, requestTime);
                 apiRequest.setCancelled(true);
                 apiRequest.send(new ApiRequest.ResponseListener() {
@@ -170,8 +170,8 @@ public class ReturnReserveFragment extends BaseFragment2 {
                         receipt.finishCheck = true;
                         progressDialog.dismiss();
                         OperationFragment.setRefreshRequired(true);
-                        ModalActivity.showOkDialog(
-                                getActivity(), getText(R.string.return_reserve_completed),
+                        ModalActivity.showCloseDialog(
+                                getActivity(), getString(R.string.return_reserve_completed),
                                 R.string.closeOk, (ModalActivity) getActivity());
                     }
 

@@ -115,6 +115,13 @@ public final class CLApplication extends Application {
     public boolean generalFlag = false, fcFlag = false;
     public float fontSize = R.dimen.font_size_l;
     public boolean historyVisible = false;
+    /** Set when the member registers another shop's card. */
+    public boolean shopRegistered;
+    public boolean appBarVisible = true;
+    /** Asks the history list to clear its filter on its next start. */
+    public boolean filterResetRequested;
+    /** The account id a member typed before confirming it by phone. */
+    public String accountId;
     public boolean topNewsFlag = true;
 
     public static boolean isLoading() {
@@ -202,6 +209,26 @@ public final class CLApplication extends Application {
 
     public boolean isTopNewsFlag() {
         return this.topNewsFlag;
+    }
+
+    public void setShopRegistered(boolean registered) {
+        this.shopRegistered = registered;
+    }
+
+    public void setAppBarVisible(boolean visible) {
+        this.appBarVisible = visible;
+    }
+
+    public boolean isFilterResetRequested() {
+        return this.filterResetRequested;
+    }
+
+    public void setFilterResetRequested(boolean requested) {
+        this.filterResetRequested = requested;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
     }
 
     public void setHistoryVisible(boolean visible) {

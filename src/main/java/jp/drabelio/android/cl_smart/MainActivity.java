@@ -281,6 +281,16 @@ public class MainActivity extends TitleBarActivity {
 		}
 	}
 
+	/** Back to the "no account yet" start: the account prompt on the home tab, the others locked. */
+	public void showStartPage() {
+		statusCode = -2;
+		TabBackStackManager navigator = getNavigator();
+		navigator.setTabs(createTabs(new AccountPromptFragment()));
+		for (int ii=1; ii<tabCount; ii++) {
+			navigator.setTabLocked(ii, true);
+		}
+	}
+
 	public void resetTabs() {
 		// Setting STATE_0 before rebuilding makes a later saveState record the unlocked state.
 		statusCode = STATE_0;

@@ -156,6 +156,13 @@ public class ModalActivity extends TitleBarActivity {
 				});
 	}
 
+	/** Hides the update guide overlay and closes the modal it was shown in. */
+	public void closeUpdateInfoGuide() {
+		findViewById(R.id.updateInfoGuideText).setVisibility(View.GONE);
+		findViewById(R.id.updateInfoGuideLayout).setVisibility(View.GONE);
+		closeModal();
+	}
+
 	public void closeModal() {
 			finish();
 			overridePendingTransition(R.anim.modal_no_animation, R.anim.modal_disappears_to_bottom);

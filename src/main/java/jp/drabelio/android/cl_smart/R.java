@@ -932,6 +932,7 @@ public final class R {
         public static int fragment_online_register_confirm = 2131427409;
         public static int fragment_online_register_input = 2131427410;
         public static int fragment_online_register_send_mail = 2131427411;
+        public static int fragment_qr_scanner = 2131427478;
         public static int fragment_question_details = 2131427412;
         public static int fragment_return_reserve = 2131427413;
         public static int fragment_store_map = 2131427414;
