@@ -365,8 +365,8 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         int timezoneIndex = timezonePickers[dateIndex].getValue();
         selectedSlips = new HashMap<>();
         long minimumDatetime = Long.valueOf(booking.dates.get(dateIndex).requestDate + booking.dates.get(dateIndex).timeZones.get(timezoneIndex).startTime);
-        for (int i = 0; i < booking.deliveryItem.details.size(); i++) {
-            Delivery.DeliveryDetail detail = booking.deliveryItem.details.get(i);
+        for (int i = 0; i < booking.deliveryItem.items.size(); i++) {
+            Delivery.DeliveryDetail detail = booking.deliveryItem.items.get(i);
             long deliveryDate = Long.valueOf(detail.deliveryDate + detail.deliveryTime);
             if (minimumDatetime >= deliveryDate) {
                 // Keyed by tagNo, so two details with the same tag number keep only the last one.
@@ -384,7 +384,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         @Override
         public int getSectionCount() {
             // With no details there is no section at all, so not even an empty header is shown.
-            if (booking.deliveryItem.details.size() == 0) {
+            if (booking.deliveryItem.items.size() == 0) {
                 return 0;
             }
             return 1;
@@ -392,7 +392,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
 
         @Override
         public int getRowCount(int section) {
-            return booking.deliveryItem.details.size();
+            return booking.deliveryItem.items.size();
         }
 
         @Override
@@ -409,7 +409,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         @SuppressLint("InflateParams")
         public View getRowView(Item item, View view, ViewGroup parent) {
             if (view == null) {
-                view = layoutInflater.inflate(R.layout.row_delivery_request, null);
+                view = inflater.inflate(R.layout.row_delivery_request, null);
             }
             bindRow(view, item);
             return view;
@@ -421,7 +421,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         }
 
         private void bindRow(View view, Item item) {
-            Delivery.DeliveryDetail detail = booking.deliveryItem.details.get(item.rowIndex);
+            Delivery.DeliveryDetail detail = booking.deliveryItem.items.get(item.rowIndex);
 
             TextView slipnoTitleLabel = (TextView) view.findViewById(R.id.slipnoTitle);
             TextView slipnoLabel = (TextView) view.findViewById(R.id.slipnoText);

@@ -144,7 +144,7 @@ public class PrineRelFragment extends BaseFragment2 {
             // 確認時の画面表示
 
             // タイトルを変更
-            setTitleText(this.getString(R.string.cargo_booking_confirm));
+            setLeftText(this.getString(R.string.cargo_booking_confirm));
 
             // 集荷日の表示グループをVisibleに
             View requestCancelGroup = rootView.findViewById(R.id.pickupDateLayout);

@@ -38,7 +38,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
                 fragment.item,
                 fragment.detail,
                 requestType,
-                fragment.detail.bodyInfo.extraFlag);
+                fragment.detail.bodyInfo.infoPrice);
             // The request is marked as cancelled before sending, as the request class defines.
             request.setCancelled(true);
             RequestCallback requestCallback = new RequestCallback(this);

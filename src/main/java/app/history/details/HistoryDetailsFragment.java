@@ -166,8 +166,8 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	public static Intent createWebIntentWithPoint(Receipt receipt, String point) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(ApiCode.PAYMENT_URL+"?");
-		for (int i=0, l=receipt.payment.items.size(); i < l; i++) {
-			Receipt.NameValue nv = receipt.payment.items.get(i);
+		for (int i=0, l=receipt.payment.params.size(); i < l; i++) {
+			Receipt.NameValue nv = receipt.payment.params.get(i);
 			if (nv.name.equals("point")) {
 				// the point parameter is only sent when a point value is given
 				if (point == null) {
@@ -216,14 +216,14 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onPause() {
+		super.onPause();
 		setTitleBarButtonsVisible(true);
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		loadCurrentDetail();
 	}
 
@@ -258,7 +258,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		dlg.setNegativeListener(new ConfirmDialog.NegativeListener() {
 			
 			@Override
-			public void onConfirm(ConfirmDialog dialog) {
+			public void onClick(ConfirmDialog dialog) {
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse(new StringBuffer("tel:").append(detailData.storePhone).toString()));
 				startActivity(intent);
@@ -322,11 +322,11 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	}
 	
 	/**
-	 * Runs only when this fragment is the sole entry on the navigator stack, so a pushed child
-	 * screen does not reload it.
+	 * Runs only while the History tab (index 1) is the selected one, so a page settling while
+	 * another tab shows does not load.
 	 */
 	public void loadCurrentDetail() {
-		if (navigator().getStackSize() != 1) return;
+		if (navigator().getSelectedIndex() != 1) return;
 		selectedDetail = session.headers.get(currentIndex);
 		setHeaderIcon(R.string.common_getting_data_progress_message);
 
@@ -357,7 +357,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 				}
                 // The title bar buttons and swiping are only offered when the receipt has at least
                 // one action: reserve, payment or locker.
-                if (!detailData.reserve.enabled && detailData.payment == null && !detailData.locker.enabled) {
+                if (!detailData.reserve.visible && detailData.payment == null && !detailData.locker.visible) {
                     setTitleBarButtonsVisible(false);
                     setSwipeEnabled(false);
                 } else {
@@ -399,7 +399,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
             balloonMessageText.setText(R.string.baloon_history_payment_message);
             balloonLayout.show();
         } else if (balloonLayout != null) {
-            balloonLayout.hide();
+            balloonLayout.fadeOut();
         }
     }
 
@@ -446,9 +446,9 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	public final void openOperationFragment() {
 		needsRefresh = false;
 		OperationFragment fragment = new OperationFragment();
-		fragment.setSlip(session.headers.get(currentIndex));
-		fragment.setReceipt(detailData);
-		fragment.setPendingAction(pendingAction);
+		fragment.setReservation(session.headers.get(currentIndex));
+		fragment.setHistory(detailData);
+		fragment.setInitialAction(pendingAction);
 		navigateTo(fragment);
 	}
 	
@@ -583,7 +583,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			}
 		}
 
-		addRowByResource(taxRows, false, R.string.row_histroy_details_subtotal_name_cash, totalInfo.cash, null);
+		addRowByResource(taxRows, false, R.string.row_histroy_details_subtotal_name_cash, totalInfo.cashSum, null);
 		addRowByResource(taxRows, false, R.string.row_histroy_details_subtotal_name_change, totalInfo.change, null);
 
 		Receipt.ReceivableInfo recvInfo = detailData.receivable;
@@ -685,8 +685,8 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		public LayoutInflater inflater;
 		public int shortcutHeight = 0;
 
-		public HistoryPagerAdapter(LayoutInflater layoutInflater) {
-			inflater = layoutInflater;
+		public HistoryPagerAdapter(LayoutInflater inflater) {
+			inflater = inflater;
 		}
 
 		@Override
@@ -777,9 +777,9 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 						// A point screen opens only when usePoint is set and the "point" item is
 						// greater than zero; otherwise the payment URL opens in the browser.
 						// Integer.valueOf throws on values that are not numbers.
-						if(detailData.payment.usePoint) {
-							for (int j = 0, max = detailData.payment.items.size(); j < max; j++) {
-								Receipt.NameValue nameValue = detailData.payment.items.get(j);
+						if(detailData.payment.pointPayment) {
+							for (int j = 0, max = detailData.payment.params.size(); j < max; j++) {
+								Receipt.NameValue nameValue = detailData.payment.params.get(j);
 								if (nameValue.name.equals("point")) {
 									pointNo = Integer.valueOf(nameValue.value);
 									if (pointNo > 0) {
@@ -793,7 +793,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 
 						if(hasPoint) {
 							PointFragment pointFragment = new PointFragment();
-							pointFragment.setReceipt(detailData);
+							pointFragment.setHistory(detailData);
                             pointFragment.setPointInfo(pointNo, id);
 							navigateTo(pointFragment);
 						}
@@ -844,9 +844,9 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 					barcodeView.setVisibility(View.GONE);
 				}
 				
-				lockerButton.setVisibility(detailData.locker.enabled ? View.VISIBLE : View.GONE);
+				lockerButton.setVisibility(detailData.locker.visible ? View.VISIBLE : View.GONE);
 				paymentButton.setVisibility(detailData.payment != null ? View.VISIBLE : View.GONE);
-				returnReserveButton.setVisibility(detailData.reserve.enabled ? View.VISIBLE : View.GONE);
+				returnReserveButton.setVisibility(detailData.reserve.visible ? View.VISIBLE : View.GONE);
 				
 				// With exactly one visible button, the two spacers take up room as INVISIBLE; in
 				// every other case they are GONE.
@@ -854,7 +854,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 				view.findViewById(R.id.dummySpace1).setVisibility(filled == 1 ? View.INVISIBLE : View.GONE);
 				view.findViewById(R.id.dummySpace2).setVisibility(filled == 1 ? View.INVISIBLE : View.GONE);
 				
-				boolean showShortcut = detailData.locker.enabled || detailData.payment != null || detailData.reserve.enabled;
+				boolean showShortcut = detailData.locker.visible || detailData.payment != null || detailData.reserve.visible;
                 int shortcutVisible = showShortcut ? View.VISIBLE : View.GONE;
 				view.findViewById(R.id.shortcutAreaConstraintLayout).setVisibility(shortcutVisible);
 				shortcutAdapter.notifyDataSetChanged();
@@ -1323,12 +1323,12 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			if (rowItem.bodyInfo != null) {
 				imageBt.setVisibility(View.VISIBLE);
 				imageBt.setTag(rowItem);
-				if (!rowItem.bodyInfo.label.isEmpty()) {
-					imageBt.setText(rowItem.bodyInfo.label);
+				if (!rowItem.bodyInfo.infoButtonName.isEmpty()) {
+					imageBt.setText(rowItem.bodyInfo.infoButtonName);
 				}
 				// Looks up the drawable cell_btn_<n> by name. If it does not exist (id 0), the
 				// default cell_btn background stays.
-				int id = rowItem.bodyInfo.imageNumber;
+				int id = rowItem.bodyInfo.infoButtonType;
 				if (id > 0) {
 					String name = String.format("cell_btn_%d", id);
 					int resId = getResources().getIdentifier(name, "drawable", view.getContext().getPackageName());
@@ -1387,21 +1387,21 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	public void setupPager() {
 		setLeftText(getString(R.string.history_receipt_no_format, selectedDetail.slipNo));
 		detailPager = (CustomViewPager)rootView.findViewById(R.id.detailViewPager);
-		pagerAdapter = new HistoryPagerAdapter(layoutInflater);
+		pagerAdapter = new HistoryPagerAdapter(inflater);
 		detailPager.addOnPageChangeListener(this);
 		detailPager.setAdapter(pagerAdapter);
 		detailPager.setCurrentItem(currentIndex);
 	}
 	
-	public LayoutInflater layoutInflater;
+	public LayoutInflater inflater;
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreateView2(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
 		setTitleBarButtonsVisible(false);
-		layoutInflater = inflater;
+		inflater = inflater;
         fadeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out);
 		rootView = inflater.inflate(R.layout.fragment_common_pager, container, false);
 		return rootView;
@@ -1416,7 +1416,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	@Override
 	public BaseFragment2 createSibling(boolean returnTo) {
 		// The title bar buttons show only when the receipt offers reserve, payment or locker.
-		setTitleBarButtonsVisible(detailData.reserve.enabled || detailData.payment != null || detailData.locker.enabled);
+		setTitleBarButtonsVisible(detailData.reserve.visible || detailData.payment != null || detailData.locker.visible);
 		return null;
 	}
 

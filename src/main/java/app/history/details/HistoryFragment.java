@@ -81,14 +81,14 @@ public class HistoryFragment extends BaseFragment2 {
             return;
         }
 
-        historyItems = CLApplication.instance.getNewestList().latestItems;
+        historyItems = CLApplication.instance.getNewestList().typeOneTickets;
         // 既読状態なら未読の項目をすべて既読にする
-        if (CLApplication.instance.getHistoryList().isViewed()) {
+        if (CLApplication.instance.getHistoryList().hasPendingEntry()) {
             boolean vaporRemoved = false;
             for (Coupon2 item : historyItems) {
-                if (!item.isRead()) {
+                if (!item.isChecked()) {
                     vaporRemoved = true;
-                    item.setRead(true);
+                    item.setChecked(true);
                 }
             }
             if (vaporRemoved) {
@@ -111,15 +111,15 @@ public class HistoryFragment extends BaseFragment2 {
         // an index into AddressSelections.selections, and its two address codes are sent with the
         // request. The returned int is the request id matched by the failure receiver.
         if (selectedShopIndex == -1 && statusFilter == -1) {
-            return updateHelper.requestHistory();
+            return updateHelper.requestCurrent();
         } else if (selectedShopIndex == -1) {
-            return updateHelper.requestHistoryFiltered(statusFilter, null, null);
+            return updateHelper.requestVersion(statusFilter, null, null);
         } else {
             AddressSelections.AddressSelection shop =
                     CLApplication.instance.getUserData().selections.get(selectedShopIndex);
             String address1Code = shop.memberRank.headCode;
             String address2Code = shop.storeDetail.storeCode;
-            return updateHelper.requestHistoryFiltered(statusFilter, address1Code, address2Code);
+            return updateHelper.requestVersion(statusFilter, address1Code, address2Code);
         }
     }
 
@@ -243,7 +243,7 @@ public class HistoryFragment extends BaseFragment2 {
         try {
             // The title spinner is shown only while this fragment is the current navigator entry.
             // Any lookup failure is only logged.
-            if (navigator().getEntries()[navigator().getCurrentIndex()].getFragment() instanceof HistoryFragment) {
+            if (navigator().getTabs()[navigator().getSelectedIndex()].getTopFragment() instanceof HistoryFragment) {
                 setTitleSpinnerVisible(true);
             } else {
                 setTitleSpinnerVisible(false);
@@ -321,7 +321,7 @@ public class HistoryFragment extends BaseFragment2 {
 
         StatusFilterFragment dialog = new StatusFilterFragment();
         dialog.selectStatus(selectedShopIndex, statusFilter);
-        dialog.setModalMode(true);
+        dialog.setShopMode(true);
         dialog.setOnStatusFilterListener(new StatusFilterFragment.OnStatusFilterListener() {
             @Override
             public void onStatusSelected(int shopIndex, int status) {
@@ -351,7 +351,7 @@ public class HistoryFragment extends BaseFragment2 {
                     onFilterChanged(HistoryFragment.this);
                     // The new filter is applied through the update helper. The list itself is
                     // refreshed when the resulting history broadcast arrives.
-                    CLApplication.instance.getUpdateHelper().updateFilter(1, status, address1Code, address2Code);
+                    CLApplication.instance.getUpdateHelper().requestWith(1, status, address1Code, address2Code);
                 }
             }
 
@@ -382,7 +382,7 @@ public class HistoryFragment extends BaseFragment2 {
         TextView v = (TextView)fragView.findViewById(R.id.baloonTitleTextView);
         v.setText(R.string.baloon_history_title);
 
-        historyItems = CLApplication.instance.getNewestList().allItems;
+        historyItems = CLApplication.instance.getNewestList().tickets;
 
         historyData = CLApplication.instance.getHistoryList();
 
@@ -431,9 +431,9 @@ public class HistoryFragment extends BaseFragment2 {
 
                             // couponMap is keyed by the slip. When no coupon is mapped, only the
                             // slip flags change.
-                            Coupon2 coupon = CLApplication.instance.getHistoryList().couponMap.get(selected);
+                            Coupon2 coupon = CLApplication.instance.getHistoryList().cache.get(selected);
                             if (coupon != null) {
-                                coupon.setFinishRead(true);
+                                coupon.setChecked(true);
                             }
                         }
 
@@ -605,7 +605,7 @@ public class HistoryFragment extends BaseFragment2 {
                     }
 
                     onFilterChanged(HistoryFragment.this);
-                    CLApplication.instance.getUpdateHelper().updateFilter(1, getStatusFilter(HistoryFragment.this),
+                    CLApplication.instance.getUpdateHelper().requestWith(1, getStatusFilter(HistoryFragment.this),
                             address1Code, address2Code);
                 } else {
                     // When the same status is reselected, no reload happens, but the selection
@@ -779,7 +779,7 @@ public class HistoryFragment extends BaseFragment2 {
 
         // When the history list is marked as needing a reload, it is always fetched, and the item
         // and filter checks are skipped.
-        if (!historyData.reloadRequired) {
+        if (!historyData.fresh) {
             loadHistoryItems();
 
             // && binds tighter than ||, so a reload happens when the status code differs from the

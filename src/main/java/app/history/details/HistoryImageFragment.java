@@ -79,8 +79,8 @@ public class HistoryImageFragment extends BaseFragment2 {
             SaleDetail.ImageUrl imageUrl;
             // An empty image list still yields one page, as the count below returns 1 for zero
             // images, so the page stays blank rather than indexing into the empty list.
-            if (detail.bodyInfo.imageList.size() != 0) {
-                imageUrl = detail.bodyInfo.imageList.get(position);
+            if (detail.bodyInfo.bodyImages.size() != 0) {
+                imageUrl = detail.bodyInfo.bodyImages.get(position);
                 ScaleGestureImageView imageView = itemView.findViewById(R.id.image);
                 // Each page load replaces the shared progress dialog, so only the dialog of the
                 // most recent page stays open.
@@ -125,7 +125,7 @@ public class HistoryImageFragment extends BaseFragment2 {
         public int getCount() {
             // Reports at least one page. For example, 0 images gives 1 page and 3 images give 3
             // pages.
-            int len = detail.bodyInfo.imageList.size();
+            int len = detail.bodyInfo.bodyImages.size();
             return len == 0 ? 1 : len;
         }
     }
@@ -136,7 +136,7 @@ public class HistoryImageFragment extends BaseFragment2 {
     public final void hideEmptyViews(View view) {
         // With no image list the image area is removed. When a message exists, the message scroll
         // view gets weight 10 so it takes up the freed space.
-        if(detail.bodyInfo.imageList == null) {
+        if(detail.bodyInfo.bodyImages == null) {
             view.findViewById(R.id.imageLayout).setVisibility(View.GONE);
             if (detail.bodyInfo.message != null) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -151,14 +151,14 @@ public class HistoryImageFragment extends BaseFragment2 {
         }
 
         // The button texts must not be null here, otherwise isEmpty fails.
-        if(detail.bodyInfo.okText.isEmpty()) {
+        if(detail.bodyInfo.okButtonName.isEmpty()) {
             view.findViewById(R.id.okButton).setVisibility(View.GONE);
         }
-        if(detail.bodyInfo.cancelText.isEmpty()) {
+        if(detail.bodyInfo.cancelButtonName.isEmpty()) {
             view.findViewById(R.id.cancelButton).setVisibility(View.GONE);
         }
         // The button row is removed only when both texts are empty.
-        if(detail.bodyInfo.okText.isEmpty() && detail.bodyInfo.cancelText.isEmpty()) {
+        if(detail.bodyInfo.okButtonName.isEmpty() && detail.bodyInfo.cancelButtonName.isEmpty()) {
             view.findViewById(R.id.buttonLayout).setVisibility(View.GONE);
         }
     }
@@ -189,7 +189,7 @@ public class HistoryImageFragment extends BaseFragment2 {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Clears the shared zoom state that may be left over from an earlier image screen.
-        ScaleGestureImageView.resetState();
+        ScaleGestureImageView.resetImageState();
         setSubtitle(getString(R.string.close));
         setLeftText(detail.multiCharName);
 
@@ -200,7 +200,7 @@ public class HistoryImageFragment extends BaseFragment2 {
         viewPager = view.findViewById(R.id.imageViewPager);
         pagerAdapter = new ImagePagerAdapter(inflater);
         // Without an image list no adapter is set, so the pager stays empty.
-        if(detail.bodyInfo.imageList != null) {
+        if(detail.bodyInfo.bodyImages != null) {
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -216,8 +216,8 @@ public class HistoryImageFragment extends BaseFragment2 {
                     HistoryImageFragment.this.position = position;
                     // When a page is selected while a gesture mode is active, the shared scale
                     // goes back to its base value so the new page does not inherit the old zoom.
-                    if (ScaleGestureImageView.mode != 0) {
-                        ScaleGestureImageView.scale = ScaleGestureImageView.baseScale;
+                    if (ScaleGestureImageView.imageWidth != 0) {
+                        ScaleGestureImageView.scale = ScaleGestureImageView.minScale;
                     }
                     // Refreshes the pager, which rebuilds every page because the adapter returns
                     // -2 for each one.
@@ -238,7 +238,7 @@ public class HistoryImageFragment extends BaseFragment2 {
 
         // ok
         Button okButton = view.findViewById(R.id.okButton);
-        String okText = detail.bodyInfo.okText;
+        String okText = detail.bodyInfo.okButtonName;
         // A null text leaves the button without a listener. The button is then removed by
         // hideEmptyViews.
         if(null != okText) {
@@ -253,7 +253,7 @@ public class HistoryImageFragment extends BaseFragment2 {
 
         // cancel
         Button cancelButton = view.findViewById(R.id.cancelButton);
-        String cancelText = detail.bodyInfo.cancelText;
+        String cancelText = detail.bodyInfo.cancelButtonName;
         if(null != cancelText) {
             cancelButton.setText(cancelText);
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class HistoryImageFragment extends BaseFragment2 {
         }
 
         // With no image list, the next button keeps its current state.
-        ArrayList l=detail.bodyInfo.imageList;
+        ArrayList l=detail.bodyInfo.bodyImages;
         if (l != null) {
             if(position == l.size() - 1) {
                 nextButton.setVisibility(View.INVISIBLE);
@@ -313,11 +313,11 @@ public class HistoryImageFragment extends BaseFragment2 {
         if (is_ok) {
             // request type for the OK button
             type = 1;
-            name = detail.bodyInfo.okText;
+            name = detail.bodyInfo.okButtonName;
         } else {
             // request type for the cancel button
             type = 2;
-            name = detail.bodyInfo.cancelText;
+            name = detail.bodyInfo.cancelButtonName;
         }
 
         ConfirmClickListener clickListener = new ConfirmClickListener(this, name, type);

@@ -68,8 +68,8 @@ public class LockerFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
+	public void onRightClick() {
+		super.onRightClick();
 		((ModalActivity) getActivity()).closeModal();
 	}
 
@@ -131,7 +131,7 @@ public class LockerFragment extends BaseFragment2 {
 
 		// maxItems is parsed on every call. A non-numeric value throws NumberFormatException
 		// before any dialog shows.
-		if (total > Integer.parseInt(reservation.locker.maxItems)
+		if (total > Integer.parseInt(reservation.locker.maxItemQty)
 				&& action == 0) {
 			DialogInterface.OnClickListener closeListener = new DialogInterface.OnClickListener() {
 				@Override
@@ -186,8 +186,8 @@ public class LockerFragment extends BaseFragment2 {
 	 * written to the Slip only when presence is 0.
 	 */
 	public final void sendRequest(final int action, final int desiredFlag) {
-		String formattedDate = reservation.locker.code.get(datePicker
-				.getValue()).code;
+		String formattedDate = reservation.locker.dates.get(datePicker
+				.getValue()).requestDateText;
 
 		// Drops a dialog left from an earlier request before the field is replaced. Otherwise the
 		// old one would stay on screen with no reference.
@@ -217,12 +217,12 @@ public class LockerFragment extends BaseFragment2 {
 						// The Slip is updated only after the server confirms. A failed request
 						// leaves the Slip as it was.
 						locker.lockerFlag = desiredFlag;
-						OperationFragment.setProcessing(true);
+						OperationFragment.setNeedsReload(true);
 						ModalActivity.showCloseDialog(getActivity(), checkResult.result, R.string.closeOk, (ModalActivity) getActivity());
 						break;
 
 					case ERROR_CODE_LIMIT:
-						OperationFragment.setProcessing(false);
+						OperationFragment.setNeedsReload(false);
 						DialogInterface.OnClickListener closeListener = new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -273,11 +273,11 @@ public class LockerFragment extends BaseFragment2 {
 		textView.setText(reservation.locker.message);
 
 		textView = (TextView) view.findViewById(R.id.maxitemTextView);
-		textView.setText("※選択できるのは最大" + reservation.locker.maxItems + "件までです");
+		textView.setText("※選択できるのは最大" + reservation.locker.maxItemQty + "件までです");
 
 		// An empty code list makes setMaxValue(-1) below, and both updateItemStates and
 		// sendRequest index code by the picker value. So at least one date must be supplied.
-		int numValues = reservation.locker.code.size();
+		int numValues = reservation.locker.dates.size();
 
 		NumberPicker hoursPicker = datePicker = (NumberPicker) view
 				.findViewById(R.id.requestdate);
@@ -286,7 +286,7 @@ public class LockerFragment extends BaseFragment2 {
 
 		for (int n = 0; n < numValues; n++) {
 			values[n] = reservation
-					.formatLabel(reservation.locker.code.get(n).label);
+					.formatDate(reservation.locker.dates.get(n).requestDate);
 		}
 
 		hoursPicker.setMinValue(0);
@@ -397,10 +397,10 @@ public class LockerFragment extends BaseFragment2 {
 	 * picked date at baseTime. lockerFlag 2 rows are pending but always unchecked.
 	 */
 	public final void updateItemStates() {
-		String formattedDate = reservation.locker.code.get(datePicker
-				.getValue()).code;
+		String formattedDate = reservation.locker.dates.get(datePicker
+				.getValue()).requestDateText;
 
-		int baseTime = Integer.parseInt(reservation.locker.baseTime);
+		int baseTime = Integer.parseInt(reservation.locker.endTime);
 		// baseTime is hours packed with minutes as HHMM, then padded with seconds to compare with
 		// finishTime as text. For example, 930 becomes "093000".
 		String formattedTime = String.format("%04d00", baseTime);
@@ -466,7 +466,7 @@ public class LockerFragment extends BaseFragment2 {
 
 		@Override
 		public int getRowCount(int sectionIndex) {
-			return items.size();
+			return LockerFragment.this.items.size();
 		}
 
 		@Override
@@ -495,7 +495,7 @@ public class LockerFragment extends BaseFragment2 {
 		}
 
 		private void bindRow(View view, Item item) {
-			SaleDetail tagItem = items.get(item.rowIndex);
+			SaleDetail tagItem = LockerFragment.this.items.get(item.rowIndex);
 
 			// タグNo
 			TextView tagNoView = (TextView) view.findViewById(R.id.tagTextView);

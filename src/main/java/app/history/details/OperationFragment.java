@@ -181,12 +181,12 @@ public class OperationFragment extends BaseFragment2 {
         this.menuTitles = new ArrayList<>();
         this.menuActions = new ArrayList<>();
 
-        if (history.reserve.returnable) {
+        if (history.reserve.reserveFlag) {
             menuTitles.add(getString(R.string.return_reserve_button));
             menuActions.add(ACTION_RESERVE_RETURN);
         }
 
-        if (history.locker.available) {
+        if (history.locker.visible) {
             menuTitles.add(getString(R.string.histroy_details_menu_locker));
             menuActions.add(ACTION_LOCKER);
         }

@@ -52,10 +52,10 @@ public class ReturnReserveFragment extends BaseFragment2 {
     }
 
     @Override
-    public View onCreateView3(
+    public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
-        super.onCreateView3(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         final View view = inflater.inflate(R.layout.fragment_return_reserve, container, false);
         final TextView reserveTextView = (TextView) view.findViewById(R.id.reserveTextView);
@@ -70,7 +70,7 @@ public class ReturnReserveFragment extends BaseFragment2 {
         timePickers = new NumberPicker[reserveDates.size()];
         for (int i = 0; i < reserveDates.size(); i++) {
             final Receipt.ReserveDate reserveDate = reserveDates.get(i);
-            dateList[i] = reserveInfo.reserve.formatRequestDate(reserveDate.requestDate);
+            dateList[i] = reserveInfo.reserve.formatDate(reserveDate.requestDate);
             final ArrayList<Receipt.ReserveTime> reserveTimes = reserveInfo.reserve.reserveDates.get(i).reserveTimes;
 
             final String[] timeList = new String[reserveTimes.size()];
@@ -169,7 +169,7 @@ public class ReturnReserveFragment extends BaseFragment2 {
                         // the completion dialog closes the modal.
                         receipt.finishCheck = true;
                         progressDialog.dismiss();
-                        OperationFragment.setRefreshRequired(true);
+                        OperationFragment.setNeedsReload(true);
                         ModalActivity.showCloseDialog(
                                 getActivity(), getString(R.string.return_reserve_completed),
                                 R.string.closeOk, (ModalActivity) getActivity());
@@ -286,8 +286,8 @@ public class ReturnReserveFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onResume() {
+        super.onResume();
         // selectAll checks everything, then the filter unchecks whatever falls outside the current
         // slot. Resuming therefore rechecks every eligible item.
         selectAll();
