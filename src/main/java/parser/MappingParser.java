@@ -9,6 +9,7 @@ import java.io.StringReader;
 
 import app.mapping.XmlMapper;
 import app.model.ApiResponse;
+import app.request.ApiRequest;
 
 /**
  * Reads the server's reply: {@code <result code="0" message=""><response>…</response></result>}.
@@ -16,11 +17,6 @@ import app.model.ApiResponse;
  * class; any other code comes back with its message and no response.
  */
 public class MappingParser {
-    /** The same values as ApiRequest.ERROR_PARSE, ERROR_DECODE and ERROR_UNKNOWN. */
-    public static final int ERROR_PARSE = 10001;
-    public static final int ERROR_DECODE = 10002;
-    public static final int ERROR_UNKNOWN = 10003;
-
     public static class ParseResult {
         public int code;
         /** Never null: "" when the server sent none. */
@@ -29,8 +25,8 @@ public class MappingParser {
     }
 
     /**
-     * A body that isn't the envelope gives ERROR_PARSE, a response the mapper can't map
-     * ERROR_DECODE, anything else that fails ERROR_UNKNOWN. With no response class the response
+     * A body that isn't the envelope gives ApiRequest.ERROR_PARSE, a response the mapper can't
+     * map ERROR_DECODE, anything else that fails ERROR_UNKNOWN. With no response class the response
      * is left null.
      */
     public ParseResult parse(String body, Class<?> responseClass) {
@@ -50,11 +46,11 @@ public class MappingParser {
                 result.response = new XmlMapper().parse(xml, responseClass);
             }
         } catch (XmlPullParserException | NumberFormatException e) {
-            result.code = ERROR_PARSE;
+            result.code = ApiRequest.ERROR_PARSE;
         } catch (XmlMapper.ParseException2 | RuntimeException e) {
-            result.code = ERROR_DECODE;
+            result.code = ApiRequest.ERROR_DECODE;
         } catch (Exception e) {
-            result.code = ERROR_UNKNOWN;
+            result.code = ApiRequest.ERROR_UNKNOWN;
         }
         return result;
     }

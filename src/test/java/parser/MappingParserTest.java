@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import app.model.AddressSelections;
 import app.model.MemberRank;
 import app.model.StatusResponse;
+import app.request.ApiRequest;
 import server.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +81,11 @@ public class MappingParserTest {
     @Test
     public void bodiesThatAreNotTheEnvelopeOrCannotBeMappedAreReported() {
         MappingParser parser = new MappingParser();
-        assertEquals(MappingParser.ERROR_PARSE, parser.parse("<html><body>Error</body></html>", StatusResponse.class).code);
-        assertEquals(MappingParser.ERROR_PARSE, parser.parse("Internal error", StatusResponse.class).code);
+        assertEquals(ApiRequest.ERROR_PARSE, parser.parse("<html><body>Error</body></html>", StatusResponse.class).code);
+        assertEquals(ApiRequest.ERROR_PARSE, parser.parse("Internal error", StatusResponse.class).code);
         MappingParser.ParseResult bad = parser.parse(
                 "<result code=\"0\"><response><status>x</status></response></result>", StatusResponse.class);
-        assertEquals(MappingParser.ERROR_DECODE, bad.code);
+        assertEquals(ApiRequest.ERROR_DECODE, bad.code);
         assertEquals("", bad.message);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.TextSizeHelper;
+import me.grantland.widget.AutofitHelper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -155,9 +155,9 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
             TextView titleView = (TextView)view.findViewById(R.id.titleTextView);
             titleView.setText(selectedCoupon.title);
-            TextSizeHelper.fitTextSize(titleView,
-                    getResources().getDimensionPixelSize(R.dimen.font_size_2l),
-                    getResources().getDimensionPixelSize(R.dimen.font_size_s));
+            AutofitHelper.create(titleView)
+                    .setMaxTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size_2l))
+                    .setMinTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size_s));
             ((TextView)view.findViewById(R.id.subTitleTextView)).setVisibility(View.INVISIBLE);
             ((TextView)view.findViewById(R.id.couponNoTextView)).setText(selectedCoupon.couponId);
 
@@ -313,7 +313,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                     errorMessage = getString(R.string.common_no_detail_data_format,
                         getString(R.string.tab_item_coupon));
                 }
-                showError(errorCode, 1, errorMessage);
+                showDialog(errorCode, 1, errorMessage);
             }
         });
     }

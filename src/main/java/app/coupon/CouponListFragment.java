@@ -74,7 +74,7 @@ public class CouponListFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createSibling(boolean animated) {
-        if (CLApplication.instance.getCouponList().loading) {
+        if (CLApplication.instance.getCouponList().locked) {
             setHeaderIcon(R.string.common_getting_data_progress_message);
         }
         busy = false;
@@ -103,7 +103,7 @@ public class CouponListFragment extends BaseFragment2 {
         // A changed display code means another company is being shown: clear state, pick the shop
         // again, fetch, and only then record the new code so this branch runs once per change.
         if (CLApplication.instance.getStatusCode() != CLApplication.instance.getDisplayCode()) {
-            resetState();
+            reloadContent();
             selectDefaultShop();
             fetchCoupons();
             CLApplication.instance.setStatusCode(CLApplication.instance.getDisplayCode());
@@ -153,7 +153,7 @@ public class CouponListFragment extends BaseFragment2 {
 
     // Companyフィルタ変更完了時の処理
     @Override
-    public void onLeft() {
+    public void onRightClick() {
         // busy blocks a second filter dialog or a tap on a row while another screen or a fetch is
         // in progress.
         if (busy) {
@@ -162,7 +162,7 @@ public class CouponListFragment extends BaseFragment2 {
 
         busy = true;
         CompanyFilterFragment child = new CompanyFilterFragment();
-        child.setStatusCodeValue(selectedShopIndex);
+        child.setSelectedIndex(selectedShopIndex);
         child.setListener(new CompanyFilterFragment.FilterSelectionListener() {
             @Override
             public void onSelected(int index) {
@@ -172,7 +172,7 @@ public class CouponListFragment extends BaseFragment2 {
                     selectedShopIndex = index;
                     refreshCoupons(true);
                     if (index != -1) {
-                        setLeftText(CLApplication.instance.getUserData().memberRanks.get(index).getDisplayName());
+                        setLeftText(CLApplication.instance.getUserData().memberRanks.get(index).joinTradeNames());
                     } else {
                         setLeftText(null);
                         setLeftBadgeCount(R.string.coupon_top_title);
@@ -221,7 +221,7 @@ public class CouponListFragment extends BaseFragment2 {
                 if (coupon1.startDateValid) {
                     coupon1.startDateValid = false;
                     needsRefresh = true;
-                    Coupon2 card = CLApplication.instance.getCouponList().newestByCoupon.get(coupon1);
+                    Coupon2 card = CLApplication.instance.getCouponList().stateCache.get(coupon1);
                     if (card != null) {
                         card.setChecked(true);
                     }
@@ -235,7 +235,7 @@ public class CouponListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onRefresh() {
+    public void onLeftClick() {
         // Reload is ignored while busy or when there are no server selections.
         if (!busy && serverCoupons.size() != 0) {
             // サーバからクーポン一覧を取得
@@ -319,7 +319,7 @@ public class CouponListFragment extends BaseFragment2 {
         TextView baloonTitleTextView  = (TextView) view.findViewById(R.id.baloonTitleTextView);
         baloonTitleTextView.setText(R.string.baloon_coupon_title);
 
-        cards = CLApplication.instance.getNewestList().items;
+        cards = CLApplication.instance.getNewestList().typeThreeTickets;
         coupons = CLApplication.instance.getCouponList().coupons;
         adapter = new CouponAdapter(getActivity());
 
@@ -366,7 +366,7 @@ public class CouponListFragment extends BaseFragment2 {
             // is also saved. Without them the saved offline copy is used, and the shop filter is
             // ignored.
             if(serverCoupons.size() > 0) {
-                coupons = CLApplication.instance.getCouponList().filterByCompany(shopCode);
+                coupons = CLApplication.instance.getCouponList().couponsByCode(shopCode);
                 storeCoupons(coupons);
             }else {
                 coupons = parseStoredCoupons();
@@ -393,8 +393,8 @@ public class CouponListFragment extends BaseFragment2 {
      */
     public final void markCardsRead() {
         if (canShowContent()) {
-            cards = CLApplication.instance.getNewestList().items;
-            if (CLApplication.instance.getCouponList().isLoaded()) {
+            cards = CLApplication.instance.getNewestList().typeThreeTickets;
+            if (CLApplication.instance.getCouponList().hasPendingCoupon()) {
                 boolean needsUpdate = false;
                 for (Coupon2 card : cards) {
                     if (!card.isUsed()) {

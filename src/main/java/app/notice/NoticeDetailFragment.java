@@ -357,7 +357,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
             View layout = view.findViewById(R.id.contentsLayout);
 
             if (layout != null) {
-                Integer color = CLApplication.getColorHelper().getContentBackgroundColor();
+                Integer color = CLApplication.getColorHelper().getContentsBackgroundColor();
                 if (color != null) layout.setBackgroundColor(color);
             }
 

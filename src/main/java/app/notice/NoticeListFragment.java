@@ -94,7 +94,7 @@ public class NoticeListFragment extends BaseFragment2 {
 
         ((TextView) view.findViewById (R.id.baloonTitleTextView)).setText(R.string.baloon_notice_title);
 
-        this.notices = CLApplication.instance.getNewestList().items;
+        this.notices = CLApplication.instance.getNewestList().typeTwoTickets;
         this.noticeFilter = CLApplication.instance.getNoticeList().groups;
         this.adapter = new NoticeListAdapter(this.getActivity());
 
@@ -182,7 +182,7 @@ public class NoticeListFragment extends BaseFragment2 {
         @Override
         public String getSectionTitle (int index) {
             Date date = NoticeListFragment.this.noticeFilter.dates.get(index);
-            return ApiResponse.dateFormat.format(date);
+            return ApiResponse.DATE_FORMAT.format(date);
         }
 
         @Override
@@ -327,7 +327,7 @@ public class NoticeListFragment extends BaseFragment2 {
         this.loading = true;
 
         CompanyFilterFragment fragment = new CompanyFilterFragment();
-        fragment.setStatusCodeValue(this.selectedIndex);
+        fragment.setSelectedIndex(this.selectedIndex);
 
         fragment.setListener(new CompanyFilterFragment.FilterSelectionListener () {
 
@@ -474,7 +474,7 @@ public class NoticeListFragment extends BaseFragment2 {
     private void refreshBalloonNotices () {
         if (!this.canShowContent()) return;
 
-        this.notices = CLApplication.instance.getNewestList().items;
+        this.notices = CLApplication.instance.getNewestList().typeTwoTickets;
 
         // The balloon shows only when the list has unconfirmed notices and at least one newest
         // item was not yet used.

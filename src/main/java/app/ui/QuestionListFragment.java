@@ -65,13 +65,13 @@ public class QuestionListFragment extends BaseFragment2 {
 
         @Override
         public int getRowCount(int section) {
-            return items.size();
+            return QuestionListFragment.this.items.size();
         }
 
         @Override
         public boolean isRowEnabled(Item item) {
             // Questionnaires already answered cannot be tapped.
-            return !items.get(item.rowIndex).answered;
+            return !QuestionListFragment.this.items.get(item.rowIndex).answered;
         }
 
         @Override
@@ -92,7 +92,7 @@ public class QuestionListFragment extends BaseFragment2 {
                 convertView = inflater.inflate(R.layout.row_question, null);
             }
 
-            Questionnaire question = items.get(item.rowIndex);
+            Questionnaire question = QuestionListFragment.this.items.get(item.rowIndex);
 
             ((TextView) convertView.findViewById(R.id.titleTextView)).setText(question.title);
             ((TextView) convertView.findViewById(R.id.termTextView)).setText(getString(
@@ -143,7 +143,7 @@ public class QuestionListFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createSibling(boolean forceCreate) {
-        if (CLApplication.instance.getQuestionList().fetching) {
+        if (CLApplication.instance.getQuestionList().loaded) {
             setHeaderIcon(R.string.common_getting_data_progress_message);
         }
 
@@ -193,8 +193,8 @@ public class QuestionListFragment extends BaseFragment2 {
 
         ((TextView) v.findViewById(R.id.baloonTitleTextView)).setText(R.string.baloon_question_title);
 
-        questions = CLApplication.instance.getNewestList().entries;
-        items = CLApplication.instance.getQuestionList().questions;
+        questions = CLApplication.instance.getNewestList().typeFourTickets;
+        items = CLApplication.instance.getQuestionList().questionnaires;
 
         adapter = new QuestionAdapter(getActivity());
 
@@ -231,9 +231,9 @@ public class QuestionListFragment extends BaseFragment2 {
                             changed = true;
                             question.read = false;
 
-                            Coupon2 coupon = CLApplication.instance.getQuestionList().newestByQuestion.get(question);
+                            Coupon2 coupon = CLApplication.instance.getQuestionList().questionCache.get(question);
                             if (coupon != null) {
-                                coupon.setOpened(true);
+                                coupon.setChecked(true);
                             }
                         }
 
@@ -287,7 +287,7 @@ public class QuestionListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onRefresh() {
+    public void onLeftClick() {
         if (loading) {
             return;
         }
@@ -303,12 +303,12 @@ public class QuestionListFragment extends BaseFragment2 {
 
         loading = true;
         final CompanyFilterFragment filter = new CompanyFilterFragment();
-        filter.setStatusCodeValue(selectedIndex);
+        filter.setSelectedIndex(selectedIndex);
         filter.setListener(new CompanyFilterFragment.FilterSelectionListener() {
             @Override
             public void onSelected(int index) {
                 if (QuestionListFragment.this.getSelectedIndex(QuestionListFragment.this) != index) {
-                    QuestionListFragment.this.setStatusCodeValue(QuestionListFragment.this, index);
+                    QuestionListFragment.this.setSelectedIndex(QuestionListFragment.this, index);
                     refreshItems(QuestionListFragment.this, true);
                     if (index != -1) {
                         setLeftText(CLApplication.instance.getUserData().memberRanks.get(index).joinTradeNames());
@@ -334,15 +334,15 @@ public class QuestionListFragment extends BaseFragment2 {
             return;
         }
 
-        questions = CLApplication.instance.getNewestList().entries;
-        if (CLApplication.instance.getQuestionList().hasNewEntries()) {
+        questions = CLApplication.instance.getNewestList().typeFourTickets;
+        if (CLApplication.instance.getQuestionList().hasUnansweredQuestion()) {
             boolean changed = false;
             for (Coupon2 coupon : questions) {
                 // Each new entry is marked notified once. The balloon appears only when at least
                 // one entry was newly marked, not again for entries already seen.
-                if (!coupon.isNotified()) {
+                if (!coupon.isUsed()) {
                     changed = true;
-                    coupon.setNotified(true);
+                    coupon.setUsed(true);
                 }
             }
 
@@ -393,7 +393,7 @@ public class QuestionListFragment extends BaseFragment2 {
             headCode = CLApplication.instance.getUserData().memberRanks.get(selectedIndex).headCode;
         }
 
-        items = CLApplication.instance.getQuestionList().filterByHeadCode(headCode);
+        items = CLApplication.instance.getQuestionList().getQuestionnairesFor(headCode);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             if (returnTop) {
