@@ -106,12 +106,12 @@ public class ThemeColors {
     public Integer getOverrideColor() { return null; }
     public Integer getOfflinePointColor() { return color(R.color.grayout); }
 
-    /** The card colour of a member rank (level 3/2 or points tier 40/30/20/10); null for others. */
+    /** The card colour of a member rank: 1/10 bronze, 2/20 silver, 3/30 gold, 4/40 platina; null for others. */
     public Integer getRankColor(int rank) {
-        if (rank == 3 || rank == 40) return color(R.color.rank_platina);
-        if (rank == 2 || rank == 30) return color(R.color.rank_gold);
-        if (rank == 20) return color(R.color.rank_silver);
-        if (rank == 10) return color(R.color.rank_bronze);
+        if (rank == 1 || rank == 10) return color(R.color.rank_bronze);
+        if (rank == 2 || rank == 20) return color(R.color.rank_silver);
+        if (rank == 3 || rank == 30) return color(R.color.rank_gold);
+        if (rank == 4 || rank == 40) return color(R.color.rank_platina);
         return null;
     }
 

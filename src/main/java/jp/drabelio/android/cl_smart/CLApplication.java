@@ -370,9 +370,12 @@ public final class CLApplication extends Application {
             private void loadUserData() {
                 // Authentication state is loaded before user data and its broadcast.
                 CLApplication.this.appState.loadAuthenticated();
-                // A missing or unreadable file gives null, which then replaces the default from
+                // A missing or unreadable file (first run) gives null and keeps the default from
                 // onCreate.
-                CLApplication.this.userData = (AddressSelections) readObjectFromFile("user_data.dat");
+                AddressSelections userDataFile = (AddressSelections) readObjectFromFile("user_data.dat");
+                if (userDataFile != null) {
+                    CLApplication.this.userData = userDataFile;
+                }
                 CLApplication.sendAppBroadcast(USER_DATA_UPDATE);
             }
 
@@ -383,8 +386,9 @@ public final class CLApplication extends Application {
                 CouponList couponListData;
                 QuestionnaireList questionListData;
                 historyListData = (SalesJournal) readObjectFromFile("history_list.dat");
-                // A missing file gives null here, and dereferencing it throws before the later
-                // lists load.
+                // A missing file (first run) gives null and keeps the empty list from onCreate,
+                // here and for the later lists.
+                if (historyListData != null) {
                 historyListData.fresh = false;
                 historyListData.cache = new WeakHashMap();
                 historyListData.cache.putAll(historyListData.entryMap);
@@ -392,31 +396,41 @@ public final class CLApplication extends Application {
                 // entries move into the weak cache.
                 historyListData.entryMap = null;
                 CLApplication.this.historyList = historyListData;
+                }
                 CLApplication.sendAppBroadcast(HISTORY_UPDATE);
                 noticeListData = (NoticeList) readObjectFromFile("notice_list.dat");
+                if (noticeListData != null) {
                 noticeListData.loaded = false;
                 noticeListData.noticeCache = new WeakHashMap();
                 noticeListData.noticeCache.putAll(noticeListData.noticeTickets);
                 noticeListData.noticeTickets = null;
                 CLApplication.this.noticeList = noticeListData;
+                }
                 CLApplication.sendAppBroadcast(NOTICE_UPDATE);
                 couponListData = (CouponList) readObjectFromFile("coupont_list.dat");
+                if (couponListData != null) {
                 couponListData.locked = false;
                 couponListData.stateCache = new WeakHashMap();
                 couponListData.stateCache.putAll(couponListData.couponStates);
                 couponListData.couponStates = null;
                 CLApplication.this.couponList = couponListData;
+                }
                 CLApplication.sendAppBroadcast(COUPON_UPDATE);
                 questionListData = (QuestionnaireList) readObjectFromFile("question_list.dat");
+                if (questionListData != null) {
                 questionListData.loaded = false;
                 questionListData.questionCache = new WeakHashMap();
                 questionListData.questionCache.putAll(questionListData.questionTickets);
                 questionListData.questionTickets = null;
                 CLApplication.this.questionList = questionListData;
+                }
                 CLApplication.sendAppBroadcast(QUESTION_UPDATE);
                 // This is held in a field until the main-thread step assigns it, so newestList is
                 // never changed from the worker.
                 newestData = (CouponWallet) readObjectFromFile("newest_list.dat");
+                if (newestData == null) {
+                    newestData = CLApplication.this.newestList;
+                }
                 return null;
             }
 
