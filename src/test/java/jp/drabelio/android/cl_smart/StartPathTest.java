@@ -17,9 +17,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import jp.drabelio.android.cl_smart.menu.UseAgreementActivity;
@@ -48,9 +52,12 @@ public class StartPathTest {
 
     /** Launches with a saved login: shop mode and the account/password pair the app keeps. */
     private static MainActivity launchWithSavedLogin(String account, String password) {
+        return launchWithSavedLogin(new AppHost(), account, password);
+    }
+
+    private static MainActivity launchWithSavedLogin(AppHost host, String account, String password) {
         CLApplication.instance.getAppState().setShopMode(true);
         CLApplication.instance.getAppState().saveCompany(account, password);
-        AppHost host = new AppHost();
         host.launch();
         assertTrue(host.follow(3000) instanceof SplashActivity);
         Activity main = host.follow(5000);
@@ -85,22 +92,97 @@ public class StartPathTest {
     }
 
     @Test
-    public void firstRunShowsTheTermsAndAcceptingOpensTheAccountPrompt() throws Exception {
+    public void newerVersionAtTheServerIsOfferedOnTheHomeScreen() throws Exception {
         AppHost host = new AppHost();
+        MainActivity main = launchWithSavedLogin(host, "member01", "pass1234");
+        // The first launch shows the update guide first; the offer follows once it closes.
+        ModalActivity guide = (ModalActivity) host.follow(3000);
+        guide.closeUpdateInfoGuide();
+        shadowOf(main).receiveResult(host.lastIntent, Activity.RESULT_CANCELED, null);
+        AppHost.settle(500);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_message_version_up), shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(200);
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=jp.drabelio.android.cl_smart", market.getDataString());
+    }
+
+    @Test
+    public void appErrorOfARequestReachesTheGlobalErrorDialog() throws Exception {
+        MainActivity main = launchWithSavedLogin("member01", "pass1234");
+        // The server goes into maintenance: every call answers HTTP 503, which the app reports as
+        // the app error 11503.
+        server.stop();
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", ShopServer.PORT), 0);
+        maintenance.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        maintenance.start();
+        try {
+            main.findViewById(R.id.titleBarLeftItemsLayout).performClick();
+            AppHost.settle(1500);
+            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.common_system_error_message_format, "11503"),
+                    shadowOf(error).getMessage().toString());
+        } finally {
+            maintenance.stop(0);
+            server = ShopServer.start(ShopServer.PORT);
+        }
+    }
+
+    @Test
+    public void restoringTheMainScreenWithNoSavedFilesKeepsTheEmptyLists() {
+        android.os.Bundle saved = new android.os.Bundle();
+        saved.putInt("statusCode", MainActivity.STATE_0);
+        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup(saved);
+        AppHost.settle(1000);
+        CLApplication app = CLApplication.instance;
+        assertTrue(app.getUserData() != null && app.getHistoryList() != null && app.getNoticeList() != null
+                && app.getCouponList() != null && app.getQuestionList() != null && app.getNewestList() != null);
+    }
+
+    /** First run: Launcher, Splash, then the terms of use for a result; returns the terms screen. */
+    private static Activity openTerms(AppHost host) {
         host.launch();
-        Activity splash = host.follow(3000);
-        assertTrue(splash instanceof SplashActivity);
+        assertTrue(host.follow(3000) instanceof SplashActivity);
         Activity terms = host.follow(3000);
         assertTrue(terms instanceof UseAgreementActivity);
         AppHost.settle(1500);
+        return terms;
+    }
+
+    @Test
+    public void firstRunShowsTheTermsAndAcceptingOpensTheAccountPromptWithTabsLocked() throws Exception {
+        AppHost host = new AppHost();
+        Activity terms = openTerms(host);
+        Activity splash = host.screens.get(1);
         System.out.println(AppHost.texts(terms));
+        AppHost.snapshot(terms, "first_run_terms");
         terms.findViewById(R.id.decisionButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
         shadowOf(splash).receiveResult(host.lastIntent, Activity.RESULT_OK, null);
-        Activity main = host.follow(3000);
-        assertTrue(main instanceof MainActivity);
+        MainActivity main = (MainActivity) host.follow(3000);
         AppHost.settle(2000);
         System.out.println(AppHost.texts(main));
         AppHost.snapshot(main, "first_run_main");
+        assertEquals(-2, main.statusCode);
+        assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof account.AccountPromptFragment);
+        assertFalse(main.getNavigator().getTabs()[0].isLocked());
+        for (int tab = 1; tab < 5; tab++) {
+            assertTrue(main.getNavigator().getTabs()[tab].isLocked());
+        }
+    }
+
+    @Test
+    public void decliningTheTermsClosesTheApp() {
+        AppHost host = new AppHost();
+        Activity terms = openTerms(host);
+        Activity splash = host.screens.get(1);
+        terms.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(splash).receiveResult(host.lastIntent, shadowOf(terms).getResultCode(), null);
+        assertTrue(splash.isFinishing());
+        assertEquals(null, host.follow(500));
     }
 }
