@@ -1,0 +1,69 @@
+package app.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import parser.MappingParser;
+
+/** The after-map hooks that compute: slip lines' dates and discounts, the wallet's sorting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ModelHooksTest {
+    private static ApiResponse parse(String response, Class<?> cls) {
+        return new MappingParser().parse("<result code=\"0\" message=\"\"><response>" + response + "</response></result>", cls).response;
+    }
+
+    @Test
+    public void receiptKeepsItsTotalsAndEachLineItsDisplayDatesAndDiscounts() {
+        Receipt receipt = (Receipt) parse("<receipt invoice=\"T1\" store_phone=\"031\" barcode=\"00012320261201\">"
+                + "<getpoint>5</getpoint><total totalsum=\"1320\" cashsum=\"1500\" change=\"180\" discsum=\"100\" />"
+                + "<sale_body lineno=\"1\" finishdate=\"20261205\" finishtime=\"170000\">"
+                + "<discount discountname=\"Member\" bargainname=\" \" reductionname=\"Bulk\" /></sale_body>"
+                + "<sale_body lineno=\"2\" finishdate=\"20261206\" finishtime=\"000000\" returndate=\"bad\">"
+                + "<discount discountname=\"\" bargainname=\"\" reductionname=\"\" /></sale_body></receipt>", Receipt.class);
+        assertEquals("T1", receipt.invoice);
+        assertEquals(5, receipt.getPoint);
+        assertEquals(1320, receipt.total.totalSum);
+        assertEquals(180, receipt.total.change);
+        SaleDetail first = receipt.saleBody.get(0), second = receipt.saleBody.get(1);
+        assertEquals("2026/12/05 17:00", first.finishTimestamp);
+        assertEquals("2026/12/05", first.finishDate);
+        assertEquals(List.of("Member", "Bulk"), first.discountNames);
+        // No time of day: the date alone; an unreadable date shows nothing.
+        assertEquals("2026/12/06", second.finishTimestamp);
+        assertEquals("", second.returnDate);
+        assertEquals(List.of(), second.discountNames);
+    }
+
+    @Test
+    public void walletSortsTicketsByTypeAndDropsExpiredOnes() {
+        CouponWallet wallet = (CouponWallet) parse("<validterm>30</validterm>"
+                + "<push type=\"1\" id=\"S1\" headcode=\"0001\" expiration=\"20991231235959\" />"
+                + "<push type=\"3\" id=\"C1\" headcode=\"0001\" expiration=\"20991231\" />"
+                + "<push type=\"3\" id=\"C2\" headcode=\"0001\" expiration=\"20000101000000\" />"
+                + "<push type=\"4\" id=\"Q1\" headcode=\"0001\" expiration=\"20991231235959\" />"
+                + "<push type=\"9\" id=\"X1\" headcode=\"0001\" expiration=\"20991231235959\" />", CouponWallet.class);
+        assertEquals(30, wallet.validTerm);
+        assertEquals("S1", wallet.typeOneTickets.get(0).ticketId);
+        assertEquals(0, wallet.typeTwoTickets.size());
+        assertEquals(1, wallet.typeThreeTickets.size());
+        assertEquals("C1", wallet.typeThreeTickets.get(0).ticketId);
+        assertEquals("Q1", wallet.typeFourTickets.get(0).ticketId);
+    }
+
+    @Test
+    public void loginReplyWithNoStoresGivesNoCards() {
+        AddressSelections user = (AddressSelections) parse("<accountid>m</accountid>"
+                + "<member headcode=\"0001\" incorporateid=\"I1\" />", AddressSelections.class);
+        assertEquals(0, user.selections.size());
+        assertEquals("I1", user.findCode("0001"));
+        assertNull(user.findCode("0002"));
+    }
+}
