@@ -149,7 +149,7 @@ public class AccountPromptFragment extends BaseFragment2 {
         // Both conditions must hold: the flag is still off and no head code is stored. After the
         // clear, the flag is set so this reset only happens once.
         if(!accountStore.isNotifyEnabled()
-            && accountStore.getStringPref(CLSmartManager.storedKeyK) == null) {
+            && accountStore.getStringPref(CLSmartManager.storedKeyK).isEmpty()) {
             accountStore.clearAllPrefs();
             accountStore.setNotifyEnabled(true);
         }

@@ -487,7 +487,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                 for (index = 0; index < addresses.selections.size(); index ++) {
                     AddressSelections.AddressSelection address = addresses.selections.get(index);
                     if (address.memberRank.headCode.equals(headCode)
-                    && address.storeDetail.headName.equals(storeCode)) {
+                    && address.storeDetail.storeCode.equals(storeCode)) {
                         break;
                     }
                 }

@@ -220,8 +220,8 @@ public class HomeShopFragment extends BaseFragment2 {
                         for (selectionIndex = 0; selectionIndex < selections.selections.size(); selectionIndex++) {
                             AddressSelections.AddressSelection selection = selections.selections.get(selectionIndex);
                             if (selection.memberRank.headCode.equals(info.headCode)) {
-                                // The scanned store code is compared against headName.
-                                if (selection.storeDetail.headName.equals(info.storeCode)) {
+                                // The scanned store code is compared with the card's store code.
+                                if (selection.storeDetail.storeCode.equals(info.storeCode)) {
                                     break; // 企業コードと、店舗を探す
                                 }
                             }

@@ -384,10 +384,11 @@ public class NoticeListFragment extends BaseFragment2 {
      * 指定した位置の記事を開きます。
      */
     public final void openNoticeAt (int position) {
-        int index = this.adapter.getItemAt(position).sectionIndex;
-        // Each section adds one header row before its rows, so list position 5 in section 1 maps
-        // to notice 5 - 1 - 1 = 3.
-        this.openNoticeDetail(position - index - 1);
+        SectionedListAdapter.Item item = this.adapter.getItemAt(position);
+        // The detail pages through the whole list, so the row's notice is looked up there: with a
+        // company filter on, the row's place in the shown list is not its place in the whole one.
+        Notice notice = this.noticeFilter.noticeLists.get(item.sectionIndex).get(item.rowIndex);
+        this.openNoticeDetail(CLApplication.instance.getNoticeList().notices.indexOf(notice));
     }
 
 

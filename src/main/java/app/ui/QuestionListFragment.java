@@ -315,7 +315,7 @@ public class QuestionListFragment extends BaseFragment2 {
                         // 店舗・会社選択が全店舗・全会社の場合
                     } else {
                         setLeftText(null);
-                        setLeftBadgeCount(R.string.coupon_top_title);
+                        setLeftBadgeCount(R.string.question_top_title);
                     }
                 }
             }

@@ -59,7 +59,7 @@ public class ScrollViewPager extends ViewPager {
 	 */
 	public final void installScroller() {
 		try {
-			final Field scroller = ViewPager.class.getDeclaredField("x");
+			final Field scroller = ViewPager.class.getDeclaredField("mScroller");
 			scroller.setAccessible(true);
 			scroller.set(this, new DurationScroller(getContext()));
 		} catch (Exception e) {

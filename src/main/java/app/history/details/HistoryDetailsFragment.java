@@ -112,8 +112,9 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	public static final int TYPE_ITEM_ROW=0;
 	public static final int TYPE_SPACER_C=6;
 	/**
-	 * Indexed by section index. Every value must stay below getViewTypeCount (6), so
-	 * TYPE_EXTRA_ROW and the other types above 5 cannot appear here.
+	 * Indexed by section index. Every value must stay below getViewTypeCount (7), so
+	 * TYPE_EXTRA_ROW and the other types above 6 cannot appear here. Each layout has its own type,
+	 * so a recycled row always has the layout of the section asking for it.
 	 */
 	public static final int[] VIEW_TYPE_MAP = new int[] {
 		TYPE_ITEM_ROW,
@@ -127,7 +128,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 
 		TYPE_NOTE_ROW,
 		TYPE_SUBTOTAL_ROW,
-		TYPE_TAX_ROW
+		TYPE_SPACER_C
 	};
 	
 	public static int[] getViewTypeMap() {
@@ -1143,7 +1144,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 
 		@Override
 		public int getViewTypeCount() {
-			return 6;
+			return 7;
 		}
 
 		/**

@@ -713,6 +713,8 @@ public final class CLApplication extends Application {
         this.fcFlag = this.getResources().getString(R.string.general_fc_flag).equals("1");
         this.companyCode = this.getResources().getString(R.string.company_code);
         this.fcCompanyCode = this.getResources().getString(R.string.fc_company_code);
+        // The number pickers take the size in sp.
+        this.fontSize = this.getResources().getDimension(R.dimen.font_size_l) / this.getResources().getDisplayMetrics().scaledDensity;
         this.appState = new CLSmartManager();
         this.sessionHelper = new BitmapCache();
         this.updateHelper = new DataUpdater();

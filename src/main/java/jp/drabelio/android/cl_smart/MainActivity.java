@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import account.AccountPromptFragment;
 import account.HomeFragment;
+import account.HomeMenuFragment;
 import account.HomeShopFragment;
 import account.OnlineRegisterFragment;
 
@@ -497,7 +498,7 @@ public class MainActivity extends TitleBarActivity {
 			int[]      grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Request code 100 starts the account QR scan and 103 the online QR scan. 101 is the shop
+		// Request code 103 starts the account QR scan and 100 the online QR scan. 101 is the shop
 		// QR scan, 150 a phone call from history details, and 200 contact autofill. Each acts only
 		// if the expected fragment currently fills its tab container.
 		switch (requestCode) {
@@ -517,7 +518,7 @@ public class MainActivity extends TitleBarActivity {
 								if (fragment != null && fragment instanceof AccountPromptFragment) {
 
 									AccountPromptFragment accountPromptFragment = (AccountPromptFragment) fragment;
-									if (requestCode == 103) {
+									if (requestCode == 100) {
 										accountPromptFragment.scanOnlineQr();
 									}
 									else {
@@ -528,6 +529,14 @@ public class MainActivity extends TitleBarActivity {
 							break;
 						}
 					}
+				}
+				break;
+			}
+			// 位置情報権限（周辺店舗の地図）: the menu asked for it through the activity.
+			case 1000: {
+				Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentLayout1);
+				if (fragment instanceof HomeMenuFragment) {
+					fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				}
 				break;
 			}

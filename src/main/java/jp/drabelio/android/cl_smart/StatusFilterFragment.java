@@ -48,6 +48,15 @@ public class StatusFilterFragment extends CompanyFilterFragment {
     public StatusFilterAdapter adapter2;
 
     @Override
+    public void onLeftClick() {
+        super.onLeftClick();
+        // The inherited cancel tells the company listener; this screen's caller listens here.
+        if(listener2 != null) {
+            listener2.onCancel();
+        }
+    }
+
+    @Override
     public void onRightClick() {
         ((ModalActivity)getActivity()).closeModal();
         // The listener gets the company index and the status value looked up from the selected
@@ -79,9 +88,9 @@ public class StatusFilterFragment extends CompanyFilterFragment {
             }
         }
 
-        // This refreshes the inherited adapter, while the status list uses adapter2.
-        if(adapter != null) {
-            adapter.notifyDataSetChanged();
+        // The status list is adapter2's.
+        if(adapter2 != null) {
+            adapter2.notifyDataSetChanged();
         }
     }
 

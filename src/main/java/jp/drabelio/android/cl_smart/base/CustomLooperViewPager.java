@@ -38,7 +38,7 @@ public class CustomLooperViewPager extends ViewPager
     }
 
     /**
-     * Swaps ViewPager's private scroller, looked up by the field name "x", so that scrolls use
+     * Swaps ViewPager's private scroller, looked up by the field name "mScroller", so that scrolls use
      * scrollDuration. Any reflection failure is swallowed, and the pager keeps its stock scroller
      * and timing.
      */
@@ -47,7 +47,7 @@ public class CustomLooperViewPager extends ViewPager
     {
         try
         {
-            Field mScroller = ViewPager.class.getDeclaredField("x");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             LoopScroller scroller = new LoopScroller(this.getContext());
             mScroller.set(this, scroller);

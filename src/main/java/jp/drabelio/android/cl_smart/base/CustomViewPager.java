@@ -28,7 +28,7 @@ public class CustomViewPager extends ViewPager
     }
 
     /**
-     * Replaces ViewPager's private scroller, found by the field name "x", with one that has a
+     * Replaces ViewPager's private scroller, found by the field name "mScroller", with one that has a
      * fixed duration. If reflection fails the exception is swallowed and scrolls keep the stock
      * timing.
      */
@@ -37,7 +37,7 @@ public class CustomViewPager extends ViewPager
     {
         try
         {
-            Field mScroller = ViewPager.class.getDeclaredField("x");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             ViewPagerScroller scroller = new ViewPagerScroller(this.getContext());
             mScroller.set(this, scroller);
