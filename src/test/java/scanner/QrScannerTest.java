@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.hardware.Camera;
 
-import com.google.firebase.FirebaseApp;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +19,13 @@ import org.robolectric.shadows.ShadowCamera;
 import account.AccountFragment;
 import account.AccountPromptFragment;
 import jp.drabelio.android.cl_smart.AppHost;
+import jp.drabelio.android.cl_smart.AppTest;
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.R;
-import server.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class QrScannerTest {
-    @After
-    public void clearFirebase() {
-        FirebaseApp.clearInstancesForTest();
-    }
-
+public class QrScannerTest extends AppTest {
     /** An NV21 preview frame showing the QR code of the text. */
     private static byte[] frame(String text, int width, int height) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
@@ -46,30 +39,25 @@ public class QrScannerTest {
 
     @Test
     public void scannedMemberCardOfANewMemberOpensTheRegistration() throws Exception {
-        ShopServer server = ShopServer.start(ShopServer.PORT);
-        try {
-            Camera.CameraInfo back = new Camera.CameraInfo();
-            back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-            ShadowCamera.addCameraInfo(0, back);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            // A saved shop mode with no saved login: Splash opens the account prompt.
-            CLApplication.instance.getAppState().setShopMode(true);
-            AppHost host = new AppHost();
-            host.launch();
-            host.follow(3000);
-            MainActivity main = (MainActivity) host.follow(5000);
-            AppHost.settle(1000);
-            ((AccountPromptFragment) main.getNavigator().getTabs()[0].getTopFragment()).scanAccountQr();
-            AppHost.settle(500);
-            QrScanner scanner = (QrScanner) main.getNavigator().getTabs()[0].getTopFragment();
-            Camera.Size size = scanner.camera.getParameters().getPreviewSize();
-            shadowOf(scanner.camera).invokePreviewCallback(
-                    frame("[CL_SMART]HEADCODE=0001;STORECODE=0102;INCORPORATEID=INC0003", size.width, size.height));
-            AppHost.settle(2000);
-            AccountFragment next = (AccountFragment) main.getNavigator().getTabs()[0].getTopFragment();
-            assertEquals(R.layout.fragment_account_registration, next.layoutId);
-        } finally {
-            server.stop();
-        }
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // A saved shop mode with no saved login: Splash opens the account prompt.
+        CLApplication.instance.getAppState().setShopMode(true);
+        AppHost host = new AppHost();
+        host.launch();
+        host.follow(3000);
+        MainActivity main = (MainActivity) host.follow(5000);
+        AppHost.settle(1000);
+        ((AccountPromptFragment) main.getNavigator().getTabs()[0].getTopFragment()).scanAccountQr();
+        AppHost.settle(500);
+        QrScanner scanner = (QrScanner) main.getNavigator().getTabs()[0].getTopFragment();
+        Camera.Size size = scanner.camera.getParameters().getPreviewSize();
+        shadowOf(scanner.camera).invokePreviewCallback(
+                frame("[CL_SMART]HEADCODE=0001;STORECODE=0102;INCORPORATEID=INC0003", size.width, size.height));
+        AppHost.settle(2000);
+        AccountFragment next = (AccountFragment) main.getNavigator().getTabs()[0].getTopFragment();
+        assertEquals(R.layout.fragment_account_registration, next.layoutId);
     }
 }

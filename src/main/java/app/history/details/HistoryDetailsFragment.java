@@ -687,7 +687,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		public int shortcutHeight = 0;
 
 		public HistoryPagerAdapter(LayoutInflater inflater) {
-			inflater = inflater;
+			this.inflater = inflater;
 		}
 
 		@Override
@@ -1402,7 +1402,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
 		setTitleBarButtonsVisible(false);
-		inflater = inflater;
+		this.inflater = inflater;
         fadeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out);
 		rootView = inflater.inflate(R.layout.fragment_common_pager, container, false);
 		return rootView;

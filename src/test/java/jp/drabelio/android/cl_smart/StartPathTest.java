@@ -9,11 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.google.firebase.FirebaseApp;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,25 +27,7 @@ import server.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartPathTest {
-    private static ShopServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShopServer.start(ShopServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** One process, one FirebaseApp: each test's new application initialises it again. */
-    @After
-    public void clearFirebase() {
-        FirebaseApp.clearInstancesForTest();
-    }
-
+public class StartPathTest extends AppTest {
     /** Launches with a saved login: shop mode and the account/password pair the app keeps. */
     private static MainActivity launchWithSavedLogin(String account, String password) {
         return launchWithSavedLogin(new AppHost(), account, password);

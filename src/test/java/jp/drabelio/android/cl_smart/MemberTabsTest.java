@@ -1,0 +1,102 @@
+package jp.drabelio.android.cl_smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.history.details.HistoryDetailsFragment;
+import app.ui2.BaseFragment2;
+import server.ShopServer;
+
+/** The member's tabs after a saved login, each through its list and detail screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberTabsTest extends AppTest {
+    private static MainActivity member() {
+        CLApplication.instance.getAppState().setShopMode(true);
+        CLApplication.instance.getAppState().saveCompany("member01", "pass1234");
+        CLApplication.instance.setReady(true);
+        AppHost host = new AppHost();
+        host.launch();
+        host.follow(3000);
+        MainActivity main = (MainActivity) host.follow(5000);
+        AppHost.settle(1500);
+        return main;
+    }
+
+    /** Taps a tab and returns the list it shows once loaded. */
+    private static ListView openTab(MainActivity main, int tabLayout) {
+        main.findViewById(tabLayout).performClick();
+        AppHost.settle(1500);
+        BaseFragment2 top = main.getNavigator().getTabs()[main.getNavigator().getSelectedIndex()].getTopFragment();
+        return top.getView().findViewById(R.id.commonListView);
+    }
+
+    private static View rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> texts = new java.util.ArrayList<>();
+            collect(row, texts);
+            if (texts.contains(text)) {
+                list.performItemClick(row, i, i);
+                return row;
+            }
+        }
+        throw new AssertionError(text + " is not in the list");
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void historyListsTheSlipsAndOpensTheReceipt() {
+        MainActivity main = member();
+        ListView list = openTab(main, R.id.tabItemHistoryLayout);
+        rowShowing(list, "Ekimae");
+        AppHost.settle(2000);
+        BaseFragment2 top = main.getNavigator().getTabs()[1].getTopFragment();
+        assertTrue(top instanceof HistoryDetailsFragment);
+        List<String> shown = AppHost.texts(main);
+        System.out.println(shown);
+        assertTrue(shown.toString(), shown.contains("Shirt") && shown.contains("History receipt no format: 000123"));
+    }
+
+    /** Opens a tab, taps the row showing the text, and returns what the detail shows. */
+    private static List<String> openFromTab(int tabLayout, String rowText) {
+        MainActivity main = member();
+        rowShowing(openTab(main, tabLayout), rowText);
+        AppHost.settle(2000);
+        List<String> shown = AppHost.texts(main);
+        System.out.println(shown);
+        return shown;
+    }
+
+    @Test
+    public void couponListOpensTheCouponWithItsNumber() {
+        List<String> shown = openFromTab(R.id.tabItemCouponLayout, "100 yen off a shirt");
+        assertTrue(shown.toString(), shown.contains("C0001"));
+    }
+
+    @Test
+    public void noticeListOpensTheNotice() {
+        List<String> shown = openFromTab(R.id.tabItemNotificationLayout, "Winter sale");
+        assertTrue(shown.toString(), shown.contains("Coats 20% off until the end of the month."));
+    }
+
+    @Test
+    public void questionnaireListOpensTheQuestionnairePage() {
+        List<String> shown = openFromTab(R.id.tabItemQuestionLayout, "How was our service?");
+        assertTrue(shown.toString(), shown.contains("Question point present format: 50"));
+    }
+}
