@@ -54,11 +54,11 @@ public class MappingParserTest {
     @Test
     public void loginReplyMapsToTheMembersCardsGroupedByCompany() throws Exception {
         MappingParser.ParseResult result = new MappingParser().parse(
-                post("smt_login.php", "accountid=member01&pass=pass1234&headcode=0001"), AddressSelections.class);
+                post("smt_login.php", "accountid=member0001&pass=pass1234&headcode=0001"), AddressSelections.class);
         assertEquals(0, result.code);
         assertEquals("", result.message);
         AddressSelections user = (AddressSelections) result.response;
-        assertEquals("member01", user.getAccountId());
+        assertEquals("member0001", user.getAccountId());
         assertEquals(2, user.memberRanks.size());
         MemberRank first = user.memberRanks.get(0);
         assertEquals(1200, first.point);
@@ -72,7 +72,7 @@ public class MappingParserTest {
     @Test
     public void errorCodeComesWithItsMessageAndNoResponse() throws Exception {
         MappingParser.ParseResult result = new MappingParser().parse(
-                post("smt_login.php", "accountid=member01&pass=wrong&headcode=0001"), AddressSelections.class);
+                post("smt_login.php", "accountid=member0001&pass=wrong&headcode=0001"), AddressSelections.class);
         assertEquals(3, result.code);
         assertEquals("The account ID or password is wrong", result.message);
         assertNull(result.response);

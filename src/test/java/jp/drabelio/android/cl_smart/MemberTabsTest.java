@@ -22,7 +22,7 @@ import server.ShopServer;
 public class MemberTabsTest extends AppTest {
     private static MainActivity member() {
         CLApplication.instance.getAppState().setShopMode(true);
-        CLApplication.instance.getAppState().saveCompany("member01", "pass1234");
+        CLApplication.instance.getAppState().saveCompany("member0001", "pass1234");
         CLApplication.instance.setReady(true);
         AppHost host = new AppHost();
         host.launch();

@@ -46,7 +46,7 @@ public class StartPathTest extends AppTest {
 
     @Test
     public void savedLoginOpensTheMembersHomeCardWithAllTabs() throws Exception {
-        MainActivity main = launchWithSavedLogin("member01", "pass1234");
+        MainActivity main = launchWithSavedLogin("member0001", "pass1234");
         assertEquals(MainActivity.STATE_0, main.statusCode);
         List<String> shown = AppHost.texts(main);
         System.out.println(shown);
@@ -60,7 +60,7 @@ public class StartPathTest extends AppTest {
 
     @Test
     public void refusedSavedLoginShowsTheAuthErrorOverTheAccountPrompt() throws Exception {
-        MainActivity main = launchWithSavedLogin("member01", "wrong");
+        MainActivity main = launchWithSavedLogin("member0001", "wrong");
         assertEquals(MainActivity.STATE_3, main.statusCode);
         AppHost.snapshot(main, "refused_login");
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof account.AccountPromptFragment);
@@ -72,7 +72,7 @@ public class StartPathTest extends AppTest {
     @Test
     public void newerVersionAtTheServerIsOfferedOnTheHomeScreen() throws Exception {
         AppHost host = new AppHost();
-        MainActivity main = launchWithSavedLogin(host, "member01", "pass1234");
+        MainActivity main = launchWithSavedLogin(host, "member0001", "pass1234");
         // The first launch shows the update guide first; the offer follows once it closes.
         ModalActivity guide = (ModalActivity) host.follow(3000);
         guide.closeUpdateInfoGuide();
@@ -88,7 +88,7 @@ public class StartPathTest extends AppTest {
 
     @Test
     public void appErrorOfARequestReachesTheGlobalErrorDialog() throws Exception {
-        MainActivity main = launchWithSavedLogin("member01", "pass1234");
+        MainActivity main = launchWithSavedLogin("member0001", "pass1234");
         // The server goes into maintenance: every call answers HTTP 503, which the app reports as
         // the app error 11503.
         server.stop();

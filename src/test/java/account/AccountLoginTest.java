@@ -1,0 +1,71 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.drabelio.android.cl_smart.AppHost;
+import jp.drabelio.android.cl_smart.AppTest;
+import jp.drabelio.android.cl_smart.CLApplication;
+import jp.drabelio.android.cl_smart.MainActivity;
+import jp.drabelio.android.cl_smart.R;
+import jp.drabelio.android.cl_smart.base.CustomButtonConstraintLayout;
+
+/** Logging in from the account prompt with an account ID and password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest extends AppTest {
+    private static AccountFragment openLogin(MainActivity main) {
+        AccountPromptFragment prompt = (AccountPromptFragment) main.getNavigator().getTabs()[0].getTopFragment();
+        CustomButtonConstraintLayout login = prompt.getView().findViewById(R.id.loginButtonLayout);
+        login.touchUpListener.onTouchUp();
+        AppHost.settle(500);
+        return (AccountFragment) main.getNavigator().getTabs()[0].getTopFragment();
+    }
+
+    private static MainActivity accountPrompt() {
+        CLApplication.instance.getAppState().setShopMode(true);
+        CLApplication.instance.setReady(true);
+        AppHost host = new AppHost();
+        host.launch();
+        host.follow(3000);
+        MainActivity main = (MainActivity) host.follow(5000);
+        AppHost.settle(1000);
+        return main;
+    }
+
+    private static AlertDialog submit(AccountFragment form, String id, String password) {
+        ((EditText) form.getView().findViewById(R.id.accountIdEditText)).setText(id);
+        ((EditText) form.getView().findViewById(R.id.passwordEditText)).setText(password);
+        form.getView().findViewById(R.id.accountButton).performClick();
+        AppHost.settle(1500);
+        return (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && d.isShowing()).reduce((a, b) -> b).orElse(null);
+    }
+
+    @Test
+    public void rightPasswordLogsInAndOpensTheMembersHome() {
+        MainActivity main = accountPrompt();
+        AlertDialog done = submit(openLogin(main), "member", "pass1234");
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1500);
+        assertEquals(MainActivity.STATE_0, main.statusCode);
+        assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof HomeFragment);
+        assertEquals("member0001", CLApplication.instance.getAppState().getCompany());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        MainActivity main = accountPrompt();
+        AlertDialog error = submit(openLogin(main), "member", "nope1234");
+        assertEquals("The account ID or password is wrong", shadowOf(error).getMessage().toString());
+        assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof AccountFragment);
+    }
+}
