@@ -216,13 +216,13 @@ public class DeliveryRequestFragment extends BaseFragment2 {
                         while (true) {
                             paint.setTextSize(realFontScale * fontSizeRatio);
                             float nextTimeTextWidth = paint.measureText(timeZones.get(j).name);
-                            if (nextTimeTextWidth <= maxTimeTextWidth) {
+                            if (nextTimeTextWidth <= maxTimeTextWidth || fontSizeRatio <= minFontSizeRatio) {
                                 break;
                             }
                             // Steps down one scaled unit per pass. The ratio is never reset
                             // between time zones, so a date ends with the smallest size any of its
-                            // names needed. No lower bound exists: a name that never fits loops
-                            // forever.
+                            // names needed. It stops at one unit: a name that never fits keeps
+                            // the smallest size.
                             fontSizeRatio -= minFontSizeRatio;
                         }
                     }

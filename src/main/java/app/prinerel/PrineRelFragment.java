@@ -243,14 +243,13 @@ public class PrineRelFragment extends BaseFragment2 {
 
                     commodityNames1[k] = items1.get(k).label;
 
-                    // Shrinks the font by 1 unit until the label fits. If the span is zero or
-                    // negative, the size goes down to zero or below and measureText never exceeds
-                    // the span, so the loop still ends.
+                    // Shrinks the font by 1 unit until the label fits, down to 1 unit: with a
+                    // span of zero or less (the layout not measured yet) nothing fits.
                     while (true) {
                         pwdPaint.setTextSize(fSc * fFontSize);
 
                         if (pwdPaint.measureText(items1.get(k).label)
-                                > nHorizontalSpan) {
+                                > nHorizontalSpan && fFontSize > 1) {
                             fFontSize -= 1;
                         } else {
                             break;
