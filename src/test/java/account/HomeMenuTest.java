@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -66,5 +67,14 @@ public class HomeMenuTest extends AppTest {
         DeliveryRequestFragment delivery = (DeliveryRequestFragment) ModalActivity.pendingFragment;
         assertEquals(2, delivery.booking.deliveryItem.items.size());
         assertEquals(modal.getString(R.string.delivery_request_register_completed), registerAndReadTheResult(modal));
+    }
+
+    @Test
+    public void addressIsShownAndUpdated() {
+        ModalActivity modal = openMenuItem(new AppHost(), R.string.home_submenu_address);
+        EditText zip = modal.findViewById(R.id.zipEditText);
+        assertEquals("1000001", zip.getText().toString());
+        ((EditText) modal.findViewById(R.id.address2EditText)).setText("Room 202");
+        assertEquals(modal.getString(R.string.address_register_completed), registerAndReadTheResult(modal));
     }
 }
