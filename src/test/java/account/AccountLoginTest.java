@@ -31,14 +31,7 @@ public class AccountLoginTest extends AppTest {
     }
 
     private static MainActivity accountPrompt() {
-        CLApplication.instance.getAppState().setShopMode(true);
-        CLApplication.instance.setReady(true);
-        AppHost host = new AppHost();
-        host.launch();
-        host.follow(3000);
-        MainActivity main = (MainActivity) host.follow(5000);
-        AppHost.settle(1000);
-        return main;
+        return openMain(new AppHost(), null, null);
     }
 
     private static AlertDialog submit(AccountFragment form, String id, String password) {

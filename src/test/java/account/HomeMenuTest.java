@@ -29,13 +29,7 @@ public class HomeMenuTest extends AppTest {
     private static ModalActivity openMenuItem(AppHost host, int title) {
         // A new process: a booking made by an earlier test asks no reload of this menu.
         HomeMenuFragment.pendingLocationRetry = false;
-        CLApplication.instance.getAppState().setShopMode(true);
-        CLApplication.instance.getAppState().saveCompany("member0001", "pass1234");
-        CLApplication.instance.setReady(true);
-        host.launch();
-        host.follow(3000);
-        MainActivity main = (MainActivity) host.follow(5000);
-        AppHost.settle(1500);
+        MainActivity main = openMain(host, "member0001", "pass1234");
         main.findViewById(R.id.titleBarRightItemsLayout).performClick();
         AppHost.settle(500);
         HomeMenuFragment menu = (HomeMenuFragment) main.getNavigator().getTabs()[0].getTopFragment();

@@ -43,13 +43,8 @@ public class QrScannerTest extends AppTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // A saved shop mode with no saved login: Splash opens the account prompt.
-        CLApplication.instance.getAppState().setShopMode(true);
-        AppHost host = new AppHost();
-        host.launch();
-        host.follow(3000);
-        MainActivity main = (MainActivity) host.follow(5000);
-        AppHost.settle(1000);
+        // No saved login: Splash opens the account prompt.
+        MainActivity main = openMain(new AppHost(), null, null);
         ((AccountPromptFragment) main.getNavigator().getTabs()[0].getTopFragment()).scanAccountQr();
         AppHost.settle(500);
         QrScanner scanner = (QrScanner) main.getNavigator().getTabs()[0].getTopFragment();

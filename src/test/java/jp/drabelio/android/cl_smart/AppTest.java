@@ -22,6 +22,23 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /**
+     * A returning user opens the app: the terms accepted and the update guide seen before, and a
+     * saved login when an account is given.
+     */
+    protected static MainActivity openMain(AppHost host, String account, String password) {
+        CLApplication.instance.getAppState().setShopMode(true);
+        CLApplication.instance.setReady(true);
+        if (account != null) {
+            CLApplication.instance.getAppState().saveCompany(account, password);
+        }
+        host.launch();
+        host.follow(3000);
+        MainActivity main = (MainActivity) host.follow(5000);
+        AppHost.settle(1500);
+        return main;
+    }
+
     /** One process, one FirebaseApp: each test's new application initialises it again. */
     @After
     public void clearFirebase() {

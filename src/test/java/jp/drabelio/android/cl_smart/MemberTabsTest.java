@@ -21,15 +21,7 @@ import server.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class MemberTabsTest extends AppTest {
     private static MainActivity member() {
-        CLApplication.instance.getAppState().setShopMode(true);
-        CLApplication.instance.getAppState().saveCompany("member0001", "pass1234");
-        CLApplication.instance.setReady(true);
-        AppHost host = new AppHost();
-        host.launch();
-        host.follow(3000);
-        MainActivity main = (MainActivity) host.follow(5000);
-        AppHost.settle(1500);
-        return main;
+        return openMain(new AppHost(), "member0001", "pass1234");
     }
 
     /** Taps a tab and returns the list it shows once loaded. */

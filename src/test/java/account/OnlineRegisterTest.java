@@ -1,0 +1,58 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.drabelio.android.cl_smart.AppHost;
+import jp.drabelio.android.cl_smart.AppTest;
+import jp.drabelio.android.cl_smart.CLApplication;
+import jp.drabelio.android.cl_smart.MainActivity;
+import jp.drabelio.android.cl_smart.R;
+
+/** A new member signs up online: the form, its confirmation, then the code sent to the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineRegisterTest extends AppTest {
+    private static OnlineRegisterFragment top(MainActivity main) {
+        return (OnlineRegisterFragment) main.getNavigator().getTabs()[0].getTopFragment();
+    }
+
+    private static void type(OnlineRegisterFragment screen, int field, String text) {
+        ((EditText) screen.getView().findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void formThenPhoneCodeOpensAnAccount() {
+        MainActivity main = openMain(new AppHost(), null, null);
+        ((AccountPromptFragment) main.getNavigator().getTabs()[0].getTopFragment()).checkRegistrationStatus();
+        AppHost.settle(500);
+        OnlineRegisterFragment input = top(main);
+        type(input, R.id.nameEditText, "Hanako");
+        type(input, R.id.furiganaEditText, "Hanako");
+        type(input, R.id.phoneEditText, "08011112222");
+        type(input, R.id.zipEditText, "1000002");
+        type(input, R.id.address1EditText, "Chiyoda 2-2");
+        type(input, R.id.address2EditText, "");
+        type(input, R.id.birthdayEditText, "19900101");
+        type(input, R.id.emailaddressEditText, "hanako@example.com");
+        type(input, R.id.passwordEditText, "abcd1234");
+        type(input, R.id.rePasswordEditText, "abcd1234");
+        input.getView().findViewById(R.id.confirmButton).performClick();
+        AppHost.settle(500);
+        top(main).getView().findViewById(R.id.registButton).performClick();
+        AppHost.settle(1500);
+        OnlineRegisterFragment auth = top(main);
+        assertEquals(R.layout.fragment_online_register_auth, auth.layoutId);
+        // The stand-in "sends" the last four digits of the phone, reversed.
+        type(auth, R.id.confirmEditText, "2222");
+        auth.getView().findViewById(R.id.sendButton).performClick();
+        AppHost.settle(2000);
+        assertEquals("web1", CLApplication.instance.getAppState().getCompany());
+        assertTrue(CLApplication.instance.getAppState().isAuthenticated());
+    }
+}
