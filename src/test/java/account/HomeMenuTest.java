@@ -17,7 +17,6 @@ import app.prinerel.DeliveryRequestFragment;
 import app.prinerel.PrineRelFragment;
 import jp.drabelio.android.cl_smart.AppHost;
 import jp.drabelio.android.cl_smart.AppTest;
-import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.ModalActivity;
 import jp.drabelio.android.cl_smart.R;

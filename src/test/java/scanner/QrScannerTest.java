@@ -20,7 +20,6 @@ import account.AccountFragment;
 import account.AccountPromptFragment;
 import jp.drabelio.android.cl_smart.AppHost;
 import jp.drabelio.android.cl_smart.AppTest;
-import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.R;
 
