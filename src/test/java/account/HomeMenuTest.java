@@ -20,21 +20,26 @@ import jp.drabelio.android.cl_smart.AppTest;
 import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.ModalActivity;
 import jp.drabelio.android.cl_smart.R;
+import server.ShopServer;
 
 /** The home menu of a member's card and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest extends AppTest {
-    /** Opens the member's home menu and taps the item with the title; returns the modal shown. */
-    private static ModalActivity openMenuItem(AppHost host, int title) {
+    /** Opens the member's home menu and taps the item with the title. */
+    private static void tapMenuItem(MainActivity main, int title) {
         // A new process: a booking made by an earlier test asks no reload of this menu.
         HomeMenuFragment.pendingLocationRetry = false;
-        MainActivity main = openMain(host, "member0001", "pass1234");
         main.findViewById(R.id.titleBarRightItemsLayout).performClick();
         AppHost.settle(500);
         HomeMenuFragment menu = (HomeMenuFragment) main.getNavigator().getTabs()[0].getTopFragment();
         ListView items = menu.getView().findViewById(R.id.listView);
         int row = menu.menuTitles.indexOf(main.getString(title));
         items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+    }
+
+    /** Taps the menu item with the title on a member's home; returns the modal screen it opens. */
+    private static ModalActivity openMenuItem(AppHost host, int title) {
+        tapMenuItem(openMain(host, "member0001", "pass1234"), title);
         ModalActivity modal = (ModalActivity) host.follow(3000);
         AppHost.settle(1500);
         return modal;
@@ -69,5 +74,26 @@ public class HomeMenuTest extends AppTest {
         assertEquals("1000001", zip.getText().toString());
         ((EditText) modal.findViewById(R.id.address2EditText)).setText("Room 202");
         assertEquals(modal.getString(R.string.address_register_completed), registerAndReadTheResult(modal));
+    }
+
+    @Test
+    public void deletingTheAccountReturnsToTheAccountPrompt() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = openMain(host, "member0001", "pass1234");
+        tapMenuItem(main, R.string.home_submenu_account);
+        AppHost.settle(1000);
+        main.getNavigator().getTabs()[0].getTopFragment().getView().findViewById(R.id.deleteButton).performClick();
+        AppHost.settle(500);
+        DeleteAccountFragment delete = (DeleteAccountFragment) main.getNavigator().getTabs()[0].getTopFragment();
+        delete.deleteButton.performClick();
+        AppHost.settle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivity after = (MainActivity) host.follow(3000);
+        assertEquals(MainActivity.STATE_3, after.statusCode);
+        // The other tests of this class start from the seeded store again.
+        server.stop();
+        server = ShopServer.start(ShopServer.PORT);
     }
 }

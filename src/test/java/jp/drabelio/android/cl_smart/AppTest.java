@@ -30,6 +30,8 @@ public abstract class AppTest {
         CLApplication.instance.getAppState().setShopMode(true);
         CLApplication.instance.setReady(true);
         if (account != null) {
+            // As after a login through the account prompt, which turns the notify flag on.
+            CLApplication.instance.getAppState().setNotifyEnabled(true);
             CLApplication.instance.getAppState().saveCompany(account, password);
         }
         host.launch();
