@@ -1,6 +1,7 @@
 package account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,20 @@ public class HomeMenuTest extends AppTest {
         // The other tests of this class start from the seeded store again.
         server.stop();
         server = ShopServer.start(ShopServer.PORT);
+    }
+
+    @Test
+    public void noticeSwitchOfACompanyIsSavedAtTheServer() {
+        MainActivity main = openMain(new AppHost(), "member0001", "pass1234");
+        tapMenuItem(main, R.string.home_submenu_shop);
+        AppHost.settle(1000);
+        HomeShopFragment shops = (HomeShopFragment) main.getNavigator().getTabs()[0].getTopFragment();
+        ListView list = shops.getView().findViewById(R.id.shopListView);
+        android.widget.Switch first = list.getAdapter().getView(0, null, list).findViewById(R.id.noticeSwitch);
+        assertTrue(first.isChecked());
+        first.setChecked(false);
+        shops.getView().findViewById(R.id.noticeUpdateButton).performClick();
+        AppHost.settle(1500);
+        assertFalse(shops.shops.get(0).notice);
     }
 }
