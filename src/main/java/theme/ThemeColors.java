@@ -66,7 +66,7 @@ public class ThemeColors {
     public int getNormalButtonColor() { return mainColor; }
     public int getButtonBaseColor() { return mainColor; }
     public int getButtonBackgroundColor() { return mainColor; }
-    public Integer getTitleBarColor() { return mainColor; }
+    public Integer getTitleBarColor() { return color(R.color.title_bar_bg); }
     public Integer getButtonColor() { return mainColor; }
     public Integer getSelectedColor() { return mainColor; }
     public Integer getGradientBase() { return mainColor; }
