@@ -2,7 +2,9 @@ package jp.drabelio.android.cl_smart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -90,5 +93,22 @@ public class MemberTabsTest extends AppTest {
     public void questionnaireListOpensTheQuestionnairePage() {
         List<String> shown = openFromTab(R.id.tabItemQuestionLayout, "How was our service?");
         assertTrue(shown.toString(), shown.contains("Question point present format: 50"));
+    }
+
+    @Test
+    public void lockerIsBookedForAFinishedItemOfTheReceipt() {
+        AppHost host = new AppHost();
+        MainActivity main = openMain(host, "member0001", "pass1234");
+        rowShowing(openTab(main, R.id.tabItemHistoryLayout), "Ekimae");
+        AppHost.settle(2000);
+        main.findViewById(R.id.lockerButton).performClick();
+        ModalActivity modal = (ModalActivity) host.follow(3000);
+        AppHost.settle(1000);
+        ListView items = modal.findViewById(R.id.listView);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        modal.findViewById(R.id.registerButton).performClick();
+        AppHost.settle(1500);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The locker is booked", shadowOf(done).getMessage().toString());
     }
 }
