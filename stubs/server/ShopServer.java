@@ -274,7 +274,19 @@ public class ShopServer {
                 Element receipt = first(slip, "receipt");
                 return ok(xml(receipt));
             }
-            case "smt_reserve.php":
+            case "smt_reserve.php": {
+                Element slip = slip(p);
+                if (slip == null) return error(1, "Unknown slip");
+                NodeList lines = slip.getElementsByTagName("sale_body");
+                for (int i = 0; p.containsKey("lineno[" + i + "]"); i++) {
+                    for (int j = 0; j < lines.getLength(); j++) {
+                        Element line = (Element) lines.item(j);
+                        if (line.getAttribute("lineno").equals(p.get("lineno[" + i + "]"))) line.setAttribute("reserveflag", "1");
+                    }
+                }
+                slip.setAttribute("reserveflag", "1");
+                return ok("");
+            }
             case "smt_price.php":
                 return slip(p) == null ? error(1, "Unknown slip") : ok("");
             case "smt_delivery.php":

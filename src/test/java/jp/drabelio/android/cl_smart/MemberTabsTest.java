@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import app.history.details.HistoryDetailsFragment;
+import app.model.SaleDetail;
 import app.ui2.BaseFragment2;
 import server.ShopServer;
 
@@ -110,5 +113,33 @@ public class MemberTabsTest extends AppTest {
         AppHost.settle(1500);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The locker is booked", shadowOf(done).getMessage().toString());
+    }
+
+    @Test
+    public void returnIsBookedForTheCheckedItemsOfTheReceipt() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = openMain(host, "member0001", "pass1234");
+        rowShowing(openTab(main, R.id.tabItemHistoryLayout), "Ekimae");
+        AppHost.settle(2000);
+        HistoryDetailsFragment receipt = (HistoryDetailsFragment) main.getNavigator().getTabs()[1].getTopFragment();
+        main.findViewById(R.id.returnReserveButton).performClick();
+        ModalActivity modal = (ModalActivity) host.follow(3000);
+        AppHost.settle(1000);
+        assertEquals(1, ((NumberPicker) modal.findViewById(R.id.reservedate)).getMaxValue());
+        ListView items = modal.findViewById(R.id.listView);
+        View suit = items.getAdapter().getView(1, null, items);
+        assertTrue(((CheckBox) suit.findViewById(R.id.checkbox)).isChecked());
+        items.performItemClick(suit, 1, 1);
+        modal.findViewById(R.id.registerButton).performClick();
+        AppHost.settle(1500);
+        assertEquals(modal.getString(R.string.return_reserve_completed),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        receipt.loadCurrentDetail();
+        AppHost.settle(1500);
+        List<SaleDetail> lines = receipt.detailData.saleBody;
+        assertTrue(lines.get(0).reserveFlag && !lines.get(1).reserveFlag);
+        // The other tests of this class start from the seeded store again.
+        server.stop();
+        server = ShopServer.start(ShopServer.PORT);
     }
 }
