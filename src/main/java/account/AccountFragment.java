@@ -634,7 +634,8 @@ public class AccountFragment extends BaseFragment2 {
 		} catch (AccountException e) {
 			ConfirmDialog dialog = new ConfirmDialog(this,
 					e.titleId);
-			dialog.setMessageRes(e.messageId);
+			// A message id of 0 would clear the title's text.
+			if (e.messageId != 0) dialog.setMessageRes(e.messageId);
 			dialog.showDialog();
 			return;
 		}
@@ -686,7 +687,8 @@ public class AccountFragment extends BaseFragment2 {
 		} catch (AccountException e) {
 			ConfirmDialog dialog = new ConfirmDialog(this,
 					e.titleId);
-			dialog.setMessageRes(e.messageId);
+			// A message id of 0 would clear the title's text.
+			if (e.messageId != 0) dialog.setMessageRes(e.messageId);
 			dialog.showDialog();
 			return;
 		}

@@ -166,8 +166,9 @@ public class TabBackStackManager {
         FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
         ft.hide(tab.getTopFragment());
         // The list is changed between hide and show, so the second getTopFragment call returns the
-        // fragment below the removed one.
+        // fragment below the removed one; pushFragment detached it, so it is attached again.
         tab.getFragmentStack().remove(fragmentcount-1);
+        ft.attach(tab.getTopFragment());
         ft.show(tab.getTopFragment());
         ft.commit();
         this.popBackStackIfAtRoot();
@@ -191,6 +192,8 @@ public class TabBackStackManager {
                 ft.hide(tab.getTopFragment());
                 tab.getFragmentStack().remove(--fragmentcount);
             }
+            // The root was detached by the first push.
+            ft.attach(tab.getTopFragment());
             ft.show(tab.getTopFragment());
             ft.commit();
             this.popBackStackIfAtRoot();

@@ -61,4 +61,11 @@ public class AccountLoginTest extends AppTest {
         assertEquals("The account ID or password is wrong", shadowOf(error).getMessage().toString());
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof AccountFragment);
     }
+
+    @Test
+    public void emptyFieldShowsWhatIsMissing() {
+        MainActivity main = accountPrompt();
+        AlertDialog error = submit(openLogin(main), "", "pass1234");
+        assertEquals(main.getString(R.string.account_empty_item_error_message), shadowOf(error).getMessage().toString());
+    }
 }

@@ -112,4 +112,15 @@ public class HomeMenuTest extends AppTest {
         AppHost.settle(1500);
         assertFalse(shops.shops.get(0).notice);
     }
+
+    @Test
+    public void backFromTheShopListShowsTheMenuAgain() {
+        MainActivity main = openMain(new AppHost(), "member0001", "pass1234");
+        tapMenuItem(main, R.string.home_submenu_shop);
+        AppHost.settle(1000);
+        main.findViewById(R.id.titleBarLeftItemsLayout).performClick();
+        AppHost.settle(1000);
+        assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof HomeMenuFragment);
+        assertTrue(AppHost.texts(main).contains(main.getString(R.string.use_agreement_title)));
+    }
 }
