@@ -162,7 +162,7 @@ public class ShopServer {
                 return cards.isEmpty() ? error(1, "No card") : ok(storeInfo(cards.get(0)));
             }
             case "smt_shop_info.php":
-                return card == null || !card.getAttribute("headcode").equals(hc) ? error(1, "Unknown card") : ok(storeInfo(card));
+                return card == null || !sameHead(card.getAttribute("headcode"), hc) ? error(1, "Unknown card") : ok(storeInfo(card));
             case "smt_head_key.php": {
                 Element company = find("company", "headcode", hc);
                 if (company == null || !company.getAttribute("headkey").equalsIgnoreCase(p.getOrDefault("headkey", ""))) {
@@ -184,11 +184,13 @@ public class ShopServer {
                 return ok(storeInfo(card));
             }
             case "smt_store.php": {
-                if (card == null) return error(2, "Unknown card");
-                if (!card.getAttribute("accountid").isEmpty() && !card.getAttribute("accountid").equals(acc)) {
-                    return error(3, "The card belongs to another member");
+                // The app reads 2 as already registered to this member, 3 as authentication
+                // failed, 4 as invalid information.
+                if (card == null || !sameHead(card.getAttribute("headcode"), hc) || !card.getAttribute("storecode").equals(sc)) {
+                    return error(4, "Unknown card");
                 }
-                if (account == null) return error(4, "Unknown account");
+                if (account != null && card.getAttribute("accountid").equals(acc)) return error(2, "The card is already registered");
+                if (account == null || !card.getAttribute("accountid").isEmpty()) return error(3, "The card belongs to another member");
                 card.setAttribute("accountid", acc);
                 return ok(storeInfo(card));
             }
@@ -277,23 +279,35 @@ public class ShopServer {
             case "smt_reserve.php": {
                 Element slip = slip(p);
                 if (slip == null) return error(1, "Unknown slip");
-                NodeList lines = slip.getElementsByTagName("sale_body");
                 for (int i = 0; p.containsKey("lineno[" + i + "]"); i++) {
-                    for (int j = 0; j < lines.getLength(); j++) {
-                        Element line = (Element) lines.item(j);
-                        if (line.getAttribute("lineno").equals(p.get("lineno[" + i + "]"))) line.setAttribute("reserveflag", "1");
-                    }
+                    Element line = line(slip, p.get("lineno[" + i + "]"));
+                    if (line != null) line.setAttribute("reserveflag", "1");
                 }
                 slip.setAttribute("reserveflag", "1");
+                slip.setAttribute("reservedate", p.getOrDefault("reservedate", ""));
+                slip.setAttribute("reservetime", p.getOrDefault("reservetime", ""));
                 return ok("");
             }
-            case "smt_price.php":
-                return slip(p) == null ? error(1, "Unknown slip") : ok("");
+            case "smt_price.php": {
+                // An answered price question: status 1 accepts the price, 2 declines it.
+                Element line = line(slip(p), p.get("lineno"));
+                if (line == null) return error(1, "Unknown slip");
+                if ("1".equals(p.get("status"))) line.setAttribute("pricestring", p.getOrDefault("info_price", ""));
+                Element question = first(line, "bodyinfo");
+                if (question != null) line.removeChild(question);
+                return ok("");
+            }
             case "smt_delivery.php":
                 if (p.containsKey("slipno")) {
                     Element slip = slip(p);
                     if (slip == null) return error(1, "Unknown slip");
                     boolean cancel = "1".equals(p.get("cancelflag"));
+                    for (int i = 0; p.containsKey("lineno[" + i + "]"); i++) {
+                        Element line = line(slip, p.get("lineno[" + i + "]"));
+                        if (line == null) continue;
+                        line.setAttribute("lockerflag", cancel ? "0" : "1");
+                        line.setAttribute("lockerdate", cancel ? "" : p.getOrDefault("requestdate", ""));
+                    }
                     slip.setAttribute("lockerflag", cancel ? "0" : "1");
                     return ok(text("presence", "0") + text("result", cancel ? "The locker booking is cancelled" : "The locker is booked"));
                 }
@@ -500,6 +514,21 @@ public class ShopServer {
         return null;
     }
 
+    /** The line of a slip with the line number, or null. */
+    private static Element line(Element slip, String lineNo) {
+        if (slip == null) return null;
+        NodeList lines = slip.getElementsByTagName("sale_body");
+        for (int i = 0; i < lines.getLength(); i++) {
+            if (((Element) lines.item(i)).getAttribute("lineno").equals(lineNo)) return (Element) lines.item(i);
+        }
+        return null;
+    }
+
+    /** Head codes as the app sends them: "0001" from a QR code, "01" from manual entry. */
+    static boolean sameHead(String a, String b) {
+        return a.replaceFirst("^0+(?=.)", "").equals(b.replaceFirst("^0+(?=.)", ""));
+    }
+
     /** The delivery form of a store: its unfinished lines and the slots of the next three days. */
     private String delivery(Element card, String sc) {
         Element shop = shop(card.getAttribute("headcode"), sc.isEmpty() ? card.getAttribute("storecode") : sc);
@@ -537,7 +566,7 @@ public class ShopServer {
         for (int d = 1; d <= 3; d++) {
             String date = format.format(daysFromNow(d));
             if (booked != null && !booked.getAttribute("requestdate").equals(date)) continue;
-            out.append("<date requestdate=\"").append(date).append("\" code=\"").append(date).append("\">");
+            out.append("<date requestdate=\"").append(date).append("\" date_code=\"").append(date).append("\">");
             for (Element zone : all("timezone", null, null)) {
                 if (booked == null || booked.getAttribute("timezone").equals(zone.getAttribute("code"))) {
                     out.append("<timezone").append(attributes(zone)).append("/>");

@@ -57,7 +57,12 @@ public class HomeMenuTest extends AppTest {
         ModalActivity modal = openMenuItem(new AppHost(), R.string.home_cargo_booking_title);
         PrineRelFragment booking = (PrineRelFragment) ModalActivity.pendingFragment;
         assertTrue(!booking.bookingData.booked && booking.bookingData.days.size() == 3);
+        String chosen = booking.bookingData.days.get(0).date;
         assertEquals(modal.getString(R.string.cargo_booking_register_completed), registerAndReadTheResult(modal));
+        // Once booked, the store offers only the booked day.
+        booking.loadBookingData();
+        AppHost.settle(1500);
+        assertTrue(booking.bookingData.booked && booking.bookingData.days.get(0).date.equals(chosen));
     }
 
     @Test
@@ -65,7 +70,11 @@ public class HomeMenuTest extends AppTest {
         ModalActivity modal = openMenuItem(new AppHost(), R.string.home_submenu_delivery_title);
         DeliveryRequestFragment delivery = (DeliveryRequestFragment) ModalActivity.pendingFragment;
         assertEquals(2, delivery.booking.deliveryItem.items.size());
+        String chosen = delivery.booking.dates.get(0).requestDate;
         assertEquals(modal.getString(R.string.delivery_request_register_completed), registerAndReadTheResult(modal));
+        delivery.loadData();
+        AppHost.settle(1500);
+        assertTrue(delivery.booking.requestFlag == 1 && delivery.booking.dates.get(0).requestDate.equals(chosen));
     }
 
     @Test

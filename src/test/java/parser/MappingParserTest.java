@@ -66,7 +66,7 @@ public class MappingParserTest {
         assertEquals(2, user.selections.size());
         assertEquals("Ekimae", user.selections.get(0).storeDetail.storeName);
         assertEquals("4901234567894", user.selections.get(0).barcode);
-        assertEquals("INC0002", user.findCode("0002"));
+        assertEquals("0201000102", user.findCode("0002"));
     }
 
     @Test

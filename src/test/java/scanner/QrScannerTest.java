@@ -16,8 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import account.AccountFragment;
 import account.AccountPromptFragment;
+import account.AccountQrNotReadFragment;
+import account.HomeMenuFragment;
 import jp.drabelio.android.cl_smart.AppHost;
 import jp.drabelio.android.cl_smart.AppTest;
 import jp.drabelio.android.cl_smart.MainActivity;
@@ -49,9 +57,48 @@ public class QrScannerTest extends AppTest {
         QrScanner scanner = (QrScanner) main.getNavigator().getTabs()[0].getTopFragment();
         Camera.Size size = scanner.camera.getParameters().getPreviewSize();
         shadowOf(scanner.camera).invokePreviewCallback(
-                frame("[CL_SMART]HEADCODE=0001;STORECODE=0102;INCORPORATEID=INC0003", size.width, size.height));
+                frame("[CL_SMART]HEADCODE=0001;STORECODE=0102;INCORPORATEID=0102000103", size.width, size.height));
         AppHost.settle(2000);
         AccountFragment next = (AccountFragment) main.getNavigator().getTabs()[0].getTopFragment();
         assertEquals(R.layout.fragment_account_registration, next.layoutId);
+    }
+
+    /** Taps the scanner's "can't be read" link and types the numbers printed under a card's code. */
+    private static void typeTheCardsNumbers(MainActivity main, String... numbers) {
+        main.findViewById(R.id.clickableTextView).performClick();
+        AppHost.settle(500);
+        AccountQrNotReadFragment manual = (AccountQrNotReadFragment) main.getNavigator().getTabs()[0].getTopFragment();
+        int[] fields = {R.id.codeEditText1, R.id.codeEditText2, R.id.codeEditText3, R.id.codeEditText4, R.id.codeEditText5};
+        for (int i = 0; i < fields.length; i++) ((EditText) manual.getView().findViewById(fields[i])).setText(numbers[i]);
+        manual.getView().findViewById(R.id.nextButton).performClick();
+        AppHost.settle(1500);
+    }
+
+    @Test
+    public void typedNumbersOfANewMembersCardOpenTheRegistration() {
+        MainActivity main = openMain(new AppHost(), null, null);
+        ((AccountPromptFragment) main.getNavigator().getTabs()[0].getTopFragment()).scanAccountQr();
+        AppHost.settle(500);
+        typeTheCardsNumbers(main, "0001", "0102", "0102", "0001", "03");
+        AccountFragment next = (AccountFragment) main.getNavigator().getTabs()[0].getTopFragment();
+        assertEquals(R.layout.fragment_account_registration, next.layoutId);
+    }
+
+    @Test
+    public void cardAlreadyLinkedToTheMemberIsNotAddedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = openMain(new AppHost(), "member0001", "pass1234");
+        main.findViewById(R.id.titleBarRightItemsLayout).performClick();
+        AppHost.settle(500);
+        HomeMenuFragment menu = (HomeMenuFragment) main.getNavigator().getTabs()[0].getTopFragment();
+        ListView items = menu.getView().findViewById(R.id.listView);
+        int row = menu.menuTitles.indexOf(main.getString(R.string.home_submenu_shop));
+        items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+        AppHost.settle(1000);
+        main.getNavigator().getTabs()[0].getTopFragment().getView().findViewById(R.id.barcodeButton).performClick();
+        AppHost.settle(500);
+        typeTheCardsNumbers(main, "0001", "0101", "0101", "0001", "01");
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.home_already_regist_shop_title), shadowOf(shown).getMessage().toString());
     }
 }

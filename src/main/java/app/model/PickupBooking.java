@@ -28,7 +28,9 @@ public class PickupBooking extends ApiResponse {
 		@FieldMapping(name = "requestdate", type = MapperType.AttrAsText)
 		public String date;
 
-		@FieldMapping(name = "code", type = MapperType.AttrAsText)
+		// Not "code": the mapper reads a self-closed <timezone> child's attributes again at its end
+		// tag, so a shared name takes the last time slot's value.
+		@FieldMapping(name = "date_code", type = MapperType.AttrAsText)
 		public String dateCode;
 
 		@FieldMapping(clazz = PickupTime.class, name = "timezone", type = MapperType.TagAsList)

@@ -34,11 +34,11 @@ public class XmlMapperTest {
     @Test
     public void mapsAttributesTextsBoolsAndListsAtAnyDepth() throws Exception {
         PickupBooking booking = (PickupBooking) map("<response><requestflag>1</requestflag>"
-                + "<date requestdate=\"20261215\" code=\"D1\"><timezone code=\"2\" name=\"14:00-16:00\"/></date>"
-                + "<date requestdate=\"20261216\" code=\"D2\"/></response>", PickupBooking.class);
+                + "<date requestdate=\"20261215\" date_code=\"D1\"><timezone code=\"2\" name=\"14:00-16:00\"/></date>"
+                + "<date requestdate=\"20261216\" date_code=\"D2\"/></response>", PickupBooking.class);
         assertTrue(booking.booked);
         assertEquals(2, booking.days.size());
-        assertEquals("D2", booking.days.get(1).dateCode);
+        assertEquals("D1", booking.days.get(0).dateCode);
         assertEquals("14:00-16:00", booking.days.get(0).times.get(0).label);
         assertEquals("2", booking.days.get(0).times.get(0).timeCode);
         assertEquals("2026/12/15", booking.formatDate(booking.days.get(0).date));

@@ -53,6 +53,9 @@ public class StartPathTest extends AppTest {
         AppHost.snapshot(main, "member_home");
         assertTrue(shown.toString(), shown.contains("Sakura Cleaning"));
         assertTrue(shown.toString(), shown.contains("Ekimae"));
+        // Rank 20 with 300 points to the next rank, 30.
+        assertTrue(shown.toString(), shown.contains(main.getString(R.string.home_next_rank_description_format,
+                300, app.model.MemberRank.tierName(30))));
         for (int tab = 0; tab < 5; tab++) {
             assertFalse(main.getNavigator().getTabs()[tab].isLocked());
         }
