@@ -45,6 +45,8 @@ public class ShopServer {
     private final HttpServer http;
     private final Document store;
     private int accountCounter;
+    /** How often the list of each kind has been sent. */
+    private final Map<String, Integer> listsSent = new LinkedHashMap<>();
 
     public ShopServer(int port) throws Exception {
         store = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(SEED));
@@ -447,13 +449,20 @@ public class ShopServer {
                 + "\" storecode=\"" + item.getAttribute("storecode") + "\" expiration=\"" + expiration + "\"/>";
     }
 
-    /** Notices, coupons or questionnaires of the member's companies; of one company when hc is given. */
+    /**
+     * Notices, coupons or questionnaires of the member's companies; of one company when hc is given.
+     * An item seeded as later="n" is published once the list of its kind has been sent n times.
+     */
     private String listFor(String tag, String acc, String hc) {
         StringBuilder out = new StringBuilder();
         for (Element item : visible(tag, acc)) {
             if (hc.isEmpty() || hc.equals(item.getAttribute("headcode"))) {
                 out.append('<').append(tag).append(attributes(item)).append("/>");
             }
+        }
+        int sent = listsSent.merge(tag, 1, Integer::sum);
+        for (Element item : all(tag, null, null)) {
+            if (item.hasAttribute("later") && Integer.parseInt(item.getAttribute("later")) <= sent) item.removeAttribute("later");
         }
         return out.toString();
     }
@@ -463,7 +472,7 @@ public class ShopServer {
         for (Element card : all("card", "accountid", acc == null ? "" : acc)) companies.add(card.getAttribute("headcode"));
         List<Element> result = new ArrayList<>();
         for (Element item : all(tag, null, null)) {
-            if (companies.contains(item.getAttribute("headcode"))) result.add(item);
+            if (companies.contains(item.getAttribute("headcode")) && !item.hasAttribute("later")) result.add(item);
         }
         return result;
     }

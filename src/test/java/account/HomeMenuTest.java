@@ -21,7 +21,6 @@ import jp.drabelio.android.cl_smart.AppTest;
 import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.ModalActivity;
 import jp.drabelio.android.cl_smart.R;
-import server.ShopServer;
 
 /** The home menu of a member's card and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +101,6 @@ public class HomeMenuTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainActivity after = (MainActivity) host.follow(3000);
         assertEquals(MainActivity.STATE_3, after.statusCode);
-        // The other tests of this class start from the seeded store again.
-        server.stop();
-        server = ShopServer.start(ShopServer.PORT);
     }
 
     @Test

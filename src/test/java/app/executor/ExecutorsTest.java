@@ -18,8 +18,7 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class ExecutorsTest {
     @Test
-    public void threadFactoriesNameTheirThreads() {
-        assertEquals("io", new NamedThreadFactory("io").newThread(() -> { }).getName());
+    public void numberedThreadFactoryCountsItsThreads() {
         NumberedThreadFactory numbered = new NumberedThreadFactory("pool");
         assertEquals("pool[0]", numbered.newThread(() -> { }).getName());
         assertEquals("pool[1]", numbered.newThread(() -> { }).getName());

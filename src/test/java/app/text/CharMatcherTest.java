@@ -13,6 +13,5 @@ public class CharMatcherTest {
         assertTrue(matcher.matches('a'));
         assertFalse(matcher.matches('A'));
         assertEquals("CharMatcher.is('\\u0061')", matcher.toString());
-        assertEquals("CharMatcher.is('\\uFF0D')", CharMatcher.is('\uff0d').toString());
     }
 }

@@ -351,8 +351,15 @@ public class LockerFragment extends BaseFragment2 {
 			cancelButton.setVisibility(View.VISIBLE);
 		}
 
+		// Paired with resume() in onDestroyView().
 		CLApplication.suspend();
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		CLApplication.resume();
 	}
 
 	/**

@@ -184,8 +184,15 @@ public class ReturnReserveFragment extends BaseFragment2 {
             }
         });
 
+        // Paired with resume() in onDestroyView().
         CLApplication.suspend();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CLApplication.resume();
     }
 
     private void selectAll() {

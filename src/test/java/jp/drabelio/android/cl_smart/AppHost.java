@@ -29,13 +29,22 @@ import java.util.List;
 
 /**
  * Plays the host for the app under Robolectric: the task the launcher icon starts, the activities
- * each screen starts (followed one by one), time passing on the main thread, and a look at what a
- * screen shows (its texts, and a PNG of it).
+ * each screen starts (followed one by one; the one below pauses while another is on top, and comes
+ * back when that one finishes), time passing on the main thread, and a look at what a screen shows
+ * (its texts, and a PNG of it).
  */
 public final class AppHost {
     public final List<Activity> screens = new ArrayList<>();
     /** The intent of the last activity followed. */
     public Intent lastIntent;
+    /** The activities of the task, oldest first. */
+    private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    /** The host that settle() plays for: the newest. */
+    private static AppHost current;
+
+    public AppHost() {
+        current = this;
+    }
 
     /** Lets background work and the main thread run for up to the given time. */
     public static void settle(long millis) {
@@ -50,6 +59,26 @@ public final class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+        if (current != null) current.closeFinished();
+    }
+
+    /** Destroys the finished activities; when the top one finished, the one below comes back. */
+    private void closeFinished() {
+        boolean topClosed = false;
+        for (int i = task.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = task.get(i);
+            if (!c.get().isFinishing()) continue;
+            if (i == task.size() - 1) {
+                c.pause().stop();
+                topClosed = true;
+            }
+            c.destroy();
+            task.remove(i);
+        }
+        if (topClosed && !task.isEmpty()) {
+            task.get(task.size() - 1).restart().resume().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Taps the launcher icon: a new task whose base is LauncherActivity. */
@@ -69,8 +98,12 @@ public final class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1);
+            if (below != null && !below.get().isFinishing()) below.windowFocusChanged(false).pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             controller.windowFocusChanged(true);
+            if (below != null && !below.get().isFinishing()) below.stop();
+            task.add(controller);
             screens.add(controller.get());
             return controller.get();
         } catch (ClassNotFoundException e) {

@@ -3,22 +3,24 @@ package jp.drabelio.android.cl_smart;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 
 import server.ShopServer;
 
-/** Tests of the running app: the stand-in server on the app's port, one FirebaseApp a test. */
+/**
+ * Tests of the running app: the stand-in server on the app's port, seeded afresh for each test, and
+ * one FirebaseApp a test.
+ */
 public abstract class AppTest {
     protected static ShopServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = ShopServer.start(ShopServer.PORT);
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
@@ -27,6 +29,8 @@ public abstract class AppTest {
      * saved login when an account is given.
      */
     protected static MainActivity openMain(AppHost host, String account, String password) {
+        // A new process: no screen of an earlier test holds the app suspended.
+        CLApplication.resume();
         CLApplication.instance.getAppState().setShopMode(true);
         CLApplication.instance.setReady(true);
         if (account != null) {

@@ -21,7 +21,6 @@ import java.util.List;
 import app.history.details.HistoryDetailsFragment;
 import app.model.SaleDetail;
 import app.ui2.BaseFragment2;
-import server.ShopServer;
 
 /** The member's tabs after a saved login, each through its list and detail screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,10 +112,14 @@ public class MemberTabsTest extends AppTest {
         AppHost.settle(1500);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The locker is booked", shadowOf(done).getMessage().toString());
+        // Closing the locker screen lets the tabs show their content (and balloons) again.
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(500);
+        assertTrue(modal.isDestroyed() && !CLApplication.isSuspended());
     }
 
     @Test
-    public void returnIsBookedForTheCheckedItemsOfTheReceipt() throws Exception {
+    public void returnIsBookedForTheCheckedItemsOfTheReceipt() {
         AppHost host = new AppHost();
         MainActivity main = openMain(host, "member0001", "pass1234");
         rowShowing(openTab(main, R.id.tabItemHistoryLayout), "Ekimae");
@@ -138,8 +141,32 @@ public class MemberTabsTest extends AppTest {
         AppHost.settle(1500);
         List<SaleDetail> lines = receipt.detailData.saleBody;
         assertTrue(lines.get(0).reserveFlag && !lines.get(1).reserveFlag);
-        // The other tests of this class start from the seeded store again.
-        server.stop();
-        server = ShopServer.start(ShopServer.PORT);
+    }
+
+    @Test
+    public void noticeArrivingWhileTheListIsShownBringsItsBalloon() {
+        MainActivity main = member();
+        openTab(main, R.id.tabItemNotificationLayout);
+        // The member comes back to the app: MainActivity.onResume refreshes the newest items.
+        CLApplication.sendAppBroadcast(MainActivity.ON_RESUME_TAG);
+        AppHost.settle(1500);
+        View balloon = main.getNavigator().getTabs()[2].getTopFragment().getView().findViewById(R.id.baloonLayout);
+        assertEquals(View.VISIBLE, balloon.getVisibility());
+    }
+
+    @Test
+    public void couponOfTheCompanyChosenInTheFilterOpens() {
+        AppHost host = new AppHost();
+        MainActivity main = openMain(host, "member0001", "pass1234");
+        openTab(main, R.id.tabItemCouponLayout);
+        main.findViewById(R.id.titleBarRightItemsLayout).performClick();
+        ModalActivity filter = (ModalActivity) host.follow(3000);
+        AppHost.settle(1000);
+        rowShowing(filter.findViewById(R.id.commonListView), "Sakura Cleaning");
+        filter.findViewById(R.id.titleBarRightItemsLayout).performClick();
+        AppHost.settle(1000);
+        rowShowing(main.getNavigator().getTabs()[3].getTopFragment().getView().findViewById(R.id.commonListView), "100 yen off a shirt");
+        AppHost.settle(2000);
+        assertTrue(AppHost.texts(main).contains("C0001"));
     }
 }
