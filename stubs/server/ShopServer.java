@@ -281,10 +281,7 @@ public class ShopServer {
             case "smt_reserve.php": {
                 Element slip = slip(p);
                 if (slip == null) return error(1, "Unknown slip");
-                for (int i = 0; p.containsKey("lineno[" + i + "]"); i++) {
-                    Element line = line(slip, p.get("lineno[" + i + "]"));
-                    if (line != null) line.setAttribute("reserveflag", "1");
-                }
+                for (Element line : sentLines(slip, p)) line.setAttribute("reserveflag", "1");
                 slip.setAttribute("reserveflag", "1");
                 slip.setAttribute("reservedate", p.getOrDefault("reservedate", ""));
                 slip.setAttribute("reservetime", p.getOrDefault("reservetime", ""));
@@ -304,9 +301,7 @@ public class ShopServer {
                     Element slip = slip(p);
                     if (slip == null) return error(1, "Unknown slip");
                     boolean cancel = "1".equals(p.get("cancelflag"));
-                    for (int i = 0; p.containsKey("lineno[" + i + "]"); i++) {
-                        Element line = line(slip, p.get("lineno[" + i + "]"));
-                        if (line == null) continue;
+                    for (Element line : sentLines(slip, p)) {
                         line.setAttribute("lockerflag", cancel ? "0" : "1");
                         line.setAttribute("lockerdate", cancel ? "" : p.getOrDefault("requestdate", ""));
                     }
@@ -531,6 +526,16 @@ public class ShopServer {
             if (((Element) lines.item(i)).getAttribute("lineno").equals(lineNo)) return (Element) lines.item(i);
         }
         return null;
+    }
+
+    /** The lines of a slip that a booking names as lineno[0], lineno[1], … */
+    private static List<Element> sentLines(Element slip, Map<String, String> p) {
+        List<Element> lines = new ArrayList<>();
+        for (int i = 0; p.containsKey("lineno[" + i + "]"); i++) {
+            Element line = line(slip, p.get("lineno[" + i + "]"));
+            if (line != null) lines.add(line);
+        }
+        return lines;
     }
 
     /** Head codes as the app sends them: "0001" from a QR code, "01" from manual entry. */
