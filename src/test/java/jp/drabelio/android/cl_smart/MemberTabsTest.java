@@ -97,15 +97,20 @@ public class MemberTabsTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("Question point present format: 50"));
     }
 
+    /** Opens the member's Ekimae receipt and taps its shortcut button; returns the screen it opens. */
+    private static ModalActivity openFromTheReceipt(AppHost host, MainActivity main, int button) {
+        rowShowing(openTab(main, R.id.tabItemHistoryLayout), "Ekimae");
+        AppHost.settle(2000);
+        main.findViewById(button).performClick();
+        ModalActivity modal = (ModalActivity) host.follow(3000);
+        AppHost.settle(1000);
+        return modal;
+    }
+
     @Test
     public void lockerIsBookedForAFinishedItemOfTheReceipt() {
         AppHost host = new AppHost();
-        MainActivity main = openMain(host, "member0001", "pass1234");
-        rowShowing(openTab(main, R.id.tabItemHistoryLayout), "Ekimae");
-        AppHost.settle(2000);
-        main.findViewById(R.id.lockerButton).performClick();
-        ModalActivity modal = (ModalActivity) host.follow(3000);
-        AppHost.settle(1000);
+        ModalActivity modal = openFromTheReceipt(host, openMain(host, "member0001", "pass1234"), R.id.lockerButton);
         ListView items = modal.findViewById(R.id.listView);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         modal.findViewById(R.id.registerButton).performClick();
@@ -122,12 +127,9 @@ public class MemberTabsTest extends AppTest {
     public void returnIsBookedForTheCheckedItemsOfTheReceipt() {
         AppHost host = new AppHost();
         MainActivity main = openMain(host, "member0001", "pass1234");
-        rowShowing(openTab(main, R.id.tabItemHistoryLayout), "Ekimae");
-        AppHost.settle(2000);
-        HistoryDetailsFragment receipt = (HistoryDetailsFragment) main.getNavigator().getTabs()[1].getTopFragment();
-        main.findViewById(R.id.returnReserveButton).performClick();
-        ModalActivity modal = (ModalActivity) host.follow(3000);
-        AppHost.settle(1000);
+        ModalActivity modal = openFromTheReceipt(host, main, R.id.returnReserveButton);
+        // The history tab holds its list, the receipt, and the action menu that opened the booking.
+        HistoryDetailsFragment receipt = (HistoryDetailsFragment) main.getNavigator().getTabs()[1].getFragmentStack().get(1);
         assertEquals(1, ((NumberPicker) modal.findViewById(R.id.reservedate)).getMaxValue());
         ListView items = modal.findViewById(R.id.listView);
         View suit = items.getAdapter().getView(1, null, items);
