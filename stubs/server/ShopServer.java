@@ -50,6 +50,17 @@ public class ShopServer {
 
     public ShopServer(int port) throws Exception {
         store = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(SEED));
+        // A date given in the seed as "+N" is N days from today.
+        NodeList every = store.getElementsByTagName("*");
+        for (int i = 0; i < every.getLength(); i++) {
+            NamedNodeMap attrs = every.item(i).getAttributes();
+            for (int a = 0; a < attrs.getLength(); a++) {
+                Node attr = attrs.item(a);
+                if (attr.getNodeName().endsWith("date") && attr.getNodeValue().matches("\\+\\d+")) {
+                    attr.setNodeValue(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(daysFromNow(Integer.parseInt(attr.getNodeValue().substring(1)))));
+                }
+            }
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -543,18 +554,21 @@ public class ShopServer {
         return a.replaceFirst("^0+(?=.)", "").equals(b.replaceFirst("^0+(?=.)", ""));
     }
 
-    /** The delivery form of a store: its unfinished lines and the slots of the next three days. */
+    /**
+     * The delivery form of a store: its unfinished lines and the slots of the next three days; once
+     * requested, only the requested lines, whose names make the item text, one a line.
+     */
     private String delivery(Element card, String sc) {
         Element shop = shop(card.getAttribute("headcode"), sc.isEmpty() ? card.getAttribute("storecode") : sc);
         Element booked = first(card, "delivery");
-        StringBuilder out = new StringBuilder(text("delivery_item_text", shop == null ? "" : shop.getAttribute("deliverymsg")))
-                .append(text("requestflag", booked != null ? "1" : "0")).append("<delivery_item>");
+        StringBuilder out = new StringBuilder(), names = new StringBuilder();
         for (Element slip : all("sale_header", "accountid", card.getAttribute("accountid"))) {
             if (!slip.getAttribute("headcode").equals(card.getAttribute("headcode"))) continue;
             NodeList lines = slip.getElementsByTagName("sale_body");
             for (int i = 0; i < lines.getLength(); i++) {
                 Element line = (Element) lines.item(i);
-                if (!"1".equals(line.getAttribute("status"))) continue;
+                if (!"1".equals(line.getAttribute("status")) || booked != null && !requested(booked, slip, line)) continue;
+                names.append(names.length() == 0 ? "" : "\n").append(line.getAttribute("multicharname"));
                 out.append("<item seqno=\"").append(slip.getAttribute("seqno")).append("\" slipseqno=\"").append(slip.getAttribute("slipseqno"))
                         .append("\" tagno=\"").append(line.getAttribute("tagno")).append("\" multicharname=\"").append(escape(line.getAttribute("multicharname")))
                         .append("\" pluraltag=\"0\" deliverydate=\"").append(line.getAttribute("finishdate")).append("\" deliverytime=\"")
@@ -563,8 +577,21 @@ public class ShopServer {
                         .append("\" slipno=\"").append(slip.getAttribute("slipno")).append("\"/>");
             }
         }
-        out.append("</delivery_item>");
-        return out.append(days(booked)).toString();
+        String itemText = booked != null ? names.toString() : shop == null ? "" : shop.getAttribute("deliverymsg");
+        return text("delivery_item_text", itemText) + text("requestflag", booked != null ? "1" : "0")
+                + "<delivery_item>" + out + "</delivery_item>" + days(booked);
+    }
+
+    /** Whether a delivery request names the line of the slip. */
+    private static boolean requested(Element booked, Element slip, Element line) {
+        NodeList items = booked.getElementsByTagName("item");
+        for (int i = 0; i < items.getLength(); i++) {
+            Element item = (Element) items.item(i);
+            if (item.getAttribute("slipno").equals(slip.getAttribute("slipno")) && item.getAttribute("lineno").equals(line.getAttribute("lineno"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The pick-up form: booked or not, and the days and times on offer (or the booked one). */
@@ -599,6 +626,13 @@ public class ShopServer {
             booked = store.createElement(kind);
             booked.setAttribute("requestdate", p.getOrDefault("requestdate", ""));
             booked.setAttribute("timezone", p.getOrDefault("timezone", ""));
+            // The lines a delivery request names as item[0][slipno], item[0][lineno], …
+            for (int i = 0; p.containsKey("item[" + i + "][lineno]"); i++) {
+                Element item = store.createElement("item");
+                item.setAttribute("slipno", p.getOrDefault("item[" + i + "][slipno]", ""));
+                item.setAttribute("lineno", p.get("item[" + i + "][lineno]"));
+                booked.appendChild(item);
+            }
             card.appendChild(booked);
         }
     }

@@ -1716,8 +1716,12 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
 
     public void reattachFragment() {
 
+        // Two transactions: in one, the fragment manager cancels the detach against the attach and
+        // the view is not built again for the selected card.
         getActivity().getSupportFragmentManager().beginTransaction()
                 .detach(this)
+                .commit();
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .attach(this)
                 .commit();
     }

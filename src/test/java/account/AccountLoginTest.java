@@ -37,7 +37,7 @@ public class AccountLoginTest extends AppTest {
     private static AlertDialog submit(AccountFragment form, String id, String password) {
         ((EditText) form.getView().findViewById(R.id.accountIdEditText)).setText(id);
         ((EditText) form.getView().findViewById(R.id.passwordEditText)).setText(password);
-        form.getView().findViewById(R.id.accountButton).performClick();
+        AppHost.tap(form.getView().findViewById(R.id.accountButton));
         AppHost.settle(1500);
         return (AlertDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof AlertDialog && d.isShowing()).reduce((a, b) -> b).orElse(null);
@@ -47,7 +47,7 @@ public class AccountLoginTest extends AppTest {
     public void rightPasswordLogsInAndOpensTheMembersHome() {
         MainActivity main = accountPrompt();
         AlertDialog done = submit(openLogin(main), "member", "pass1234");
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(done.getButton(AlertDialog.BUTTON_POSITIVE));
         AppHost.settle(1500);
         assertEquals(MainActivity.STATE_0, main.statusCode);
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof HomeFragment);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -29,24 +30,28 @@ public class HomeMenuTest extends AppTest {
     private static void tapMenuItem(MainActivity main, int title) {
         // A new process: a booking made by an earlier test asks no reload of this menu.
         HomeMenuFragment.pendingLocationRetry = false;
-        main.findViewById(R.id.titleBarRightItemsLayout).performClick();
+        AppHost.tap(main.findViewById(R.id.titleBarRightItemsLayout));
         AppHost.settle(500);
         HomeMenuFragment menu = (HomeMenuFragment) main.getNavigator().getTabs()[0].getTopFragment();
         ListView items = menu.getView().findViewById(R.id.listView);
-        int row = menu.menuTitles.indexOf(main.getString(title));
-        items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+        AppHost.tapRow(items, menu.menuTitles.indexOf(main.getString(title)));
     }
 
-    /** Taps the menu item with the title on a member's home; returns the modal screen it opens. */
-    private static ModalActivity openMenuItem(AppHost host, int title) {
-        tapMenuItem(openMain(host, "member0001", "pass1234"), title);
+    /** Follows the modal screen a menu item opens, once it has loaded. */
+    private static ModalActivity followModal(AppHost host) {
         ModalActivity modal = (ModalActivity) host.follow(3000);
         AppHost.settle(1500);
         return modal;
     }
 
+    /** Taps the menu item with the title on a member's home; returns the modal screen it opens. */
+    private static ModalActivity openMenuItem(AppHost host, int title) {
+        tapMenuItem(openMain(host, "member0001", "pass1234"), title);
+        return followModal(host);
+    }
+
     private static String registerAndReadTheResult(ModalActivity modal) {
-        modal.findViewById(R.id.registerButton).performClick();
+        AppHost.tap(modal.findViewById(R.id.registerButton));
         AppHost.settle(1500);
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
@@ -65,15 +70,24 @@ public class HomeMenuTest extends AppTest {
     }
 
     @Test
-    public void deliveryOfTheFinishedItemsIsRequested() {
-        ModalActivity modal = openMenuItem(new AppHost(), R.string.home_submenu_delivery_title);
+    public void deliveryOfTheItemsReadyByTheChosenSlotIsRequested() {
+        AppHost host = new AppHost();
+        MainActivity main = openMain(host, "member0001", "pass1234");
+        tapMenuItem(main, R.string.home_submenu_delivery_title);
+        ModalActivity modal = followModal(host);
         DeliveryRequestFragment delivery = (DeliveryRequestFragment) ModalActivity.pendingFragment;
+        // The shirt is ready; the suit is ready only the day after tomorrow, after the first slot.
         assertEquals(2, delivery.booking.deliveryItem.items.size());
         String chosen = delivery.booking.dates.get(0).requestDate;
         assertEquals(modal.getString(R.string.delivery_request_register_completed), registerAndReadTheResult(modal));
-        delivery.loadData();
-        AppHost.settle(1500);
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        AppHost.settle(1000);
+        // Opened again, the request shows its day and only the item it names.
+        tapMenuItem(main, R.string.home_submenu_delivery_title);
+        ModalActivity again = followModal(host);
+        delivery = (DeliveryRequestFragment) ModalActivity.pendingFragment;
         assertTrue(delivery.booking.requestFlag == 1 && delivery.booking.dates.get(0).requestDate.equals(chosen));
+        assertEquals("Shirt", ((TextView) again.findViewById(R.id.requestTextView)).getText().toString());
     }
 
     @Test
@@ -91,14 +105,14 @@ public class HomeMenuTest extends AppTest {
         MainActivity main = openMain(host, "member0001", "pass1234");
         tapMenuItem(main, R.string.home_submenu_account);
         AppHost.settle(1000);
-        main.getNavigator().getTabs()[0].getTopFragment().getView().findViewById(R.id.deleteButton).performClick();
+        AppHost.tap(main.getNavigator().getTabs()[0].getTopFragment().getView().findViewById(R.id.deleteButton));
         AppHost.settle(500);
         DeleteAccountFragment delete = (DeleteAccountFragment) main.getNavigator().getTabs()[0].getTopFragment();
-        delete.deleteButton.performClick();
+        AppHost.tap(delete.deleteButton);
         AppHost.settle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         AppHost.settle(1500);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         MainActivity after = (MainActivity) host.follow(3000);
         assertEquals(MainActivity.STATE_3, after.statusCode);
     }
@@ -113,7 +127,7 @@ public class HomeMenuTest extends AppTest {
         android.widget.Switch first = list.getAdapter().getView(0, null, list).findViewById(R.id.noticeSwitch);
         assertTrue(first.isChecked());
         first.setChecked(false);
-        shops.getView().findViewById(R.id.noticeUpdateButton).performClick();
+        AppHost.tap(shops.getView().findViewById(R.id.noticeUpdateButton));
         AppHost.settle(1500);
         assertFalse(shops.shops.get(0).notice);
     }
@@ -123,9 +137,22 @@ public class HomeMenuTest extends AppTest {
         MainActivity main = openMain(new AppHost(), "member0001", "pass1234");
         tapMenuItem(main, R.string.home_submenu_shop);
         AppHost.settle(1000);
-        main.findViewById(R.id.titleBarLeftItemsLayout).performClick();
+        AppHost.tap(main.findViewById(R.id.titleBarLeftItemsLayout));
         AppHost.settle(1000);
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof HomeMenuFragment);
         assertTrue(AppHost.texts(main).contains(main.getString(R.string.use_agreement_title)));
+    }
+
+    @Test
+    public void swipingToTheSecondCardShowsItsOwnButtons() {
+        MainActivity main = openMain(new AppHost(), "member0001", "pass1234");
+        // Sakura's card shows its two buttons.
+        assertTrue(main.findViewById(R.id.homeBtn0).isShown());
+        AppHost.swipeLeft(main.findViewById(R.id.statusViewPager));
+        AppHost.settle(2000);
+        HomeFragment home = (HomeFragment) main.getNavigator().getTabs()[0].getTopFragment();
+        assertEquals(1, home.statusPager.getCurrentItem());
+        // Aoba's card has no buttons.
+        assertFalse(home.getView().findViewById(R.id.homeBtn0).isShown());
     }
 }

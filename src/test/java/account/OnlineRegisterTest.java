@@ -42,15 +42,15 @@ public class OnlineRegisterTest extends AppTest {
         type(input, R.id.emailaddressEditText, "hanako@example.com");
         type(input, R.id.passwordEditText, "abcd1234");
         type(input, R.id.rePasswordEditText, "abcd1234");
-        input.getView().findViewById(R.id.confirmButton).performClick();
+        AppHost.tap(input.getView().findViewById(R.id.confirmButton));
         AppHost.settle(500);
-        top(main).getView().findViewById(R.id.registButton).performClick();
+        AppHost.tap(top(main).getView().findViewById(R.id.registButton));
         AppHost.settle(1500);
         OnlineRegisterFragment auth = top(main);
         assertEquals(R.layout.fragment_online_register_auth, auth.layoutId);
         // The stand-in "sends" the last four digits of the phone, reversed.
         type(auth, R.id.confirmEditText, "2222");
-        auth.getView().findViewById(R.id.sendButton).performClick();
+        AppHost.tap(auth.getView().findViewById(R.id.sendButton));
         AppHost.settle(2000);
         assertEquals("web1", CLApplication.instance.getAppState().getCompany());
         assertTrue(CLApplication.instance.getAppState().isAuthenticated());

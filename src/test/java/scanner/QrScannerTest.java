@@ -65,12 +65,12 @@ public class QrScannerTest extends AppTest {
 
     /** Taps the scanner's "can't be read" link and types the numbers printed under a card's code. */
     private static void typeTheCardsNumbers(MainActivity main, String... numbers) {
-        main.findViewById(R.id.clickableTextView).performClick();
+        AppHost.tap(main.findViewById(R.id.clickableTextView));
         AppHost.settle(500);
         AccountQrNotReadFragment manual = (AccountQrNotReadFragment) main.getNavigator().getTabs()[0].getTopFragment();
         int[] fields = {R.id.codeEditText1, R.id.codeEditText2, R.id.codeEditText3, R.id.codeEditText4, R.id.codeEditText5};
         for (int i = 0; i < fields.length; i++) ((EditText) manual.getView().findViewById(fields[i])).setText(numbers[i]);
-        manual.getView().findViewById(R.id.nextButton).performClick();
+        AppHost.tap(manual.getView().findViewById(R.id.nextButton));
         AppHost.settle(1500);
     }
 
@@ -88,14 +88,14 @@ public class QrScannerTest extends AppTest {
     public void cardAlreadyLinkedToTheMemberIsNotAddedAgain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = openMain(new AppHost(), "member0001", "pass1234");
-        main.findViewById(R.id.titleBarRightItemsLayout).performClick();
+        AppHost.tap(main.findViewById(R.id.titleBarRightItemsLayout));
         AppHost.settle(500);
         HomeMenuFragment menu = (HomeMenuFragment) main.getNavigator().getTabs()[0].getTopFragment();
         ListView items = menu.getView().findViewById(R.id.listView);
         int row = menu.menuTitles.indexOf(main.getString(R.string.home_submenu_shop));
-        items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+        AppHost.tapRow(items, row);
         AppHost.settle(1000);
-        main.getNavigator().getTabs()[0].getTopFragment().getView().findViewById(R.id.barcodeButton).performClick();
+        AppHost.tap(main.getNavigator().getTabs()[0].getTopFragment().getView().findViewById(R.id.barcodeButton));
         AppHost.settle(500);
         typeTheCardsNumbers(main, "0001", "0101", "0101", "0001", "01");
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -60,6 +60,7 @@ public class CouponListFragment extends BaseFragment2 {
 
         leftBadgeCount = R.string.coupon_top_title;
         leftButtonType = R.drawable.reload2;
+        menuType = R.drawable.filter;
     }
 
     @Override

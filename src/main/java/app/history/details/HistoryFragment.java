@@ -103,6 +103,7 @@ public class HistoryFragment extends BaseFragment2 {
         hidden = true;
         leftBadgeCount = R.string.history_top_title;
         leftButtonType = R.drawable.reload2;
+        menuType = R.drawable.filter;
     }
 
     private int countHistory() {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -129,6 +131,49 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** Touches the middle of a view that is shown and enabled, as a finger does, and lets it act. */
+    public static void tap(View view) {
+        if (!view.isShown() || !view.isEnabled()) throw new AssertionError(view + " is not shown and enabled");
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(seen) || seen.height() < view.getHeight()) {
+            // Scrolled into sight first, as a user does.
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            settle(100);
+        }
+        stroke(view, 0.5f, 0.5f);
+        // A list acts on a touch once the pressed state has shown for a moment.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    /** Touches the row of a list at the position, scrolled onto the screen first when it is not. */
+    public static void tapRow(android.widget.AbsListView list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            settle(100);
+        }
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** Swipes a finger from right to left across the view, as to turn a pager's page. */
+    public static void swipeLeft(View view) {
+        stroke(view, 0.9f, 0.1f);
+    }
+
+    /** A finger put down and lifted across the view's middle, from and to the given parts of its width. */
+    private static void stroke(View view, float from, float to) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float x0 = at[0] + view.getWidth() * from, x1 = at[0] + view.getWidth() * to;
+        long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; x0 != x1 && i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x1, y, 0));
     }
 
     /** The texts a screen shows, in layout order, visible views only. */

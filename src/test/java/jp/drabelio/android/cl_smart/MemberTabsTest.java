@@ -14,6 +14,7 @@ import android.widget.NumberPicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -24,6 +25,7 @@ import app.ui2.BaseFragment2;
 
 /** The member's tabs after a saved login, each through its list and detail screens. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberTabsTest extends AppTest {
     private static MainActivity member() {
         return openMain(new AppHost(), "member0001", "pass1234");
@@ -31,7 +33,7 @@ public class MemberTabsTest extends AppTest {
 
     /** Taps a tab and returns the list it shows once loaded. */
     private static ListView openTab(MainActivity main, int tabLayout) {
-        main.findViewById(tabLayout).performClick();
+        AppHost.tap(main.findViewById(tabLayout));
         AppHost.settle(1500);
         BaseFragment2 top = main.getNavigator().getTabs()[main.getNavigator().getSelectedIndex()].getTopFragment();
         return top.getView().findViewById(R.id.commonListView);
@@ -43,7 +45,7 @@ public class MemberTabsTest extends AppTest {
             List<String> texts = new java.util.ArrayList<>();
             collect(row, texts);
             if (texts.contains(text)) {
-                list.performItemClick(row, i, i);
+                AppHost.tapRow(list, i);
                 return row;
             }
         }
@@ -57,16 +59,18 @@ public class MemberTabsTest extends AppTest {
     }
 
     @Test
-    public void historyListsTheSlipsAndOpensTheReceipt() {
+    public void historyListsTheSlipsAndOpensTheReceipt() throws Exception {
         MainActivity main = member();
         ListView list = openTab(main, R.id.tabItemHistoryLayout);
+        AppHost.snapshot(main, "history_list");
         rowShowing(list, "Ekimae");
         AppHost.settle(2000);
         BaseFragment2 top = main.getNavigator().getTabs()[1].getTopFragment();
         assertTrue(top instanceof HistoryDetailsFragment);
         List<String> shown = AppHost.texts(main);
         System.out.println(shown);
-        assertTrue(shown.toString(), shown.contains("Shirt") && shown.contains("History receipt no format: 000123"));
+        AppHost.snapshot(main, "receipt");
+        assertTrue(shown.toString(), shown.contains("Shirt") && shown.contains("Receipt No. 000123"));
     }
 
     /** Opens a tab, taps the row showing the text, and returns what the detail shows. */
@@ -94,14 +98,14 @@ public class MemberTabsTest extends AppTest {
     @Test
     public void questionnaireListOpensTheQuestionnairePage() {
         List<String> shown = openFromTab(R.id.tabItemQuestionLayout, "How was our service?");
-        assertTrue(shown.toString(), shown.contains("Question point present format: 50"));
+        assertTrue(shown.toString(), shown.contains("50 points for answering"));
     }
 
     /** Opens the member's Ekimae receipt and taps its shortcut button; returns the screen it opens. */
     private static ModalActivity openFromTheReceipt(AppHost host, MainActivity main, int button) {
         rowShowing(openTab(main, R.id.tabItemHistoryLayout), "Ekimae");
         AppHost.settle(2000);
-        main.findViewById(button).performClick();
+        AppHost.tap(main.findViewById(button));
         ModalActivity modal = (ModalActivity) host.follow(3000);
         AppHost.settle(1000);
         return modal;
@@ -112,13 +116,13 @@ public class MemberTabsTest extends AppTest {
         AppHost host = new AppHost();
         ModalActivity modal = openFromTheReceipt(host, openMain(host, "member0001", "pass1234"), R.id.lockerButton);
         ListView items = modal.findViewById(R.id.listView);
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        modal.findViewById(R.id.registerButton).performClick();
+        AppHost.tapRow(items, 0);
+        AppHost.tap(modal.findViewById(R.id.registerButton));
         AppHost.settle(1500);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The locker is booked", shadowOf(done).getMessage().toString());
         // Closing the locker screen lets the tabs show their content (and balloons) again.
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(done.getButton(AlertDialog.BUTTON_POSITIVE));
         AppHost.settle(500);
         assertTrue(modal.isDestroyed() && !CLApplication.isSuspended());
     }
@@ -134,8 +138,8 @@ public class MemberTabsTest extends AppTest {
         ListView items = modal.findViewById(R.id.listView);
         View suit = items.getAdapter().getView(1, null, items);
         assertTrue(((CheckBox) suit.findViewById(R.id.checkbox)).isChecked());
-        items.performItemClick(suit, 1, 1);
-        modal.findViewById(R.id.registerButton).performClick();
+        AppHost.tapRow(items, 1);
+        AppHost.tap(modal.findViewById(R.id.registerButton));
         AppHost.settle(1500);
         assertEquals(modal.getString(R.string.return_reserve_completed),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -157,15 +161,42 @@ public class MemberTabsTest extends AppTest {
     }
 
     @Test
+    public void historyShowsTheSlipsOfTheStatusChosenInTheFilter() {
+        AppHost host = new AppHost();
+        MainActivity main = openMain(host, "member0001", "pass1234");
+        // The list shows the slips of the card's company, Sakura.
+        assertEquals(java.util.Arrays.asList("Ekimae", "Kitaguchi"), shopsListed(openTab(main, R.id.tabItemHistoryLayout)));
+        AppHost.tap(main.findViewById(R.id.titleBarRightItemsLayout));
+        ModalActivity filter = (ModalActivity) host.follow(3000);
+        AppHost.settle(1000);
+        rowShowing(filter.findViewById(R.id.statusListView), filter.getString(R.string.history_status_filter_return));
+        AppHost.tap(filter.findViewById(R.id.titleBarRightItemsLayout));
+        AppHost.settle(2000);
+        // Only the slip whose items went back to the member is left.
+        assertEquals(java.util.Collections.singletonList("Kitaguchi"),
+                shopsListed(main.getNavigator().getTabs()[1].getTopFragment().getView().findViewById(R.id.commonListView)));
+    }
+
+    /** The shop names of the slips a history list shows. */
+    private static List<String> shopsListed(ListView list) {
+        List<String> shops = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View name = list.getAdapter().getView(i, null, list).findViewById(R.id.shopNameTextView);
+            if (name != null) shops.add(((android.widget.TextView) name).getText().toString());
+        }
+        return shops;
+    }
+
+    @Test
     public void couponOfTheCompanyChosenInTheFilterOpens() {
         AppHost host = new AppHost();
         MainActivity main = openMain(host, "member0001", "pass1234");
         openTab(main, R.id.tabItemCouponLayout);
-        main.findViewById(R.id.titleBarRightItemsLayout).performClick();
+        AppHost.tap(main.findViewById(R.id.titleBarRightItemsLayout));
         ModalActivity filter = (ModalActivity) host.follow(3000);
         AppHost.settle(1000);
         rowShowing(filter.findViewById(R.id.commonListView), "Sakura Cleaning");
-        filter.findViewById(R.id.titleBarRightItemsLayout).performClick();
+        AppHost.tap(filter.findViewById(R.id.titleBarRightItemsLayout));
         AppHost.settle(1000);
         rowShowing(main.getNavigator().getTabs()[3].getTopFragment().getView().findViewById(R.id.commonListView), "100 yen off a shirt");
         AppHost.settle(2000);

@@ -33,7 +33,7 @@ public class StartApp {
                 System.out.println("== " + name + ": " + AppHost.texts(screen));
                 System.out.println("   saved " + AppHost.snapshot(screen, name));
                 if (screen instanceof UseAgreementActivity) {
-                    screen.findViewById(R.id.decisionButton).performClick();
+                    AppHost.tap(screen.findViewById(R.id.decisionButton));
                     Activity requester = host.screens.get(host.screens.size() - 2);
                     shadowOf(requester).receiveResult(host.lastIntent, shadowOf(screen).getResultCode(), null);
                 }

@@ -83,7 +83,7 @@ public class StartPathTest extends AppTest {
         AppHost.settle(500);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.dialog_message_version_up), shadowOf(offer).getMessage().toString());
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(offer.getButton(AlertDialog.BUTTON_POSITIVE));
         AppHost.settle(200);
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=jp.drabelio.android.cl_smart", market.getDataString());
@@ -102,7 +102,7 @@ public class StartPathTest extends AppTest {
         });
         maintenance.start();
         try {
-            main.findViewById(R.id.titleBarLeftItemsLayout).performClick();
+            AppHost.tap(main.findViewById(R.id.titleBarLeftItemsLayout));
             AppHost.settle(1500);
             AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(main.getString(R.string.common_system_error_message_format, "11503"),
@@ -141,7 +141,7 @@ public class StartPathTest extends AppTest {
         Activity splash = host.screens.get(1);
         System.out.println(AppHost.texts(terms));
         AppHost.snapshot(terms, "first_run_terms");
-        terms.findViewById(R.id.decisionButton).performClick();
+        AppHost.tap(terms.findViewById(R.id.decisionButton));
         assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
         shadowOf(splash).receiveResult(host.lastIntent, Activity.RESULT_OK, null);
         MainActivity main = (MainActivity) host.follow(3000);
@@ -150,6 +150,8 @@ public class StartPathTest extends AppTest {
         AppHost.snapshot(main, "first_run_main");
         assertEquals(-2, main.statusCode);
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof account.AccountPromptFragment);
+        // The company signs up online: Login and QR show at once, with no question and no Yes.
+        assertTrue(main.findViewById(R.id.loginButtonLayout).isShown() && !main.findViewById(R.id.yesButton).isShown());
         assertFalse(main.getNavigator().getTabs()[0].isLocked());
         for (int tab = 1; tab < 5; tab++) {
             assertTrue(main.getNavigator().getTabs()[tab].isLocked());
