@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -57,7 +56,7 @@ public class ShopServer {
             for (int a = 0; a < attrs.getLength(); a++) {
                 Node attr = attrs.item(a);
                 if (attr.getNodeName().endsWith("date") && attr.getNodeValue().matches("\\+\\d+")) {
-                    attr.setNodeValue(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(daysFromNow(Integer.parseInt(attr.getNodeValue().substring(1)))));
+                    attr.setNodeValue(daysFromNow(Integer.parseInt(attr.getNodeValue().substring(1))));
                 }
             }
         }
@@ -430,7 +429,7 @@ public class ShopServer {
     /** One push per unread slip (type 1), notice (2), coupon (3) and unanswered questionnaire (4). */
     private String wallet(String acc) {
         StringBuilder out = new StringBuilder(text("validterm", "30"));
-        String expiration = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(daysFromNow(30)) + "235959";
+        String expiration = daysFromNow(30) + "235959";
         for (Element slip : all("sale_header", "accountid", acc)) {
             if (!"1".equals(slip.getAttribute("ref"))) {
                 out.append(push(1, slip.getAttribute("slipno"), slip, expiration)
@@ -603,9 +602,8 @@ public class ShopServer {
     /** The next three days with every time slot, or only the booked day and slot. */
     private String days(Element booked) {
         StringBuilder out = new StringBuilder();
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
         for (int d = 1; d <= 3; d++) {
-            String date = format.format(daysFromNow(d));
+            String date = daysFromNow(d);
             if (booked != null && !booked.getAttribute("requestdate").equals(date)) continue;
             out.append("<date requestdate=\"").append(date).append("\" date_code=\"").append(date).append("\">");
             for (Element zone : all("timezone", null, null)) {
@@ -691,10 +689,11 @@ public class ShopServer {
         return null;
     }
 
-    private static Date daysFromNow(int days) {
+    /** The day the given number of days from today, as yyyyMMdd. */
+    private static String daysFromNow(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
-        return c.getTime();
+        return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(c.getTime());
     }
 
     /** The confirmation code "sent" to a phone: its last four digits reversed. */

@@ -160,18 +160,23 @@ public class MemberTabsTest extends AppTest {
         assertEquals(View.VISIBLE, balloon.getVisibility());
     }
 
+    /** Opens the shown list's filter from the title bar, taps the row showing the text and confirms it. */
+    private static void chooseInTheFilter(AppHost host, MainActivity main, int filterList, String row) {
+        AppHost.tap(main.findViewById(R.id.titleBarRightItemsLayout));
+        ModalActivity filter = (ModalActivity) host.follow(3000);
+        AppHost.settle(1000);
+        rowShowing(filter.findViewById(filterList), row);
+        AppHost.tap(filter.findViewById(R.id.titleBarRightItemsLayout));
+        AppHost.settle(2000);
+    }
+
     @Test
     public void historyShowsTheSlipsOfTheStatusChosenInTheFilter() {
         AppHost host = new AppHost();
         MainActivity main = openMain(host, "member0001", "pass1234");
         // The list shows the slips of the card's company, Sakura.
         assertEquals(java.util.Arrays.asList("Ekimae", "Kitaguchi"), shopsListed(openTab(main, R.id.tabItemHistoryLayout)));
-        AppHost.tap(main.findViewById(R.id.titleBarRightItemsLayout));
-        ModalActivity filter = (ModalActivity) host.follow(3000);
-        AppHost.settle(1000);
-        rowShowing(filter.findViewById(R.id.statusListView), filter.getString(R.string.history_status_filter_return));
-        AppHost.tap(filter.findViewById(R.id.titleBarRightItemsLayout));
-        AppHost.settle(2000);
+        chooseInTheFilter(host, main, R.id.statusListView, main.getString(R.string.history_status_filter_return));
         // Only the slip whose items went back to the member is left.
         assertEquals(java.util.Collections.singletonList("Kitaguchi"),
                 shopsListed(main.getNavigator().getTabs()[1].getTopFragment().getView().findViewById(R.id.commonListView)));
@@ -192,12 +197,7 @@ public class MemberTabsTest extends AppTest {
         AppHost host = new AppHost();
         MainActivity main = openMain(host, "member0001", "pass1234");
         openTab(main, R.id.tabItemCouponLayout);
-        AppHost.tap(main.findViewById(R.id.titleBarRightItemsLayout));
-        ModalActivity filter = (ModalActivity) host.follow(3000);
-        AppHost.settle(1000);
-        rowShowing(filter.findViewById(R.id.commonListView), "Sakura Cleaning");
-        AppHost.tap(filter.findViewById(R.id.titleBarRightItemsLayout));
-        AppHost.settle(1000);
+        chooseInTheFilter(host, main, R.id.commonListView, "Sakura Cleaning");
         rowShowing(main.getNavigator().getTabs()[3].getTopFragment().getView().findViewById(R.id.commonListView), "100 yen off a shirt");
         AppHost.settle(2000);
         assertTrue(AppHost.texts(main).contains("C0001"));
