@@ -40,6 +40,8 @@ public class ShopServer {
     /** The seed file, relative to the project's root. */
     public static final String SEED = "stubs/server/seed.xml";
     static final Charset SJIS = Charset.forName("Shift_JIS");
+    /** How long an answer takes, as over a phone's network: the screen that asked is laid out first. */
+    static final long LATENCY_MILLIS = 100;
 
     private final HttpServer http;
     private final Document store;
@@ -106,6 +108,11 @@ public class ShopServer {
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             p.putAll(readForm(query));
+        }
+        try {
+            Thread.sleep(LATENCY_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         byte[] out;
         String type = "text/xml; charset=Shift_JIS";
@@ -407,7 +414,9 @@ public class ShopServer {
         Element company = find("company", "headcode", hc);
         Element shop = company == null ? null : first(company, "store");
         if (shop == null) return text("status", "2");
-        String id = "web" + (++accountCounter), inc = "WEB" + hc + accountCounter;
+        // Named as the Login screen names an account: the ID the member knows (the form's mail
+        // address), then the company code.
+        String id = pending.getAttribute("emailaddress") + hc, inc = "WEB" + hc + (++accountCounter);
         Element account = store.createElement("account");
         account.setAttribute("accountid", id);
         account.setAttribute("pass", pending.getAttribute("password"));

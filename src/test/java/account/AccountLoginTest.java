@@ -17,15 +17,13 @@ import jp.drabelio.android.cl_smart.AppTest;
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.R;
-import jp.drabelio.android.cl_smart.base.CustomButtonConstraintLayout;
 
 /** Logging in from the account prompt with an account ID and password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest extends AppTest {
-    private static AccountFragment openLogin(MainActivity main) {
+    static AccountFragment openLogin(MainActivity main) {
         AccountPromptFragment prompt = (AccountPromptFragment) main.getNavigator().getTabs()[0].getTopFragment();
-        CustomButtonConstraintLayout login = prompt.getView().findViewById(R.id.loginButtonLayout);
-        login.touchUpListener.onTouchUp();
+        AppHost.tap(prompt.getView().findViewById(R.id.loginButtonLayout));
         AppHost.settle(500);
         return (AccountFragment) main.getNavigator().getTabs()[0].getTopFragment();
     }
@@ -34,7 +32,7 @@ public class AccountLoginTest extends AppTest {
         return openMain(new AppHost(), null, null);
     }
 
-    private static AlertDialog submit(AccountFragment form, String id, String password) {
+    static AlertDialog submit(AccountFragment form, String id, String password) {
         ((EditText) form.getView().findViewById(R.id.accountIdEditText)).setText(id);
         ((EditText) form.getView().findViewById(R.id.passwordEditText)).setText(password);
         AppHost.tap(form.getView().findViewById(R.id.accountButton));

@@ -19,6 +19,7 @@ import app.prinerel.DeliveryRequestFragment;
 import app.prinerel.PrineRelFragment;
 import jp.drabelio.android.cl_smart.AppHost;
 import jp.drabelio.android.cl_smart.AppTest;
+import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.ModalActivity;
 import jp.drabelio.android.cl_smart.R;
@@ -76,6 +77,9 @@ public class HomeMenuTest extends AppTest {
         tapMenuItem(main, R.string.home_submenu_delivery_title);
         ModalActivity modal = followModal(host);
         DeliveryRequestFragment delivery = (DeliveryRequestFragment) ModalActivity.pendingFragment;
+        // The form was laid out before its answer came, so the slot names fit at the full size.
+        assertEquals(modal.getResources().getDimension(R.dimen.font_size_l) / modal.getResources().getDisplayMetrics().scaledDensity,
+                CLApplication.instance.getFontSize(), 0.01f);
         // The shirt is ready; the suit is ready only the day after tomorrow, after the first slot.
         assertEquals(2, delivery.booking.deliveryItem.items.size());
         String chosen = delivery.booking.dates.get(0).requestDate;

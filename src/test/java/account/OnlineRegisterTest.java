@@ -3,11 +3,13 @@ package account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.drabelio.android.cl_smart.AppHost;
 import jp.drabelio.android.cl_smart.AppTest;
@@ -52,7 +54,15 @@ public class OnlineRegisterTest extends AppTest {
         type(auth, R.id.confirmEditText, "2222");
         AppHost.tap(auth.getView().findViewById(R.id.sendButton));
         AppHost.settle(2000);
-        assertEquals("web1", CLApplication.instance.getAppState().getCompany());
+        // The account is the mail address with the company code, as the Login screen names it.
+        assertEquals("hanako@example.com0001", CLApplication.instance.getAppState().getCompany());
         assertTrue(CLApplication.instance.getAppState().isAuthenticated());
+        // Closing the notice clears the settings and shows the start page; the member logs in there.
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        AppHost.settle(1500);
+        AlertDialog done = AccountLoginTest.submit(AccountLoginTest.openLogin(main), "hanako@example.com", "abcd1234");
+        AppHost.tap(done.getButton(AlertDialog.BUTTON_POSITIVE));
+        AppHost.settle(1500);
+        assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof HomeFragment);
     }
 }

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Plays the host for the app under Robolectric: the task the launcher icon starts, the activities
  * each screen starts (followed one by one; the one below pauses while another is on top, and comes
- * back when that one finishes), time passing on the main thread, and a look at what a screen shows
+ * back as soon as that one finishes), time passing on the main thread, and a look at what a screen shows
  * (its texts, and a PNG of it).
  */
 public final class AppHost {
@@ -54,6 +54,7 @@ public final class AppHost {
         do {
             // The main thread's clock moves with real time, so delayed work and animations run.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (current != null) current.closeFinished();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -145,6 +146,8 @@ public final class AppHost {
         stroke(view, 0.5f, 0.5f);
         // A list acts on a touch once the pressed state has shown for a moment.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        // A screen the touch finished gives way to the one below at once.
+        if (current != null) current.closeFinished();
     }
 
     /** Touches the row of a list at the position, scrolled onto the screen first when it is not. */

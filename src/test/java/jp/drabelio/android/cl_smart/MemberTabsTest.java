@@ -1,6 +1,7 @@
 package jp.drabelio.android.cl_smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,11 @@ public class MemberTabsTest extends AppTest {
     }
 
     /** Opens a tab, taps the row showing the text, and returns what the detail shows. */
-    private static List<String> openFromTab(int tabLayout, String rowText) {
+    private static List<String> openFromTab(int tabLayout, String rowText) throws Exception {
         MainActivity main = member();
-        rowShowing(openTab(main, tabLayout), rowText);
+        ListView list = openTab(main, tabLayout);
+        AppHost.snapshot(main, main.getResources().getResourceEntryName(tabLayout));
+        rowShowing(list, rowText);
         AppHost.settle(2000);
         List<String> shown = AppHost.texts(main);
         System.out.println(shown);
@@ -84,19 +87,19 @@ public class MemberTabsTest extends AppTest {
     }
 
     @Test
-    public void couponListOpensTheCouponWithItsNumber() {
+    public void couponListOpensTheCouponWithItsNumber() throws Exception {
         List<String> shown = openFromTab(R.id.tabItemCouponLayout, "100 yen off a shirt");
         assertTrue(shown.toString(), shown.contains("C0001"));
     }
 
     @Test
-    public void noticeListOpensTheNotice() {
+    public void noticeListOpensTheNotice() throws Exception {
         List<String> shown = openFromTab(R.id.tabItemNotificationLayout, "Winter sale");
         assertTrue(shown.toString(), shown.contains("Coats 20% off until the end of the month."));
     }
 
     @Test
-    public void questionnaireListOpensTheQuestionnairePage() {
+    public void questionnaireListOpensTheQuestionnairePage() throws Exception {
         List<String> shown = openFromTab(R.id.tabItemQuestionLayout, "How was our service?");
         assertTrue(shown.toString(), shown.contains("50 points for answering"));
     }
@@ -177,6 +180,8 @@ public class MemberTabsTest extends AppTest {
         // The list shows the slips of the card's company, Sakura.
         assertEquals(java.util.Arrays.asList("Ekimae", "Kitaguchi"), shopsListed(openTab(main, R.id.tabItemHistoryLayout)));
         chooseInTheFilter(host, main, R.id.statusListView, main.getString(R.string.history_status_filter_return));
+        // The list came back on top before its answer arrived, so the answer closed its progress dialog.
+        assertNull(main.progressDialog);
         // Only the slip whose items went back to the member is left.
         assertEquals(java.util.Collections.singletonList("Kitaguchi"),
                 shopsListed(main.getNavigator().getTabs()[1].getTopFragment().getView().findViewById(R.id.commonListView)));
