@@ -1,9 +1,11 @@
 package theme;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.R;
@@ -11,33 +13,53 @@ import jp.drabelio.android.cl_smart.R;
 /**
  * The app's colours for one colour type (the color_type integer resource): the type picks the
  * main colour (blue, green, red, sky blue, yellow; any other type keeps the title bar colour), and
- * the other roles come from the colour resources. A getter that returns a null Integer leaves the
- * colour the layout gives.
+ * the other roles come from it and the colour resources. Three shades of the main colour are drawn
+ * against each other: the main colour is dark enough for text on a light ground and for white text
+ * on it, the light shade is a ground for dark text, and the button shade reads with black and with
+ * white labels alike. A getter that returns a null Integer leaves the colour the layout gives.
  */
 public class ThemeColors {
     public final int colorType;
     public final int mainColor;
+    /** A ground for dark text and for buttons in the button shade. */
+    public final int lightColor;
+    /** The face of a button: black and white labels both read on it. */
+    public final int buttonColor;
 
     public ThemeColors(int colorType) {
         this.colorType = colorType;
         Resources res = CLApplication.instance.getResources();
+        int color;
         if (colorType == res.getInteger(R.integer.color_type_blue)) {
-            mainColor = 0xFF1E5AA8;
+            color = 0xFF1E5AA8;
         } else if (colorType == res.getInteger(R.integer.color_type_green)) {
-            mainColor = 0xFF2E7D32;
+            color = 0xFF2E7D32;
         } else if (colorType == res.getInteger(R.integer.color_type_red)) {
-            mainColor = 0xFFC62828;
+            color = 0xFFC62828;
         } else if (colorType == res.getInteger(R.integer.color_type_skyBlue)) {
-            mainColor = 0xFF0288D1;
+            color = 0xFF0288D1;
         } else if (colorType == res.getInteger(R.integer.color_type_yellow)) {
-            mainColor = 0xFFF9A825;
+            color = 0xFFF9A825;
         } else {
-            mainColor = color(R.color.title_bar_bg);
+            color = color(R.color.title_bar_bg);
         }
+        mainColor = ColorUtils.calculateLuminance(color) > 0.15 ? toLuminance(color, 0.15) : color;
+        lightColor = toLuminance(mainColor, 0.8);
+        buttonColor = toLuminance(mainColor, 0.176);
     }
 
     private static int color(int id) {
         return ContextCompat.getColor(CLApplication.instance, id);
+    }
+
+    /** The colour blended toward white (or black) just far enough that its luminance reaches the target. */
+    private static int toLuminance(int color, double target) {
+        boolean lighter = ColorUtils.calculateLuminance(color) < target;
+        for (int i = 0; i < 255; i++) {
+            int c = ColorUtils.blendARGB(color, lighter ? Color.WHITE : Color.BLACK, i / 255f);
+            if (ColorUtils.calculateLuminance(c) >= target == lighter) return c;
+        }
+        return lighter ? Color.WHITE : Color.BLACK;
     }
 
     /** The colour with the given alpha (0-255). */
@@ -49,64 +71,73 @@ public class ThemeColors {
         return new GradientDrawable(orientation, colors);
     }
 
-    // The main colour and the roles drawn in it.
+    // The main colour: text and marks on a light ground, and grounds for white text.
     public int getMainColor() { return mainColor; }
-    public int getThemeColor() { return mainColor; }
-    public int getBasicColor() { return mainColor; }
     public int getAccentColor() { return mainColor; }
-    public int getTintColor() { return mainColor; }
     public int getLeftColor() { return mainColor; }
     public int getActiveColor() { return mainColor; }
     public int getHeaderColor() { return mainColor; }
-    public int getLabelColor() { return mainColor; }
     public int getFrameColor() { return mainColor; }
     public int getNewLabelColor() { return mainColor; }
     public int getUnreadFrameColor() { return mainColor; }
     public int getSelectedTabItemColor() { return mainColor; }
-    public int getNormalButtonColor() { return mainColor; }
-    public int getButtonBaseColor() { return mainColor; }
-    public int getButtonBackgroundColor() { return mainColor; }
-    public Integer getTitleBarColor() { return color(R.color.title_bar_bg); }
+    public int getAlternateColor() { return mainColor; }
+    public int getTitleTextColor() { return mainColor; }
     public Integer getButtonColor() { return mainColor; }
-    public Integer getSelectedColor() { return mainColor; }
-    public Integer getGradientBase() { return mainColor; }
     public Integer getNotificationColor() { return mainColor; }
 
-    // Text on the main colour.
-    public int getAccentTextColor() { return color(R.color.title_bar_text); }
-    public int getTitleTextColor() { return color(R.color.title_bar_text); }
+    // The light shade: grounds of dark text.
+    public int getThemeColor() { return lightColor; }
+    public int getBasicColor() { return lightColor; }
+    public int getTintColor() { return lightColor; }
+
+    // Buttons.
+    public int getNormalButtonColor() { return buttonColor; }
+    public int getButtonBaseColor() { return buttonColor; }
+    public int getButtonBackgroundColor() { return buttonColor; }
+    public int getPressedButtonColor() { return color(R.color.custom_pressed_button_bg); }
     public int getButtonTextColor() { return color(R.color.button_text); }
+    public int getAccentTextColor() { return color(R.color.button_text); }
+    public int getLabelColor() { return color(R.color.button_text); }
     public int getPressedButtonTextColor() { return color(R.color.pressed_button_text); }
     public int getPressedLabelTextColor() { return color(R.color.pressed_button_text); }
-    public int getPressedButtonColor() { return color(R.color.custom_pressed_button_bg); }
+    public Integer getTitleBarColor() { return color(R.color.title_bar_bg); }
 
-    // Tabs.
+    // Tabs: the selected one in the main colour, the others dark grey, a locked one mid grey.
     public int getTabBarColor() { return color(R.color.tab_bar_bg); }
+    public Integer getGradientBase() { return color(R.color.tab_bar_bg); }
     public int getTabItemColor() { return color(R.color.tab_item_normal); }
-    public int getInactiveColor() { return color(R.color.tab_item_disabled); }
+    public int getInactiveColor() { return color(R.color.tab_item_normal); }
+    public Integer getSelectedColor() { return color(R.color.tab_item_disabled); }
 
     // Text and backgrounds of the content.
-    public int getDefaultTextColor() { return color(R.color.default_text); }
     public int getTextColor() { return color(R.color.default_text); }
-    public int getMemberTextColor() { return color(R.color.default_text); }
     public Integer getDefaultColor() { return color(R.color.default_text); }
-    public Integer getSectionTextColor() { return color(R.color.default_text); }
+    /** Text on a card in the main colour. */
+    public int getDefaultTextColor() { return color(R.color.white); }
+    /** Text on a card in its rank colour. */
+    public int getMemberTextColor() { return color(R.color.black); }
+    public Integer getSectionTextColor() { return color(R.color.white); }
     public int getSubTextColor() { return color(R.color.darkgray); }
     public int getLinkColor() { return color(R.color.link_button); }
     public int getWarningTextColor() { return color(R.color.red_text); }
-    public int getErrorBackgroundColor() { return color(R.color.red_text); }
-    public int getAlternateColor() { return color(R.color.row_color_normal); }
+    /** A pale shade of the warning colour, behind a field's dark text. */
+    public int getErrorBackgroundColor() { return ColorUtils.blendARGB(getWarningTextColor(), Color.WHITE, 0.9f); }
     public int getSubBackgroundColor() { return color(R.color.lightgray); }
     public int getUnreadColor() { return color(R.color.row_color_unread); }
-    public int getDoneColor() { return color(R.color.row_color_done); }
+    public int getDoneColor() { return color(R.color.gray); }
     public int getUsedColor() { return color(R.color.grayout); }
     public Integer getContentsBackgroundColor() { return color(R.color.fragment_bg); }
     public Integer getBackgroundColor() { return color(R.color.fragment_bg); }
     public Integer getCardBackgroundColor() { return null; }
     public Integer getOverrideColor() { return null; }
-    public Integer getOfflinePointColor() { return color(R.color.grayout); }
+    public Integer getOfflinePointColor() { return color(R.color.darkgray); }
 
-    /** The card colour of a member rank: 1/10 bronze, 2/20 silver, 3/30 gold, 4/40 platina; null for others. */
+    /**
+     * The card colour of a member rank: 1/10 bronze, 2/20 silver, 3/30 gold, 4/40 platina; null for
+     * others. Each is of the button shade's lightness: the points are drawn in it on white, and the
+     * card's black text on it.
+     */
     public Integer getRankColor(int rank) {
         if (rank == 1 || rank == 10) return color(R.color.rank_bronze);
         if (rank == 2 || rank == 20) return color(R.color.rank_silver);
@@ -116,6 +147,6 @@ public class ThemeColors {
     }
 
     public int getRankTextColor(int rank) {
-        return getRankColor(rank) == null ? color(R.color.default_text) : color(R.color.white);
+        return getRankColor(rank) == null ? getDefaultTextColor() : getMemberTextColor();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.prinerel.DeliveryRequestFragment;
@@ -26,6 +27,7 @@ import jp.drabelio.android.cl_smart.R;
 
 /** The home menu of a member's card and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeMenuTest extends AppTest {
     /** Opens the member's home menu and taps the item with the title. */
     private static void tapMenuItem(MainActivity main, int title) {
@@ -58,15 +60,17 @@ public class HomeMenuTest extends AppTest {
     }
 
     @Test
-    public void pickupBookingIsRegisteredAtTheStore() {
+    public void pickupBookingIsRegisteredAtTheStore() throws Exception {
         ModalActivity modal = openMenuItem(new AppHost(), R.string.home_cargo_booking_title);
         PrineRelFragment booking = (PrineRelFragment) ModalActivity.pendingFragment;
         assertTrue(!booking.bookingData.booked && booking.bookingData.days.size() == 3);
         String chosen = booking.bookingData.days.get(0).date;
+        AppHost.snapshotReadable(modal, "pickup_free");
         assertEquals(modal.getString(R.string.cargo_booking_register_completed), registerAndReadTheResult(modal));
         // Once booked, the store offers only the booked day.
         booking.loadBookingData();
         AppHost.settle(1500);
+        AppHost.snapshotReadable(modal, "pickup_booked");
         assertTrue(booking.bookingData.booked && booking.bookingData.days.get(0).date.equals(chosen));
     }
 
@@ -95,10 +99,11 @@ public class HomeMenuTest extends AppTest {
     }
 
     @Test
-    public void addressIsShownAndUpdated() {
+    public void addressIsShownAndUpdated() throws Exception {
         ModalActivity modal = openMenuItem(new AppHost(), R.string.home_submenu_address);
         EditText zip = modal.findViewById(R.id.zipEditText);
         assertEquals("1000001", zip.getText().toString());
+        AppHost.snapshotReadable(modal, "address");
         ((EditText) modal.findViewById(R.id.address2EditText)).setText("Room 202");
         assertEquals(modal.getString(R.string.address_register_completed), registerAndReadTheResult(modal));
     }

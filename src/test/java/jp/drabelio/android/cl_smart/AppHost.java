@@ -203,13 +203,7 @@ public final class AppHost {
 
     /** Saves what the screen shows as target/screens/NAME.png. */
     public static File snapshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        int w = 480, h = 800;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = render(activity);
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, name + ".png");
@@ -217,5 +211,147 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static Bitmap render(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        int w = activity.getResources().getDisplayMetrics().widthPixels, h = activity.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Saves what the screen shows as target/screens/NAME.png, and fails when a word or icon on it doesn't read. */
+    public static void snapshotReadable(Activity activity, String name) throws Exception {
+        snapshot(activity, name);
+        List<String> unreadable = unreadable(activity);
+        if (!unreadable.isEmpty()) throw new AssertionError(name + ": " + unreadable);
+    }
+
+    /**
+     * The words and icons of a screen that don't read: a text below 4.5:1 against the ground under
+     * most of it (3:1 when bold and 14 sp or more), an icon below 3:1 against what is around it, a
+     * text cut off at the side.
+     */
+    public static List<String> unreadable(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap shown = render(activity);
+        List<TextView> texts = new ArrayList<>();
+        List<String> out = new ArrayList<>();
+        check(root, shown, texts, out);
+        // The ground of the texts: the screen drawn once more with every text clear.
+        List<android.content.res.ColorStateList[]> colors = new ArrayList<>();
+        for (TextView tv : texts) {
+            colors.add(new android.content.res.ColorStateList[] {tv.getTextColors(), tv.getHintTextColors()});
+            tv.setTextColor(0);
+            tv.setHintTextColor(0);
+        }
+        Bitmap grounds = render(activity);
+        for (int t = 0; t < texts.size(); t++) {
+            TextView tv = texts.get(t);
+            tv.setTextColor(colors.get(t)[0]);
+            if (colors.get(t)[1] != null) tv.setHintTextColor(colors.get(t)[1]);
+            checkText(tv, grounds, out);
+        }
+        return out;
+    }
+
+    private static void check(View view, Bitmap bitmap, List<TextView> texts, List<String> out) {
+        if (!view.isShown()) return;
+        android.graphics.Rect seen = new android.graphics.Rect();
+        boolean visible = view.getGlobalVisibleRect(seen) && seen.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        if (visible && view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText().length() == 0 ? ((TextView) view).getHint() : ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add((TextView) view);
+        } else if (visible && view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
+                && ((android.widget.ImageView) view).getDrawable().getIntrinsicWidth() > 0) {
+            // The icon is what covers a tenth of it or more and stands out most from what is around.
+            int ground = dominant(bitmap, seen, 3);
+            double ratio = 1;
+            for (java.util.Map.Entry<Integer, Integer> e : counts(bitmap, seen, 0).entrySet()) {
+                if (e.getValue() * 10 >= seen.width() * seen.height()) ratio = Math.max(ratio, contrast(e.getKey(), ground));
+            }
+            if (ratio < 3) out.add(String.format("icon %s %.1f:1", view.getResources().getResourceEntryName(view.getId()), ratio));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) check(((ViewGroup) view).getChildAt(i), bitmap, texts, out);
+        }
+    }
+
+    private static void checkText(TextView tv, Bitmap grounds, List<String> out) {
+        boolean hint = tv.getText().length() == 0;
+        CharSequence text = hint ? tv.getHint() : tv.getText();
+        float alpha = 1;
+        for (View v = tv; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) alpha *= v.getAlpha();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        tv.getGlobalVisibleRect(seen);
+        int[] at = new int[2];
+        tv.getLocationInWindow(at);
+        android.text.Layout layout = tv.getLayout();
+        List<Double> ratios = new ArrayList<>();
+        boolean cut = false;
+        for (int i = 0; layout != null && i < layout.getLineCount(); i++) {
+            int left = at[0] + tv.getTotalPaddingLeft() - tv.getScrollX(), top = at[1] + tv.getTotalPaddingTop() - tv.getScrollY();
+            android.graphics.Rect line = new android.graphics.Rect(left + (int) layout.getLineLeft(i), top + layout.getLineTop(i) + 2,
+                    left + (int) Math.ceil(layout.getLineRight(i)), top + layout.getLineBottom(i) - 2);
+            cut |= line.left < seen.left - 1 || line.right > seen.right + 1
+                    || line.top - 2 < at[1] + tv.getPaddingTop() - 1 || line.bottom + 2 > at[1] + tv.getHeight() - tv.getPaddingBottom() + 1;
+            if (!line.intersect(seen)) continue;
+            for (int y = line.top; y < line.bottom; y++) {
+                for (int x = line.left; x < line.right; x++) {
+                    int ground = grounds.getPixel(x, y) | 0xFF000000;
+                    ratios.add(contrast(over(hint ? tv.getCurrentHintTextColor() : tv.getCurrentTextColor(), alpha, ground), ground));
+                }
+            }
+        }
+        if (cut) out.add("\"" + text + "\" cut off");
+        if (ratios.isEmpty()) return;
+        Collections.sort(ratios);
+        float sp = tv.getTextSize() / tv.getResources().getDisplayMetrics().scaledDensity;
+        boolean bold = tv.getTypeface() != null && tv.getTypeface().isBold() || tv.getPaint().isFakeBoldText();
+        // Nine tenths of the text's ground, so that a frame's line through its edge doesn't count.
+        double ratio = ratios.get(ratios.size() / 10);
+        if (ratio < (bold && sp >= 14 ? 3 : 4.5)) out.add(String.format("\"%s\" %.1f:1", text, ratio));
+    }
+
+    /** The commonest colour inside the rectangle, or in a band of the given width around it. */
+    private static int dominant(Bitmap bitmap, android.graphics.Rect r, int band) {
+        return Collections.max(counts(bitmap, r, band).entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+    }
+
+    private static java.util.Map<Integer, Integer> counts(Bitmap bitmap, android.graphics.Rect r, int band) {
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int y = Math.max(0, r.top - band); y < Math.min(bitmap.getHeight(), r.bottom + band); y++) {
+            for (int x = Math.max(0, r.left - band); x < Math.min(bitmap.getWidth(), r.right + band); x++) {
+                if (band == 0 || !r.contains(x, y)) counts.merge(bitmap.getPixel(x, y) | 0xFF000000, 1, Integer::sum);
+            }
+        }
+        return counts;
+    }
+
+    private static int over(int color, float alpha, int ground) {
+        float a = (color >>> 24) / 255f * alpha;
+        int out = 0xFF000000;
+        for (int shift = 0; shift <= 16; shift += 8) {
+            out |= Math.round(((color >> shift) & 0xFF) * a + ((ground >> shift) & 0xFF) * (1 - a)) << shift;
+        }
+        return out;
+    }
+
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double l = 0, weights[] = {0.0722, 0.7152, 0.2126};
+        for (int i = 0; i < 3; i++) {
+            double c = ((color >> (8 * i)) & 0xFF) / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 }

@@ -63,14 +63,14 @@ public class MemberTabsTest extends AppTest {
     public void historyListsTheSlipsAndOpensTheReceipt() throws Exception {
         MainActivity main = member();
         ListView list = openTab(main, R.id.tabItemHistoryLayout);
-        AppHost.snapshot(main, "history_list");
+        AppHost.snapshotReadable(main, "history_list");
         rowShowing(list, "Ekimae");
         AppHost.settle(2000);
         BaseFragment2 top = main.getNavigator().getTabs()[1].getTopFragment();
         assertTrue(top instanceof HistoryDetailsFragment);
         List<String> shown = AppHost.texts(main);
         System.out.println(shown);
-        AppHost.snapshot(main, "receipt");
+        AppHost.snapshotReadable(main, "receipt");
         assertTrue(shown.toString(), shown.contains("Shirt") && shown.contains("Receipt No. 000123"));
     }
 
@@ -78,7 +78,7 @@ public class MemberTabsTest extends AppTest {
     private static List<String> openFromTab(int tabLayout, String rowText) throws Exception {
         MainActivity main = member();
         ListView list = openTab(main, tabLayout);
-        AppHost.snapshot(main, main.getResources().getResourceEntryName(tabLayout));
+        AppHost.snapshotReadable(main, main.getResources().getResourceEntryName(tabLayout));
         rowShowing(list, rowText);
         AppHost.settle(2000);
         List<String> shown = AppHost.texts(main);

@@ -50,7 +50,7 @@ public class StartPathTest extends AppTest {
         assertEquals(MainActivity.STATE_0, main.statusCode);
         List<String> shown = AppHost.texts(main);
         System.out.println(shown);
-        AppHost.snapshot(main, "member_home");
+        AppHost.snapshotReadable(main, "member_home");
         assertTrue(shown.toString(), shown.contains("Sakura Cleaning"));
         assertTrue(shown.toString(), shown.contains("Ekimae"));
         // Rank 20 with 300 points to the next rank, 30.
@@ -65,7 +65,7 @@ public class StartPathTest extends AppTest {
     public void refusedSavedLoginShowsTheAuthErrorOverTheAccountPrompt() throws Exception {
         MainActivity main = launchWithSavedLogin("member0001", "wrong");
         assertEquals(MainActivity.STATE_3, main.statusCode);
-        AppHost.snapshot(main, "refused_login");
+        AppHost.snapshotReadable(main, "refused_login");
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof account.AccountPromptFragment);
         AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof AlertDialog && d.isShowing()).findFirst().orElse(null);
@@ -140,14 +140,14 @@ public class StartPathTest extends AppTest {
         Activity terms = openTerms(host);
         Activity splash = host.screens.get(1);
         System.out.println(AppHost.texts(terms));
-        AppHost.snapshot(terms, "first_run_terms");
+        AppHost.snapshotReadable(terms, "first_run_terms");
         AppHost.tap(terms.findViewById(R.id.decisionButton));
         assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
         shadowOf(splash).receiveResult(host.lastIntent, Activity.RESULT_OK, null);
         MainActivity main = (MainActivity) host.follow(3000);
         AppHost.settle(2000);
         System.out.println(AppHost.texts(main));
-        AppHost.snapshot(main, "first_run_main");
+        AppHost.snapshotReadable(main, "first_run_main");
         assertEquals(-2, main.statusCode);
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof account.AccountPromptFragment);
         // The company signs up online: Login and QR show at once, with no question and no Yes.

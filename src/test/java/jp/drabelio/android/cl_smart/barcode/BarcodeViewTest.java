@@ -15,6 +15,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.MultiFormatOneDReader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,13 @@ import java.util.function.Consumer;
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarcodeViewTest {
+
+    @Before
+    public void defaultSize() {
+        // A screen that an earlier test in this process laid out left its barcode's size behind.
+        BarcodeView.barcodeWidth = BarcodeView.DEFAULT_WIDTH;
+        BarcodeView.barcodeHeight = BarcodeView.DEFAULT_HEIGHT;
+    }
 
     private Bitmap draw(Consumer<BarcodeView> set) throws InterruptedException {
         BarcodeView view = new BarcodeView(RuntimeEnvironment.getApplication());
