@@ -13,10 +13,11 @@ import jp.drabelio.android.cl_smart.R;
 /**
  * The app's colours for one colour type (the color_type integer resource): the type picks the
  * main colour (blue, green, red, sky blue, yellow; any other type keeps the title bar colour), and
- * the other roles come from it and the colour resources. Three shades of the main colour are drawn
+ * the other roles come from it and the colour resources. Shades of the main colour are drawn
  * against each other: the main colour is dark enough for text on a light ground and for white text
- * on it, the light shade is a ground for dark text, and the button shade reads with black and with
- * white labels alike. A getter that returns a null Integer leaves the colour the layout gives.
+ * on it, the light shade is a ground for dark text, the button shade reads with black and with
+ * white labels alike, and a pressed button lights up under its dark label. A getter that returns a
+ * null Integer leaves the colour the layout gives.
  */
 public class ThemeColors {
     public final int colorType;
@@ -95,7 +96,8 @@ public class ThemeColors {
     public int getNormalButtonColor() { return buttonColor; }
     public int getButtonBaseColor() { return buttonColor; }
     public int getButtonBackgroundColor() { return buttonColor; }
-    public int getPressedButtonColor() { return color(R.color.custom_pressed_button_bg); }
+    /** A pressed button lights up, and its label turns dark. */
+    public int getPressedButtonColor() { return toLuminance(mainColor, 0.65); }
     public int getButtonTextColor() { return color(R.color.button_text); }
     public int getAccentTextColor() { return color(R.color.button_text); }
     public int getLabelColor() { return color(R.color.button_text); }
