@@ -44,7 +44,7 @@ public class ThemeColors {
         } else {
             color = color(R.color.title_bar_bg);
         }
-        mainColor = ColorUtils.calculateLuminance(color) > 0.15 ? toLuminance(color, 0.15) : color;
+        mainColor = ColorUtils.calculateLuminance(color) > 0.1 ? toLuminance(color, 0.1) : color;
         lightColor = toLuminance(mainColor, 0.8);
         buttonColor = toLuminance(mainColor, 0.176);
     }
