@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -234,7 +236,7 @@ public final class AppHost {
     /**
      * The words and icons of a screen that don't read: a text below 4.5:1 against the ground under
      * most of it (3:1 when bold and 14 sp or more), an icon below 3:1 against what is around it, a
-     * text cut off at the side.
+     * text cut off at a side or at the bottom.
      */
     public static List<String> unreadable(Activity activity) {
         View root = activity.getWindow().getDecorView();
@@ -272,7 +274,7 @@ public final class AppHost {
             int ground = dominant(bitmap, seen, 3);
             double ratio = 1;
             for (java.util.Map.Entry<Integer, Integer> e : counts(bitmap, seen, 0).entrySet()) {
-                if (e.getValue() * 10 >= seen.width() * seen.height()) ratio = Math.max(ratio, contrast(e.getKey(), ground));
+                if (e.getValue() * 10 >= seen.width() * seen.height()) ratio = Math.max(ratio, ColorUtils.calculateContrast(e.getKey(), ground));
             }
             if (ratio < 3) out.add(String.format("icon %s %.1f:1", view.getResources().getResourceEntryName(view.getId()), ratio));
         }
@@ -291,6 +293,8 @@ public final class AppHost {
         int[] at = new int[2];
         tv.getLocationInWindow(at);
         android.text.Layout layout = tv.getLayout();
+        int color = hint ? tv.getCurrentHintTextColor() : tv.getCurrentTextColor();
+        color = ColorUtils.setAlphaComponent(color, Math.round(android.graphics.Color.alpha(color) * alpha));
         List<Double> ratios = new ArrayList<>();
         boolean cut = false;
         for (int i = 0; layout != null && i < layout.getLineCount(); i++) {
@@ -303,7 +307,7 @@ public final class AppHost {
             for (int y = line.top; y < line.bottom; y++) {
                 for (int x = line.left; x < line.right; x++) {
                     int ground = grounds.getPixel(x, y) | 0xFF000000;
-                    ratios.add(contrast(over(hint ? tv.getCurrentHintTextColor() : tv.getCurrentTextColor(), alpha, ground), ground));
+                    ratios.add(ColorUtils.calculateContrast(color, ground));
                 }
             }
         }
@@ -330,28 +334,5 @@ public final class AppHost {
             }
         }
         return counts;
-    }
-
-    private static int over(int color, float alpha, int ground) {
-        float a = (color >>> 24) / 255f * alpha;
-        int out = 0xFF000000;
-        for (int shift = 0; shift <= 16; shift += 8) {
-            out |= Math.round(((color >> shift) & 0xFF) * a + ((ground >> shift) & 0xFF) * (1 - a)) << shift;
-        }
-        return out;
-    }
-
-    private static double contrast(int a, int b) {
-        double la = luminance(a), lb = luminance(b);
-        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-    }
-
-    private static double luminance(int color) {
-        double l = 0, weights[] = {0.0722, 0.7152, 0.2126};
-        for (int i = 0; i < 3; i++) {
-            double c = ((color >> (8 * i)) & 0xFF) / 255.0;
-            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return l;
     }
 }
