@@ -205,7 +205,10 @@ public final class AppHost {
 
     /** Saves what the screen shows as target/screens/NAME.png. */
     public static File snapshot(Activity activity, String name) throws Exception {
-        Bitmap bitmap = render(activity);
+        return save(render(activity), name);
+    }
+
+    private static File save(Bitmap bitmap, String name) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, name + ".png");
@@ -228,8 +231,9 @@ public final class AppHost {
 
     /** Saves what the screen shows as target/screens/NAME.png, and fails when a word or icon on it doesn't read. */
     public static void snapshotReadable(Activity activity, String name) throws Exception {
-        snapshot(activity, name);
-        List<String> unreadable = unreadable(activity);
+        Bitmap shown = render(activity);
+        save(shown, name);
+        List<String> unreadable = unreadable(activity, shown);
         if (!unreadable.isEmpty()) throw new AssertionError(name + ": " + unreadable);
     }
 
@@ -238,9 +242,8 @@ public final class AppHost {
      * most of it (3:1 when bold and 14 sp or more), an icon below 3:1 against what is around it, a
      * text cut off at a side or at the bottom.
      */
-    public static List<String> unreadable(Activity activity) {
+    private static List<String> unreadable(Activity activity, Bitmap shown) {
         View root = activity.getWindow().getDecorView();
-        Bitmap shown = render(activity);
         List<TextView> texts = new ArrayList<>();
         List<String> out = new ArrayList<>();
         check(root, shown, texts, out);
