@@ -150,7 +150,8 @@ public class HistoryFragment extends BaseFragment2 {
     public void onPause() {
         super.onPause();
         getView().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
-        setTitleSpinnerVisible(false);
+        // The title bar belongs to the shown tab; a hidden tab's history leaves it alone.
+        if (navigator().getSelectedIndex() == getCenterTitleMode()) setTitleSpinnerVisible(false);
     }
 
     /**
@@ -246,7 +247,7 @@ public class HistoryFragment extends BaseFragment2 {
             // Any lookup failure is only logged.
             if (navigator().getTabs()[navigator().getSelectedIndex()].getTopFragment() instanceof HistoryFragment) {
                 setTitleSpinnerVisible(true);
-            } else {
+            } else if (navigator().getSelectedIndex() == getCenterTitleMode()) {
                 setTitleSpinnerVisible(false);
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package jp.drabelio.android.cl_smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,7 @@ public class MemberTabsTest extends AppTest {
         AppHost.snapshotReadable(main, main.getResources().getResourceEntryName(tabLayout));
         rowShowing(list, rowText);
         AppHost.settle(2000);
+        AppHost.snapshotReadable(main, main.getResources().getResourceEntryName(tabLayout) + "_detail");
         List<String> shown = AppHost.texts(main);
         System.out.println(shown);
         return shown;
@@ -182,6 +184,7 @@ public class MemberTabsTest extends AppTest {
         chooseInTheFilter(host, main, R.id.statusListView, main.getString(R.string.history_status_filter_return));
         // The list came back on top before its answer arrived, so the answer closed its progress dialog.
         assertNull(main.progressDialog);
+        assertTrue(main.findViewById(R.id.titleBarSpinner).isShown());
         // Only the slip whose items went back to the member is left.
         assertEquals(java.util.Collections.singletonList("Kitaguchi"),
                 shopsListed(main.getNavigator().getTabs()[1].getTopFragment().getView().findViewById(R.id.commonListView)));
@@ -198,11 +201,14 @@ public class MemberTabsTest extends AppTest {
     }
 
     @Test
-    public void couponOfTheCompanyChosenInTheFilterOpens() {
+    public void couponOfTheCompanyChosenInTheFilterOpens() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = openMain(host, "member0001", "pass1234");
         openTab(main, R.id.tabItemCouponLayout);
         chooseInTheFilter(host, main, R.id.commonListView, "Sakura Cleaning");
+        // The title bar shows the company and "Coupons", each whole, and not the history's one-line title.
+        AppHost.snapshotReadable(main, "coupon_filtered");
+        assertFalse(main.findViewById(R.id.titleBarTitleText).isShown());
         rowShowing(main.getNavigator().getTabs()[3].getTopFragment().getView().findViewById(R.id.commonListView), "100 yen off a shirt");
         AppHost.settle(2000);
         assertTrue(AppHost.texts(main).contains("C0001"));
