@@ -239,7 +239,7 @@ public class ShopServer {
             case "smt_email.php": {
                 Element pending = find("registration", "phone", p.getOrDefault("phone", ""));
                 if (pending == null) {
-                    return ok(text("validation_flag", "1") + "<info id=\"phone\" message=\"" + urlEncode("No registration for this phone") + "\"/>");
+                    return ok(text("validation_flag", "1") + "<info id=\"PHONE\" message=\"" + urlEncode("No registration for this phone") + "\"/>");
                 }
                 pending.setAttribute("email", p.getOrDefault("emailaddress", ""));
                 return ok(text("validation_flag", "0"));
@@ -383,15 +383,18 @@ public class ShopServer {
                 + text("accountid", card.getAttribute("accountid"));
     }
 
-    /** Checks the form, then keeps it as a pending registration with its confirmation code. */
+    /**
+     * Checks the form (an error names its field as the app does: PHONE, PASSWORD, NAME), then keeps
+     * it as a pending registration with its confirmation code.
+     */
     private String register(Map<String, String> p) {
         StringBuilder errors = new StringBuilder();
         String phone = p.getOrDefault("phone", "");
-        if (!phone.matches("\\d{10,11}")) errors.append("<info id=\"phone\" message=\"").append(urlEncode("Enter 10 or 11 digits")).append("\"/>");
+        if (!phone.matches("\\d{10,11}")) errors.append("<info id=\"PHONE\" message=\"").append(urlEncode("Enter 10 or 11 digits")).append("\"/>");
         if (!p.getOrDefault("password", "").matches("(?=.*[A-Za-z])(?=.*\\d).{8,12}")) {
-            errors.append("<info id=\"password\" message=\"").append(urlEncode("8 to 12 letters and digits")).append("\"/>");
+            errors.append("<info id=\"PASSWORD\" message=\"").append(urlEncode("8 to 12 letters and digits")).append("\"/>");
         }
-        if (p.getOrDefault("name", "").isEmpty()) errors.append("<info id=\"name\" message=\"").append(urlEncode("Enter your name")).append("\"/>");
+        if (p.getOrDefault("name", "").isEmpty()) errors.append("<info id=\"NAME\" message=\"").append(urlEncode("Enter your name")).append("\"/>");
         if (errors.length() > 0) return text("presence", "0") + text("validation_flag", "1") + errors;
         Element pending = find("registration", "phone", phone);
         if (pending == null) {

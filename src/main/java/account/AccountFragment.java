@@ -394,6 +394,11 @@ public class AccountFragment extends BaseFragment2 {
 			@Override
 			public void onFailure(int errorCode, String message) {
 				notifyHostReady();
+				if (ApiRequest.isClientErrorCode(errorCode)) {
+					ConfirmDialog dialog = new ConfirmDialog(AccountFragment.this, R.string.account_auth_error_title);
+					dialog.setMessageOrDefault(R.string.account_auth_id_password_error_message, message);
+					dialog.showDialog();
+				}
 			}
 		});
 

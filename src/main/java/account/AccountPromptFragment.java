@@ -254,6 +254,8 @@ public class AccountPromptFragment extends BaseFragment2 {
             }
         });
 
+        // Each resume builds the prompt again, so it replaces the one shown before.
+        contentLayout.removeAllViews();
         contentLayout.addView(view);
     }
 

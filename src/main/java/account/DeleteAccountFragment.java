@@ -69,13 +69,14 @@ public class DeleteAccountFragment extends BaseFragment2 {
             }
         });
 
+        contents.removeAllViews();
         contents.addView(view);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Each call inflates the layout again and appends another set of buttons to contents.
+        // Each call inflates the layout again, and its buttons replace the ones shown before.
         setupButtons();
     }
 

@@ -129,11 +129,14 @@ public class HomeAddressFragment extends BaseFragment2 {
                 Address _location = addresses.get(0);
                 // Reverse-geocode the first match to get a full address line
                 List<Address> full_address = geocoder.getFromLocation(_location.getLatitude(), _location.getLongitude(), 1);
+                // No address for the point leaves the field unchanged too.
+                if (full_address.isEmpty()) return;
 
                 Address location = full_address.get(0);
                 // Takes the second space-separated token of the first address line; for example,
-                // "A B C" gives "B". A line with no space throws ArrayIndexOutOfBoundsException.
-                String address_one_slice = location.getAddressLine(0).split(" ", 0)[1];
+                // "A B C" gives "B". A line with no space is taken whole.
+                String[] address_words = location.getAddressLine(0).split(" ", 0);
+                String address_one_slice = address_words[address_words.length > 1 ? 1 : 0];
 
                 String address_line;
                 if(location.getThoroughfare()!=null){
@@ -312,6 +315,7 @@ public class HomeAddressFragment extends BaseFragment2 {
             }
         });
 
+        contents.removeAllViews();
         contents.addView(view);
     }
 

@@ -1375,7 +1375,8 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
     }
 
     /**
-     * Saves only while logged in. An index past the end of shops falls back to saving index 0.
+     * Saves only while logged in. An index past the end of shops falls back to saving index 0, and
+     * with no shop nothing is saved.
      */
     public final void saveInitialShop(int idx) {
 
@@ -1393,7 +1394,8 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
 
             } catch (IndexOutOfBoundsException e) {
                 Log.e("HomeFragment", "Invalid initial index. Company or shop may be deleted at server.");
-                saveInitialShop(0);
+                // With no card at all there is nothing to save.
+                if (idx != 0) saveInitialShop(0);
             }
 
         }
@@ -1785,12 +1787,13 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
      */
     private void restoreSelectedCompany() {
 
-        AddressSelections.AddressSelection selected = cards.get(currentIndex);
+        // A member with no card has none selected.
+        AddressSelections.AddressSelection selected = cards.size() > currentIndex ? cards.get(currentIndex) : null;
 
         cards = CLApplication.instance.getUserData().selections;
         currentIndex = 0;
 
-        if (cards.size() > currentIndex && selected.memberRank.headCode != null && selected.storeDetail.storeCode != null) {
+        if (cards.size() > currentIndex && selected != null && selected.memberRank.headCode != null && selected.storeDetail.storeCode != null) {
 
             for (int i = 0; i < cards.size(); i++) {
 
@@ -1958,7 +1961,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
 
         // The takeover dialog is shown only with the general flag set and the first card's
         // takeover equal to "1"; otherwise the guide is shown.
-        if (CLApplication.instance.isGeneralFlagSet() && cards.get(0).memberRank.takeover.equals("1")) {
+        if (CLApplication.instance.isGeneralFlagSet() && cards.size() > 0 && cards.get(0).memberRank.takeover.equals("1")) {
 
             TakeoverDialog takeoverDialog = new TakeoverDialog(getActivity());
 

@@ -73,10 +73,10 @@ public class HomeShopFragment extends BaseFragment2 {
         shops = CLApplication.instance.getUserData().memberRanks;
 
         // リストアダプタ
-        if (noticeFlags == null) {
+        if (noticeFlags == null || noticeFlags.length != shops.size()) {
             // One flag per shop, kept in the same order as shops, so that row index i and
-            // shops.get(i) always refer to the same entry. It is only built when absent, so flags
-            // the user already toggled are kept.
+            // shops.get(i) always refer to the same entry. It is only built when absent or when
+            // the shops changed in number, so flags the user already toggled are kept.
             noticeFlags = new boolean[shops.size()];
             for (int i = 0; i < shops.size(); i++) {
                 noticeFlags[i] = shops.get(i).notice;

@@ -220,6 +220,8 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     				geocoder.getFromLocation(
     					location.getLatitude(),
     					location.getLongitude(), 1);
+    			// No address for the point leaves the field as it is.
+    			if (addressList.isEmpty()) return;
     			
     			// 緯度・経度から住所情報を取得
     			// 今回の場合 addressList は 1 件しか
@@ -228,7 +230,8 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     			
     			String str_address = geoAddress.getAddressLine(0);
     			String[] words = str_address.split(" ", 0);
-    			address1 = words[1];
+    			// A line with no space is taken whole.
+    			address1 = words[words.length > 1 ? 1 : 0];
 
                 // 通り名・地名があればその手前までを使う
     			String special_words = "";

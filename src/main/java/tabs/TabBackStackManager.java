@@ -220,6 +220,8 @@ public class TabBackStackManager {
         ft.add(tab.getContainerId(), fragment);
         ft.addToBackStack(null);
         ft.commit();
+        // As in setupTabs, a marker above the new root keeps popBackStackIfAtRoot from undoing it.
+        this.addBackStackFragment();
         this.popBackStackIfAtRoot();
 
         if(index == this.selectedIndex){

@@ -1,6 +1,7 @@
 package account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,30 @@ public class AccountLoginTest extends AppTest {
         MainActivity main = accountPrompt();
         AlertDialog error = submit(openLogin(main), "", "pass1234");
         assertEquals(main.getString(R.string.account_empty_item_error_message), shadowOf(error).getMessage().toString());
+    }
+
+    @Test
+    public void promptShowsOnceWhenTheUserComesBackToIt() {
+        AppHost host = new AppHost();
+        MainActivity main = openMain(host, null, null);
+        host.leaveAndReturn();
+        long logins = AppHost.texts(main).stream().filter(main.getString(R.string.account_prompt_button_login)::equals).count();
+        assertEquals(1, logins);
+    }
+
+    @Test
+    public void pressedButtonsTakeBackTheirColoursWhenAScrollTakesTheTouch() {
+        MainActivity main = accountPrompt();
+        jp.drabelio.android.cl_smart.base.CustomButtonConstraintLayout login = main.findViewById(R.id.loginButtonLayout);
+        int normal = login.getLabelTextView().getCurrentTextColor();
+        AppHost.pressThenScroll(login, () -> assertNotEquals(normal, login.getLabelTextView().getCurrentTextColor()));
+        assertEquals(normal, login.getLabelTextView().getCurrentTextColor());
+
+        ((AccountPromptFragment) main.getNavigator().getTabs()[0].getTopFragment()).checkRegistrationStatus();
+        AppHost.settle(500);
+        android.widget.TextView confirm = main.getNavigator().getTabs()[0].getTopFragment().getView().findViewById(R.id.confirmButton);
+        int label = confirm.getCurrentTextColor();
+        AppHost.pressThenScroll(confirm, () -> assertNotEquals(label, confirm.getCurrentTextColor()));
+        assertEquals(label, confirm.getCurrentTextColor());
     }
 }

@@ -61,9 +61,13 @@ public class HomeMenuTest extends AppTest {
 
     @Test
     public void pickupBookingIsRegisteredAtTheStore() throws Exception {
-        ModalActivity modal = openMenuItem(new AppHost(), R.string.home_cargo_booking_title);
+        AppHost host = new AppHost();
+        ModalActivity modal = openMenuItem(host, R.string.home_cargo_booking_title);
         PrineRelFragment booking = (PrineRelFragment) ModalActivity.pendingFragment;
         assertTrue(!booking.bookingData.booked && booking.bookingData.days.size() == 3);
+        // The member leaves the app and comes back: the booking loads again and shows once.
+        host.leaveAndReturn();
+        assertEquals(1, booking.contentsLayout.getChildCount());
         String chosen = booking.bookingData.days.get(0).date;
         AppHost.snapshotReadable(modal, "pickup_free");
         assertEquals(modal.getString(R.string.cargo_booking_register_completed), registerAndReadTheResult(modal));
@@ -124,6 +128,22 @@ public class HomeMenuTest extends AppTest {
         AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         MainActivity after = (MainActivity) host.follow(3000);
         assertEquals(MainActivity.STATE_3, after.statusCode);
+    }
+
+    @Test
+    public void passwordChangeTheServerRefusesIsTold() {
+        MainActivity main = openMain(new AppHost(), "member0001", "pass1234");
+        tapMenuItem(main, R.string.home_submenu_account);
+        AppHost.settle(1000);
+        AccountFragment account = (AccountFragment) main.getNavigator().getTabs()[0].getTopFragment();
+        ((EditText) account.getView().findViewById(R.id.passwordEditText)).setText("newpass99");
+        ((EditText) account.getView().findViewById(R.id.passwordConfirmationEditText)).setText("newpass99");
+        AppHost.tap(account.getView().findViewById(R.id.accountButton));
+        AppHost.settle(1500);
+        // The stand-in keeps the password it was seeded with, and says so.
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertEquals("The account ID or password is wrong", shadowOf(refused).getMessage().toString());
     }
 
     @Test

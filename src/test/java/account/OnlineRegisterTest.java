@@ -28,15 +28,15 @@ public class OnlineRegisterTest extends AppTest {
         ((EditText) screen.getView().findViewById(field)).setText(text);
     }
 
-    @Test
-    public void formThenPhoneCodeOpensAnAccount() {
+    /** Opens the sign-up form from the account prompt, fills it with the phone number, confirms it and registers. */
+    private static MainActivity signUp(String phone) {
         MainActivity main = openMain(new AppHost(), null, null);
         ((AccountPromptFragment) main.getNavigator().getTabs()[0].getTopFragment()).checkRegistrationStatus();
         AppHost.settle(500);
         OnlineRegisterFragment input = top(main);
         type(input, R.id.nameEditText, "Hanako");
         type(input, R.id.furiganaEditText, "Hanako");
-        type(input, R.id.phoneEditText, "08011112222");
+        type(input, R.id.phoneEditText, phone);
         type(input, R.id.zipEditText, "1000002");
         type(input, R.id.address1EditText, "Chiyoda 2-2");
         type(input, R.id.address2EditText, "");
@@ -48,6 +48,12 @@ public class OnlineRegisterTest extends AppTest {
         AppHost.settle(500);
         AppHost.tap(top(main).getView().findViewById(R.id.registButton));
         AppHost.settle(1500);
+        return main;
+    }
+
+    @Test
+    public void formThenPhoneCodeOpensAnAccount() {
+        MainActivity main = signUp("08011112222");
         OnlineRegisterFragment auth = top(main);
         assertEquals(R.layout.fragment_online_register_auth, auth.layoutId);
         // The stand-in "sends" the last four digits of the phone, reversed.
@@ -64,5 +70,12 @@ public class OnlineRegisterTest extends AppTest {
         AppHost.tap(done.getButton(AlertDialog.BUTTON_POSITIVE));
         AppHost.settle(1500);
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof HomeFragment);
+    }
+
+    @Test
+    public void entryTheServerRefusesGoesBackToTheFormWithItsMessage() {
+        MainActivity main = signUp("0801111");
+        assertEquals(R.layout.fragment_online_register_input, top(main).layoutId);
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("Enter 10 or 11 digits"));
     }
 }

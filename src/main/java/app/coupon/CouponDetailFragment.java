@@ -276,14 +276,18 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     public void loadCouponDetail() {
         // Throws if currentPosition is -1 or out of range; callers check the bounds first.
         selectedCoupon = coupons.get(currentPosition);
+        final Coupon requested = selectedCoupon;
         setHeaderIcon(R.string.common_getting_data_progress_message);
         String url = CLApplication.instance.getUserData().findCode(selectedCoupon.headCode);
         CouponRequest request = new CouponRequest(url, selectedCoupon);
         request.send(new ApiRequest.ResponseListener() {
             @Override
             public void onSuccess(ApiRequest request, ApiResponse response) {
+                // The reply for a coupon the pager has moved away from is dropped; the shown
+                // coupon's own reply follows.
+                if (requested != coupons.get(currentPosition)) return;
                 if (listener != null) {
-                    listener.onDetailReady(CouponDetailFragment.this, selectedCoupon);
+                    listener.onDetailReady(CouponDetailFragment.this, requested);
                 }
                 notifyHostReady();
                 // The pager is only built after a response, because instantiateItem reads

@@ -671,7 +671,7 @@ public class CouponListFragment extends BaseFragment2 {
                 coupon.couponId = tempJsonObject.getString("id");
                 coupon.startDateText = tempJsonObject.getString("startDateString");
                 coupon.endDateText = tempJsonObject.getString("endDateString");
-                coupon.startDate = frmt.parse(tempJsonObject.getString("startDate"));
+                coupon.startDate = tempJsonObject.has("startDate") ? frmt.parse(tempJsonObject.getString("startDate")) : null;
                 coupon.endDate = frmt.parse(tempJsonObject.getString("endDate"));
                 coupon.headName = tempJsonObject.getString("companyName");
                 coupon.title = tempJsonObject.getString("title");
@@ -723,9 +723,9 @@ public class CouponListFragment extends BaseFragment2 {
                 coupon_data.put("endDateString", coupons.get(i).endDateText);
                 // Dates are stored as Date.toString() text; parseStoredCoupons reads them back
                 // with the matching "EEE MMM dd HH:mm:ss z yyyy" pattern in Locale.ENGLISH, so
-                // both sides must change together. A null startDate or endDate throws here, and
-                // that exception is not caught.
-                coupon_data.put("startDate", coupons.get(i).startDate.toString());
+                // both sides must change together. A coupon with no start date is stored without
+                // one; a null endDate throws here, and that exception is not caught.
+                coupon_data.put("startDate", coupons.get(i).startDate == null ? null : coupons.get(i).startDate.toString());
                 coupon_data.put("endDate", coupons.get(i).endDate.toString());
                 coupon_data.put("companyName", coupons.get(i).headName);
                 coupon_data.put("title", coupons.get(i).title);

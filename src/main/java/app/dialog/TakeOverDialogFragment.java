@@ -48,6 +48,10 @@ public class TakeOverDialogFragment extends BaseFragment {
 
     }
 
+    /** The system recreates a shown dialog through this one, e.g. after a rotation. */
+    public TakeOverDialogFragment() {
+    }
+
     public void showDialog() {
         show(fragmentManager.getSupportFragmentManager(), "dialog");
     }

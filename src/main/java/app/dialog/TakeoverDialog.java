@@ -51,6 +51,11 @@ public class TakeoverDialog extends BaseFragment
 		this.activity = activity;
 	}
 
+	/** The system recreates a shown dialog through this one, e.g. after a rotation. */
+	public TakeoverDialog()
+	{
+	}
+
 	/**
 	 * ダイアログの表示.
 	 */

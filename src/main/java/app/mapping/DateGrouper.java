@@ -87,8 +87,6 @@ public class DateGrouper {
 
                 // 月単位でグループを作る
                 if(year != c.get(Calendar.YEAR) || month != c.get(Calendar.MONTH)) {
-                    // 新しい月のエリアを作る
-                    current = new ArrayList<Object>();
                     year = c.get(Calendar.YEAR);
                     month = c.get(Calendar.MONTH);
 
@@ -96,8 +94,13 @@ public class DateGrouper {
                     // each record.
                     c.clear();
                     c.set(year, month, 1);
-                    // 月ごとにまとめる
-                    result.put(c.getTime(), current);
+                    // 月ごとにまとめる: a month met again after another one goes on in its group.
+                    current = result.get(c.getTime());
+                    if (current == null) {
+                        // 新しい月のエリアを作る
+                        current = new ArrayList<Object>();
+                        result.put(c.getTime(), current);
+                    }
                 }
                 // グループに追加する
                 current.add(record);
@@ -165,9 +168,9 @@ public class DateGrouper {
                     // An unreadable field counts as equal, so such records keep no order.
                     return 0;
                 }
-                // 日付を比較する
-                long d1 = date1.getTime();
-                long d2 = date2.getTime();
+                // 日付を比較する; a record with no date counts as the oldest.
+                long d1 = date1 == null ? Long.MIN_VALUE : date1.getTime();
+                long d2 = date2 == null ? Long.MIN_VALUE : date2.getTime();
                 if(d1 == d2) {
                     return 0;
                 }
@@ -194,9 +197,9 @@ public class DateGrouper {
                         catch (Exception e) {
                             return 0;
                         }
-                        // 日付を比較する
-                        long d1 = date1.getTime();
-                        long d2 = date2.getTime();
+                        // 日付を比較する; a record with no date counts as the oldest.
+                        long d1 = date1 == null ? Long.MIN_VALUE : date1.getTime();
+                        long d2 = date2 == null ? Long.MIN_VALUE : date2.getTime();
                         if(d1 == d2) {
                             return 0;
                         }

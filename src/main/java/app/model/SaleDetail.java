@@ -224,6 +224,9 @@ public class SaleDetail extends ApiResponse
 		// The explicit null checks come before isBlank, so only non-null, non-blank names are
 		// added.
 		discountNames = new ArrayList<String>();
+		// A line with no discount element has no discount names.
+		if (discount == null)
+			return;
 		if (discount.bargainName != null)
 			if (!isBlank(discount.bargainName))
 				discountNames.add(discount.bargainName);

@@ -120,11 +120,17 @@ public class SalesJournal extends ApiResponse
 		}
 
 		// The remaining groups, from the first unmatched date on, are appended as new groups in
-		// their original order.
+		// their original order; one whose date is already held still joins that group.
 		for (; i < be.groupDates.size(); i++)
 		{
-			groupDates.add(be.groupDates.get(i));
-			headerGroups.add(be.headerGroups.get(i));
+			int pos = groupDates.indexOf(be.groupDates.get(i));
+			if (pos >= 0)
+				headerGroups.get(pos).addAll(be.headerGroups.get(i));
+			else
+			{
+				groupDates.add(be.groupDates.get(i));
+				headerGroups.add(be.headerGroups.get(i));
+			}
 		}
 	}
 

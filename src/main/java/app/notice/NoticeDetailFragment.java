@@ -270,6 +270,8 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
             @Override
             public void onError (ApiRequest self, int errorType, String userMessage) {
                 NoticeDetailFragment.this.notifyHostReady();
+                // As on success, a fragment the user has left shows nothing.
+                if (!NoticeDetailFragment.this.isAdded()) return;
 
                 // An empty server message is replaced by a generic no-data text naming the
                 // notification tab.
@@ -361,9 +363,8 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
                 if (color != null) layout.setBackgroundColor(color);
             }
 
-            // This writes the outer notice field, so after the pager builds pages it may no longer
-            // hold the one at currentIndex.
-            notice = NoticeDetailFragment.this.noticeData.notices.get(position);
+            // The page's own notice; the outer notice field keeps the one at currentIndex.
+            Notice notice = NoticeDetailFragment.this.noticeData.notices.get(position);
 
             TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
 

@@ -366,9 +366,9 @@ public class NoticeListFragment extends BaseFragment2 {
 
         if (this.pendingReload) {
             this.pendingReload = false;
-            // If the refetched list still lacks the code, -1 is passed and the detail opens at an
-            // invalid index.
-            this.openNoticeDetail(this.findNoticeIndex(this.pendingText));
+            // If the refetched list still lacks the code, no detail opens.
+            int index = this.findNoticeIndex(this.pendingText);
+            if (index >= 0) this.openNoticeDetail(index);
         }
     }
 

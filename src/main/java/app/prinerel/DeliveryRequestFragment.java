@@ -172,6 +172,10 @@ public class DeliveryRequestFragment extends BaseFragment2 {
                 buttonResourceId = R.string.delivery_request_button_register;
 
                 ArrayList<Delivery.DeliveryDate>dates = booking.dates;
+                // A date with no time zone left can't be requested, so it isn't offered.
+                for (int i = dates.size() - 1; i >= 0; i--) {
+                    if (dates.get(i).timeZones == null || dates.get(i).timeZones.isEmpty()) dates.remove(i);
+                }
                 int nofDates = dates.size();
 
                 LinearLayout layout = (LinearLayout)view.findViewById(R.id.requestSelectView);
@@ -232,7 +236,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
 
                     CustomNumberPicker picker = (CustomNumberPicker)inflater.inflate(R.layout.row_cargo_booking_timezone, container, false);
                     picker.setMinValue(0);
-                    // A date with no time zones gives a max of -1, which NumberPicker rejects.
+                    // Every date offered has a time zone, so the max is never below 0.
                     picker.setMaxValue(nofTimeZones - 1);
                     picker.setDisplayedValues(timezoneDisplayValues);
                     picker.setValue(0);
@@ -327,6 +331,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
             }
         });
 
+        contentsView.removeAllViews();
         contentsView.addView(view);
     }
 

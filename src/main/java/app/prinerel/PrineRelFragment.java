@@ -178,6 +178,10 @@ public class PrineRelFragment extends BaseFragment2 {
 
             // 画面表示用データ
             ArrayList<PickupBooking.PickupDay> items = bookingData.days;
+            // A day with no time left can't be booked, so it isn't offered.
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (items.get(i).times.isEmpty()) items.remove(i);
+            }
             int cntItem = items.size();
 
             // 画面に表示
@@ -265,7 +269,7 @@ public class PrineRelFragment extends BaseFragment2 {
                                 container, false);
 
                 timePicker.setMinValue(0);
-                // An empty time list gives a max value of -1, which the picker does not accept.
+                // Every day offered has a time, so the max value is never below 0.
                 timePicker.setMaxValue(commodityNames1.length - 1);
                 timePicker.setDisplayedValues(commodityNames1);
                 timePicker.setValue(0);
@@ -330,6 +334,8 @@ public class PrineRelFragment extends BaseFragment2 {
             }
         });
 
+        // Each resume loads and builds again, so the new view replaces the one shown before.
+        contentsLayout.removeAllViews();
         contentsLayout.addView(rootView);
     }
 

@@ -280,10 +280,11 @@ public abstract class ApiRequest {
 
         //バックグラウンドで送信を開始する
         public void startSend() {
-            // Each call creates a new single-thread executor that is never shut down.
+            // Each call creates a new single-thread executor, shut down once its one task ends.
             ExecutorService threadPool = Executors.newSingleThreadExecutor();
             ApiRequest.RequestSender.SenderRunnable runnable = new ApiRequest.RequestSender.SenderRunnable();
             threadPool.submit(runnable);
+            threadPool.shutdown();
         }
 
         /**

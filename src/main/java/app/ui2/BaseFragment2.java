@@ -384,9 +384,7 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
         badgeCount = count;
         TitleBarActivity host = host();
         if (host != null) {
-            // Pushes rightButtonType, not the count; the count itself is only read back through
-            // getRightImage2.
-            host.setRightImage2(rightButtonType);
+            host.setRightImage2(badgeCount);
         }
     }
     public void setSubtitleIcon(int resourceId) {
@@ -415,9 +413,7 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
         menuType = resourceId;
         TitleBarActivity host = host();
         if (host != null) {
-            // Passes leftButtonType, not menuType; menuType itself reaches the host through
-            // getRightImage.
-            host.setRightImage(leftButtonType);
+            host.setRightImage(menuType);
         }
     }
 

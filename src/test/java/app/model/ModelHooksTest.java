@@ -12,7 +12,7 @@ import java.util.List;
 
 import parser.MappingParser;
 
-/** The after-map hooks that compute: slip lines' dates and discounts, the wallet's sorting. */
+/** The after-map hooks that compute: slip lines' dates and discounts, the months of the history, the sorting of lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ModelHooksTest {
@@ -27,7 +27,8 @@ public class ModelHooksTest {
                 + "<sale_body lineno=\"1\" finishdate=\"20261205\" finishtime=\"170000\">"
                 + "<discount discountname=\"Member\" bargainname=\" \" reductionname=\"Bulk\" /></sale_body>"
                 + "<sale_body lineno=\"2\" finishdate=\"20261206\" finishtime=\"000000\" returndate=\"bad\">"
-                + "<discount discountname=\"\" bargainname=\"\" reductionname=\"\" /></sale_body></receipt>", Receipt.class);
+                + "<discount discountname=\"\" bargainname=\"\" reductionname=\"\" /></sale_body>"
+                + "<sale_body lineno=\"3\" finishdate=\"20261206\" finishtime=\"000000\" /></receipt>", Receipt.class);
         assertEquals("T1", receipt.invoice);
         assertEquals(5, receipt.getPoint);
         assertEquals(1320, receipt.total.totalSum);
@@ -40,6 +41,37 @@ public class ModelHooksTest {
         assertEquals("2026/12/06", second.finishTimestamp);
         assertEquals("", second.returnDate);
         assertEquals(List.of(), second.discountNames);
+        // A line with no discount element has no discount names.
+        assertEquals(List.of(), receipt.saleBody.get(2).discountNames);
+    }
+
+    private static String slip(String no, String takeDate) {
+        return "<sale_header slipno=\"" + no + "\" headcode=\"0001\" storecode=\"0101\" busidate=\"" + takeDate
+                + "\" seqno=\"1\" slipseqno=\"1\" takedate=\"" + takeDate + "\" taketime=\"100000\" />";
+    }
+
+    @Test
+    public void journalKeepsEachMonthOfItsPagesInOneGroup() {
+        // Slips as the server sends them, not always in date order.
+        SalesJournal journal = (SalesJournal) parse(slip("1", "20261201") + slip("2", "20261001") + slip("3", "20261205"), SalesJournal.class);
+        journal.setPageNumber(1);
+        SalesJournal next = (SalesJournal) parse(slip("4", "20261101") + slip("5", "20261002"), SalesJournal.class);
+        next.setPageNumber(4);
+        journal.merge(next);
+        // December, October, then November from the next page; its October slip joins October.
+        assertEquals(3, journal.groupDates.size());
+        assertEquals(2, journal.headerGroups.get(0).size());
+        assertEquals(2, journal.headerGroups.get(1).size());
+        assertEquals("4", journal.headerGroups.get(2).get(0).slipNo);
+    }
+
+    @Test
+    public void couponWithNoStartDateSortsAfterTheDatedOnes() {
+        // 00000000: the coupon has no start date.
+        CouponList list = (CouponList) parse("<coupon couponid=\"C1\" start_date=\"00000000\" end_date=\"20301231\" />"
+                + "<coupon couponid=\"C2\" start_date=\"20261201\" end_date=\"20301231\" />"
+                + "<coupon couponid=\"C3\" start_date=\"20261210\" end_date=\"20301231\" />", CouponList.class);
+        assertEquals(List.of("C3", "C2", "C1"), list.coupons.stream().map(c -> c.couponId).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test

@@ -329,6 +329,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	public void loadCurrentDetail() {
 		if (navigator().getSelectedIndex() != 1) return;
 		selectedDetail = session.headers.get(currentIndex);
+		final Slip requested = selectedDetail;
 		setHeaderIcon(R.string.common_getting_data_progress_message);
 
 		String addressCode = CLApplication.instance.getUserData().findCode(selectedDetail.headCode);
@@ -338,8 +339,10 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
                 // Reads the slip again, since currentIndex may have moved while the request was in
-                // flight.
+                // flight; the reply for a slip the pager has left is dropped, as the shown slip's
+                // own reply follows.
                 selectedDetail = session.headers.get(currentIndex);
+                if (selectedDetail != requested) return;
                 if (selectionListener != null) {
                     selectionListener.onDetailReady(HistoryDetailsFragment.this, selectedDetail);
                 }
@@ -1111,12 +1114,13 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			tv.setText(RowItem.getPriceText(item));
 			tv.setTextColor(0xFF000000);
 			String subText = RowItem.getSubText(item);
-			// The sub text view is never hidden again, so a recycled view may still show an
-			// earlier row's text.
+			// A row without sub text hides it, so a recycled view shows no earlier row's text.
 			if (subText != null) {
 				tv = (TextView)view.findViewById(R.id.itemNameSubTextView);
 				tv.setText(RowItem.getSubText(item));
 				tv.setVisibility(View.VISIBLE);
+			} else {
+				view.findViewById(R.id.itemNameSubTextView).setVisibility(View.GONE);
 			}
 		}
 		

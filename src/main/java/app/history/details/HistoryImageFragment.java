@@ -2,6 +2,7 @@ package app.history.details;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,15 +151,15 @@ public class HistoryImageFragment extends BaseFragment2 {
             view.findViewById(R.id.scrollView1).setVisibility(View.GONE);
         }
 
-        // The button texts must not be null here, otherwise isEmpty fails.
-        if(detail.bodyInfo.okButtonName.isEmpty()) {
+        // A missing button text counts as empty.
+        if(TextUtils.isEmpty(detail.bodyInfo.okButtonName)) {
             view.findViewById(R.id.okButton).setVisibility(View.GONE);
         }
-        if(detail.bodyInfo.cancelButtonName.isEmpty()) {
+        if(TextUtils.isEmpty(detail.bodyInfo.cancelButtonName)) {
             view.findViewById(R.id.cancelButton).setVisibility(View.GONE);
         }
         // The button row is removed only when both texts are empty.
-        if(detail.bodyInfo.okButtonName.isEmpty() && detail.bodyInfo.cancelButtonName.isEmpty()) {
+        if(TextUtils.isEmpty(detail.bodyInfo.okButtonName) && TextUtils.isEmpty(detail.bodyInfo.cancelButtonName)) {
             view.findViewById(R.id.buttonLayout).setVisibility(View.GONE);
         }
     }

@@ -143,11 +143,11 @@ public class PointFragment extends BaseFragment2{
         // Six characters cap the entry at 999999, within int range for Integer.valueOf. This
         // replaces the array's only entry.
         this.inputFilters[0] = new InputFilter.LengthFilter(6);
+        // 入力項目フィルタ設定: also for a field the switch turns on later.
+        pointInput.setFilters(inputFilters);
         // With pointDefault the field is editable and starts at the clamped balance; otherwise it
         // is disabled and shows "0".
         if(history.payment.pointDefault) {
-            // 入力項目フィルタ設定
-            pointInput.setFilters(inputFilters);
             String clampPoint = clampPoint(pointBalance);
             pointInput.setText(clampPoint);
         }

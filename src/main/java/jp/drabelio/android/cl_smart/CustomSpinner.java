@@ -65,8 +65,8 @@ public class CustomSpinner extends Spinner {
         // reported here by hand.
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position, animate);
-        if (sameSelected) {
-            // Throws if no item-selected listener has been set.
+        // Reported only to an item-selected listener that has been set.
+        if (sameSelected && getOnItemSelectedListener() != null) {
             getOnItemSelectedListener()
                     .onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         }
@@ -76,7 +76,7 @@ public class CustomSpinner extends Spinner {
     public void setSelection(int position) {
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position);
-        if (sameSelected) {
+        if (sameSelected && getOnItemSelectedListener() != null) {
             getOnItemSelectedListener()
                     .onItemSelected(this,getSelectedView(),position,getSelectedItemId());
         }

@@ -42,9 +42,14 @@ public class SplashActivity extends Activity {
 					// 起きた
 				}
 
-	    		// This runs on a background thread, so hasWindowFocus is checked off the main
-	    		// thread.
-	    		openMainActivityWithMessage(statusCode, statusMessage,false);
+	    		// The focus check and the pending code are handled on the main thread, in turn
+	    		// with onResume, which opens a pending code.
+	    		runOnUiThread(new Runnable() {
+	    			@Override
+	    			public void run() {
+	    				openMainActivityWithMessage(statusCode, statusMessage,false);
+	    			}
+	    		});
 			}
 		});
 		handler.start();

@@ -136,6 +136,21 @@ public final class AppHost {
         return null;
     }
 
+    /** The user leaves the app for a moment and comes back to the same screen, which pauses, stops and resumes. */
+    public void leaveAndReturn() {
+        ActivityController<? extends Activity> top = task.get(task.size() - 1);
+        top.windowFocusChanged(false).pause().stop().restart().resume().windowFocusChanged(true);
+        settle(1500);
+    }
+
+    /** A finger put down on the middle of a view, then taken over by a parent that scrolls: the view gets a cancel. */
+    public static void pressThenScroll(View view, Runnable whilePressed) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        whilePressed.run();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_CANCEL, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
     /** Touches the middle of a view that is shown and enabled, as a finger does, and lets it act. */
     public static void tap(View view) {
         if (!view.isShown() || !view.isEnabled()) throw new AssertionError(view + " is not shown and enabled");

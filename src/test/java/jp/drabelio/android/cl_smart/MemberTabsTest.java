@@ -213,4 +213,15 @@ public class MemberTabsTest extends AppTest {
         AppHost.settle(2000);
         assertTrue(AppHost.texts(main).contains("C0001"));
     }
+
+    @Test
+    public void bannerOfANoticeNoLongerListedLeavesTheNoticeListShown() {
+        MainActivity main = member();
+        // The seeded banner names a notice the list doesn't hold.
+        androidx.viewpager.widget.ViewPager banners = main.findViewById(R.id.carouselViewPager);
+        AppHost.tap(banners.getChildAt(0));
+        AppHost.settle(2000);
+        assertEquals(2, main.getNavigator().getSelectedIndex());
+        assertTrue(main.getNavigator().getTabs()[2].getTopFragment() instanceof app.notice.NoticeListFragment);
+    }
 }

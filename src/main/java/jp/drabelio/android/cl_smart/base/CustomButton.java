@@ -125,6 +125,10 @@ public class CustomButton extends AppCompatButton {
                         }
                         //※touchCancelled以外の処理を続ける
 
+                    // A parent that takes the gesture over (a scroll) cancels the touch: the
+                    // normal colours come back and no release is reported.
+                    case MotionEvent.ACTION_CANCEL:
+                        touchCancelled = true;
                     case MotionEvent.ACTION_UP:
                         //ボタンの色変更
                         getBackground().clearColorFilter();

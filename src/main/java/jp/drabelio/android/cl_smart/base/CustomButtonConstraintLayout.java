@@ -115,8 +115,12 @@ public class CustomButtonConstraintLayout extends ConstraintLayout{
                             }
                             return false;
                         }
-                    // Fall-through from a move outside the bounds: the normal colours are restored
-                    // and touchCancelled is already true.
+                    // A parent that takes the gesture over (a scroll) cancels the touch, which
+                    // goes on like a move outside the bounds.
+                    case MotionEvent.ACTION_CANCEL:
+                        touchCancelled = true;
+                    // Fall-through from a move outside the bounds or a cancel: the normal colours
+                    // are restored and touchCancelled is already true.
                     case MotionEvent.ACTION_UP:
                         //ボタンの色変更
                         getBackground().clearColorFilter();
