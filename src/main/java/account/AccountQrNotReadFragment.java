@@ -483,10 +483,11 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                 AddressSelections addresses = app.getUserData();
                 int index;
                 // If no address matches, the index ends equal to the list size, and that
-                // out-of-range value is stored as the current index.
+                // out-of-range value is stored as the current index. The typed head code was
+                // reformatted as a two-digit number, so the card's is compared in that form.
                 for (index = 0; index < addresses.selections.size(); index ++) {
                     AddressSelections.AddressSelection address = addresses.selections.get(index);
-                    if (address.memberRank.headCode.equals(headCode)
+                    if (String.format("%1$02d", Integer.parseInt(address.memberRank.headCode)).equals(headCode)
                     && address.storeDetail.storeCode.equals(storeCode)) {
                         break;
                     }

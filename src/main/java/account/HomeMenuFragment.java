@@ -211,10 +211,10 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                                            int[] grantResults) {
 
         // 1000 must match the request code used in openMenuItem and requestLocation. grantResults
-        // can be empty if the request is interrupted, and indexing [0] would then throw.
+        // is empty when the request is interrupted, which counts as refused.
         if (requestCode == 1000) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 requestLocation();
 

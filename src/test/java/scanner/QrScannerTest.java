@@ -1,6 +1,7 @@
 package scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -84,8 +85,8 @@ public class QrScannerTest extends AppTest {
         assertEquals(R.layout.fragment_account_registration, next.layoutId);
     }
 
-    @Test
-    public void cardAlreadyLinkedToTheMemberIsNotAddedAgain() {
+    /** A member opens the shop list from the home menu and its card reader. */
+    private static MainActivity openTheShopListsReader() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = openMain(new AppHost(), "member0001", "pass1234");
         AppHost.tap(main.findViewById(R.id.titleBarRightItemsLayout));
@@ -97,8 +98,47 @@ public class QrScannerTest extends AppTest {
         AppHost.settle(1000);
         AppHost.tap(main.getNavigator().getTabs()[0].getTopFragment().getView().findViewById(R.id.barcodeButton));
         AppHost.settle(500);
+        return main;
+    }
+
+    @Test
+    public void cardAlreadyLinkedToTheMemberIsNotAddedAgain() {
+        MainActivity main = openTheShopListsReader();
         typeTheCardsNumbers(main, "0001", "0101", "0101", "0001", "01");
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.home_already_regist_shop_title), shadowOf(shown).getMessage().toString());
+    }
+
+    @Test
+    public void cardAddedFromTheShopListIsTheOneTheHistoryOpensOn() {
+        MainActivity main = openTheShopListsReader();
+        typeTheCardsNumbers(main, "0001", "0102", "0102", "0001", "03");
+        assertTheHistoryOpensOnKitaguchi(main);
+    }
+
+    @Test
+    public void cardScannedFromTheShopListIsTheOneTheHistoryOpensOn() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MainActivity main = openTheShopListsReader();
+        QrScanner scanner = (QrScanner) main.getNavigator().getTabs()[0].getTopFragment();
+        Camera.Size size = scanner.camera.getParameters().getPreviewSize();
+        shadowOf(scanner.camera).invokePreviewCallback(
+                frame("[CL_SMART]HEADCODE=0001;STORECODE=0102;INCORPORATEID=0102000103", size.width, size.height));
+        AppHost.settle(2000);
+        assertTheHistoryOpensOnKitaguchi(main);
+    }
+
+    /** Closes the registration's dialog and opens the history, which shows the added Kitaguchi card. */
+    private static void assertTheHistoryOpensOnKitaguchi(MainActivity main) {
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        AppHost.settle(1000);
+        AppHost.tap(main.findViewById(R.id.tabItemHistoryLayout));
+        AppHost.settle(1500);
+        // The history opens on the added Kitaguchi card, not on all the member's shops: no Ekimae slip is listed.
+        app.history.details.HistoryFragment history = (app.history.details.HistoryFragment) main.getNavigator().getTabs()[1].getTopFragment();
+        assertTrue(history.getView().findViewById(R.id.commonListView).isShown());
+        assertTrue(AppHost.texts(main).toString(), !AppHost.texts(main).contains("Ekimae"));
     }
 }
