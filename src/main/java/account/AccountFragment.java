@@ -298,7 +298,7 @@ public class AccountFragment extends BaseFragment2 {
 		CLApplication.instance.getAppState().login(id, password, this.registrationToken, new ResultCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
-				notifyHostReady();
+				hideProgress();
 				ConfirmDialog dialog = new ConfirmDialog(AccountFragment.this, successResourceId);
 				dialog.setMessage(successMessage);
 				dialog.setDismissListener(new DialogInterface.OnDismissListener() {
@@ -312,7 +312,7 @@ public class AccountFragment extends BaseFragment2 {
 			}
 			@Override
 			public void onFailure(int errorCode, String message) {
-				notifyHostReady();
+				hideProgress();
 				if (ApiRequest.isClientErrorCode(errorCode)) {
 					ConfirmDialog dialog = new ConfirmDialog(AccountFragment.this, R.string.account_auth_error_title);
 					dialog.setMessageOrDefault(
@@ -324,7 +324,7 @@ public class AccountFragment extends BaseFragment2 {
 		});
 	}
 	public final void registerAccount(String telNo,String id_no, String password) {
-		setHeaderIcon(R.string.account_regist_progress_message);
+		showProgress(R.string.account_regist_progress_message);
 		CLSmartManager manager = CLApplication.instance.getAppState();
 		manager.registerShop(this.accountId, this.registrationCode, this.registrationToken, telNo, id_no, password, new ResultCallback() {
 			@Override
@@ -340,7 +340,7 @@ public class AccountFragment extends BaseFragment2 {
 
 			@Override
 			public void onFailure(int errorCode, String message) {
-				notifyHostReady();
+				hideProgress();
 				ConfirmDialog dialog = null;
 				// Only error codes 2 and 3 get a dialog; any other failure just ends the progress
 				// indicator.
@@ -365,7 +365,7 @@ public class AccountFragment extends BaseFragment2 {
 	}
 
 	public final void updatePassword(final String password, boolean autoLogin) {
-		setHeaderIcon(autoLogin ? R.string.account_auth_progress_message : R.string.home_updating_password_progress_message);
+		showProgress(autoLogin ? R.string.account_auth_progress_message : R.string.home_updating_password_progress_message);
 		CLSmartManager manager = CLApplication.instance.getAppState();
 		// With autoLogin, a successful update logs in again as the stored company using the new
 		// password, which keeps the progress header up until login finishes.
@@ -379,7 +379,7 @@ public class AccountFragment extends BaseFragment2 {
 				}
 				else {
 					// ログイン不要の場合 完了アラートを表示
-					notifyHostReady();
+					hideProgress();
 					ConfirmDialog dialog = new ConfirmDialog(AccountFragment.this, R.string.home_update_password_success_title);
 					dialog.setDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
@@ -393,7 +393,7 @@ public class AccountFragment extends BaseFragment2 {
 
 			@Override
 			public void onFailure(int errorCode, String message) {
-				notifyHostReady();
+				hideProgress();
 				if (ApiRequest.isClientErrorCode(errorCode)) {
 					ConfirmDialog dialog = new ConfirmDialog(AccountFragment.this, R.string.account_auth_error_title);
 					dialog.setMessageOrDefault(R.string.account_auth_id_password_error_message, message);
@@ -406,7 +406,7 @@ public class AccountFragment extends BaseFragment2 {
 
 	public final void authenticateWithProgress(String id, String password, boolean needsLoading) {
 		if (needsLoading) {
-			setHeaderIcon(R.string.account_auth_progress_message);
+			showProgress(R.string.account_auth_progress_message);
 		}
 		authenticate(id, password, R.string.account_auth_success_title, getResources().getString(R.string.account_auth_success_message));
 	}
@@ -562,42 +562,42 @@ public class AccountFragment extends BaseFragment2 {
 		this.layoutId = value;
 
 		if (this.layoutId == R.layout.fragment_account_registration) {
-			this.leftBadgeCount = R.string.account_regist_title;
+			this.titleRes = R.string.account_regist_title;
 			this.inputFlags = FLAG_PASSWORD | FLAG_PASSWORD_CONFIRM
 					| FLAG_ACCOUNT_ID | FLAG_ID_LENGTH_CHECK | FLAG_TEL_NO;
 		} else if (this.layoutId == R.layout.fragment_account_authentication) {
 			this.inputFlags = FLAG_PASSWORD | FLAG_ACCOUNT_ID;
-			this.leftBadgeCount = R.string.account_auth_title;
+			this.titleRes = R.string.account_auth_title;
 		} else if (this.layoutId == R.layout.fragment_account_tel_no_confirmation) {
 			this.inputFlags = FLAG_MAIL_ADDRESS | FLAG_TEL_NO;
-			this.leftBadgeCount = R.string.account_auth_title;
+			this.titleRes = R.string.account_auth_title;
 		}
 		else if (this.layoutId == R.layout.fragment_account_information) {
 			this.inputFlags = FLAG_PASSWORD | FLAG_PASSWORD_CONFIRM | FLAG_INFORMATION;
-			this.leftBadgeCount = R.string.home_account_title;
+			this.titleRes = R.string.home_account_title;
 		}
 		else if (this.layoutId == R.layout.fragment_account_authentication_2) {
 			this.inputFlags =  FLAG_PASSWORD | FLAG_ACCOUNT_ID;
-			this.leftBadgeCount = R.string.account_auth_title;
+			this.titleRes = R.string.account_auth_title;
 		}
 		else if (this.layoutId == R.layout.fragment_home_account_information) {
 			this.inputFlags = FLAG_PASSWORD | FLAG_PASSWORD_CONFIRM | FLAG_INFORMATION;
-			this.leftBadgeCount = R.string.home_account_title;
+			this.titleRes = R.string.home_account_title;
 		}
 		else if (this.layoutId == R.layout.fragment_check_confirm) {
 			// 認証コード入力画面
 			this.inputFlags = FLAG_CONFIRM_ID;
-			this.leftBadgeCount = R.string.online_register_auth_title;
+			this.titleRes = R.string.online_register_auth_title;
 		}
 	}
 
 	public final void loadAccountInfo(String confirmCode) {
-		setHeaderIcon(R.string.account_getting_progress_message);
+		showProgress(R.string.account_getting_progress_message);
         CLSmartManager manager = CLApplication.instance.getAppState();
 		manager.sendCoupon(confirmCode, CLApplication.instance.getDisplayCode(), new ResultCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
-				notifyHostReady();
+				hideProgress();
 				AuthResponse responseInfo = (AuthResponse) response;
 				// A status of 0 advances to account entry. A status of 1 means an invalid code,
 				// and any other non-zero status is treated as an already used code.
@@ -622,7 +622,7 @@ public class AccountFragment extends BaseFragment2 {
 
 			@Override
 			public void onFailure(int errorCode, String message) {
-				notifyHostReady();
+				hideProgress();
 				if (ApiRequest.isClientErrorCode(errorCode)) {
 					ConfirmDialog dialog = new ConfirmDialog(AccountFragment.this, R.string.account_auth_error_title);
 					dialog.setMessageRes(R.string.account_tel_no_error_message);
@@ -648,19 +648,19 @@ public class AccountFragment extends BaseFragment2 {
 	}
 
 	public final void confirmTelNo(String telNo, String mailAddress) {
-		setHeaderIcon(R.string.account_getting_progress_message);
+		showProgress(R.string.account_getting_progress_message);
 		CLSmartManager manager = CLApplication.instance.getAppState();
 		manager.linkStore(telNo, mailAddress, CLApplication.instance.getDisplayCode(), new ResultCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
-				notifyHostReady();
+				hideProgress();
 				// リクエスト成功時 認証コード入力画面へ
 				showStep(R.layout.fragment_check_confirm);
 			}
 
 			@Override
 			public void onFailure(int errorCode, String message) {
-				notifyHostReady();
+				hideProgress();
 				if (ApiRequest.isClientErrorCode(errorCode)) {
 					ConfirmDialog dialog = new ConfirmDialog(AccountFragment.this, R.string.account_auth_error_title);
 					dialog.setMessageRes(R.string.account_tel_no_error_message);

@@ -71,7 +71,7 @@ public class AccountPromptFragment extends BaseFragment2 {
 //region Override Methods
     public AccountPromptFragment() {
         // Required empty public constructor
-        this.leftBadgeCount = R.string.account_prompt_description_summary;
+        this.titleRes = R.string.account_prompt_description_summary;
         CLApplication.instance.setAppBarVisible(true);
     }
 
@@ -119,11 +119,11 @@ public class AccountPromptFragment extends BaseFragment2 {
 
 //region Methods
     public void loadAccountStatus() {
-        this.setHeaderIcon(R.string.common_getting_data_progress_message);
+        this.showProgress(R.string.common_getting_data_progress_message);
         new AccountInfoRequest().send(new ApiRequest.ResponseListener() {
             @Override
             public void onSuccess(ApiRequest request, ApiResponse response) {
-                notifyHostReady();
+                hideProgress();
 
                 accountStatus = (OnlineStatus)response;
                 buildAccountPrompt();
@@ -131,7 +131,7 @@ public class AccountPromptFragment extends BaseFragment2 {
 
             @Override
             public void onError(ApiRequest request, int errorCode, String errorMessage) {
-                notifyHostReady();
+                hideProgress();
             }
         });
     }
@@ -301,13 +301,13 @@ public class AccountPromptFragment extends BaseFragment2 {
                         CLSmartManager.BarcodeInfo onlineInfo = CLApplication.instance.getAppState().parseCodes(scanned);
                         if (onlineInfo != null) {
                             if(!onlineInfo.needsUpdate) {
-                                setHeaderIcon(R.string.common_getting_data_progress_message);
+                                showProgress(R.string.common_getting_data_progress_message);
 
                                 HeadKeyRequest request = new HeadKeyRequest(onlineInfo.headKey);
                                 request.send(new ApiRequest.ResponseListener() {
                                     @Override
                                     public void onSuccess(ApiRequest request, ApiResponse response) {
-                                        notifyHostReady();
+                                        hideProgress();
                                         final StoreInfo storeInfo = (StoreInfo) response;
 
                                         // Confirm HeadKey to HeadCode conversion before moving on to the user info
@@ -385,7 +385,7 @@ public class AccountPromptFragment extends BaseFragment2 {
 
                                     @Override
                                     public void onError(ApiRequest request, int errorCode, String errorMessage) {
-                                        notifyHostReady();
+                                        hideProgress();
 
                                         // Client errors show the invalid-code dialog, whose
                                         // dismissal resets scanning. Other errors reset it right
@@ -438,12 +438,12 @@ public class AccountPromptFragment extends BaseFragment2 {
                         final CLSmartManager.BarcodeInfo codes = CLApplication.instance.getAppState().parseCodes(scanned);
                         if (codes != null) {
                             if (!codes.needsUpdate) {
-                                setHeaderIcon(R.string.account_check_progress_message);
+                                showProgress(R.string.account_check_progress_message);
                                 final String incoroporateId = codes.incorporateId;
                                 CLApplication.instance.getAppState().registerUser(codes.headCode, codes.storeCode, incoroporateId, new CLSmartManager.ResultCallback() {
                                     @Override
                                     public void onSuccess(ApiResponse data) {
-                                        notifyHostReady();
+                                        hideProgress();
 
                                         AccountFragment accountFragment = new AccountFragment();
                                         StoreInfo storeInfo = (StoreInfo) data;
@@ -486,7 +486,7 @@ public class AccountPromptFragment extends BaseFragment2 {
 
                                     @Override
                                     public void onFailure(int errorCode, String errorMessage) {
-                                        notifyHostReady();
+                                        hideProgress();
 
                                         if(ApiRequest.isClientErrorCode(errorCode)) {
                                             showInvalidQrDialog();
@@ -558,11 +558,11 @@ public class AccountPromptFragment extends BaseFragment2 {
         }
         else {
             // Have a phone number, so check on the status.
-            this.setHeaderIcon(R.string.common_getting_data_progress_message);
+            this.showProgress(R.string.common_getting_data_progress_message);
             new PhoneLookupRequest(phoneString).send(new ApiRequest.ResponseListener() {
                 @Override
                 public void onSuccess(ApiRequest request, ApiResponse response) {
-                    notifyHostReady();
+                    hideProgress();
 
                     StatusResponse statusResponse = (StatusResponse)response;
                     int code = statusResponse.statusCode;
@@ -635,7 +635,7 @@ public class AccountPromptFragment extends BaseFragment2 {
 
                 @Override
                 public void onError(ApiRequest request, int errorCode, String errorMessage) {
-                    notifyHostReady();
+                    hideProgress();
                 }
             });
         }

@@ -70,8 +70,8 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
         layoutId = R.layout.fragment_account_qr_notread_member; // Set default form
         pasting = false;
         distributing = false;
-        leftBadgeCount = R.string.account_qr_notread_member_title;
-        backButtonType = R.string.back;
+        titleRes = R.string.account_qr_notread_member_title;
+        leftTextRes = R.string.back;
     }
 
     @Override
@@ -107,11 +107,11 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
     public void setLayoutId(int id) {
         this.layoutId = id;
         if (id == R.layout.fragment_account_qr_notread_member) {
-            this.leftBadgeCount = R.string.account_qr_notread_member_title;
+            this.titleRes = R.string.account_qr_notread_member_title;
         } else if (id == R.layout.fragment_account_qr_notread_company) {
-            this.leftBadgeCount = R.string.account_qr_notread_company_title;
+            this.titleRes = R.string.account_qr_notread_company_title;
         } else {
-            this.leftBadgeCount = R.string.account_qr_notread_member_title;
+            this.titleRes = R.string.account_qr_notread_member_title;
         }
     }
 
@@ -208,14 +208,14 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                     return;
                 }
 
-                setHeaderIcon(R.string.common_getting_data_progress_message);
+                showProgress(R.string.common_getting_data_progress_message);
 
                 new HeadKeyRequest(headkey).send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResponse response) {
                         // The host is notified before the result is handled, so the host is
                         // released on every success path.
-                        notifyHostReady();
+                        hideProgress();
 
                         final StoreInfo store = (StoreInfo) response;
                         // Only a store that exists gets the confirmation dialog. An unknown key
@@ -272,7 +272,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                     }
                     @Override
                     public void onError(ApiRequest request, int statusCode, String message) {
-                        notifyHostReady();
+                        hideProgress();
                         // Only client-error status codes show a message. Other failures just
                         // release the host.
                         if (ApiRequest.isClientErrorCode(statusCode)) {
@@ -429,12 +429,12 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
 
     public final void registerMember(final String headcode, final String qrcodeId, final String token) {
 
-        setHeaderIcon(R.string.account_check_progress_message);
+        showProgress(R.string.account_check_progress_message);
 
         CLApplication.instance.getAppState().registerUser(headcode, qrcodeId, token, new CLSmartManager.ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
-                notifyHostReady();
+                hideProgress();
                 reloadContent();
 
                 StoreInfo store = (StoreInfo) response;
@@ -463,7 +463,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
             }
             @Override
             public void onFailure(int statusCode, String message) {
-                notifyHostReady();
+                hideProgress();
                 if (ApiRequest.isClientErrorCode(statusCode)) {
                     showErrorDialog(R.string.account_qrcode_notread_message_invalid);
                 }

@@ -35,7 +35,7 @@ public class DeleteAccountFragment extends BaseFragment2 {
     public Button backButton;
 
     public DeleteAccountFragment(){
-        leftBadgeCount = R.string.home_submenu_delete_account;
+        titleRes = R.string.home_submenu_delete_account;
     }
 
     private void setupButtons(){

@@ -55,8 +55,8 @@ public class HomeAddressFragment extends BaseFragment2 {
     public CustomButton zipUpdateButton;
 
     public HomeAddressFragment(){
-        leftBadgeCount = R.string.home_address_title;
-        subtitleIcon = R.string.close;
+        titleRes = R.string.home_address_title;
+        rightTextRes = R.string.close;
     }
 
     @Override
@@ -80,12 +80,12 @@ public class HomeAddressFragment extends BaseFragment2 {
 
     @Override
     public void onLeftClick() {
-        setHeaderIcon(R.string.common_getting_data_progress_message);
+        showProgress(R.string.common_getting_data_progress_message);
         CLApplication.instance.getAppState().submitBarcode(new CLSmartManager.ResultCallback() {
             @Override
             public void onFailure(int code, String message) {
                 // The host is notified on both outcomes before any dialog opens.
-                notifyHostReady();
+                hideProgress();
 
                 // Only code 3 shows a dialog; any other failure code produces no message.
                 if (code == 3) {
@@ -96,7 +96,7 @@ public class HomeAddressFragment extends BaseFragment2 {
             }
             @Override
             public void onSuccess(ApiResponse response) {
-                notifyHostReady();
+                hideProgress();
             }
         });
 

@@ -599,9 +599,9 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
     public HomeFragment() {
         primaryAction = CLApplication.USER_DATA_UPDATE;
         secondaryAction = CLApplication.TOPNEWS_UPDATE;
-        leftBadgeCount = R.string.home_title;
-        leftButtonType = R.drawable.reload2;
-        subtitleIcon = R.string.menu;
+        titleRes = R.string.home_title;
+        leftImage = R.drawable.reload2;
+        rightTextRes = R.string.menu;
     }
 
     @Override
@@ -1297,7 +1297,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
     @Override
     public void onLeftClick() {
 
-        setHeaderIcon(R.string.common_getting_data_progress_message);
+        showProgress(R.string.common_getting_data_progress_message);
 
         CLSmartManager createMgr = CLApplication.instance.getAppState();
         createMgr.submitBarcode(new CLSmartManager.ResultCallback() {
@@ -1305,7 +1305,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
             @Override
             public void onFailure(int reason, String errorMessage) {
 
-                notifyHostReady();
+                hideProgress();
 
                 if (reason == 3) {
                     ConfirmDialog dialog = new ConfirmDialog(HomeFragment.this, R.string.account_auth_error_title);
@@ -1317,7 +1317,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
             @Override
             public void onSuccess(ApiResponse response) {
 
-                notifyHostReady();
+                hideProgress();
 
                 if (cards.size() > 0) {
                     TabBackStackManager manager = navigator();
@@ -1919,7 +1919,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
 
         if (this.paused) return;
 
-        notifyHostReady();
+        hideProgress();
 
         String userCode = CLApplication.instance.getDisplayCode();
 

@@ -52,7 +52,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
     public AddressSelections.AddressSelection session;
 
     public HomeMenuFragment() {
-        backButtonType = R.string.back;
+        leftTextRes = R.string.back;
     }
 
     private void openMenuItem(int position) {
@@ -258,7 +258,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
     @SuppressLint("MissingPermission")
     public final void requestLocation() {
 
-        setHeaderIcon(R.string.common_location_data_progress_message);
+        showProgress(R.string.common_location_data_progress_message);
 
         locationManager =
                 (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -355,7 +355,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
         View view = inflater.inflate(R.layout.sub_menu, container, false);
 
-        setLeftText("");
+        setTitleText("");
 
         buildMenu();
 

@@ -48,7 +48,7 @@ import app.dialog.ProgressDialog;
 public class HomeShopFragment extends BaseFragment2 {
 
     public HomeShopFragment() {
-        leftBadgeCount = R.string.home_shop_title;
+        titleRes = R.string.home_shop_title;
     }
 
     public List<MemberRank> shops;
@@ -91,7 +91,7 @@ public class HomeShopFragment extends BaseFragment2 {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setHeaderIcon(R.string.home_update_notice_progress);
+                showProgress(R.string.home_update_notice_progress);
 
                 // The flags are sent as edited, but they are copied into the MemberRank objects
                 // only after the server accepts them. A failed request leaves the stored notice
@@ -100,7 +100,7 @@ public class HomeShopFragment extends BaseFragment2 {
                 request.send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResponse response) {
-                        notifyHostReady();
+                        hideProgress();
                         // This copies by index and assumes shops still has at least
                         // noticeFlags.length entries. refreshShops rebuilds both arrays together
                         // to keep them the same size.
@@ -120,7 +120,7 @@ public class HomeShopFragment extends BaseFragment2 {
 
                     @Override
                     public void onError(ApiRequest request, int code, String message) {
-                        notifyHostReady();
+                        hideProgress();
                     }
                 });
             }

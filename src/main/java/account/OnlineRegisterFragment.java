@@ -302,7 +302,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
             @Override
             public void onClick(View view) {
                 String number = String.valueOf(((EditText) rootView.findViewById(R.id.confirmEditText)).getText());
-                setHeaderIcon(R.string.common_getting_data_progress_message);
+                showProgress(R.string.common_getting_data_progress_message);
                 new PhoneConfirmRequest(settings.getStringPref(CLSmartManager.storedKeyB), number).send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResponse response) {
@@ -315,7 +315,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                             CLApplication.instance.getAppState().login(authResponse.userId, settings.getStringPref(CLSmartManager.storedKeyI), authResponse.authToken, new CLSmartManager.ResultCallback() {
                                 @Override
                                 public void onFailure(int code, String message) {
-                                    notifyHostReady();
+                                    hideProgress();
                                     if (ApiRequest.isClientErrorCode(code)) {
                                         ConfirmDialog dialog = new ConfirmDialog(OnlineRegisterFragment.this, null);
                                         dialog.setMessageRes(R.string.online_register_input_error_message);
@@ -325,7 +325,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
                                 @Override
                                 public void onSuccess(ApiResponse response) {
-                                    notifyHostReady();
+                                    hideProgress();
                                     // 登録完了を通知
                                     ViewGroup layout = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
                                     TextView text1 = (TextView)layout.findViewById(R.id.textView1);
@@ -357,7 +357,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                             });
                         }
                         else {
-                            notifyHostReady();
+                            hideProgress();
 
                             int errorTitle;
                             switch (authResponse.resultCode) {
@@ -387,7 +387,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
                     @Override
                     public void onError(ApiRequest request, int errorCode, String message) {
-                        notifyHostReady();
+                        hideProgress();
                     }
                 });
             }
@@ -470,13 +470,13 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setHeaderIcon(R.string.common_getting_data_progress_message);
+                showProgress(R.string.common_getting_data_progress_message);
                 final ApiRequest request = new RegistrationRequest(form);
                 request.setCancelled(true);
                 request.send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResponse response) {
-                    	OnlineRegisterFragment.this.notifyHostReady();
+                    	OnlineRegisterFragment.this.hideProgress();
                         registerResponse = (PresenceInfo) response;
 
                         errors.clear();
@@ -550,7 +550,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
                     @Override
                     public void onError(ApiRequest request, int errorCode, String message) {
-                        notifyHostReady();
+                        hideProgress();
                         ModalActivity.showErrorDialog(OnlineRegisterFragment.this.getActivity(), errorCode, message);
                     }
                 });
@@ -678,11 +678,11 @@ public class OnlineRegisterFragment extends BaseFragment2 {
             	ContactCheck.decodedMessages.clear();
                 String email = String.valueOf(((EditText) rootView.findViewById(R.id.emailaddressEditText)).getText());
                 form.emailAddress = email;
-                setHeaderIcon(R.string.common_getting_data_progress_message);
+                showProgress(R.string.common_getting_data_progress_message);
                 new EmailRequest(settings.getStringPref(CLSmartManager.storedKeyB), email).send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResponse response) {
-                        notifyHostReady();
+                        hideProgress();
 
                         sendMailResponse = (ContactCheck) response;
                         if (sendMailResponse.validationFlag) {
@@ -720,7 +720,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
                     @Override
                     public void onError(ApiRequest request, int errorCode, String message) {
-                        notifyHostReady();
+                        hideProgress();
                     }
                 });
             }
@@ -975,7 +975,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         else if (layoutId == R.layout.fragment_online_register_send_mail) {
             headCode = R.string.online_register_send_mail_title;
         }
-        this.leftBadgeCount = headCode;
+        this.titleRes = headCode;
     }
 
     @Override

@@ -56,9 +56,9 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 		//タイトルバーの画像・文字リソースidをセット
 		super();
 		// These ids are picked up by BaseFragment2 to fill the title bar.
-		leftBadgeCount = R.string.home_title;		//title
-		leftButtonType =R.drawable.reload2;
-		subtitleIcon = R.string.menu;
+		titleRes = R.string.home_title;		//title
+		leftImage =R.drawable.reload2;
+		rightTextRes = R.string.menu;
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class QrScanner extends BaseFragment2 implements Camera.PreviewCallback, 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public QrScanner() {
-        leftBadgeCount = R.string.account_prompt_title_qr;
+        titleRes = R.string.account_prompt_title_qr;
     }
 
     public void setListener(QrScanListener listener) {

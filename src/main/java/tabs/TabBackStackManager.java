@@ -109,7 +109,7 @@ public class TabBackStackManager {
             this.setBadge(tab, 0);
             BaseFragment2 fragment = tab.getTopFragment();
             if(fragment != null){
-                fragment.setCenterTitleMode(index);
+                fragment.setTabIndex(index);
                 fragment.setNavigator(this);
                 ft.replace(tab.getContainerId(), fragment);
                 // Each tab's initial replace goes on the back stack, all in the single transaction
@@ -215,7 +215,7 @@ public class TabBackStackManager {
 
         //ルートフラグメントとして追加
         tab.getFragmentStack().add(fragment);
-        fragment.setCenterTitleMode(index);
+        fragment.setTabIndex(index);
         fragment.setNavigator(this);
         ft.add(tab.getContainerId(), fragment);
         ft.addToBackStack(null);
@@ -234,7 +234,7 @@ public class TabBackStackManager {
     public void pushSelectedFragment(BaseFragment2 fragment){ this.pushFragment(fragment, this.selectedIndex); }
 
     public void pushFragment(BaseFragment2 fragment, int index){
-        fragment.setCenterTitleMode(index);
+        fragment.setTabIndex(index);
         fragment.setNavigator(this);
         TabItem tab = this.tabs[index];
         //進むと前のフラグメントをactivityから外す
@@ -344,13 +344,13 @@ public class TabBackStackManager {
             this.applyTabColors(tab, true);
             this.activity.findViewById(tab.getContainerId()).setVisibility(View.VISIBLE);
             //最上位フラグメントの兄弟を作成
-            BaseFragment2 f2 = tab.getTopFragment().withPendingText(tag).createSibling(true);
+            BaseFragment2 f2 = tab.getTopFragment().withTabTag(tag).createSibling(true);
             if(f2 != null){
                 this.popTab(index);
                 this.pushFragment(f2, index);
             }
             for(int i=0; i<tab.getFragmentStack().size()-1; ++i){
-                ((BaseFragment2)tab.getFragmentStack().get(i)).withPendingText(tag).createSibling(false);
+                ((BaseFragment2)tab.getFragmentStack().get(i)).withTabTag(tag).createSibling(false);
             }
 
             if(previousIndex >= 0){

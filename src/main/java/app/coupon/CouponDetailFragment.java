@@ -72,7 +72,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     }
 
     public CouponDetailFragment() {
-        leftBadgeCount = R.string.coupon_details_title;
+        titleRes = R.string.coupon_details_title;
         int couponCount = 0;
         // Used coupons get no page, so coupons and displayIndexes differ in length once any is
         // used.
@@ -277,7 +277,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
         // Throws if currentPosition is -1 or out of range; callers check the bounds first.
         selectedCoupon = coupons.get(currentPosition);
         final Coupon requested = selectedCoupon;
-        setHeaderIcon(R.string.common_getting_data_progress_message);
+        showProgress(R.string.common_getting_data_progress_message);
         String url = CLApplication.instance.getUserData().findCode(selectedCoupon.headCode);
         CouponRequest request = new CouponRequest(url, selectedCoupon);
         request.send(new ApiRequest.ResponseListener() {
@@ -289,7 +289,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                 if (listener != null) {
                     listener.onDetailReady(CouponDetailFragment.this, requested);
                 }
-                notifyHostReady();
+                hideProgress();
                 // The pager is only built after a response, because instantiateItem reads
                 // couponDetail for the selected page.
                 couponDetail = (PointEvent) response;
@@ -310,7 +310,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
             @Override
             public void onError(ApiRequest request, int errorCode, String errorMessage) {
-                notifyHostReady();
+                hideProgress();
                 // An empty server message is replaced with a generic no-data message naming the
                 // coupon tab.
                 if (errorMessage.length() == 0) {
@@ -382,17 +382,17 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     public BaseFragment2 createChild(boolean fromPush) {
         super.createChild(fromPush);
         // Clears the pending coupon id so a later sibling call does not jump to it.
-        pendingText = null;
+        tabTag = null;
         return null;
     }
 
     @Override
     public BaseFragment2 createSibling(boolean fromPush) {
         if (fromPush) {
-            if (pendingText != null) {
+            if (tabTag != null) {
                 // pendingText is matched as a coupon id; ids of used coupons give -1 and are
                 // ignored.
-                int index = findCouponIndex(pendingText);
+                int index = findCouponIndex(tabTag);
                 if (index > -1) {
                     // Setting the item first keeps the page and currentPosition in step through
                     // the state callback.

@@ -58,9 +58,9 @@ public class CouponListFragment extends BaseFragment2 {
         secondaryAction = CLApplication.NEWEST_UPDATE;
         selectedShopIndex = -1;
 
-        leftBadgeCount = R.string.coupon_top_title;
-        leftButtonType = R.drawable.reload2;
-        menuType = R.drawable.filter;
+        titleRes = R.string.coupon_top_title;
+        leftImage = R.drawable.reload2;
+        rightImage = R.drawable.filter;
     }
 
     @Override
@@ -69,14 +69,14 @@ public class CouponListFragment extends BaseFragment2 {
             BaloonLayout circle = (BaloonLayout) getView().findViewById(R.id.baloonLayout);
             circle.setVisibility(View.GONE);
         }
-        pendingText = null;
+        tabTag = null;
         return null;
     }
 
     @Override
     public BaseFragment2 createSibling(boolean animated) {
         if (CLApplication.instance.getCouponList().locked) {
-            setHeaderIcon(R.string.common_getting_data_progress_message);
+            showProgress(R.string.common_getting_data_progress_message);
         }
         busy = false;
         // An empty selection list counts as offline as well as the stored offline flag "1". Both
@@ -110,13 +110,13 @@ public class CouponListFragment extends BaseFragment2 {
             CLApplication.instance.setStatusCode(CLApplication.instance.getDisplayCode());
             // A pending coupon ID is kept for onPrimaryBroadcast, which opens it once the fetched
             // list arrives.
-            pendingCouponSelect = pendingText != null;
+            pendingCouponSelect = tabTag != null;
         } else {
-            if (pendingText != null) {
+            if (tabTag != null) {
                 if (animated) {
                     // A pending coupon opens directly if it is already in the list; otherwise it
                     // is fetched and opened when the coupon update broadcast arrives.
-                    int index = findCouponIndex(pendingText);
+                    int index = findCouponIndex(tabTag);
                     if (index >= 0) {
                         showCouponUseDialog(index);
                     } else {
@@ -138,17 +138,17 @@ public class CouponListFragment extends BaseFragment2 {
             for (int i = 0; i < ranks.size(); i++) {
                 MemberRank shop = ranks.get(i);
                 if (shop.headCode.equals(CLApplication.instance.getDisplayCode())) {
-                    setLeftText(shop.smartNameCaption);
+                    setTitleText(shop.smartNameCaption);
                     break;
                 }
             }
-            setLeftTextMode(R.string.coupon_top_title);
+            setTitle2Res(R.string.coupon_top_title);
         }
         if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
                 .equals("1")) {
-            setLeftBadgeCount(R.string.coupon_top_title_offline);
+            setTitleRes(R.string.coupon_top_title_offline);
         } else {
-            setLeftBadgeCount(R.string.coupon_top_title);
+            setTitleRes(R.string.coupon_top_title);
         }
     }
 
@@ -173,10 +173,10 @@ public class CouponListFragment extends BaseFragment2 {
                     selectedShopIndex = index;
                     refreshCoupons(true);
                     if (index != -1) {
-                        setLeftText(CLApplication.instance.getUserData().memberRanks.get(index).joinTradeNames());
+                        setTitleText(CLApplication.instance.getUserData().memberRanks.get(index).joinTradeNames());
                     } else {
-                        setLeftText(null);
-                        setLeftBadgeCount(R.string.coupon_top_title);
+                        setTitleText(null);
+                        setTitleRes(R.string.coupon_top_title);
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class CouponListFragment extends BaseFragment2 {
         fragment.setListener(new CouponDetailFragment.DetailListener() {
             @Override
             public void onDetailReady(CouponDetailFragment fragment1, Coupon coupon1) {
-                notifyHostReady();
+                hideProgress();
                 boolean needsRefresh = false;
 
                 // Opening the detail marks the coupon read and no longer newest, and checks its
@@ -258,13 +258,13 @@ public class CouponListFragment extends BaseFragment2 {
     public void onPrimaryBroadcast(Intent intent) {
         // A coupon update ends the busy state set by a fetch or a tap, then redraws from the top.
         busy = false;
-        notifyHostReady();
+        hideProgress();
         refreshCoupons(true);
 
         // Opens the coupon requested before the fetch. If it is still missing, findCouponIndex
         // returns -1 and the call does nothing.
         if (pendingCouponSelect) {
-            showCouponUseDialog(findCouponIndex(pendingText));
+            showCouponUseDialog(findCouponIndex(tabTag));
             pendingCouponSelect = false;
         }
     }
@@ -694,11 +694,11 @@ public class CouponListFragment extends BaseFragment2 {
     }
 
     public final void fetchCoupons() {
-        setHeaderIcon(R.string.common_getting_data_progress_message);
+        showProgress(R.string.common_getting_data_progress_message);
         CLApplication.instance.getUpdateHelper().fetchClasses(new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
-                notifyHostReady();
+                hideProgress();
                 markCardsRead();
             }
 
@@ -706,7 +706,7 @@ public class CouponListFragment extends BaseFragment2 {
             public void onError(int errCode, String errMsg) {
                 // On failure the pending coupon request is dropped, so taps work again.
                 pendingCouponSelect = false;
-                notifyHostReady();
+                hideProgress();
             }
         });
     }

@@ -73,7 +73,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
         // The title resource is stored in leftBadgeCount, the slot the base class reads for the
         // header.
-        super.leftBadgeCount = R.string.notice_details_title;
+        super.titleRes = R.string.notice_details_title;
 
         // The list is read once at construction; later replacement of the application's list is
         // not seen by this instance.
@@ -112,7 +112,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
     public BaseFragment2 createChild (boolean reload) {
         super.createChild(reload);
         // A pending code is dropped when a child is created, so it cannot open a detail later.
-        this.pendingText = null;
+        this.tabTag = null;
 
         return null;
     }
@@ -126,9 +126,9 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
         // Only a reload with a pending code moves the view; an unknown code (index -1) leaves the
         // current notice shown.
-        if (reload && this.pendingText != null) {
+        if (reload && this.tabTag != null) {
 
-            int index = this.findNoticeIndex(this.pendingText);
+            int index = this.findNoticeIndex(this.tabTag);
 
             if (index > -1) {
                 this.setCurrentIndex(index);
@@ -219,7 +219,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
         // Precondition: currentIndex must be within the list, or get throws.
         this.notice = this.noticeData.notices.get(this.currentIndex);
 
-        super.setHeaderIcon(R.string.common_getting_data_progress_message);
+        super.showProgress(R.string.common_getting_data_progress_message);
 
         String url;
 
@@ -242,7 +242,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
                 // notice read even if the view is gone.
                 if (NoticeDetailFragment.this.callback != null) NoticeDetailFragment.this.callback.onNoticeChanged(NoticeDetailFragment.this, notice);
 
-                NoticeDetailFragment.this.notifyHostReady();
+                NoticeDetailFragment.this.hideProgress();
                 // The response is assumed to be a PointMessage; any other subtype throws
                 // ClassCastException here.
                 NoticeDetailFragment.this.detail = (PointMessage) response;
@@ -269,7 +269,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
             @Override
             public void onError (ApiRequest self, int errorType, String userMessage) {
-                NoticeDetailFragment.this.notifyHostReady();
+                NoticeDetailFragment.this.hideProgress();
                 // As on success, a fragment the user has left shows nothing.
                 if (!NoticeDetailFragment.this.isAdded()) return;
 

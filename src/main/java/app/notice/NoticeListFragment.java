@@ -53,8 +53,8 @@ public class NoticeListFragment extends BaseFragment2 {
         primaryAction = CLApplication.NOTICE_UPDATE;
         secondaryAction = CLApplication.NEWEST_UPDATE;
 
-        super.leftBadgeCount = R.string.notice_top_title;
-        super.leftButtonType = R.drawable.reload2;
+        super.titleRes = R.string.notice_top_title;
+        super.leftImage = R.drawable.reload2;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class NoticeListFragment extends BaseFragment2 {
 
             @Override
             public void onNoticeChanged (NoticeDetailFragment sender, Notice current) {
-                NoticeListFragment.this.notifyHostReady();
+                NoticeListFragment.this.hideProgress();
                 boolean update = false;
 
                 // reference drives the read/unread frame; read drives the NEW label, so opening a
@@ -253,7 +253,7 @@ public class NoticeListFragment extends BaseFragment2 {
     @Override
     public BaseFragment2 createChild (boolean reload) {
         if (this.getView() != null) this.getView().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
-        super.pendingText = null;
+        super.tabTag = null;
 
         return null;
     }
@@ -267,7 +267,7 @@ public class NoticeListFragment extends BaseFragment2 {
     public BaseFragment2 createSibling (boolean reload) {
 
         if (CLApplication.instance.getNoticeList().loaded) {
-            this.setHeaderIcon(R.string.common_getting_data_progress_message);
+            this.showProgress(R.string.common_getting_data_progress_message);
         }
 
         this.loading = false;
@@ -284,14 +284,14 @@ public class NoticeListFragment extends BaseFragment2 {
 
             // A pending code cannot be looked up until the new list arrives; onPrimaryBroadcast
             // then opens it.
-            this.pendingReload = this.pendingText != null;
+            this.pendingReload = this.tabTag != null;
         } else {
 
-            if (this.pendingText != null) {
+            if (this.tabTag != null) {
 
                 if (reload) {
 
-                    int index = this.findNoticeIndex(this.pendingText);
+                    int index = this.findNoticeIndex(this.tabTag);
 
                     if (index >= 0) {
                         // A code not in the current list triggers a refetch, and the open is
@@ -341,10 +341,10 @@ public class NoticeListFragment extends BaseFragment2 {
 
                     if (index != -1) {
                         MemberRank rank = CLApplication.instance.getUserData().memberRanks.get(index);
-                        NoticeListFragment.this.setLeftText(rank.joinTradeNames());
+                        NoticeListFragment.this.setTitleText(rank.joinTradeNames());
                     } else {
-                        NoticeListFragment.this.setLeftText(null);
-                        NoticeListFragment.this.setLeftBadgeCount(R.string.notice_top_title);
+                        NoticeListFragment.this.setTitleText(null);
+                        NoticeListFragment.this.setTitleRes(R.string.notice_top_title);
                     }
                 }
             }
@@ -360,14 +360,14 @@ public class NoticeListFragment extends BaseFragment2 {
     @Override
     public void onPrimaryBroadcast(android.content.Intent intent) {
         this.loading = false;
-        this.notifyHostReady();
+        this.hideProgress();
 
         this.refreshList(true);
 
         if (this.pendingReload) {
             this.pendingReload = false;
             // If the refetched list still lacks the code, no detail opens.
-            int index = this.findNoticeIndex(this.pendingText);
+            int index = this.findNoticeIndex(this.tabTag);
             if (index >= 0) this.openNoticeDetail(index);
         }
     }
@@ -408,7 +408,7 @@ public class NoticeListFragment extends BaseFragment2 {
      * インフォメーションを読み込みます。
      */
     public final void fetchNotices () {
-        this.setHeaderIcon (R.string.common_getting_data_progress_message);
+        this.showProgress (R.string.common_getting_data_progress_message);
 
         DataUpdater fetcher = CLApplication.instance.getUpdateHelper();
 
@@ -416,13 +416,13 @@ public class NoticeListFragment extends BaseFragment2 {
                 new DataUpdater.Callback() {
                     @Override
                     public void onSuccess () {
-                        NoticeListFragment.this.notifyHostReady();
+                        NoticeListFragment.this.hideProgress();
                         NoticeListFragment.this.refreshBalloonNotices();
                     }
 
                     @Override
                     public void onError(int errCode, String errMsg) {
-                        NoticeListFragment.this.notifyHostReady();
+                        NoticeListFragment.this.hideProgress();
                         NoticeListFragment.this.pendingReload = false;
                     }
                 });
@@ -463,12 +463,12 @@ public class NoticeListFragment extends BaseFragment2 {
             for (int i = 0; i < ranks.size(); i++) {
                 MemberRank r = ranks.get(i);
                 if (r.headCode.equals(CLApplication.instance.getDisplayCode())) {
-                    this.setLeftText(r.smartNameCaption);
+                    this.setTitleText(r.smartNameCaption);
                     break;
                 }
             }
 
-            this.setLeftTextMode(R.string.notice_top_title);
+            this.setTitle2Res(R.string.notice_top_title);
         }
     }
 

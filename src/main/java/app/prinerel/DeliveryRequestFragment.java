@@ -71,9 +71,9 @@ public class DeliveryRequestFragment extends BaseFragment2 {
      * hold string resource ids here.
      */
     public DeliveryRequestFragment() {
-        leftBadgeCount = R.string.delivery_request_title;
+        titleRes = R.string.delivery_request_title;
 
-        subtitleIcon = R.string.close;
+        rightTextRes = R.string.close;
     }
 
     @Override
@@ -288,7 +288,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
             }
             break;
             case MODE_CANCEL: {
-                setLeftText(getString(R.string.delivery_request_confirm));
+                setTitleText(getString(R.string.delivery_request_confirm));
                 buttonResourceId = R.string.delivery_request_button_cancel;
                 ScrollView scrollView = view.findViewById(R.id.scrollView1);
                 scrollView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import app.ui2.BaseFragment2;
 public class LockerBarcodeFragment extends BaseFragment2 {
 
     public LockerBarcodeFragment() {
-        leftBadgeCount = R.string.home_locker_barcode_title;
+        titleRes = R.string.home_locker_barcode_title;
     }
 
     public AddressSelections.AddressSelection slip;

@@ -48,8 +48,8 @@ public class PrineRelFragment extends BaseFragment2 {
     public PrineRelFragment() {
         super();
 
-        this.leftBadgeCount = R.string.home_cargo_booking_title;
-        this.subtitleIcon = R.string.close;
+        this.titleRes = R.string.home_cargo_booking_title;
+        this.rightTextRes = R.string.close;
 
     }
 
@@ -144,7 +144,7 @@ public class PrineRelFragment extends BaseFragment2 {
             // 確認時の画面表示
 
             // タイトルを変更
-            setLeftText(this.getString(R.string.cargo_booking_confirm));
+            setTitleText(this.getString(R.string.cargo_booking_confirm));
 
             // 集荷日の表示グループをVisibleに
             View requestCancelGroup = rootView.findViewById(R.id.pickupDateLayout);

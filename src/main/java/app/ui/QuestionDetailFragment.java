@@ -24,7 +24,7 @@ import jp.drabelio.android.cl_smart.R;
 // 　アンケート詳細画面
 public class QuestionDetailFragment extends BaseFragment2 {
     public QuestionDetailFragment() {
-        leftBadgeCount = R.string.question_details_title;
+        titleRes = R.string.question_details_title;
     }
 
     public Questionnaire question;

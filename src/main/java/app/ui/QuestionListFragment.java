@@ -35,8 +35,8 @@ public class QuestionListFragment extends BaseFragment2 {
         // triggers a reload of new entries (onSecondaryBroadcast).
         primaryAction = CLApplication.QUESTION_UPDATE;
         secondaryAction = CLApplication.NEWEST_UPDATE;
-        leftBadgeCount = R.string.question_top_title;
-        leftButtonType = R.drawable.reload2;
+        titleRes = R.string.question_top_title;
+        leftImage = R.drawable.reload2;
     }
 
     public ArrayList<Coupon2> questions;
@@ -144,7 +144,7 @@ public class QuestionListFragment extends BaseFragment2 {
     @Override
     public BaseFragment2 createSibling(boolean forceCreate) {
         if (CLApplication.instance.getQuestionList().loaded) {
-            setHeaderIcon(R.string.common_getting_data_progress_message);
+            showProgress(R.string.common_getting_data_progress_message);
         }
 
         // When the display code has changed since the last sync, the list is rebuilt and fetched
@@ -275,7 +275,7 @@ public class QuestionListFragment extends BaseFragment2 {
     @Override
     public void onPrimaryBroadcast(Intent intent) {
         loading = false;
-        notifyHostReady();
+        hideProgress();
         loadItems(true);
     }
 
@@ -311,11 +311,11 @@ public class QuestionListFragment extends BaseFragment2 {
                     QuestionListFragment.this.setSelectedIndex(QuestionListFragment.this, index);
                     refreshItems(QuestionListFragment.this, true);
                     if (index != -1) {
-                        setLeftText(CLApplication.instance.getUserData().memberRanks.get(index).joinTradeNames());
+                        setTitleText(CLApplication.instance.getUserData().memberRanks.get(index).joinTradeNames());
                         // 店舗・会社選択が全店舗・全会社の場合
                     } else {
-                        setLeftText(null);
-                        setLeftBadgeCount(R.string.question_top_title);
+                        setTitleText(null);
+                        setTitleRes(R.string.question_top_title);
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class QuestionListFragment extends BaseFragment2 {
 
     public final void fetchData() {
         // The header shows progress until one of the callbacks calls notifyHostReady.
-        setHeaderIcon(R.string.common_getting_data_progress_message);
+        showProgress(R.string.common_getting_data_progress_message);
         CLApplication.instance.getUpdateHelper().fetchBlocks(new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
@@ -378,11 +378,11 @@ public class QuestionListFragment extends BaseFragment2 {
             for (int i = 0; i < ranks.size(); i++) {
                 MemberRank rank = ranks.get(i);
                 if (rank.headCode.equals(CLApplication.instance.getDisplayCode())) {
-                    setLeftText(rank.smartNameCaption);
+                    setTitleText(rank.smartNameCaption);
                     break;
                 }
             }
-            setLeftTextMode(R.string.question_top_title);
+            setTitle2Res(R.string.question_top_title);
         }
     }
 
@@ -415,7 +415,7 @@ public class QuestionListFragment extends BaseFragment2 {
     }
 
     public static void reload(QuestionListFragment questionListFragment) {
-        questionListFragment.notifyHostReady();
+        questionListFragment.hideProgress();
     }
 
     public static QuestionAdapter getAdapter(QuestionListFragment questionListFragment) {
@@ -440,7 +440,7 @@ public class QuestionListFragment extends BaseFragment2 {
     }
 
     public static void reloadAfterError(QuestionListFragment questionListFragment) {
-        questionListFragment.notifyHostReady();
+        questionListFragment.hideProgress();
     }
 
     public static void markReadAfterFetch(QuestionListFragment questionListFragment) {
@@ -448,7 +448,7 @@ public class QuestionListFragment extends BaseFragment2 {
     }
 
     public static void reloadAfterFetch(QuestionListFragment questionListFragment) {
-        questionListFragment.notifyHostReady();
+        questionListFragment.hideProgress();
     }
 
     public static boolean isLoading(QuestionListFragment questionListFragment) {

@@ -43,44 +43,44 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
     public String primaryAction;
     public String secondaryAction;
 
-    public String title;
-    public String subtitle;
-    public int subtitleIcon;
-    public boolean backEnabled = true;
-    public int leftButtonType;
-    public int backButtonType;
-    public int rightButtonType;
-    public boolean menuEnabled = true;
-    public int menuType;
-    public boolean swipeEnabled = true;
-    public int badgeCount;
-    public boolean searchEnabled = true;
-    public int leftBadgeCount;
     public String leftText;
-    public int leftTextMode;
     public String rightText;
-    public int centerTitleMode;
-    public boolean hidden;
+    public int rightTextRes;
+    public boolean leftItemsVisible = true;
+    public int leftImage;
+    public int leftTextRes;
+    public int leftImage2;
+    public boolean leftItems2Visible = true;
+    public int rightImage;
+    public boolean rightItemsVisible = true;
+    public int rightImage2;
+    public boolean rightItems2Visible = true;
+    public int titleRes;
+    public String titleText;
+    public int title2Res;
+    public String title2Text;
+    public int tabIndex;
+    public boolean centerClickable;
     /**
-     * Reset to null in onCreate, so a value from withPendingText only lasts if it is set after
+     * Reset to null in onCreate, so a value from withTabTag only lasts if it is set after
      * creation.
      */
-    public String pendingText;
+    public String tabTag;
 
     @Override
     public boolean isCenterClickable() {
-        return hidden;
+        return centerClickable;
     }
 
-    public boolean hasPendingContent() {
-        return rightText != null || leftTextMode != 0;
+    public boolean hasTitle2() {
+        return title2Text != null || title2Res != 0;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.log(getClass(), "onCreate("+(savedInstanceState == null ? "null)" : "savedInstanceState)"));
-        pendingText = null;
+        tabTag = null;
     }
 
     @Nullable
@@ -245,8 +245,8 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
     public void navigateTo(BaseFragment2 fragment) {
         // Every pushed fragment gets the back arrow and "back" label, overwriting whatever it set
         // before.
-        fragment.leftButtonType = R.drawable.arow;
-        fragment.backButtonType = R.string.back;
+        fragment.leftImage = R.drawable.arow;
+        fragment.leftTextRes = R.string.back;
         navigator().pushSelectedFragment(fragment);
         host().hideKeyboard();
     }
@@ -306,120 +306,120 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
     }
 
 
-    public void setHeaderIcon(int resource) {
+    public void showProgress(int resource) {
         if (host() != null) host().showProgress(resource);
     }
 
-    public void setHeaderText(String text) {
+    public void showProgressText(String text) {
         if (host() != null) host().showProgressText(text);
     }
 
-    public void notifyHostReady() {
+    public void hideProgress() {
         if (host() != null) host().hideProgress();
     }
 
-    public BaseFragment2 withPendingText(String text) {
-        pendingText = text;
+    public BaseFragment2 withTabTag(String tag) {
+        tabTag = tag;
         return this;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLeftText(String leftText) {
+        this.leftText = leftText;
         // Setters that touch the title bar store the value first, so attachToHost can reapply it
         // once a host exists.
-        refreshLeftButton();
+        refreshLeftText();
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-        refreshRightButton();
+    public void setRightText(String rightText) {
+        this.rightText = rightText;
+        refreshRightText();
     }
 
-    public void setBackEnabled(boolean flag) {
-        backEnabled = flag;
+    public void setLeftItemsVisible(boolean flag) {
+        leftItemsVisible = flag;
         TitleBarActivity host = host();
         if (host != null) {
             host.setLeftItemsVisible(flag);
         }
     }
-    public void setLeftButtonType(int resourceId) {
-        leftButtonType = resourceId;
+    public void setLeftImage(int resourceId) {
+        leftImage = resourceId;
         TitleBarActivity host = host();
         if (host != null) {
             host.setLeftImage(resourceId);
         }
     }
-    public void setLeftBadgeCount(int count) {
-        leftBadgeCount = count;
+    public void setTitleRes(int resourceId) {
+        titleRes = resourceId;
         refreshTitleBar();
     }
-    public void setBackButtonType(int resourceId) {
-        backButtonType = resourceId;
-        refreshLeftButton();
+    public void setLeftTextRes(int resourceId) {
+        leftTextRes = resourceId;
+        refreshLeftText();
     }
-    public void setLeftText(String leftText) {
-        this.leftText = leftText;
+    public void setTitleText(String titleText) {
+        this.titleText = titleText;
         refreshTitleBar();
     }
-    public void setLeftTextMode(int position) {
+    public void setTitle2Res(int resourceId) {
         // Only stored; the bar picks it up on the next refreshTitleBar or applyTitleBar.
-        this.leftTextMode = position;
+        this.title2Res = resourceId;
     }
 
-    public void setSwipeEnabled(boolean flag) {
-        swipeEnabled = flag;
+    public void setRightItemsVisible(boolean flag) {
+        rightItemsVisible = flag;
         TitleBarActivity host = host();
         if (host != null) {
             host.setRightItemsVisible(flag);
         }
     }
-    public void setRightButtonType(int resourceId) {
-        rightButtonType = resourceId;
+    public void setLeftImage2(int resourceId) {
+        leftImage2 = resourceId;
         TitleBarActivity host = host();
         if (host != null) {
             host.setLeftImage2(resourceId);
         }
     }
-    public void setBadgeCount(int count) {
-        badgeCount = count;
+    public void setRightImage2(int resourceId) {
+        rightImage2 = resourceId;
         TitleBarActivity host = host();
         if (host != null) {
-            host.setRightImage2(badgeCount);
+            host.setRightImage2(rightImage2);
         }
     }
-    public void setSubtitleIcon(int resourceId) {
-        subtitleIcon = resourceId;
-        refreshRightButton();
+    public void setRightTextRes(int resourceId) {
+        rightTextRes = resourceId;
+        refreshRightText();
     }
-    public void setRightText(String rightText) {
-        this.rightText = rightText;
+    public void setTitle2Text(String title2Text) {
+        this.title2Text = title2Text;
         refreshTitleBar();
     }
 
-    // 中央タイトルモード
-    public void setCenterTitleMode(int position) {
-        this.centerTitleMode = position;
+    /** The index of the tab whose stack holds this fragment. */
+    public void setTabIndex(int index) {
+        this.tabIndex = index;
     }
 
 
-    public void setMenuEnabled(boolean flag) {
-        menuEnabled = flag;
+    public void setLeftItems2Visible(boolean flag) {
+        leftItems2Visible = flag;
         TitleBarActivity host = host();
         if (host != null) {
             host.setLeftItems2Visible(flag);
         }
     }
-    public void setMenuType(int resourceId) {
-        menuType = resourceId;
+    public void setRightImage(int resourceId) {
+        rightImage = resourceId;
         TitleBarActivity host = host();
         if (host != null) {
-            host.setRightImage(menuType);
+            host.setRightImage(rightImage);
         }
     }
 
 
-    public void setSearchEnabled(boolean flag) {
-        searchEnabled = flag;
+    public void setRightItems2Visible(boolean flag) {
+        rightItems2Visible = flag;
         TitleBarActivity host = host();
         if (host != null) {
             host.setRightItems2Visible(flag);
@@ -427,42 +427,42 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
     }
 
 
-    public final void refreshLeftButton() {
+    public final void refreshLeftText() {
         final TitleBarActivity host = host();
         if (host != null) {
-            host.setLeftText(backButtonType, title);
+            host.setLeftText(leftTextRes, leftText);
         }
     }
-    public final void refreshRightButton() {
+    public final void refreshRightText() {
         final TitleBarActivity host = host();
         if (host != null) {
-            host.setRightText(subtitleIcon, subtitle);
+            host.setRightText(rightTextRes, rightText);
         }
     }
     public final void refreshTitleBar() {
         final TitleBarActivity host = host();
         if (host != null) {
-            host.setTitle(leftBadgeCount, leftText, leftTextMode, rightText);
+            host.setTitle(titleRes, titleText, title2Res, title2Text);
         }
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setCenterClickable(boolean hidden) {
+        this.centerClickable = hidden;
     }
 
     @Override
     public String getTitleText() {
-        return leftText;
+        return titleText;
     }
 
     @Override
     public String getTitle2Text() {
-        return rightText;
+        return title2Text;
     }
 
     @Override
     public String getRightText() {
-        return subtitle;
+        return rightText;
     }
 
     @Override
@@ -492,71 +492,71 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
 
     @Override
     public int getTitleRes() {
-        return leftBadgeCount;
+        return titleRes;
     }
 
     @Override
     public int getTitle2Res() {
-        return leftTextMode;
+        return title2Res;
     }
 
-    public int getCenterTitleMode() {
-        return centerTitleMode;
+    public int getTabIndex() {
+        return tabIndex;
     }
 
     @Override
     public int getLeftTextRes() {
-        return backButtonType;
+        return leftTextRes;
     }
 
     @Override
     public int getLeftImage() {
-        return leftButtonType;
+        return leftImage;
     }
 
     @Override
     public int getLeftImage2() {
-        return rightButtonType;
+        return leftImage2;
     }
 
     @Override
     public int getRightTextRes() {
-        return subtitleIcon;
+        return rightTextRes;
     }
 
     @Override
     public int getRightImage2() {
-        return badgeCount;
+        return rightImage2;
     }
 
     @Override
     public int getRightImage() {
-        return menuType;
+        return rightImage;
     }
 
     @Override
     public String getLeftText() {
-        return title;
+        return leftText;
     }
 
     @Override
     public boolean isLeftItemsVisible() {
-        return backEnabled;
+        return leftItemsVisible;
     }
 
     @Override
     public boolean isLeftItems2Visible() {
-        return menuEnabled;
+        return leftItems2Visible;
     }
 
     @Override
     public boolean isRightItemsVisible() {
-        return swipeEnabled;
+        return rightItemsVisible;
     }
 
     @Override
     public boolean isRightItems2Visible() {
-        return searchEnabled;
+        return rightItems2Visible;
     }
 
     @Override

@@ -148,8 +148,8 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 
 	public HistoryDetailsFragment() {
 		super();
-		leftBadgeCount = R.string.history_details_title;
-		subtitleIcon = R.string.histroy_details_menu;
+		titleRes = R.string.history_details_title;
+		rightTextRes = R.string.histroy_details_menu;
 		selectedItemIndex = -1;
 		selectedSubIndex = -1;
         session = CLApplication.instance.getHistoryList();
@@ -330,7 +330,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		if (navigator().getSelectedIndex() != 1) return;
 		selectedDetail = session.headers.get(currentIndex);
 		final Slip requested = selectedDetail;
-		setHeaderIcon(R.string.common_getting_data_progress_message);
+		showProgress(R.string.common_getting_data_progress_message);
 
 		String addressCode = CLApplication.instance.getUserData().findCode(selectedDetail.headCode);
 
@@ -346,7 +346,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
                 if (selectionListener != null) {
                     selectionListener.onDetailReady(HistoryDetailsFragment.this, selectedDetail);
                 }
-                notifyHostReady();
+                hideProgress();
 				detailData = (Receipt)response;
 				if (detailData == null) return;
 				// If building the rows fails, the pager is not set up. A pending point award still
@@ -363,10 +363,10 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
                 // one action: reserve, payment or locker.
                 if (!detailData.reserve.visible && detailData.payment == null && !detailData.locker.visible) {
                     setTitleBarButtonsVisible(false);
-                    setSwipeEnabled(false);
+                    setRightItemsVisible(false);
                 } else {
                     setTitleBarButtonsVisible(true);
-                    setSwipeEnabled(true);
+                    setRightItemsVisible(true);
                 }
 				if (needsRefresh) {
 					needsRefresh = false;
@@ -379,7 +379,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			
 			@Override
 			public void onError(ApiRequest request, int errorCode, String errorMessage) {
-				notifyHostReady();
+				hideProgress();
 			}
 		});
 	}
@@ -1390,7 +1390,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	}
 
 	public void setupPager() {
-		setLeftText(getString(R.string.history_receipt_no_format, selectedDetail.slipNo));
+		setTitleText(getString(R.string.history_receipt_no_format, selectedDetail.slipNo));
 		detailPager = (CustomViewPager)rootView.findViewById(R.id.detailViewPager);
 		pagerAdapter = new HistoryPagerAdapter(inflater);
 		detailPager.addOnPageChangeListener(this);

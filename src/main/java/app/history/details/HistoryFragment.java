@@ -100,10 +100,10 @@ public class HistoryFragment extends BaseFragment2 {
     public HistoryFragment() {
         primaryAction = CLApplication.HISTORY_UPDATE;
         secondaryAction = CLApplication.NEWEST_UPDATE;
-        hidden = true;
-        leftBadgeCount = R.string.history_top_title;
-        leftButtonType = R.drawable.reload2;
-        menuType = R.drawable.filter;
+        centerClickable = true;
+        titleRes = R.string.history_top_title;
+        leftImage = R.drawable.reload2;
+        rightImage = R.drawable.filter;
     }
 
     private int countHistory() {
@@ -125,8 +125,8 @@ public class HistoryFragment extends BaseFragment2 {
     }
 
     private void refreshTitle() {
-        setLeftText(filterLabel(statusFilter));
-        setRightText(null);
+        setTitleText(filterLabel(statusFilter));
+        setTitle2Text(null);
     }
 
     private void resetPaging() {
@@ -151,7 +151,7 @@ public class HistoryFragment extends BaseFragment2 {
         super.onPause();
         getView().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
         // The title bar belongs to the shown tab; a hidden tab's history leaves it alone.
-        if (navigator().getSelectedIndex() == getCenterTitleMode()) setTitleSpinnerVisible(false);
+        if (navigator().getSelectedIndex() == getTabIndex()) setTitleSpinnerVisible(false);
     }
 
     /**
@@ -183,7 +183,7 @@ public class HistoryFragment extends BaseFragment2 {
 
     public final void fetchData() {
         int dialogTextId = R.string.common_getting_data_progress_message;
-        setHeaderIcon(dialogTextId);
+        showProgress(dialogTextId);
 
         // A status code value other than -1 set on the application takes priority and replaces the
         // shop index before the fetch key is built.
@@ -231,7 +231,7 @@ public class HistoryFragment extends BaseFragment2 {
         if (progressOnResume) {
             progressOnResume = false;
 
-            setHeaderIcon(
+            showProgress(
                     R.string.common_getting_data_progress_message);
         }
 
@@ -247,7 +247,7 @@ public class HistoryFragment extends BaseFragment2 {
             // Any lookup failure is only logged.
             if (navigator().getTabs()[navigator().getSelectedIndex()].getTopFragment() instanceof HistoryFragment) {
                 setTitleSpinnerVisible(true);
-            } else if (navigator().getSelectedIndex() == getCenterTitleMode()) {
+            } else if (navigator().getSelectedIndex() == getTabIndex()) {
                 setTitleSpinnerVisible(false);
             }
         } catch (Exception e) {
@@ -288,9 +288,9 @@ public class HistoryFragment extends BaseFragment2 {
 
         ConfirmDialog dialog = new ConfirmDialog(this, R.string.dialog_title_filter_name);
         String message = "";
-        // With pending content the title is split over two text views, so both parts are joined
+        // With a second title line the title is split over two text views, so both parts are joined
         // with a space for the message.
-        if (hasPendingContent()) {
+        if (hasTitle2()) {
             TextView title1 = (TextView) getActivity().findViewById(R.id.titleBarTitleText1);
             TextView title2 = (TextView) getActivity().findViewById(R.id.titleBarTitleText2);
             String text1 = title1.getText().toString();
@@ -650,7 +650,7 @@ public class HistoryFragment extends BaseFragment2 {
         // A history update ends the paging state. The failure flag and the in-flight flag are both
         // cleared before the redraw.
         dialogOpen = false;
-        notifyHostReady();
+        hideProgress();
 
         moreAvailable = false;
         loadingMore = false;
@@ -679,7 +679,7 @@ public class HistoryFragment extends BaseFragment2 {
     }
 
     public static void refreshAfterOpen(HistoryFragment sender) {
-        sender.notifyHostReady();
+        sender.hideProgress();
     }
 
     public static void openDetail(HistoryFragment sender, BaseFragment2 details) {
@@ -703,7 +703,7 @@ public class HistoryFragment extends BaseFragment2 {
     }
 
     public static void startProgress(HistoryFragment sender, int dialogTextId) {
-        sender.setHeaderIcon(dialogTextId);
+        sender.showProgress(dialogTextId);
     }
 
     public static boolean setProgressOnResume(HistoryFragment sender, boolean value) {
@@ -715,11 +715,11 @@ public class HistoryFragment extends BaseFragment2 {
     }
 
     public static void onDataLoaded(HistoryFragment sender) {
-        sender.notifyHostReady();
+        sender.hideProgress();
     }
 
     public static void onDataFailed(HistoryFragment sender) {
-        sender.notifyHostReady();
+        sender.hideProgress();
     }
 
     public static SimpleDateFormat getTimeFormat(HistoryFragment sender) {

@@ -48,7 +48,7 @@ public class HistoryImageFragment extends BaseFragment2 {
     public HistoryImageFragment() {
         super();
         position = 0;
-        subtitleIcon = R.string.close;
+        rightTextRes = R.string.close;
     }
 
     /**
@@ -191,8 +191,8 @@ public class HistoryImageFragment extends BaseFragment2 {
 
         // Clears the shared zoom state that may be left over from an earlier image screen.
         ScaleGestureImageView.resetImageState();
-        setSubtitle(getString(R.string.close));
-        setLeftText(detail.multiCharName);
+        setRightText(getString(R.string.close));
+        setTitleText(detail.multiCharName);
 
         View view = inflater.inflate(R.layout.fragment_history_image, container, false);
         fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out);

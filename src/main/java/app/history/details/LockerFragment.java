@@ -55,8 +55,8 @@ public class LockerFragment extends BaseFragment2 {
 	public boolean hasConfirmed = false;
 
 	public LockerFragment() {
-		leftBadgeCount = R.string.locker_title;
-		subtitleIcon = R.string.close;
+		titleRes = R.string.locker_title;
+		rightTextRes = R.string.close;
 	}
 
 	@Override

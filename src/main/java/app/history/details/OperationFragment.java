@@ -54,7 +54,7 @@ public class OperationFragment extends BaseFragment2 {
 
     public OperationFragment() {
         super();
-        this.backButtonType = R.string.back;
+        this.leftTextRes = R.string.back;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class OperationFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
         // reservation must be set before the fragment resumes.
-        this.setLeftText(getString(R.string.history_receipt_no_format, reservation.slipNo));
+        this.setTitleText(getString(R.string.history_receipt_no_format, reservation.slipNo));
 
         if (HistoryDetailsFragment.needsRefresh) {
             reloadContent();

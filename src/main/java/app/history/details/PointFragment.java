@@ -29,8 +29,8 @@ public class PointFragment extends BaseFragment2{
 
     public PointFragment() {
         super();
-        this.leftBadgeCount = R.string.history_details_point_title;
-        this.backButtonType = R.string.back;
+        this.titleRes = R.string.history_details_point_title;
+        this.leftTextRes = R.string.back;
     }
 
     /**

@@ -47,8 +47,8 @@ public class ReturnReserveFragment extends BaseFragment2 {
     public ReturnReserveFragment() {
         super();
         // Sets the header resources: the title and the close label used by onRightClick.
-        leftBadgeCount = R.string.return_reserve_title;
-        subtitleIcon   = R.string.close;
+        titleRes = R.string.return_reserve_title;
+        rightTextRes   = R.string.close;
     }
 
     @Override

@@ -40,9 +40,9 @@ public class CompanyFilterFragment extends BaseFragment2 {
 	
 	public CompanyFilterFragment() {
 		super();
-		leftBadgeCount = R.string.company_filter_title;
-		backButtonType = R.string.company_filter_cancel;
-		subtitleIcon = R.string.company_filter_ok;
+		titleRes = R.string.company_filter_title;
+		leftTextRes = R.string.company_filter_cancel;
+		rightTextRes = R.string.company_filter_ok;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class CompanyFilterFragment extends BaseFragment2 {
 	public void setShopMode(boolean shopMode) {
 		this.shopMode = shopMode;
 		// leftBadgeCount would change according to shop mode!
-		leftBadgeCount = shopMode ? R.string.company_shop_filter_title : R.string.company_filter_title;
+		titleRes = shopMode ? R.string.company_shop_filter_title : R.string.company_filter_title;
 	}
 
 	public void setSelectedIndex(int selectedIndex) {

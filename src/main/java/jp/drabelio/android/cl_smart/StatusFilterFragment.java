@@ -164,9 +164,9 @@ public class StatusFilterFragment extends CompanyFilterFragment {
         super();
 
         // The inherited fields are reused as resource ids for the title, cancel and OK texts.
-        this.leftBadgeCount = R.string.company_status_filter_title;
-        this.backButtonType = R.string.company_filter_cancel;
-        this.subtitleIcon = R.string.company_filter_ok;
+        this.titleRes = R.string.company_status_filter_title;
+        this.leftTextRes = R.string.company_filter_cancel;
+        this.rightTextRes = R.string.company_filter_ok;
 
         // The lists are built in the constructor, so selectStatus can be called before
         // onCreateView.
@@ -215,7 +215,7 @@ public class StatusFilterFragment extends CompanyFilterFragment {
             return v;
         }
 
-        setLeftText(getResources().getString(R.string.company_status_filter_title));
+        setTitleText(getResources().getString(R.string.company_status_filter_title));
 
         TextView statusTitle = (TextView) v.findViewById(R.id.statusTitle);
         statusTitle.setText(R.string.history_status_filter_title);

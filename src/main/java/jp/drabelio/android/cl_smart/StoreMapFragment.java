@@ -47,8 +47,8 @@ public class StoreMapFragment extends BaseFragment2 {
 
     public StoreMapFragment() {
         super();
-        this.subtitleIcon = R.string.close;
-        this.leftBadgeCount = R.string.store_map_title;
+        this.rightTextRes = R.string.close;
+        this.titleRes = R.string.store_map_title;
     }
 
     @Override
