@@ -367,14 +367,14 @@ public class AccountFragment extends BaseFragment2 {
 	public final void updatePassword(final String password, boolean autoLogin) {
 		showProgress(autoLogin ? R.string.account_auth_progress_message : R.string.home_updating_password_progress_message);
 		CLSmartManager manager = CLApplication.instance.getAppState();
-		// With autoLogin, a successful update logs in again as the stored company using the new
+		// With autoLogin, a successful update logs in again as the stored account using the new
 		// password, which keeps the progress header up until login finishes.
-		manager.verifyCompany(password, new ResultCallback() {
+		manager.verifyPassword(password, new ResultCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
 				if (autoLogin) {
 					// ログイン処理
-					authenticateWithProgress(CLApplication.instance.getAppState().getCompany(),
+					authenticateWithProgress(CLApplication.instance.getAppState().getAccountId(),
 							password, false);
 				}
 				else {
@@ -448,10 +448,10 @@ public class AccountFragment extends BaseFragment2 {
 				((TextView) result.findViewById(R.id.textView4)).setVisibility(View.GONE);
 				((TextView) result.findViewById(R.id.titleTextView)).setText("アカウント引き継ぎ");
 				
-				CLApplication.instance.getAppState().saveCompany(id, null);
+				CLApplication.instance.getAppState().saveAccount(id, null);
 			}
 			else {
-				id = CLApplication.instance.getAppState().getCompany();
+				id = CLApplication.instance.getAppState().getAccountId();
 			}
 			((TextView) result.findViewById(R.id.accountIdTextView)).setText(id.substring(0, id.length() - CLApplication.instance.getCompanyCode().length()));
 			TextView textView = (TextView)result.findViewById(R.id.textView5);
@@ -468,7 +468,7 @@ public class AccountFragment extends BaseFragment2 {
 			// 認証コード入力画面
 			CLSmartManager appState = CLApplication.instance.getAppState();
 			TextView emailAddressText = (TextView) result.findViewById(R.id.emailaddressText);
-			emailAddressText.setText(appState.getStringPref(CLSmartManager.storedKeyH));
+			emailAddressText.setText(appState.getStringPref(CLSmartManager.emailAddressKey));
 			Button sendButton = (Button) result.findViewById(R.id.sendButton);
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -532,7 +532,7 @@ public class AccountFragment extends BaseFragment2 {
 	}
 
 	public final void fillPasswordFields(View view) {
-			String _value = CLApplication.instance.getAppState().getStoreCode();
+			String _value = CLApplication.instance.getAppState().getPassword();
 			TextView editText = (TextView) view.findViewById(R.id.passwordEditText);
 		    editText.setText(_value);
 		    editText = (TextView) view.findViewById(R.id.passwordConfirmationEditText);
@@ -594,7 +594,7 @@ public class AccountFragment extends BaseFragment2 {
 	public final void loadAccountInfo(String confirmCode) {
 		showProgress(R.string.account_getting_progress_message);
         CLSmartManager manager = CLApplication.instance.getAppState();
-		manager.sendCoupon(confirmCode, CLApplication.instance.getDisplayCode(), new ResultCallback() {
+		manager.sendConfirmCode(confirmCode, CLApplication.instance.getDisplayCode(), new ResultCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
 				hideProgress();
@@ -650,7 +650,7 @@ public class AccountFragment extends BaseFragment2 {
 	public final void confirmTelNo(String telNo, String mailAddress) {
 		showProgress(R.string.account_getting_progress_message);
 		CLSmartManager manager = CLApplication.instance.getAppState();
-		manager.linkStore(telNo, mailAddress, CLApplication.instance.getDisplayCode(), new ResultCallback() {
+		manager.sendContact(telNo, mailAddress, CLApplication.instance.getDisplayCode(), new ResultCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
 				hideProgress();

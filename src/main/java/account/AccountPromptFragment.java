@@ -149,7 +149,7 @@ public class AccountPromptFragment extends BaseFragment2 {
         // Both conditions must hold: the flag is still off and no head code is stored. After the
         // clear, the flag is set so this reset only happens once.
         if(!accountStore.isNotifyEnabled()
-            && accountStore.getStringPref(CLSmartManager.storedKeyK).isEmpty()) {
+            && accountStore.getStringPref(CLSmartManager.headCodeKey).isEmpty()) {
             accountStore.clearAllPrefs();
             accountStore.setNotifyEnabled(true);
         }
@@ -336,8 +336,8 @@ public class AccountPromptFragment extends BaseFragment2 {
                                                     if(which == DialogInterface.BUTTON_POSITIVE) {
 
                                                         // Continue with the button
-                                                        accountStore.savePref(CLSmartManager.storedKeyK, storeInfo.headCode);
-                                                        accountStore.savePref(CLSmartManager.storedKeyL, storeInfo.headName);
+                                                        accountStore.savePref(CLSmartManager.headCodeKey, storeInfo.headCode);
+                                                        accountStore.savePref(CLSmartManager.headNameKey, storeInfo.headName);
 
                                                         // The head code has to be saved before the content
                                                         // is reloaded and the agreement is opened, so both
@@ -547,7 +547,7 @@ public class AccountPromptFragment extends BaseFragment2 {
      */
     public final void checkRegistrationStatus() {
         // Check for a phone number
-        final String phoneString = this.accountStore.getStringPref(CLSmartManager.storedKeyB);
+        final String phoneString = this.accountStore.getStringPref(CLSmartManager.phoneKey);
         // Reads the preference without a null check, so a missing value has to come back as an
         // empty string.
         if(phoneString.length() < 1) {

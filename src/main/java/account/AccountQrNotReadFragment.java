@@ -241,8 +241,8 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                                         // Confirming saves the head code and name before leaving
                                         // for the agreement screen and the online registration
                                         // form.
-                                        app.getAppState().savePref(CLSmartManager.storedKeyK, store.headCode);
-                                        app.getAppState().savePref(CLSmartManager.storedKeyL, store.headName);
+                                        app.getAppState().savePref(CLSmartManager.headCodeKey, store.headCode);
+                                        app.getAppState().savePref(CLSmartManager.headNameKey, store.headName);
 
                                         reloadContent();
                                         reloadContent();
@@ -476,7 +476,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
         final ProgressDialog progress = new ProgressDialog(this, R.string.home_regist_shop_progress_message);
         progress.showDialog();
 
-        app.getAppState().loadShops(token, headCode, storeCode, new CLSmartManager.ResultCallback() {
+        app.getAppState().addShop(token, headCode, storeCode, new CLSmartManager.ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 CLApplication app = CLApplication.instance;

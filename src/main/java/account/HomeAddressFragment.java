@@ -81,7 +81,7 @@ public class HomeAddressFragment extends BaseFragment2 {
     @Override
     public void onLeftClick() {
         showProgress(R.string.common_getting_data_progress_message);
-        CLApplication.instance.getAppState().submitBarcode(new CLSmartManager.ResultCallback() {
+        CLApplication.instance.getAppState().reloadUserData(new CLSmartManager.ResultCallback() {
             @Override
             public void onFailure(int code, String message) {
                 // The host is notified on both outcomes before any dialog opens.
@@ -100,7 +100,7 @@ public class HomeAddressFragment extends BaseFragment2 {
             }
         });
 
-        // This runs as soon as submitBarcode is sent, not from its callback, so the coupon fetch
+        // This runs as soon as reloadUserData is sent, not from its callback, so the coupon fetch
         // overlaps that request.
         beginLoading();
     }

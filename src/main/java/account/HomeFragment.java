@@ -1300,7 +1300,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
         showProgress(R.string.common_getting_data_progress_message);
 
         CLSmartManager createMgr = CLApplication.instance.getAppState();
-        createMgr.submitBarcode(new CLSmartManager.ResultCallback() {
+        createMgr.reloadUserData(new CLSmartManager.ResultCallback() {
 
             @Override
             public void onFailure(int reason, String errorMessage) {

@@ -207,7 +207,7 @@ public class HomeShopFragment extends BaseFragment2 {
                 progress.showDialog();
 
                 // 読み取ったコードを処理
-                CLApplication.instance.getAppState().loadShops(info.incorporateId, info.headCode, info.storeCode, new CLSmartManager.ResultCallback() {
+                CLApplication.instance.getAppState().addShop(info.incorporateId, info.headCode, info.storeCode, new CLSmartManager.ResultCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
 

@@ -295,7 +295,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     public final void bindAuthView() {
-        ((TextView) this.rootView.findViewById(R.id.emailaddressText)).setText(this.settings.getStringPref(CLSmartManager.storedKeyH));
+        ((TextView) this.rootView.findViewById(R.id.emailaddressText)).setText(this.settings.getStringPref(CLSmartManager.emailAddressKey));
 
         CustomButton sendButton = (CustomButton)rootView.findViewById(R.id.sendButton);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -303,16 +303,16 @@ public class OnlineRegisterFragment extends BaseFragment2 {
             public void onClick(View view) {
                 String number = String.valueOf(((EditText) rootView.findViewById(R.id.confirmEditText)).getText());
                 showProgress(R.string.common_getting_data_progress_message);
-                new PhoneConfirmRequest(settings.getStringPref(CLSmartManager.storedKeyB), number).send(new ApiRequest.ResponseListener() {
+                new PhoneConfirmRequest(settings.getStringPref(CLSmartManager.phoneKey), number).send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResponse response) {
                         authResponse = (AuthResponse)response;
                         if (authResponse.resultCode == RESULT_OK) {
                             // ログイン情報を保存
-                            settings.saveCompany(authResponse.userId, settings.getStringPref(CLSmartManager.storedKeyI));
+                            settings.saveAccount(authResponse.userId, settings.getStringPref(CLSmartManager.passwordKey));
 
                             // ログインを実行
-                            CLApplication.instance.getAppState().login(authResponse.userId, settings.getStringPref(CLSmartManager.storedKeyI), authResponse.authToken, new CLSmartManager.ResultCallback() {
+                            CLApplication.instance.getAppState().login(authResponse.userId, settings.getStringPref(CLSmartManager.passwordKey), authResponse.authToken, new CLSmartManager.ResultCallback() {
                                 @Override
                                 public void onFailure(int code, String message) {
                                     hideProgress();
@@ -407,30 +407,30 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     public final void bindConfirmView() {
-        this.form.name = this.settings.getStringPref(CLSmartManager.headCodeKey);
-        this.form.furigana = this.settings.getStringPref(CLSmartManager.storedKeyA);
-        this.form.phone = this.settings.getStringPref(CLSmartManager.storedKeyB);
-        this.form.sex = this.settings.getStringPref(CLSmartManager.storedKeyC);
-        this.form.zip = this.settings.getStringPref(CLSmartManager.storedKeyD);
-        this.form.address1 = this.settings.getStringPref(CLSmartManager.storedKeyE);
-        this.form.address2 = this.settings.getStringPref(CLSmartManager.storedKeyF);
-        this.form.birthday = this.settings.getStringPref(CLSmartManager.storedKeyG);
-        this.form.emailAddress = this.settings.getStringPref(CLSmartManager.storedKeyH);
-        this.form.password = this.settings.getStringPref(CLSmartManager.storedKeyI);
-        this.form.extra = this.settings.getStringPref(CLSmartManager.storedKeyJ);
+        this.form.name = this.settings.getStringPref(CLSmartManager.nameKey);
+        this.form.furigana = this.settings.getStringPref(CLSmartManager.furiganaKey);
+        this.form.phone = this.settings.getStringPref(CLSmartManager.phoneKey);
+        this.form.sex = this.settings.getStringPref(CLSmartManager.sexKey);
+        this.form.zip = this.settings.getStringPref(CLSmartManager.zipKey);
+        this.form.address1 = this.settings.getStringPref(CLSmartManager.address1Key);
+        this.form.address2 = this.settings.getStringPref(CLSmartManager.address2Key);
+        this.form.birthday = this.settings.getStringPref(CLSmartManager.birthdayKey);
+        this.form.emailAddress = this.settings.getStringPref(CLSmartManager.emailAddressKey);
+        this.form.password = this.settings.getStringPref(CLSmartManager.passwordKey);
+        this.form.extra = this.settings.getStringPref(CLSmartManager.extraKey);
 
         ((TextView)this.rootView.findViewById(R.id.nameTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_name_title)));
-        ((TextView)this.rootView.findViewById(R.id.nameConfirm)).setText(this.settings.getStringPref(CLSmartManager.headCodeKey));
+        ((TextView)this.rootView.findViewById(R.id.nameConfirm)).setText(this.settings.getStringPref(CLSmartManager.nameKey));
 
         ((TextView)this.rootView.findViewById(R.id.furiganaTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_furigana_title)));
-        ((TextView)this.rootView.findViewById(R.id.furiganaConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyA));
+        ((TextView)this.rootView.findViewById(R.id.furiganaConfirm)).setText(this.settings.getStringPref(CLSmartManager.furiganaKey));
 
         ((TextView)this.rootView.findViewById(R.id.phoneTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_phone_title)));
-        ((TextView)this.rootView.findViewById(R.id.phoneConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyB));
+        ((TextView)this.rootView.findViewById(R.id.phoneConfirm)).setText(this.settings.getStringPref(CLSmartManager.phoneKey));
 
         ((TextView)this.rootView.findViewById(R.id.sexTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_sex_title)));
         String sexString = "";
-        switch (Integer.valueOf(this.settings.getStringPref(CLSmartManager.storedKeyC))) {
+        switch (Integer.valueOf(this.settings.getStringPref(CLSmartManager.sexKey))) {
             case 0:
                 sexString = getString(R.string.online_register_sex_radiobutton_man);
                 break;
@@ -444,23 +444,23 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         ((TextView)this.rootView.findViewById(R.id.sexConfirm)).setText(sexString);
 
         ((TextView)this.rootView.findViewById(R.id.zipTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_zip_title)));
-        ((TextView)this.rootView.findViewById(R.id.zipConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyD));
+        ((TextView)this.rootView.findViewById(R.id.zipConfirm)).setText(this.settings.getStringPref(CLSmartManager.zipKey));
 
         ((TextView)this.rootView.findViewById(R.id.address1Title)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_address1_title)));
-        ((TextView)this.rootView.findViewById(R.id.address1Confirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyE));
+        ((TextView)this.rootView.findViewById(R.id.address1Confirm)).setText(this.settings.getStringPref(CLSmartManager.address1Key));
 
         ((TextView)this.rootView.findViewById(R.id.address2Title)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_address2_title)));
-        ((TextView)this.rootView.findViewById(R.id.address2Confirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyF));
+        ((TextView)this.rootView.findViewById(R.id.address2Confirm)).setText(this.settings.getStringPref(CLSmartManager.address2Key));
 
         ((TextView)this.rootView.findViewById(R.id.birthdayTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_birthday_title)));
-        ((TextView)this.rootView.findViewById(R.id.birthdayConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyG));
+        ((TextView)this.rootView.findViewById(R.id.birthdayConfirm)).setText(this.settings.getStringPref(CLSmartManager.birthdayKey));
 
         ((TextView)this.rootView.findViewById(R.id.emailaddressTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_emailaddress_title)));
-        ((TextView)this.rootView.findViewById(R.id.emailaddressConfirm)).setText(this.settings.getStringPref(CLSmartManager.storedKeyH));
+        ((TextView)this.rootView.findViewById(R.id.emailaddressConfirm)).setText(this.settings.getStringPref(CLSmartManager.emailAddressKey));
 
         ((TextView)this.rootView.findViewById(R.id.passwordTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_password_title)));
         String masked = "";
-        int len = settings.getStringPref(CLSmartManager.storedKeyI).length();
+        int len = settings.getStringPref(CLSmartManager.passwordKey).length();
         for (int i = 0; i < len; i++) {
             masked += getString(R.string.online_register_password_mark);
         }
@@ -507,7 +507,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                                 // 店員呼び出しの案内を表示
                                 ViewGroup layout = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
                                 TextView text1 = (TextView)layout.findViewById(R.id.textView1);
-                                text1.setText(OnlineRegisterFragment.this.settings.getStringPref(CLSmartManager.storedKeyB));
+                                text1.setText(OnlineRegisterFragment.this.settings.getStringPref(CLSmartManager.phoneKey));
                                 text1.setGravity(Gravity.CENTER);
                                 text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                                 TextView text2 = (TextView)layout.findViewById(R.id.textView2);
@@ -596,7 +596,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         }
         else {
             sexMessage.setVisibility(View.GONE);
-            String sexValue = this.settings.getStringPref(CLSmartManager.storedKeyC);
+            String sexValue = this.settings.getStringPref(CLSmartManager.sexKey);
             if (sexValue.equals("")) sexValue = "1";
             int id = R.id.radiobutton_woman;
             switch (Integer.valueOf(sexValue)) {
@@ -668,7 +668,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
     public final void bindSendMailView() {
         EditText editText = (EditText) rootView.findViewById(R.id.emailaddressEditText);
-        editText.setText(this.settings.getStringPref(CLSmartManager.storedKeyH));
+        editText.setText(this.settings.getStringPref(CLSmartManager.emailAddressKey));
 
         CustomButton sendButton = (CustomButton)rootView.findViewById(R.id.sendButton);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -679,7 +679,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                 String email = String.valueOf(((EditText) rootView.findViewById(R.id.emailaddressEditText)).getText());
                 form.emailAddress = email;
                 showProgress(R.string.common_getting_data_progress_message);
-                new EmailRequest(settings.getStringPref(CLSmartManager.storedKeyB), email).send(new ApiRequest.ResponseListener() {
+                new EmailRequest(settings.getStringPref(CLSmartManager.phoneKey), email).send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResponse response) {
                         hideProgress();
@@ -703,7 +703,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                             builder.show();
                         }
                         else {
-                            settings.savePref(CLSmartManager.storedKeyH, form.emailAddress);
+                            settings.savePref(CLSmartManager.emailAddressKey, form.emailAddress);
 
                             // 送信完了を表示
                             ConfirmDialog dialog = new ConfirmDialog(OnlineRegisterFragment.this, null);
@@ -741,70 +741,70 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                 viewId = R.id.nameMessage;
                 editId = R.id.nameEditText;
                 errorKey = PresenceInfo.FIELD_NAME;
-                storedKey = CLSmartManager.headCodeKey;
+                storedKey = CLSmartManager.nameKey;
                 break;
             }
             case FIELD_FURIGANA: {
                 viewId = R.id.furiganaMessage;
                 editId = R.id.furiganaEditText;
                 errorKey = PresenceInfo.FIELD_FURIGANA;
-                storedKey = CLSmartManager.storedKeyA;
+                storedKey = CLSmartManager.furiganaKey;
                 break;
             }
             case FIELD_PHONE: {
                 viewId = R.id.phoneMessage;
                 editId = R.id.phoneEditText;
                 errorKey = PresenceInfo.FIELD_PHONE;
-                storedKey = CLSmartManager.storedKeyB;
+                storedKey = CLSmartManager.phoneKey;
                 break;
             }
             case FIELD_ZIP: {
                 viewId = R.id.zipMessage;
                 editId = R.id.zipEditText;
                 errorKey = PresenceInfo.FIELD_ZIP;
-                storedKey = CLSmartManager.storedKeyD;
+                storedKey = CLSmartManager.zipKey;
                 break;
             }
             case FIELD_ADDRESS1: {
                 viewId = R.id.address1Message;
                 editId = R.id.address1EditText;
                 errorKey = PresenceInfo.FIELD_ADDRESS1;
-                storedKey = CLSmartManager.storedKeyE;
+                storedKey = CLSmartManager.address1Key;
                 break;
             }
             case FIELD_ADDRESS2: {
                 viewId = R.id.address2Message;
                 editId = R.id.address2EditText;
                 errorKey = PresenceInfo.FIELD_ADDRESS2;
-                storedKey = CLSmartManager.storedKeyF;
+                storedKey = CLSmartManager.address2Key;
                 break;
             }
             case FIELD_BIRTHDAY: {
                 viewId = R.id.birthdayMessage;
                 editId = R.id.birthdayEditText;
                 errorKey = PresenceInfo.FIELD_BIRTHDAY;
-                storedKey = CLSmartManager.storedKeyG;
+                storedKey = CLSmartManager.birthdayKey;
                 break;
             }
             case FIELD_EMAIL: {
                 viewId = R.id.emailaddressMessage;
                 editId = R.id.emailaddressEditText;
                 errorKey = PresenceInfo.FIELD_EMAIL;
-                storedKey = CLSmartManager.storedKeyH;
+                storedKey = CLSmartManager.emailAddressKey;
                 break;
             }
             case FIELD_PASSWORD: {
                 viewId = R.id.passwordMessage;
                 editId = R.id.passwordEditText;
                 errorKey = PresenceInfo.FIELD_PASSWORD;
-                storedKey = CLSmartManager.storedKeyI;
+                storedKey = CLSmartManager.passwordKey;
                 break;
             }
             case FIELD_RE_PASSWORD: {
                 viewId = R.id.rePasswordMessage;
                 editId = R.id.rePasswordEditText;
                 errorKey = PresenceInfo.FIELD_REPASSWORD;
-                storedKey = CLSmartManager.storedKeyJ;
+                storedKey = CLSmartManager.extraKey;
                 break;
             }
             default: {
@@ -915,13 +915,13 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 
     public final void readFormFromView(View view) {
         this.form.name = readText((EditText)view.findViewById(R.id.nameEditText));
-        this.settings.savePref(CLSmartManager.headCodeKey, this.form.name);
+        this.settings.savePref(CLSmartManager.nameKey, this.form.name);
 
         this.form.furigana = readText((EditText)view.findViewById(R.id.furiganaEditText));
-        this.settings.savePref(CLSmartManager.storedKeyA, this.form.furigana);
+        this.settings.savePref(CLSmartManager.furiganaKey, this.form.furigana);
 
         this.form.phone = readText((EditText)view.findViewById(R.id.phoneEditText));
-        this.settings.savePref(CLSmartManager.storedKeyB, this.form.phone);
+        this.settings.savePref(CLSmartManager.phoneKey, this.form.phone);
 
         RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.sexRadiogroup);
         String sexValue = "1";
@@ -935,28 +935,28 @@ public class OnlineRegisterFragment extends BaseFragment2 {
             sexValue = "2";
         }
         this.form.sex = sexValue;
-        this.settings.savePref(CLSmartManager.storedKeyC, this.form.sex);
+        this.settings.savePref(CLSmartManager.sexKey, this.form.sex);
 
         this.form.zip = readText((EditText)view.findViewById(R.id.zipEditText));
-        this.settings.savePref(CLSmartManager.storedKeyD, this.form.zip);
+        this.settings.savePref(CLSmartManager.zipKey, this.form.zip);
 
         this.form.address1 = readText((EditText)view.findViewById(R.id.address1EditText));
-        this.settings.savePref(CLSmartManager.storedKeyE, this.form.address1);
+        this.settings.savePref(CLSmartManager.address1Key, this.form.address1);
 
         this.form.address2 = readText((EditText)view.findViewById(R.id.address2EditText));
-        this.settings.savePref(CLSmartManager.storedKeyF, this.form.address2);
+        this.settings.savePref(CLSmartManager.address2Key, this.form.address2);
 
         this.form.birthday = readText((EditText)view.findViewById(R.id.birthdayEditText));
-        this.settings.savePref(CLSmartManager.storedKeyG, this.form.birthday);
+        this.settings.savePref(CLSmartManager.birthdayKey, this.form.birthday);
 
         this.form.emailAddress = readText((EditText)view.findViewById(R.id.emailaddressEditText));
-        this.settings.savePref(CLSmartManager.storedKeyH, this.form.emailAddress);
+        this.settings.savePref(CLSmartManager.emailAddressKey, this.form.emailAddress);
 
         this.form.password = readText((EditText)view.findViewById(R.id.passwordEditText));
-        this.settings.savePref(CLSmartManager.storedKeyI, this.form.password);
+        this.settings.savePref(CLSmartManager.passwordKey, this.form.password);
 
         this.form.extra = readText((EditText)view.findViewById(R.id.rePasswordEditText));
-        this.settings.savePref(CLSmartManager.storedKeyJ, this.form.extra);
+        this.settings.savePref(CLSmartManager.extraKey, this.form.extra);
     }
 
     public void setScreenMode(int layoutId) {

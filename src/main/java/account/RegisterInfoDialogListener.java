@@ -35,7 +35,7 @@ public class RegisterInfoDialogListener implements DialogInterface.OnClickListen
             if(CLApplication.instance.isGeneralFlagSet()) {
                 // General Registration
                 CLSmartManager store = clickListener.fragment.accountStore;
-                String headCode = store.getStringPref(CLSmartManager.storedKeyK);
+                String headCode = store.getStringPref(CLSmartManager.headCodeKey);
                 // Reads the head code without a null check, so the preference must exist, even if
                 // it is empty.
                 if(headCode.length() > 0) {
@@ -44,7 +44,7 @@ public class RegisterInfoDialogListener implements DialogInterface.OnClickListen
 
                     // HeadName
                     final TextView headNameTextView = (TextView) viewGroup.findViewById(R.id.textView1);
-                    headNameTextView.setText(store.getStringPref(CLSmartManager.storedKeyL));
+                    headNameTextView.setText(store.getStringPref(CLSmartManager.headNameKey));
                     headNameTextView.setGravity(Gravity.CENTER);
                     headNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
 

@@ -50,7 +50,7 @@ public class AccountLoginTest extends AppTest {
         AppHost.settle(1500);
         assertEquals(MainActivity.STATE_0, main.statusCode);
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof HomeFragment);
-        assertEquals("member0001", CLApplication.instance.getAppState().getCompany());
+        assertEquals("member0001", CLApplication.instance.getAppState().getAccountId());
     }
 
     @Test

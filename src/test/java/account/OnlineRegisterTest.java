@@ -61,7 +61,7 @@ public class OnlineRegisterTest extends AppTest {
         AppHost.tap(auth.getView().findViewById(R.id.sendButton));
         AppHost.settle(2000);
         // The account is the mail address with the company code, as the Login screen names it.
-        assertEquals("hanako@example.com0001", CLApplication.instance.getAppState().getCompany());
+        assertEquals("hanako@example.com0001", CLApplication.instance.getAppState().getAccountId());
         assertTrue(CLApplication.instance.getAppState().isAuthenticated());
         // Closing the notice clears the settings and shows the start page; the member logs in there.
         AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));

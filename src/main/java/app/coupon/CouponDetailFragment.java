@@ -202,7 +202,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
                     // Clears the stored point notice once the dialog is shown, so it is not shown
                     // again.
-                    CLApplication.instance.getAppState().submitBarcode(null);
+                    CLApplication.instance.getAppState().reloadUserData(null);
                 }
 
                 prevButton = (ImageView)(view.findViewById(R.id.prevButton));
@@ -301,7 +301,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
                     // Clears the point notice even when the fragment is gone, so the award is not
                     // announced later.
                     if (couponDetail.getPoint > 0) {
-                        CLApplication.instance.getAppState().submitBarcode(null);
+                        CLApplication.instance.getAppState().reloadUserData(null);
                     }
                     return;
                 }

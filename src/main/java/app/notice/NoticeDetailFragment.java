@@ -225,7 +225,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
         // A code-based URL is used when the app state asks for it, or when both a company and a
         // display code are set; otherwise the single default URL is used.
-        if (CLApplication.instance.getAppState().isAuthenticated() || (CLApplication.instance.getAppState().getCompany() != null && CLApplication.instance.getDisplayCode() != null)) {
+        if (CLApplication.instance.getAppState().isAuthenticated() || (CLApplication.instance.getAppState().getAccountId() != null && CLApplication.instance.getDisplayCode() != null)) {
             url = CLApplication.instance.getUserData().findCode(this.notice.headCode);
         } else {
             url = CLApplication.instance.getAppState().getIncorporateId();
@@ -256,7 +256,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
                     // Without a view no dialog can show, so the given point is still cleared here
                     // to match the attached path.
                     if (NoticeDetailFragment.this.detail.pointsGet > 0) {
-                        CLApplication.instance.getAppState().submitBarcode(null);
+                        CLApplication.instance.getAppState().reloadUserData(null);
                     }
 
                     return;
@@ -400,7 +400,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
                     // Clearing the given point after the dialog keeps it from showing again on the
                     // next load.
-                    CLApplication.instance.getAppState().submitBarcode(null);
+                    CLApplication.instance.getAppState().reloadUserData(null);
                 }
 
                 prevButton = (ImageView) view.findViewById(R.id.prevButton);

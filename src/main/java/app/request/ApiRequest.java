@@ -459,7 +459,7 @@ public abstract class ApiRequest {
     // パラメータ生成
     ///////////////////////////////////////////////////////////////////////////
     @SuppressWarnings("WeakerAccess") public void addAccountId() {
-        addAccountIdParam(CLApplication.instance.getAppState().getCompany());
+        addAccountIdParam(CLApplication.instance.getAppState().getAccountId());
     }
 
     public void addAccountIdParam(String accountId) {

@@ -11,7 +11,7 @@ public class EmailRequest extends ApiRequest {
         addCommonParams();
         // The headcode follows the general flag, as in the other phone requests.
         addParam("headcode", CLApplication.instance.isGeneralFlagSet() ?
-                CLApplication.instance.getAppState().getStringPref(CLSmartManager.storedKeyK) : CLApplication.instance.getCompanyCode());
+                CLApplication.instance.getAppState().getStringPref(CLSmartManager.headCodeKey) : CLApplication.instance.getCompanyCode());
         addParam("phone", phone);
         addParam("emailaddress", emailAddress);
     }

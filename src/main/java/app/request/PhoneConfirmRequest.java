@@ -12,7 +12,7 @@ public class PhoneConfirmRequest extends ApiRequest {
         // The headcode source follows the general flag: the stored preference if set, else the
         // company code.
         addParam("headcode", CLApplication.instance.isGeneralFlagSet() ?
-                CLApplication.instance.getAppState().getStringPref(CLSmartManager.storedKeyK) : CLApplication.instance.getCompanyCode());
+                CLApplication.instance.getAppState().getStringPref(CLSmartManager.headCodeKey) : CLApplication.instance.getCompanyCode());
         addParam("phone", phone);
         // Sent together with the phone; the server pairs them to confirm it.
         addParam("confirmid", confirmId);

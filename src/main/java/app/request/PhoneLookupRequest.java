@@ -13,7 +13,7 @@ public class PhoneLookupRequest extends ApiRequest {
         // In general-flag mode the headcode comes from the stored preference; otherwise the
         // company code is sent.
         addParam("headcode", CLApplication.instance.isGeneralFlagSet() ?
-                CLApplication.instance.getAppState().getStringPref(CLSmartManager.storedKeyK) : CLApplication.instance.getCompanyCode());
+                CLApplication.instance.getAppState().getStringPref(CLSmartManager.headCodeKey) : CLApplication.instance.getCompanyCode());
         addParam("phone", phone);
     }
 }

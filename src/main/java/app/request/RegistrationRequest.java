@@ -11,7 +11,7 @@ public class RegistrationRequest extends ApiRequest {
         addCommonParams();
         // The general flag decides between the stored preference and the company code.
         final String headCode = CLApplication.instance.isGeneralFlagSet() ?
-            CLApplication.instance.getAppState().getStringPref(CLSmartManager.storedKeyK)
+            CLApplication.instance.getAppState().getStringPref(CLSmartManager.headCodeKey)
             : CLApplication.instance.getCompanyCode();
         // An empty string is sent when the FC flag is unset, so the parameter is always present.
         final String appHeadCode = CLApplication.instance.isFcFlagSet() ? CLApplication.instance.getFcCompanyCode() : "";

@@ -12,7 +12,7 @@ public class SessionRequest extends ApiRequest {
         // Signed-in users, or ones with a company and display code, get an account-scoped list;
         // others are identified by company code and incorporate id.
         if (CLApplication.instance.getAppState().isAuthenticated() ||
-                (CLApplication.instance.getAppState().getCompany() != null && CLApplication.instance.getDisplayCode() != null)) {
+                (CLApplication.instance.getAppState().getAccountId() != null && CLApplication.instance.getDisplayCode() != null)) {
             addAccountId();
             addParam("headcode", CLApplication.instance.getDisplayCode());
         } else {

@@ -11,7 +11,7 @@ public class TokenRequest extends ApiRequest {
         this.addOsVersion();
         this.addModelName();
         // accountid is sent only when a company is stored.
-        if(CLApplication.instance.getAppState().getCompany() != null) {
+        if(CLApplication.instance.getAppState().getAccountId() != null) {
             this.addAccountId();
         }
         // A null old token is sent as an empty value.

@@ -86,7 +86,7 @@ public class QuestionDetailFragment extends BaseFragment2 {
         // joined with "&".
         String body = ApiRequest.buildCommonParams();
         body += String.format("&%s=%s&headcode=%s&questionid=%s&storecode=%s", "accountid",
-                CLApplication.instance.getAppState().getCompany(), question.headCode, question.questionId,
+                CLApplication.instance.getAppState().getAccountId(), question.headCode, question.questionId,
                 question.storeCode);
 
         // Small state machine: INITIAL, then STARTED on the first QUESTION_URL load, then LOADED
@@ -128,7 +128,7 @@ public class QuestionDetailFragment extends BaseFragment2 {
                     state = STATE_COMPLETE;
                     CLApplication.instance.getUpdateHelper().fetchBlocks();
                     if (question.incentive > 0) {
-                        CLApplication.instance.getAppState().submitBarcode(null);
+                        CLApplication.instance.getAppState().reloadUserData(null);
                     }
                 }
             }

@@ -355,7 +355,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 					buildRows();
 				} catch (IllegalStateException e) {
 					if (detailData.getPoint > 0) {
-						CLApplication.instance.getAppState().submitBarcode(null);
+						CLApplication.instance.getAppState().reloadUserData(null);
 					}
 					return;
 				}
@@ -370,7 +370,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
                 }
 				if (needsRefresh) {
 					needsRefresh = false;
-					CLApplication.instance.getAppState().submitBarcode(null);
+					CLApplication.instance.getAppState().reloadUserData(null);
 				}
 				// The adapter is created again for each load, so every page is rebuilt with the
 				// new receipt.
@@ -868,7 +868,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 					ConfirmDialog dlg = new ConfirmDialog(HistoryDetailsFragment.this, R.string.history_given_point_title_format);
 					dlg.setMessage(getString(R.string.common_given_point_message_format,detailData.getPoint));
 					dlg.showDialog();
-					CLApplication.instance.getAppState().submitBarcode(null);
+					CLApplication.instance.getAppState().reloadUserData(null);
 				}
 
                 // The arrow views are taken from the current page only; updatePageButtons uses

@@ -37,29 +37,29 @@ import java.util.ArrayList;
 
 public class CLSmartManager {
 	
-	public static String storedKeyA = "Z3gU85B";
-	public static String storedKeyB = "3MeGjQG";
-	public static String storedKeyC = "7wcY2x6";
-	public static String storedKeyD = "uPtQzLF";
-	public static String storedKeyE = "B7zx263";
-	public static String storedKeyF = "SCUQLy6";
-	public static String storedKeyG = "HZnSZu7";
-	public static String storedKeyH = "Ep6BKiW";
-	public static String storedKeyI = "Qz3gTVi";
-	public static String storedKeyJ = "HyVtcPZ";
-	public static String storedKeyK = "cXislv4";
-	public static String storedKeyL = "8dM37r2";
+	public static String furiganaKey = "Z3gU85B";
+	public static String phoneKey = "3MeGjQG";
+	public static String sexKey = "7wcY2x6";
+	public static String zipKey = "uPtQzLF";
+	public static String address1Key = "B7zx263";
+	public static String address2Key = "SCUQLy6";
+	public static String birthdayKey = "HZnSZu7";
+	public static String emailAddressKey = "Ep6BKiW";
+	public static String passwordKey = "Qz3gTVi";
+	public static String extraKey = "HyVtcPZ";
+	public static String headCodeKey = "cXislv4";
+	public static String headNameKey = "8dM37r2";
 	public static String barcodeFlagKey = "7Ob8D8ng";
 	public static String offlineModeKey = "offilenmode";
 	public static String barcodeKey = "barcode";
 	public static String barcodeNoKey = "barcodeno";
 	public static String couponListKey = "couponlist";
 	
-	public static final int CODE_100 = 100;
-	public static final int CODE_103 = 103;
-	public static final int CODE_101 = 101;
-	public static final int CODE_150 = 150;
-	public static final int CODE_200 = 200;
+	public static final int REQUEST_CAMERA_ONLINE_QR = 100;
+	public static final int REQUEST_CAMERA_ACCOUNT_QR = 103;
+	public static final int REQUEST_CAMERA_SHOP_QR = 101;
+	public static final int REQUEST_CALL_PHONE = 150;
+	public static final int REQUEST_READ_CONTACTS = 200;
 	
 	public static final boolean disableResend = false;
 	public static final boolean debugMode = false;
@@ -73,48 +73,48 @@ public class CLSmartManager {
 	public static final boolean sequenceEnabled = false;
 	public static int sequenceCounter = 0;
 	
-	public String companyCode;
-	public String storeCode;
+	public String accountId;
+	public String password;
 	public String incorporateId;
 	public boolean authenticated;
 	
 	public static String shopModeKey = "m8Dk1pz";
-	public static String companyCodeKey = "js9Ks25";
-	public static String incorporateKey = "lm3E3pz";
+	public static String accountIdKey = "js9Ks25";
+	public static String accountPasswordKey = "lm3E3pz";
 	public static String authenticatedKey = "pd4gZa9";
 	
 	public static String notifyFlagKey = "d9jsoks";
 	
-	public static String headCodeKey = "ppXVzx2";
+	public static String nameKey = "ppXVzx2";
 
 	public static final String PREFS_NAME = "r9Lo";
 	
 	public static String updateUrl;
 	
-	public static boolean setAuthenticated(CLSmartManager mgr, boolean status) {
-		mgr.authenticated = status;
+	public static boolean setAuthenticated(CLSmartManager manager, boolean status) {
+		manager.authenticated = status;
 		return status;
 	}
 
-	public static String setIncorporateId(CLSmartManager mgr, String incid) {
-		mgr.incorporateId = incid;
-		return incid;
+	public static String setIncorporateId(CLSmartManager manager, String incorporateId) {
+		manager.incorporateId = incorporateId;
+		return incorporateId;
 	}
 	
-	public static String getCompanyCode(CLSmartManager mgr) {
-		return mgr.companyCode;
+	public static String getAccountId(CLSmartManager manager) {
+		return manager.accountId;
 	}
 	
-	public static String setCompanyCode(CLSmartManager mgr, String company) {
-		mgr.companyCode = company;
-		return company;
+	public static String setAccountId(CLSmartManager manager, String accountId) {
+		manager.accountId = accountId;
+		return accountId;
 	}
 	
 	public static boolean isDebugMode() { return debugMode; }
 	
-	public static String setUpdateUrl(String urlAddr) {
-		updateUrl = urlAddr;
-		return urlAddr;
+	public static String setUpdateUrl(String url) {
+		updateUrl = url;
+		return url;
 	}
 	
 	public String getIncorporateId() { return incorporateId; }
@@ -139,7 +139,7 @@ public class CLSmartManager {
 		return CLApplication.instance.getSharedPreferences(PREFS_NAME, 0).getBoolean(shopModeKey, false);
 	}
 	
-	public String getStoreCode() { return storeCode; }
+	public String getPassword() { return password; }
 	
 	/**
 	 * Reads a scanned code such as "[CL_SMART]HEADCODE=12;STORECODE=34;INCORPORATEID=56". Returns
@@ -148,10 +148,10 @@ public class CLSmartManager {
 	 */
 	public BarcodeInfo parseCodes(String barcodeStr) {
 		StringBuilder builder = new StringBuilder(barcodeStr);
-		String barcode = null;
-		String codes = null;
-		String incorp = null;
-		String key = null;
+		String headCode = null;
+		String storeCode = null;
+		String incorporateId = null;
+		String headKey = null;
 		if(barcodeStr.indexOf("[CL_SMART]") != -1) {
 			// Putting ";" right after the tag makes the tag a token of its own, so the first
 			// key=value pair can be split off it. Without this, "[CL_SMART]HEADCODE=12" would stay
@@ -169,16 +169,16 @@ public class CLSmartManager {
 							String[] vals = data[j].split("=");
 							if(vals.length == 2) {
 								if(vals[0].equals("HEADCODE")) {
-									barcode = vals[1];
+									headCode = vals[1];
 								}
 								else if(vals[0].equals("STORECODE")) {
-									codes = vals[1];
+									storeCode = vals[1];
 								}
 								else if(vals[0].equals("INCORPORATEID")) {
-									incorp = vals[1];
+									incorporateId = vals[1];
 								}
 								else if(vals[0].equals("HEADKEY")) {
-									key = vals[1];
+									headKey = vals[1];
 								}
 							}
 						}
@@ -194,22 +194,22 @@ public class CLSmartManager {
 		BarcodeInfo barcodeInfo = null;
 		// All three IDs are needed for a full result; a partial set falls through to the head-key
 		// check.
-		if(barcode != null && codes != null && incorp != null) {
+		if(headCode != null && storeCode != null && incorporateId != null) {
 			barcodeInfo = new BarcodeInfo();
-			barcodeInfo.headCode = barcode;
-			barcodeInfo.storeCode = codes;
-			barcodeInfo.incorporateId = incorp;
+			barcodeInfo.headCode = headCode;
+			barcodeInfo.storeCode = storeCode;
+			barcodeInfo.incorporateId = incorporateId;
 			String stored = CLApplication.instance.getCompanyCode();
 			// An empty or missing stored company code never asks for an update.
 			if(stored != null && stored.length() > 0) {
 				// last four digits of the zero-padded head code
-				StringBuilder builder1 = new StringBuilder();
-				builder1.append("000"); builder1.append(barcode);
+				StringBuilder paddedHeadCode = new StringBuilder();
+				paddedHeadCode.append("000"); paddedHeadCode.append(headCode);
 				// Pads with three zeros and keeps the last four characters: "7" gives "0007",
 				// "12345" gives "2345".
-				String str = builder1.substring(builder1.length()-4);
+				String lastFourDigits = paddedHeadCode.substring(paddedHeadCode.length()-4);
 				if(!CLApplication.instance.isGeneralFlagSet()) {
-					barcodeInfo.needsUpdate = !stored.equals(str);
+					barcodeInfo.needsUpdate = !stored.equals(lastFourDigits);
 				}
 				else {
 					barcodeInfo.needsUpdate = false;
@@ -220,9 +220,9 @@ public class CLSmartManager {
 			}
 			return barcodeInfo;
 		}
-		else if(key != null) {
+		else if(headKey != null) {
 			barcodeInfo = new BarcodeInfo();
-			barcodeInfo.headKey = key;
+			barcodeInfo.headKey = headKey;
 			barcodeInfo.needsUpdate = false;
 			return barcodeInfo;
 		}
@@ -230,19 +230,19 @@ public class CLSmartManager {
 	}
 	
 	/**
-	 * The store value is saved under incorporateKey, and loadSavedCompany reads it back into
-	 * storeCode. commit() writes synchronously.
+	 * The password is saved under accountPasswordKey, and loadSavedAccount reads it back into
+	 * password. commit() writes synchronously.
 	 */
-	public void saveCompany(String company, String store) {
-		CLApplication.instance.getSharedPreferences(PREFS_NAME, 0).edit().putString(companyCodeKey, company).putString(incorporateKey, store).commit();
-		companyCode = company;
-		storeCode = store;
+	public void saveAccount(String account, String pass) {
+		CLApplication.instance.getSharedPreferences(PREFS_NAME, 0).edit().putString(accountIdKey, account).putString(accountPasswordKey, pass).commit();
+		accountId = account;
+		password = pass;
 	}
 	
-	public final void clearCompany() {
-		CLApplication.instance.getSharedPreferences(PREFS_NAME, 0).edit().remove(companyCodeKey).remove(incorporateKey).commit();
-		companyCode = null;
-		storeCode = null;
+	public final void clearAccount() {
+		CLApplication.instance.getSharedPreferences(PREFS_NAME, 0).edit().remove(accountIdKey).remove(accountPasswordKey).commit();
+		accountId = null;
+		password = null;
 	}
 
 	/**
@@ -286,11 +286,11 @@ public class CLSmartManager {
 	public void setAgreementAccepted(boolean accepted) { agreementAccepted = accepted; }
 	
 	/**
-	 * Logs in again with the stored company and store codes and no password. The result records
+	 * Logs in again with the stored account id and password and no incorporate id. The result records
 	 * offline mode: "0" on success and "1" on failure.
 	 */
-	public void submitBarcode(ResultCallback resultListener) {
-		LoginRequest2 req = new LoginRequest2(companyCode, storeCode, null);
+	public void reloadUserData(ResultCallback resultListener) {
+		LoginRequest2 req = new LoginRequest2(accountId, password, null);
 		if(sequenceEnabled) {
 			req.setDebugNewShops(++sequenceCounter);
 		}
@@ -304,8 +304,8 @@ public class CLSmartManager {
 				// The loop bound comes from the selections just stored, which are this response.
 				// Each shop with a barcode overwrites the saved barcode, so the last such shop
 				// wins.
-				int Son = CLApplication.instance.getUserData().selections.size();
-                for(int i = 0 ; i < Son ; i++) {
+				int count = CLApplication.instance.getUserData().selections.size();
+                for(int i = 0 ; i < count ; i++) {
                 	if(((AddressSelections)response).selections.get(i).barcode != null)
                 	{
                 		String barcode = ((AddressSelections)response).selections.get(i).barcode;
@@ -509,41 +509,41 @@ public class CLSmartManager {
 		return result;
 	}
 
-	public void resetCompany() {
-		clearCompany();
+	public void resetAccount() {
+		clearAccount();
 	}
 	
 	/**
-	 * Removes the head code and the stored keys, but not the company and store codes; clearCompany
-	 * removes those.
+	 * Removes the registration form's stored keys and the head code, but not the account id and
+	 * password; clearAccount removes those.
 	 */
 	public void clearAllPrefs() {
 		CLApplication.instance.getSharedPreferences(PREFS_NAME, 0).edit()
+		.remove(nameKey)
+		.remove(furiganaKey)
+		.remove(phoneKey)
+		.remove(sexKey)
+		.remove(zipKey)
+		.remove(address1Key)
+		.remove(address2Key)
+		.remove(birthdayKey)
+		.remove(emailAddressKey)
+		.remove(passwordKey)
+		.remove(extraKey)
 		.remove(headCodeKey)
-		.remove(storedKeyA)
-		.remove(storedKeyB)
-		.remove(storedKeyC)
-		.remove(storedKeyD)
-		.remove(storedKeyE)
-		.remove(storedKeyF)
-		.remove(storedKeyG)
-		.remove(storedKeyH)
-		.remove(storedKeyI)
-		.remove(storedKeyJ)
-		.remove(storedKeyK)
-		.remove(storedKeyL)
+		.remove(headNameKey)
 		.commit();
 	}
 	
 	/**
-	 * Checks the store against the company code held in memory, and saves both only on success.
+	 * Checks the password against the account id held in memory, and saves both only on success.
 	 */
-	public void verifyCompany(final String store, final ResultCallback resultListener) {
-		ApiRequest req = new LoginRequest(companyCode, store);
+	public void verifyPassword(final String password, final ResultCallback resultListener) {
+		ApiRequest req = new LoginRequest(accountId, password);
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
-				saveCompany(getCompanyCode(CLSmartManager.this), store);
+				saveAccount(getAccountId(CLSmartManager.this), password);
 				resultListener.onSuccess(response);
 			}
 
@@ -558,9 +558,9 @@ public class CLSmartManager {
 	 * incorporateId is set before the request is sent, so it stays set even when the request
 	 * fails.
 	 */
-	public void registerUser(final String name, final String phone, final String auth, final ResultCallback resultListener) {
-   		incorporateId = auth;
-		ApiRequest req = new ShopInfoRequest(name, phone, auth);
+	public void registerUser(final String headCode, final String storeCode, final String incorporate, final ResultCallback resultListener) {
+   		incorporateId = incorporate;
+		ApiRequest req = new ShopInfoRequest(headCode, storeCode, incorporate);
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
@@ -577,8 +577,8 @@ public class CLSmartManager {
 		});
 	}
 	
-	public void sendCoupon(String e164nos, String coupname, final ResultCallback resultListener) {
-		ApiRequest req = new ConfirmRequest(incorporateId, e164nos, companyCode, coupname);
+	public void sendConfirmCode(String confirmId, String headCode, final ResultCallback resultListener) {
+		ApiRequest req = new ConfirmRequest(incorporateId, confirmId, accountId, headCode);
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
@@ -592,17 +592,16 @@ public class CLSmartManager {
 	}
 	
 	/**
-	 * The company code from the response's accountId is set in memory only. The loyalty number is
-	 * saved to prefs.
+	 * The account id from the response is set in memory only. The mail address is saved to prefs.
 	 */
-	public void linkStore(String number, String loyaltyNo, String sourceBarcodeUrl, final ResultCallback resultListener) {
-		ApiRequest req = new ContactRequest(incorporateId, number, loyaltyNo, sourceBarcodeUrl);
+	public void sendContact(String phone, String mailAddress, String headCode, final ResultCallback resultListener) {
+		ApiRequest req = new ContactRequest(incorporateId, phone, mailAddress, headCode);
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
-				String companyCode = ((StoreInfo) response).accountId;
-				setCompanyCode(CLSmartManager.this, companyCode);
-                savePref(storedKeyH, loyaltyNo);
+				String accountId = ((StoreInfo) response).accountId;
+				setAccountId(CLSmartManager.this, accountId);
+                savePref(emailAddressKey, mailAddress);
 				resultListener.onSuccess(response);
 			}
 			
@@ -613,16 +612,16 @@ public class CLSmartManager {
 		});
 	}
 	
-	public void login(String companyCode, String storeCode, String password, final ResultCallback resultListener) {
-		doLogin(companyCode, storeCode, password, true, resultListener);
+	public void login(String accountId, String password, String incorporateId, final ResultCallback resultListener) {
+		doLogin(accountId, password, incorporateId, true, resultListener);
 	}
 	
 	/**
 	 * Shared by first and saved-credential logins. A relogin marks the request cancelled and may
 	 * change the retry count, depending on the timeout constants.
 	 */
-	public final void doLogin(final String companyCode, final String storeCode, String password, boolean firstLogin, final ResultCallback resultListener) {
-		ApiRequest req = new LoginRequest2(companyCode, storeCode, password);
+	public final void doLogin(final String accountId, final String password, String incorporateId, boolean firstLogin, final ResultCallback resultListener) {
+		ApiRequest req = new LoginRequest2(accountId, password, incorporateId);
 		if(!firstLogin) {
 			req.setCancelled(true);
 			if(useLongTimeout) {
@@ -637,8 +636,8 @@ public class CLSmartManager {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
 				CLApplication.instance.setUserData((AddressSelections)response);
-                int Son = CLApplication.instance.getUserData().selections.size();
-                for(int i = 0 ; i < Son ; i++) {
+                int count = CLApplication.instance.getUserData().selections.size();
+                for(int i = 0 ; i < count ; i++) {
                 	if(((AddressSelections)response).selections.get(i).barcode != null)
                 	{
                 		String barcode = ((AddressSelections)response).selections.get(i).barcode;
@@ -648,13 +647,13 @@ public class CLSmartManager {
                 	}
                 }
                 // On success, barcodes are stored before the barcode is shown. After that the
-                // login state is set, incorporateId is cleared, and the company code comes from
+                // login state is set, incorporateId is cleared, and the account id comes from
                 // the response rather than the argument. A fresh journal starts at page 1 and the
                 // notices and data are reset.
                 HomeFragment.showBarcode();
 				setAuthenticated(CLSmartManager.this, true);
 				setIncorporateId(CLSmartManager.this, null);
-				saveCompany(((AddressSelections) response).accountId, storeCode);
+				saveAccount(((AddressSelections) response).accountId, password);
 				SalesJournal journal = SalesJournal.createJournal();
 				journal.setPageNumber(1);
 				journal.startSession(1, null, null);
@@ -678,20 +677,20 @@ public class CLSmartManager {
 	public boolean reloginSaved(final ResultCallback resultListener) {
 		// entails login attempts with saved credentials
 		if(!disableResend) {
-			if(companyCode != null && storeCode != null) {
-				doLogin(companyCode, storeCode, null, false, resultListener);
+			if(accountId != null && password != null) {
+				doLogin(accountId, password, null, false, resultListener);
 				return true;
 			}
 		}
 		return false;
 	}
 	
-	@Deprecated public void registerCompany(final String storeName, final String password, final ResultCallback resultListener) {
-		ApiRequest req = new PasswordRequest(storeName, password);
+	@Deprecated public void registerCompany(final String accountId, final String password, final ResultCallback resultListener) {
+		ApiRequest req = new PasswordRequest(accountId, password);
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
-				saveCompany(storeName, password);
+				saveAccount(accountId, password);
 				resultListener.onSuccess(response);
 			}
 			
@@ -702,13 +701,13 @@ public class CLSmartManager {
 		});
 	}
 	
-	public void registerShop(String name, String phone, final String auth, String headCode, final String company, final String store, final ResultCallback resultListener) {
-		SetupRequest req = new SetupRequest(name, phone, auth, headCode, company, store);
+	public void registerShop(String headCode, String storeCode, final String incorporateId, String phone, final String accountId, final String password, final ResultCallback resultListener) {
+		SetupRequest req = new SetupRequest(headCode, storeCode, incorporateId, phone, accountId, password);
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
-				setIncorporateId(CLSmartManager.this, auth);
-				saveCompany(company, store);
+				setIncorporateId(CLSmartManager.this, incorporateId);
+				saveAccount(accountId, password);
 				resultListener.onSuccess(response);
 			}
 			
@@ -720,16 +719,16 @@ public class CLSmartManager {
 	}
 	
 	/**
-	 * On success it chains submitBarcode and passes on the store request's response, not the login
+	 * On success it chains reloadUserData and passes on the store request's response, not the login
 	 * response. A failure in either step reaches the caller.
 	 */
-	public void loadShops(String shopId, String shopName,
-			String address, final ResultCallback resultListener) {
-		ApiRequest req = new StoreRequest(shopId, shopName, address);
+	public void addShop(String incorporateId, String headCode,
+			String storeCode, final ResultCallback resultListener) {
+		ApiRequest req = new StoreRequest(incorporateId, headCode, storeCode);
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
-				submitBarcode(new ResultCallback() {
+				reloadUserData(new ResultCallback() {
 					@Override
 					public void onSuccess(ApiResponse shopResponse) {
 						// passes on the store request's response
@@ -752,27 +751,27 @@ public class CLSmartManager {
 
 	public CLSmartManager() {
 		super();
-		loadSavedCompany();
+		loadSavedAccount();
 	}
 	
-	public String getCompany() {
-		return companyCode;
+	public String getAccountId() {
+		return accountId;
 	}
 	
 	/**
 	 * Both values must be saved; if either is missing, both fields are set to null so they never
 	 * hold a half pair.
 	 */
-	public final void loadSavedCompany() {
+	public final void loadSavedAccount() {
 		SharedPreferences savedPrefs = CLApplication.instance.getSharedPreferences(PREFS_NAME, 0);
-		String company = savedPrefs.getString(companyCodeKey, null);
-		String incorporateId = savedPrefs.getString(incorporateKey, null);
-		if(company != null && incorporateId != null) {
-			companyCode = company;
-			storeCode = incorporateId;
+		String savedAccountId = savedPrefs.getString(accountIdKey, null);
+		String savedPassword = savedPrefs.getString(accountPasswordKey, null);
+		if(savedAccountId != null && savedPassword != null) {
+			accountId = savedAccountId;
+			password = savedPassword;
 		} else {
-			companyCode = null;
-			storeCode = null;
+			accountId = null;
+			password = null;
 		}
 	}
 

@@ -83,7 +83,7 @@ public class MainActivity extends TitleBarActivity {
 
     public final void resetState(){
         CLApplication.instance.getUpdateHelper().clearPending();
-        CLApplication.instance.getAppState().resetCompany();
+        CLApplication.instance.getAppState().resetAccount();
     }
 
 	/**

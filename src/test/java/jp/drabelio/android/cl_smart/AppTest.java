@@ -36,7 +36,7 @@ public abstract class AppTest {
         if (account != null) {
             // As after a login through the account prompt, which turns the notify flag on.
             CLApplication.instance.getAppState().setNotifyEnabled(true);
-            CLApplication.instance.getAppState().saveCompany(account, password);
+            CLApplication.instance.getAppState().saveAccount(account, password);
         }
         host.launch();
         host.follow(3000);

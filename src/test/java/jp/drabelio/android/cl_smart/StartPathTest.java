@@ -35,7 +35,7 @@ public class StartPathTest extends AppTest {
 
     private static MainActivity launchWithSavedLogin(AppHost host, String account, String password) {
         CLApplication.instance.getAppState().setShopMode(true);
-        CLApplication.instance.getAppState().saveCompany(account, password);
+        CLApplication.instance.getAppState().saveAccount(account, password);
         host.launch();
         assertTrue(host.follow(3000) instanceof SplashActivity);
         Activity main = host.follow(5000);
