@@ -216,7 +216,7 @@ public class AccountPromptFragment extends BaseFragment2 {
             public void onTouchUp() {
                 // Request code 103 is used for the account scan. The scan starts straight away
                 // only when the permission is already granted.
-                if(accountStore.requestCameraPermission(AccountPromptFragment.this, getActivity(), 103)) {
+                if(accountStore.requestCameraPermission(AccountPromptFragment.this, getActivity(), CLSmartManager.REQUEST_CAMERA_ACCOUNT_QR)) {
                     scanAccountQr();
                 }
             }

@@ -134,7 +134,7 @@ public class HomeShopFragment extends BaseFragment2 {
 
                 // The scan starts immediately only when this call returns true. Request code 101
                 // is passed along with the permission request.
-                if (CLApplication.instance.getAppState().requestCameraPermission(HomeShopFragment.this, getActivity(), 101)) {
+                if (CLApplication.instance.getAppState().requestCameraPermission(HomeShopFragment.this, getActivity(), CLSmartManager.REQUEST_CAMERA_SHOP_QR)) {
                     startQrScan();
                 }
             }

@@ -571,7 +571,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
 				String permText = "android.permission.READ_CONTACTS";
 				CLSmartManager manager = settings;				
 			
-				if (manager.requestPermission(OnlineRegisterFragment.this, getActivity(), 200, permText,
+				if (manager.requestPermission(OnlineRegisterFragment.this, getActivity(), CLSmartManager.REQUEST_READ_CONTACTS, permText,
 						R.string.dialog_message_permission_contact_address_book)) {
 					fillFormFromContacts(); // 既にPermissionが与えられていれば直接帳呼び出し
 				}

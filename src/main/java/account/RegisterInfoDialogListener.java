@@ -68,7 +68,7 @@ public class RegisterInfoDialogListener implements DialogInterface.OnClickListen
                 }
                 else {
                     // General has no user loaded yet
-                    if(clickListener.fragment.accountStore.requestCameraPermission(clickListener.fragment, clickListener.fragment.getActivity(), 100)) {
+                    if(clickListener.fragment.accountStore.requestCameraPermission(clickListener.fragment, clickListener.fragment.getActivity(), CLSmartManager.REQUEST_CAMERA_ONLINE_QR)) {
                         clickListener.fragment.scanOnlineQr();
                     }
                 }

@@ -36,7 +36,7 @@ public class UpdateDialogListener implements DialogInterface.OnClickListener {
             CLSmartManager accountStore = fragment.accountStore;
             accountStore.clearAllPrefs();
 
-            if(accountStore.requestCameraPermission(fragment, fragment.getActivity(), 100)) {
+            if(accountStore.requestCameraPermission(fragment, fragment.getActivity(), CLSmartManager.REQUEST_CAMERA_ONLINE_QR)) {
                 fragment.scanOnlineQr();
             }
         }

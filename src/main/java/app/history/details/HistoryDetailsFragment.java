@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drabelio.android.cl_smart.CLApplication;
+import jp.drabelio.android.cl_smart.CLSmartManager;
 import jp.drabelio.android.cl_smart.ModalActivity;
 import jp.drabelio.android.cl_smart.R;
 import jp.drabelio.android.cl_smart.barcode.BarcodeView;
@@ -814,7 +815,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 					public void onClick(View v) {
 						// 150 is the request code passed to the permission request. The call goes
 						// ahead here only when the permission is already granted.
-						if (CLApplication.instance.getAppState().requestCallPermission(HistoryDetailsFragment.this, getActivity(), 150)) {
+						if (CLApplication.instance.getAppState().requestCallPermission(HistoryDetailsFragment.this, getActivity(), CLSmartManager.REQUEST_CALL_PHONE)) {
 							requestPhoneCall();
 						}
 					}
@@ -1076,7 +1077,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 
 							@Override
 							public void onClick(View v) {
-								if (CLApplication.instance.getAppState().requestCallPermission(HistoryDetailsFragment.this, getActivity(), 150)) {
+								if (CLApplication.instance.getAppState().requestCallPermission(HistoryDetailsFragment.this, getActivity(), CLSmartManager.REQUEST_CALL_PHONE)) {
 									requestPhoneCall();
 								}
 							}

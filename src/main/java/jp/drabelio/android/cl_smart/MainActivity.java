@@ -503,8 +503,8 @@ public class MainActivity extends TitleBarActivity {
 		// if the expected fragment currently fills its tab container.
 		switch (requestCode) {
 			// カメラ権限（アカウント登録用）
-			case 100:
-			case 103: {
+			case CLSmartManager.REQUEST_CAMERA_ONLINE_QR:
+			case CLSmartManager.REQUEST_CAMERA_ACCOUNT_QR: {
 
 				for (int ii=0; ii<permissions.length; ++ii) {
 					String  permission  = permissions[ii];
@@ -518,7 +518,7 @@ public class MainActivity extends TitleBarActivity {
 								if (fragment != null && fragment instanceof AccountPromptFragment) {
 
 									AccountPromptFragment accountPromptFragment = (AccountPromptFragment) fragment;
-									if (requestCode == 100) {
+									if (requestCode == CLSmartManager.REQUEST_CAMERA_ONLINE_QR) {
 										accountPromptFragment.scanOnlineQr();
 									}
 									else {
@@ -541,7 +541,7 @@ public class MainActivity extends TitleBarActivity {
 				break;
 			}
 			// カメラ権限（店舗用）
-			case 101: {
+			case CLSmartManager.REQUEST_CAMERA_SHOP_QR: {
 				for (int ii=0; ii<permissions.length; ++ii) {
 					String  permission  = permissions[ii];
 					int     result      = grantResults[ii];
@@ -564,7 +564,7 @@ public class MainActivity extends TitleBarActivity {
 				break;
 			}
 			// 電話発信権限
-			case 150: {
+			case CLSmartManager.REQUEST_CALL_PHONE: {
 				for (int i = 0; i < permissions.length; ++i) {
 					String permission = permissions[i];
 					int result = grantResults[i];
@@ -587,7 +587,7 @@ public class MainActivity extends TitleBarActivity {
 			}
 
 			// 連絡先読み取り権限
-			case 200: {
+			case CLSmartManager.REQUEST_READ_CONTACTS: {
 				for (int i = 0; i < permissions.length; ++i) {
 					String permission = permissions[i];
 					int result = grantResults[i];
