@@ -42,9 +42,9 @@ public class AccountFragment extends BaseFragment2 {
 	public int layoutId = R.layout.fragment_account_prompt;
 	public int inputFlags;
 
-	public String registrationToken;
-	public String accountId;
-	public String registrationCode;
+	public String incorporateId;
+	public String headCode;
+	public String storeCode;
 
 	public class AccountException extends Exception {
 		public static final long serialVersionUID = 1L;
@@ -60,20 +60,20 @@ public class AccountFragment extends BaseFragment2 {
 		
 	}
 
-	public String getAccountIdValue() {
-		return accountId;
+	public String getHeadCode() {
+		return headCode;
 	}
 
-	public String getRegistrationToken(){
-		return registrationToken;
+	public String getIncorporateId(){
+		return incorporateId;
 	}
 
 	public int getLayoutId() {
 		return this.layoutId;
 	}
 
-	public String getRegistrationCode(){
-		return registrationCode;
+	public String getStoreCode(){
+		return storeCode;
 	}
 
 	private void openMainMenu() {
@@ -140,8 +140,8 @@ public class AccountFragment extends BaseFragment2 {
 	}
 
 	/**
-	 * Each step is a new fragment instance, so fields such as accountId and the token set on this
-	 * instance do not carry over to it.
+	 * Each step is a new fragment instance, so fields such as the head code and incorporate id set
+	 * on this instance do not carry over to it.
 	 */
 	public final void showStep(int id) {
 		AccountFragment fragment = new AccountFragment();
@@ -268,13 +268,13 @@ public class AccountFragment extends BaseFragment2 {
 
 			// These two checks require at least one digit and at least one ASCII letter. For
 			// example, "abcdefgh" fails here and "abcd1234" passes.
-			Pattern numOnlyRegex = Pattern.compile("^.*[0-9]+.*$");
-			if (!(numOnlyRegex.matcher(confirmedPassword).find())) {
+			Pattern digitRegex = Pattern.compile("^.*[0-9]+.*$");
+			if (!(digitRegex.matcher(confirmedPassword).find())) {
 				throw error;
 			}
 
-			Pattern alhpaOnlyRegex = Pattern.compile("^.*[a-zA-Z]+.*$");
-			if (!(alhpaOnlyRegex.matcher(confirmedPassword).find())) {
+			Pattern letterRegex = Pattern.compile("^.*[a-zA-Z]+.*$");
+			if (!(letterRegex.matcher(confirmedPassword).find())) {
 				throw error;
 			}
 
@@ -291,11 +291,11 @@ public class AccountFragment extends BaseFragment2 {
 	}
 
 	/**
-	 * Both outcomes call notifyHostReady before any dialog appears. On success the main menu opens
+	 * Both outcomes call hideProgress before any dialog appears. On success the main menu opens
 	 * only once the dialog is dismissed, and failures that are not client errors show no dialog.
 	 */
 	public final void authenticate(String id, String password, int successResourceId, String successMessage) {
-		CLApplication.instance.getAppState().login(id, password, this.registrationToken, new ResultCallback() {
+		CLApplication.instance.getAppState().login(id, password, this.incorporateId, new ResultCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
 				hideProgress();
@@ -323,10 +323,10 @@ public class AccountFragment extends BaseFragment2 {
 
 		});
 	}
-	public final void registerAccount(String telNo,String id_no, String password) {
+	public final void registerAccount(String telNo,String accountId, String password) {
 		showProgress(R.string.account_regist_progress_message);
 		CLSmartManager manager = CLApplication.instance.getAppState();
-		manager.registerShop(this.accountId, this.registrationCode, this.registrationToken, telNo, id_no, password, new ResultCallback() {
+		manager.registerShop(this.headCode, this.storeCode, this.incorporateId, telNo, accountId, password, new ResultCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
 				// The cast relies on registerShop returning a StoreInfo on success. Login follows
@@ -335,7 +335,7 @@ public class AccountFragment extends BaseFragment2 {
 				String message = getString(
 						R.string.account_regist_account_message_format,
 						responseInfo.headName, responseInfo.storeName);
-				authenticate(id_no, password, R.string.account_regist_success_title, message);
+				authenticate(accountId, password, R.string.account_regist_success_title, message);
 			}
 
 			@Override
@@ -432,7 +432,7 @@ public class AccountFragment extends BaseFragment2 {
 			clickableTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					            CLApplication.instance.setAccountId(AccountFragment.this.accountId);
+					            CLApplication.instance.setAccountId(AccountFragment.this.headCode);
 					            showStep(R.layout.fragment_account_tel_no_confirmation);
 				}
 			});
@@ -532,25 +532,25 @@ public class AccountFragment extends BaseFragment2 {
 	}
 
 	public final void fillPasswordFields(View view) {
-			String _value = CLApplication.instance.getAppState().getPassword();
+			String password = CLApplication.instance.getAppState().getPassword();
 			TextView editText = (TextView) view.findViewById(R.id.passwordEditText);
-		    editText.setText(_value);
+		    editText.setText(password);
 		    editText = (TextView) view.findViewById(R.id.passwordConfirmationEditText);
-		    editText.setText(_value);
+		    editText.setText(password);
 		
 	}
 	
 
-	public void setAccountId(String accountIdValue) {
-		this.accountId = accountIdValue;
+	public void setHeadCode(String headCode) {
+		this.headCode = headCode;
 	}
 
-	public void setRegistrationToken(String registrationToken) {
-		this.registrationToken = registrationToken;
+	public void setIncorporateId(String incorporateId) {
+		this.incorporateId = incorporateId;
 	}
 
-	public void setRegistrationCode(String registrationCode) {
-		this.registrationCode = registrationCode;
+	public void setStoreCode(String storeCode) {
+		this.storeCode = storeCode;
 	}
 
 	/**

@@ -439,8 +439,7 @@ public class AccountPromptFragment extends BaseFragment2 {
                         if (codes != null) {
                             if (!codes.needsUpdate) {
                                 showProgress(R.string.account_check_progress_message);
-                                final String incoroporateId = codes.incorporateId;
-                                CLApplication.instance.getAppState().registerUser(codes.headCode, codes.storeCode, incoroporateId, new CLSmartManager.ResultCallback() {
+                                CLApplication.instance.getAppState().registerUser(codes.headCode, codes.storeCode, codes.incorporateId, new CLSmartManager.ResultCallback() {
                                     @Override
                                     public void onSuccess(ApiResponse data) {
                                         hideProgress();
@@ -477,9 +476,9 @@ public class AccountPromptFragment extends BaseFragment2 {
                                         }
 
                                         // These values are set in every branch, before navigation.
-                                        accountFragment.setAccountId(codes.headCode);
-                                        accountFragment.setRegistrationCode(codes.storeCode);
-                                        accountFragment.setRegistrationToken(codes.incorporateId);
+                                        accountFragment.setHeadCode(codes.headCode);
+                                        accountFragment.setStoreCode(codes.storeCode);
+                                        accountFragment.setIncorporateId(codes.incorporateId);
 
                                         navigateTo(accountFragment);
                                     }

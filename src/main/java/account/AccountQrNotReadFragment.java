@@ -129,15 +129,15 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 CLApplication app = CLApplication.instance;
-                String headcode = app.getCompanyCode();
-                String qrcodeId = ((CustomEditText)rootView.findViewById(R.id.codeEditText1)).getText().toString();
+                String companyCode = app.getCompanyCode();
+                String headCode = ((CustomEditText)rootView.findViewById(R.id.codeEditText1)).getText().toString();
                 // Each check shows its own error dialog. The click stops at the first bad field,
                 // so only one error is shown.
-                if (!isValidNumericCode(qrcodeId, 4)) {
+                if (!isValidNumericCode(headCode, 4)) {
                     return;
                 }
-                String devicenum = ((CustomEditText)rootView.findViewById(R.id.codeEditText2)).getText().toString();
-                if (!isValidNumericCode(devicenum, 4)) {
+                String storeCode = ((CustomEditText)rootView.findViewById(R.id.codeEditText2)).getText().toString();
+                if (!isValidNumericCode(storeCode, 4)) {
                     return;
                 }
                 String storeId = ((CustomEditText)rootView.findViewById(R.id.codeEditText3)).getText().toString();
@@ -152,13 +152,13 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                 if (!isValidNumericCode(key, 2)) {
                     return;
                 }
-                // The store, staff and key fields are joined into one token. Each is checked
-                // first, so with valid input the token is 4+4+2 = 10 digits.
-                String token = storeId + staffId + key;
+                // The store, staff and key fields are joined into the incorporate id. Each is
+                // checked first, so with valid input the id is 4+4+2 = 10 digits.
+                String incorporateId = storeId + staffId + key;
 
                 // The company code is required to match the first field unless the general flag is
                 // set.
-                if (!CLApplication.instance.isGeneralFlagSet() && !headcode.equals(qrcodeId)) {
+                if (!CLApplication.instance.isGeneralFlagSet() && !companyCode.equals(headCode)) {
                     showErrorDialog(R.string.account_qrcode_notread_message_invalid);
                     return;
                 }
@@ -166,16 +166,14 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                 // The code is reformatted as an at-least-two-digit number, so "0012" becomes "12".
                 // This assumes the code is numeric. The digit check above ensures this, but it
                 // does not bound the value, so a very long string can still make parseInt throw.
-                qrcodeId = String.format("%1$02d", Integer.parseInt(qrcodeId));
+                headCode = String.format("%1$02d", Integer.parseInt(headCode));
                 // 0: member registration, 1: shop registration
                 switch (QrScanner.scanMode) {
                 case 0:
-                    // The head code goes to registerMember as the first argument. The device
-                    // number goes as the second argument, which that method calls qrcodeId.
-                    registerMember(qrcodeId, devicenum, token);
+                    registerMember(headCode, storeCode, incorporateId);
                     break;
                 case 1:
-                    registerShop(qrcodeId, devicenum, token);
+                    addShop(headCode, storeCode, incorporateId);
                     break;
                 }
             }
@@ -427,11 +425,11 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
         return true;
     }
 
-    public final void registerMember(final String headcode, final String qrcodeId, final String token) {
+    public final void registerMember(final String headCode, final String storeCode, final String incorporateId) {
 
         showProgress(R.string.account_check_progress_message);
 
-        CLApplication.instance.getAppState().registerUser(headcode, qrcodeId, token, new CLSmartManager.ResultCallback() {
+        CLApplication.instance.getAppState().registerUser(headCode, storeCode, incorporateId, new CLSmartManager.ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 hideProgress();
@@ -452,13 +450,13 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                     if (CLApplication.instance.isGeneralFlagSet()) {
                         Intent intent = new Intent(host(), UseAgreementActivity.class);
                         intent.putExtra("runtime", false);
-                        intent.putExtra("headcode", headcode);
+                        intent.putExtra("headcode", headCode);
                         startActivity(intent);
                     }
                 }
-                fragment.setAccountId(headcode);
-                fragment.setRegistrationCode(qrcodeId);
-                fragment.setRegistrationToken(token);
+                fragment.setHeadCode(headCode);
+                fragment.setStoreCode(storeCode);
+                fragment.setIncorporateId(incorporateId);
                 navigateTo(fragment);
             }
             @Override
@@ -471,12 +469,12 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
         });
     }
 
-    public final void registerShop(final String headCode, final String storeCode, String token) {
+    public final void addShop(final String headCode, final String storeCode, String incorporateId) {
         CLApplication app = CLApplication.instance;
         final ProgressDialog progress = new ProgressDialog(this, R.string.home_regist_shop_progress_message);
         progress.showDialog();
 
-        app.getAppState().addShop(token, headCode, storeCode, new CLSmartManager.ResultCallback() {
+        app.getAppState().addShop(incorporateId, headCode, storeCode, new CLSmartManager.ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 CLApplication app = CLApplication.instance;

@@ -355,7 +355,7 @@ public class QuestionListFragment extends BaseFragment2 {
     }
 
     public final void fetchData() {
-        // The header shows progress until one of the callbacks calls notifyHostReady.
+        // Progress shows until one of the callbacks calls hideProgress.
         showProgress(R.string.common_getting_data_progress_message);
         CLApplication.instance.getUpdateHelper().fetchBlocks(new DataUpdater.Callback() {
             @Override
