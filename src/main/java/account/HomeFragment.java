@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
                 int textColor = th.getDefaultTextColor();
 
                 // The autosize upper bound depends on detailsVisible, while the lower bound stays
-                // font_size_t with a 1 px step. The switch handler at 1131 applies the same rule
+                // font_size_t with a 1 px step. The details switch's handler applies the same rule
                 // to live pages.
                 int textSize = detailsVisible ? getResources().getDimensionPixelSize(R.dimen.font_size_2l) :
                         getResources().getDimensionPixelSize(R.dimen.font_size_ls);
@@ -219,7 +219,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
                 boolean isGeneralMember = MemberRank.containsCodeO(CLApplication.instance.getCompanyCode());
 
                 // Partner companies use partnerRank and all others use rank. bindRankBadge and the
-                // expiry date choice at 293 follow the same rule.
+                // expiry date choice below follow the same rule.
                 int rank = (isPartner) ? a.memberRank.ncRank : a.memberRank.rank;
 
                 // Ranks below 1 get the default text color; all other ranks get the member text
@@ -581,7 +581,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
     public static boolean needsRefresh;
 
     /**
-     * Layout expression given to the beacon parser at 1043.
+     * Layout expression given to the beacon parser in onCreateView.
      */
     public static final String beaconLayout = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25";
 
@@ -786,7 +786,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
 
     /**
      * Works on currentRegion, so the caller must assign currentRegion just before each call, as
-     * the loop at 1087 does.
+     * the region loop in onCreateView does.
      */
     public final void startBeaconScan() {
 
@@ -1147,7 +1147,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
                 Boolean monitorIt = false;
                 for (int i = 0; i < cards.size(); i++) {
                     // A shop qualifies when beaconEnabled is "1" and its UUID has at least 36
-                    // characters. The registration loop at 1079 uses the same test.
+                    // characters. The region loop below uses the same test.
                     if (cards.get(i).storeDetail.beaconFlag != null &&
                             cards.get(i).storeDetail.beaconFlag.equals("1") &&
                             cards.get(i).storeDetail.uuid != null &&
