@@ -165,8 +165,8 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         }
 
         String password_error = validatePassword(this.form.password);
-        String re_password_error = validatePassword(this.form.extra);
-        if (!this.form.password.equals(this.form.extra)) {
+        String re_password_error = validatePassword(this.form.rePassword);
+        if (!this.form.password.equals(this.form.rePassword)) {
             if (password_error.length() > 0) password_error += "\n";
             password_error += getString(R.string.account_unmatched_passwords_error_title);
             if (re_password_error.length() > 0) re_password_error += "\n";
@@ -417,7 +417,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         this.form.birthday = this.settings.getStringPref(CLSmartManager.birthdayKey);
         this.form.emailAddress = this.settings.getStringPref(CLSmartManager.emailAddressKey);
         this.form.password = this.settings.getStringPref(CLSmartManager.passwordKey);
-        this.form.extra = this.settings.getStringPref(CLSmartManager.extraKey);
+        this.form.rePassword = this.settings.getStringPref(CLSmartManager.rePasswordKey);
 
         ((TextView)this.rootView.findViewById(R.id.nameTitle)).setText(getString(R.string.online_register_base_confirm_title, getString(R.string.online_register_name_title)));
         ((TextView)this.rootView.findViewById(R.id.nameConfirm)).setText(this.settings.getStringPref(CLSmartManager.nameKey));
@@ -804,7 +804,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                 viewId = R.id.rePasswordMessage;
                 editId = R.id.rePasswordEditText;
                 errorKey = PresenceInfo.FIELD_REPASSWORD;
-                storedKey = CLSmartManager.extraKey;
+                storedKey = CLSmartManager.rePasswordKey;
                 break;
             }
             default: {
@@ -955,27 +955,27 @@ public class OnlineRegisterFragment extends BaseFragment2 {
         this.form.password = readText((EditText)view.findViewById(R.id.passwordEditText));
         this.settings.savePref(CLSmartManager.passwordKey, this.form.password);
 
-        this.form.extra = readText((EditText)view.findViewById(R.id.rePasswordEditText));
-        this.settings.savePref(CLSmartManager.extraKey, this.form.extra);
+        this.form.rePassword = readText((EditText)view.findViewById(R.id.rePasswordEditText));
+        this.settings.savePref(CLSmartManager.rePasswordKey, this.form.rePassword);
     }
 
     public void setScreenMode(int layoutId) {
         this.layoutId = layoutId;
 
-        int headCode = R.string.online_register_input_title;
+        int titleId = R.string.online_register_input_title;
         if (layoutId == R.layout.fragment_online_register_input) {
-            headCode = R.string.online_register_input_title;
+            titleId = R.string.online_register_input_title;
         }
         else if (layoutId == R.layout.fragment_online_register_confirm) {
-            headCode = R.string.online_register_confirm_title;
+            titleId = R.string.online_register_confirm_title;
         }
         else if (layoutId == R.layout.fragment_online_register_auth) {
-            headCode = R.string.online_register_auth_title;
+            titleId = R.string.online_register_auth_title;
         }
         else if (layoutId == R.layout.fragment_online_register_send_mail) {
-            headCode = R.string.online_register_send_mail_title;
+            titleId = R.string.online_register_send_mail_title;
         }
-        this.titleRes = headCode;
+        this.titleRes = titleId;
     }
 
     @Override

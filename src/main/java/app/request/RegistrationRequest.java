@@ -41,9 +41,7 @@ public class RegistrationRequest extends ApiRequest {
         public String emailAddress;
         public String password;
 
-        /**
-         * Never sent by the constructor; setting it has no effect on the request.
-         */
-        public String extra;
+        /** The password typed again; only compared with password, never sent. */
+        public String rePassword;
     }
 }

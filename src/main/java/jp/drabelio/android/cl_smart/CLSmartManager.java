@@ -46,7 +46,7 @@ public class CLSmartManager {
 	public static String birthdayKey = "HZnSZu7";
 	public static String emailAddressKey = "Ep6BKiW";
 	public static String passwordKey = "Qz3gTVi";
-	public static String extraKey = "HyVtcPZ";
+	public static String rePasswordKey = "HyVtcPZ";
 	public static String headCodeKey = "cXislv4";
 	public static String headNameKey = "8dM37r2";
 	public static String barcodeFlagKey = "7Ob8D8ng";
@@ -529,7 +529,7 @@ public class CLSmartManager {
 		.remove(birthdayKey)
 		.remove(emailAddressKey)
 		.remove(passwordKey)
-		.remove(extraKey)
+		.remove(rePasswordKey)
 		.remove(headCodeKey)
 		.remove(headNameKey)
 		.commit();
