@@ -44,10 +44,10 @@ public class HomeAddressFragment extends BaseFragment2 {
     public ViewGroup container;
     public LayoutInflater inflater;
     /**
-     * Set this through setAddressPicker before L1 runs, because loadAddress and registerAddress
+     * Set this through setCard before onResume runs, because loadAddress and registerAddress
      * both read its merchant id to get the auth token.
      */
-    public AddressSelections.AddressSelection addressPicker;
+    public AddressSelections.AddressSelection card;
     public boolean loading = false;
     public AddressData address;
     public ProgressDialog progressDialog;
@@ -62,7 +62,7 @@ public class HomeAddressFragment extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        // The address load starts from this hook, so addressPicker must already be set by then.
+        // The address load starts from this hook, so card must already be set by then.
         loadAddress();
     }
 
@@ -111,8 +111,8 @@ public class HomeAddressFragment extends BaseFragment2 {
         ((ModalActivity) getActivity()).closeModal();
     }
 
-    public void setAddressPicker(AddressSelections.AddressSelection ad_picker){
-        this.addressPicker = ad_picker;
+    public void setCard(AddressSelections.AddressSelection card){
+        this.card = card;
     }
 
     /**
@@ -187,8 +187,8 @@ public class HomeAddressFragment extends BaseFragment2 {
         progressDialog = new ProgressDialog(this, R.string.common_getting_data_progress_message);
         progressDialog.showDialog();
 
-        // A null addressPicker throws NullPointerException here.
-        String authToken = addressPicker.memberRank.incorporateId;
+        // A null card throws NullPointerException here.
+        String authToken = card.memberRank.incorporateId;
         ApiRequest request = new IncorporateRequest(authToken);
 
         request.setCancelled(true);
@@ -198,7 +198,7 @@ public class HomeAddressFragment extends BaseFragment2 {
             public void onSuccess(ApiRequest r, ApiResponse d) {
                 // The listener is told before the dialog closes and before the form is built.
                 if (listener!=null){
-                    listener.onAddressSelected(HomeAddressFragment.this, addressPicker);
+                    listener.onAddressSelected(HomeAddressFragment.this, card);
                 }
                 progressDialog.dismiss();
                 address = (AddressData) d;
@@ -231,7 +231,7 @@ public class HomeAddressFragment extends BaseFragment2 {
         progressDialog = new ProgressDialog(this, progMsgId);
         progressDialog.showDialog();
 
-        String authToken = addressPicker.memberRank.incorporateId;
+        String authToken = card.memberRank.incorporateId;
         ApiRequest request = new AddressRequest(authToken, zip, address1, address2);
 
         request.setCancelled(true);

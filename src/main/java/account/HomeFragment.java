@@ -1478,7 +1478,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
                             }
 
                             PrineRelFragment cargo = new PrineRelFragment();
-                            cargo.setSession(cards.get(currentIndex));
+                            cargo.setCard(cards.get(currentIndex));
                             ModalActivity.startModal(getActivity(), cargo);
 
                         } else if (typeList[position] == 3) {
@@ -1499,7 +1499,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
                             }
 
                             DeliveryRequestFragment deliver = new DeliveryRequestFragment();
-                            deliver.setAddressSelection(cards.get(currentIndex));
+                            deliver.setCard(cards.get(currentIndex));
                             ModalActivity.startModal(getActivity(), deliver);
 
                         } else if (typeList[position] == 4) {
@@ -2066,7 +2066,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
         // The menu opens only when there is at least one card.
         if (cards == null || cards.size() <= 0) return;
 
-        menu.setSession(cards.get(currentIndex));
+        menu.setCard(cards.get(currentIndex));
         navigateTo(menu);
     }
 

@@ -49,7 +49,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
     public static boolean pendingLocationRetry;
 
-    public AddressSelections.AddressSelection session;
+    public AddressSelections.AddressSelection card;
 
     public HomeMenuFragment() {
         leftTextRes = R.string.back;
@@ -59,15 +59,15 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
         if (menuTitles.get(position).equals(getString(R.string.home_cargo_booking_title))) {
             PrineRelFragment fragment = new PrineRelFragment();
-            fragment.setSession(session);
+            fragment.setCard(card);
             ModalActivity.startModal(getActivity(), fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_delivery_title))) {
             DeliveryRequestFragment fragment = new DeliveryRequestFragment();
-            fragment.setAddressSelection(session);
+            fragment.setCard(card);
             ModalActivity.startModal(getActivity(), fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.home_locker_barcode_title))) {
             LockerBarcodeFragment fragment = new LockerBarcodeFragment();
-            fragment.setSlip(session);
+            fragment.setCard(card);
             navigateTo(fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.use_agreement_title))) {
             Intent intent = new Intent(requireContext(), UseAgreementActivity.class);
@@ -97,7 +97,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
             navigateTo(fragment);
         } else if (menuTitles.get(position).equals(getString(R.string.home_submenu_address))) {
             HomeAddressFragment fragment = new HomeAddressFragment();
-            fragment.setAddressPicker(session);
+            fragment.setCard(card);
             ModalActivity.startModal(getActivity(), fragment);
         }
 /*
@@ -115,7 +115,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
         // entry whose name equals a built-in title runs both the built-in action above and this
         // link. The loop is bounded by menuCount, which buildMenu also uses to fill the three
         // eight-slot arrays, so menuCount must stay within 0..8.
-        for (int i = 0; session.storeDetail != null && i < session.storeDetail.menuCount; i++) {
+        for (int i = 0; card.storeDetail != null && i < card.storeDetail.menuCount; i++) {
 
             // Kind 0 opens the configured link as-is, but only if URLUtil accepts it; otherwise
             // the user sees a fixed Japanese alert instead of an intent that could not resolve.
@@ -147,7 +147,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                 }
             } else if (menuKinds[i] == 1) {
                 if (menuTitles.get(position).equals(menuNames[i])) {
-                    String link = menuUrls[i] + "?submenu=1" + "&headcode=" + str + "&storecode=" + session.storeDetail.storeCode + "&incorporateid=" + session.memberRank.incorporateId + "";
+                    String link = menuUrls[i] + "?submenu=1" + "&headcode=" + str + "&storecode=" + card.storeDetail.storeCode + "&incorporateid=" + card.memberRank.incorporateId + "";
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                     startActivity(intent);
@@ -166,16 +166,16 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
         menuTitles = new ArrayList<>();
 
-        if (session.storeDetail != null) {
-            if (session.storeDetail.prineRelFlag > 0) {
+        if (card.storeDetail != null) {
+            if (card.storeDetail.prineRelFlag > 0) {
                 menuTitles.add(getString(R.string.home_cargo_booking_title));
             }
 
-            if(session.storeDetail.deliveryFlag>0) {
+            if(card.storeDetail.deliveryFlag>0) {
                 menuTitles.add(getString(R.string.home_submenu_delivery_title));
             }
 
-            if(session.storeDetail.lockerBarcodeFlag>0) {
+            if(card.storeDetail.lockerBarcodeFlag>0) {
                 menuTitles.add(getString(R.string.home_locker_barcode_title));
             }
         }
@@ -188,21 +188,21 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
 
         // The name, kind and link arrays stay empty unless menuCount is positive. The loop below
         // only runs when menuCount is positive, so it never reads from the empty arrays.
-        if (session.storeDetail != null) {
-            if (session.storeDetail.menuCount > 0) {
-                menuNames = new String[]{session.storeDetail.menuName0, session.storeDetail.menuName1, session.storeDetail.menuName2, session.storeDetail.menuName3, session.storeDetail.menuName4, session.storeDetail.menuName5, session.storeDetail.menuName6, session.storeDetail.menuName7};
-                menuKinds = new Integer[]{session.storeDetail.menuType0, session.storeDetail.menuType1, session.storeDetail.menuType2, session.storeDetail.menuType3, session.storeDetail.menuType4, session.storeDetail.menuType5, session.storeDetail.menuType6, session.storeDetail.menuType7};
-                menuUrls = new String[]{session.storeDetail.menuLink0, session.storeDetail.menuLink1, session.storeDetail.menuLink2, session.storeDetail.menuLink3, session.storeDetail.menuLink4, session.storeDetail.menuLink5, session.storeDetail.menuLink6, session.storeDetail.menuLink7};
+        if (card.storeDetail != null) {
+            if (card.storeDetail.menuCount > 0) {
+                menuNames = new String[]{card.storeDetail.menuName0, card.storeDetail.menuName1, card.storeDetail.menuName2, card.storeDetail.menuName3, card.storeDetail.menuName4, card.storeDetail.menuName5, card.storeDetail.menuName6, card.storeDetail.menuName7};
+                menuKinds = new Integer[]{card.storeDetail.menuType0, card.storeDetail.menuType1, card.storeDetail.menuType2, card.storeDetail.menuType3, card.storeDetail.menuType4, card.storeDetail.menuType5, card.storeDetail.menuType6, card.storeDetail.menuType7};
+                menuUrls = new String[]{card.storeDetail.menuLink0, card.storeDetail.menuLink1, card.storeDetail.menuLink2, card.storeDetail.menuLink3, card.storeDetail.menuLink4, card.storeDetail.menuLink5, card.storeDetail.menuLink6, card.storeDetail.menuLink7};
             }
 
-            for (int i = 0; i < session.storeDetail.menuCount; i++) {
+            for (int i = 0; i < card.storeDetail.menuCount; i++) {
                 menuTitles.add(menuNames[i]);
             }
         }
     }
 
-    public void setSession(AddressSelections.AddressSelection session) {
-        this.session = session;
+    public void setCard(AddressSelections.AddressSelection card) {
+        this.card = card;
     }
 
     @Override
@@ -329,8 +329,8 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                 location.getLongitude());
 
         fragment.setStoreInfo(
-                session.memberRank.headCode,
-                session.memberRank.incorporateId);
+                card.memberRank.headCode,
+                card.memberRank.incorporateId);
 
         ModalActivity.startModal(getActivity(), fragment);
 
@@ -364,8 +364,8 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
         // The store's delivery message is shown only when the offline-mode preference is exactly
         // "0". In any other mode the blocking dialog is shown with an empty message.
         if (CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey).equals("0")) {
-            if(session.storeDetail != null) {
-                message = session.storeDetail.deliveryMessage;
+            if(card.storeDetail != null) {
+                message = card.storeDetail.deliveryMessage;
             }
         }
 
@@ -388,7 +388,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                 // shown and the item does not open. Values above 0 other than 2 fall through to
                 // openMenuItem.
                 if (menuTitles.get(position).equals(getString(R.string.home_cargo_booking_title))) {
-                    if (session.storeDetail.prineRelFlag == 2) {
+                    if (card.storeDetail.prineRelFlag == 2) {
 
                         ModalActivity.showMessageDialog(getActivity(), finalMessage,
                                 R.string.close,
@@ -409,7 +409,7 @@ public class HomeMenuFragment extends BaseFragment2 implements LocationListener 
                     }
 
                 } else if(menuTitles.get(position).equals(getString(R.string.home_submenu_delivery_title))){
-                    if(session.storeDetail.deliveryFlag==2){
+                    if(card.storeDetail.deliveryFlag==2){
 
                         ModalActivity.showMessageDialog(getActivity(),finalMessage,
                                 R.string.close,

@@ -81,7 +81,7 @@ public class CouponListFragment extends BaseFragment2 {
         busy = false;
         // An empty selection list counts as offline as well as the stored offline flag "1". Both
         // paths show the previous coupon list from local storage and leave busy true, so taps and
-        // reloads are ignored until a primary broadcast or L1 clears it.
+        // reloads are ignored until a primary broadcast or onResume clears it.
         if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
                 .equals("1")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -45,9 +45,9 @@ import app.ui2.SectionedListAdapter;
  * shown for confirmation.
  */
 public class DeliveryRequestFragment extends BaseFragment2 {
-    public AddressSelections.AddressSelection addressSelection;
-    public void setAddressSelection(AddressSelections.AddressSelection addressSelection) {
-        this.addressSelection = addressSelection;
+    public AddressSelections.AddressSelection card;
+    public void setCard(AddressSelections.AddressSelection card) {
+        this.card = card;
     }
 
     public interface SelectionListener {
@@ -99,7 +99,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
     public LinearLayout contentsView;
 
     /**
-     * Loading starts from L1 instead of onCreateView, so contentsView already exists when the
+     * Loading starts from onResume instead of onCreateView, so contentsView already exists when the
      * response arrives and buildView adds to it.
      */
     @Override
@@ -119,8 +119,8 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         progressDialog = new ProgressDialog(this, R.string.common_getting_data_progress_message);
         progressDialog.showDialog();
 
-        String urlString = addressSelection.memberRank.incorporateId;
-        ApiRequest apiRequest = new StoreCodeRequest(urlString, addressSelection);
+        String urlString = card.memberRank.incorporateId;
+        ApiRequest apiRequest = new StoreCodeRequest(urlString, card);
         apiRequest.setCancelled(true);
         apiRequest.send(new ApiRequest.ResponseListener() {
             @Override
@@ -128,7 +128,7 @@ public class DeliveryRequestFragment extends BaseFragment2 {
                 // The listener hears of the selection before the view is built, and only on
                 // success.
                 if (listener != null) {
-                    listener.onSelected(DeliveryRequestFragment.this, addressSelection);
+                    listener.onSelected(DeliveryRequestFragment.this, card);
                 }
                 progressDialog.dismiss();
                 booking = (Delivery)response;
@@ -161,9 +161,9 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         TextView textView;
 
         textView = view.findViewById(R.id.copamyNameTextView);
-        textView.setText(addressSelection.storeDetail.headName);
+        textView.setText(card.storeDetail.headName);
         textView = view.findViewById(R.id.shopNameTextView);
-        textView.setText(addressSelection.storeDetail.storeName);
+        textView.setText(card.storeDetail.storeName);
 
         int buttonResourceId = 0;
 
@@ -497,10 +497,10 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         progressDialog = new ProgressDialog(this, progressMessageId);
         progressDialog.showDialog();
 
-        String urlString = addressSelection.memberRank.incorporateId;
+        String urlString = card.memberRank.incorporateId;
         // selectedSlips is still null in cancel mode, since updateSelectedSlips returns early
         // there.
-        ApiRequest apiRequest = new SlipItemsRequest(urlString, addressSelection, requestDate, timezoneCode, requestFlag, selectedSlips);
+        ApiRequest apiRequest = new SlipItemsRequest(urlString, card, requestDate, timezoneCode, requestFlag, selectedSlips);
         apiRequest.setCancelled(true);
         final int finalCompletedMessageId = completedMessageId;
         apiRequest.send(new ApiRequest.ResponseListener() {

@@ -15,8 +15,8 @@ import app.model.AddressSelections;
 import app.ui2.BaseFragment2;
 
 /**
- * Shows the locker barcode and its text for one address selection. The slip has to be set before
- * the view is created.
+ * Shows the locker barcode and its text for one member card. The card has to be set before the
+ * view is created.
  */
 public class LockerBarcodeFragment extends BaseFragment2 {
 
@@ -24,9 +24,9 @@ public class LockerBarcodeFragment extends BaseFragment2 {
         titleRes = R.string.home_locker_barcode_title;
     }
 
-    public AddressSelections.AddressSelection slip;
-    public void setSlip(AddressSelections.AddressSelection slip) {
-        this.slip = slip;
+    public AddressSelections.AddressSelection card;
+    public void setCard(AddressSelections.AddressSelection card) {
+        this.card = card;
     }
 
     @Override
@@ -35,31 +35,31 @@ public class LockerBarcodeFragment extends BaseFragment2 {
 
         View view = inflater.inflate(R.layout.fragment_locker_barcode, container, false);
 
-        // On restore no barcode is drawn, since slip is not kept across recreation.
+        // On restore no barcode is drawn, since the card is not kept across recreation.
         if (savedInstanceState != null) {
             return view;
         }
 
-        String barcode = slip.storeDetail.lockerBarcode;
+        String barcode = card.storeDetail.lockerBarcode;
 
         TextView barcodeStringLabel;
 
         BarcodeView barcodeView = (BarcodeView)view.findViewById(R.id.barcodeView);
         // A flag of 1 draws the default symbology; any other value draws NW7.
-        if (slip.storeDetail.lockerBarcodeFlag == 1) {
+        if (card.storeDetail.lockerBarcodeFlag == 1) {
             barcodeView.setBarcodeString(barcode);
         } else {
             barcodeView.setNW7BarcodeString(barcode);
         }
         barcodeStringLabel = (TextView) view.findViewById(R.id.barcodeTextView);
-        barcodeStringLabel.setText(slip.storeDetail.lockerBarcodeText);
+        barcodeStringLabel.setText(card.storeDetail.lockerBarcodeText);
 
         AutofitTextView messageLabel = (AutofitTextView) view.findViewById(R.id.barcodeMessageView);
         String barcodeMessage = "";
         // The message appears only when both date and use count are present; otherwise the label
         // is cleared. Null values throw here.
-        if (!slip.storeDetail.lockerDateTime.isEmpty() && !slip.storeDetail.lockerUseCount.isEmpty()) {
-            barcodeMessage = getString(R.string.locker_barcode_message, slip.storeDetail.lockerDateTime, slip.storeDetail.lockerUseCount);
+        if (!card.storeDetail.lockerDateTime.isEmpty() && !card.storeDetail.lockerUseCount.isEmpty()) {
+            barcodeMessage = getString(R.string.locker_barcode_message, card.storeDetail.lockerDateTime, card.storeDetail.lockerUseCount);
         }
         messageLabel.setText(barcodeMessage);
 

@@ -38,7 +38,7 @@ public class PrineRelFragment extends BaseFragment2 {
     public NumberPicker datePicker;
     public LinearLayout contentsLayout;
     public PickupBooking bookingData;
-    public AddressSelections.AddressSelection session;
+    public AddressSelections.AddressSelection card;
     public LayoutInflater inflater;
     public ViewGroup container;
     public BookingCallback callback;
@@ -69,8 +69,8 @@ public class PrineRelFragment extends BaseFragment2 {
         this.callback = convertCallback;
     }
 
-    public void setSession(AddressSelections.AddressSelection session) {
-        this.session = session;
+    public void setCard(AddressSelections.AddressSelection card) {
+        this.card = card;
     }
 
     @Override
@@ -134,9 +134,9 @@ public class PrineRelFragment extends BaseFragment2 {
 
         // 会社名・営業所名を設定する
         TextView textView = (TextView) rootView.findViewById(R.id.copamyNameTextView);
-        textView.setText(session.storeDetail.headName);
+        textView.setText(card.storeDetail.headName);
         textView = (TextView) rootView.findViewById(R.id.shopNameTextView);
-        textView.setText(session.storeDetail.storeName);
+        textView.setText(card.storeDetail.storeName);
 
         int nStringId;
 
@@ -382,12 +382,12 @@ public class PrineRelFragment extends BaseFragment2 {
         progressFragment.showDialog();
 
         String url = 
-                session.memberRank.incorporateId;
+                card.memberRank.incorporateId;
 
         // 集荷予約の登録・キャンセル
         ApiRequest request = new CancelSlipRequest(
                 url,
-                session, sRequestDate, sRequestTime, nCanceled);
+                card, sRequestDate, sRequestTime, nCanceled);
         request.setCancelled(true);
 
         final int completedMessage = nStringIdComplete;
@@ -432,9 +432,9 @@ public class PrineRelFragment extends BaseFragment2 {
         progressFragment.showDialog();
 
         String url = 
-                session.memberRank.incorporateId;
+                card.memberRank.incorporateId;
 
-        ApiRequest request = new StoreInfoRequest(url, session);
+        ApiRequest request = new StoreInfoRequest(url, card);
         request.setCancelled(true);
 
         request.send(new ApiRequest.ResponseListener() {
@@ -444,7 +444,7 @@ public class PrineRelFragment extends BaseFragment2 {
                 // The callback runs before bookingData is set, so it cannot read the new data from
                 // this fragment.
                 if (getCallback() != null) {
-                    getCallback().onBookingSelected(PrineRelFragment.this, session);
+                    getCallback().onBookingSelected(PrineRelFragment.this, card);
                 }
 
                 progressFragment.dismiss();

@@ -335,7 +335,7 @@ public class HistoryFragment extends BaseFragment2 {
 
                     setSelectedShopIndex(HistoryFragment.this, shopIndex);
                     setStatusFilter(HistoryFragment.this, status);
-                    // The progress header is shown in L1 when this fragment resumes after the
+                    // The progress header is shown in onResume when this fragment resumes after the
                     // modal closes.
                     progressOnResume = true;
 
@@ -396,7 +396,7 @@ public class HistoryFragment extends BaseFragment2 {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // dialogOpen also guards against opening a second detail screen from a quick
-                // double tap. L1 clears it when this fragment resumes.
+                // double tap. onResume clears it when this fragment resumes.
                 if (isDialogOpen(HistoryFragment.this)) {
                     return;
                 }
