@@ -50,7 +50,7 @@ public class DeleteAccountFragment extends BaseFragment2 {
                 dialog.setNegativeButtonRes(R.string.cancel);
                 dialog.setPositiveButtonRes(R.string.closeOk);
 
-                dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
+                dialog.setPositiveListener(new ConfirmDialog.PositiveListener() {
                     @Override
                     public void onClick(ConfirmDialog dialog) {
                         deleteAccount();

@@ -1349,7 +1349,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
         dialog.setMessage(getString(R.string.history_phone_call_alert_format, a.storeDetail.headName, a.storeDetail.storeName));
         dialog.setPositiveButtonRes(R.string.history_phone_call);
         dialog.setNegativeButtonRes(R.string.history_phone_call_cancel);
-        dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
+        dialog.setPositiveListener(new ConfirmDialog.PositiveListener() {
 
             @Override
             public void onClick(ConfirmDialog dialog) {
@@ -2108,7 +2108,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
             dialog.setMessageRes(R.string.dialog_message_version_up);
             dialog.setNegativeButtonRes(R.string.close);
             dialog.setPositiveButtonRes(R.string.dialog_btn_update);
-            dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
+            dialog.setPositiveListener(new ConfirmDialog.PositiveListener() {
 
                 @Override
                 public void onClick(ConfirmDialog dialog) {

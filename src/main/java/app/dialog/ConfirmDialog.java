@@ -37,20 +37,20 @@ public class ConfirmDialog extends BaseFragment
 	public DialogInterface.OnDismissListener dismissListener;
 
 	/** キャンセルボタン(negativeButtonRes)押下イベント */
-	public PositiveListener positiveListener;
+	public NegativeListener negativeListener;
 
 	/** OKボタン(positiveButtonRes)押下イベント */
-	public NegativeListener negativeListener;
+	public PositiveListener positiveListener;
 
 	/** Whether a tap outside or the back key closes the dialog. */
 	public boolean tapToClose = true;
 
-	public static interface PositiveListener
+	public static interface NegativeListener
 	{
 		public void onClick(ConfirmDialog dialog);
 	}
 
-	public static interface NegativeListener
+	public static interface PositiveListener
 	{
 		public void onClick(ConfirmDialog dialog);
 	}
@@ -201,9 +201,9 @@ public class ConfirmDialog extends BaseFragment
 	 * @param[in]
 	 * listener OKボタン押下イベント
 	 */
-	public void setNegativeListener(NegativeListener listener)
+	public void setPositiveListener(PositiveListener listener)
 	{
-		this.negativeListener = listener;
+		this.positiveListener = listener;
 	}
 
 	/**
@@ -212,9 +212,9 @@ public class ConfirmDialog extends BaseFragment
 	 * @param[in]
 	 * listener キャンセルボタン押下イベント
 	 */
-	public void setPositiveListener(PositiveListener listener)
+	public void setNegativeListener(NegativeListener listener)
 	{
-		this.positiveListener = listener;
+		this.negativeListener = listener;
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class ConfirmDialog extends BaseFragment
 			{
 				// Both click handlers read the listener fields at click time, so listeners set
 				// after creation still take effect.
-				if(negativeListener != null) negativeListener.onClick(ConfirmDialog.this);
+				if(positiveListener != null) positiveListener.onClick(ConfirmDialog.this);
 			}
 		});
 
@@ -293,7 +293,7 @@ public class ConfirmDialog extends BaseFragment
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
-					if(positiveListener != null) positiveListener.onClick(ConfirmDialog.this);
+					if(negativeListener != null) negativeListener.onClick(ConfirmDialog.this);
 				}
 			});
 		}

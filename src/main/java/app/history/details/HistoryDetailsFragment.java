@@ -249,15 +249,14 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	}
 	
 	/**
-	 * The call is placed from the negative listener, which the dialog has bound to its "call"
-	 * button label.
+	 * The call is placed from the positive listener, the one of the button labelled "call".
 	 */
 	public final void showPhoneCallConfirm(Slip slip) {
 		ConfirmDialog dlg = new ConfirmDialog(this, null);
 		dlg.setMessage(getString(R.string.history_phone_call_alert_format, slip.headName, slip.storeName));
 		dlg.setPositiveButtonRes(R.string.history_phone_call);
 		dlg.setNegativeButtonRes(R.string.history_phone_call_cancel);
-		dlg.setNegativeListener(new ConfirmDialog.NegativeListener() {
+		dlg.setPositiveListener(new ConfirmDialog.PositiveListener() {
 			
 			@Override
 			public void onClick(ConfirmDialog dialog) {

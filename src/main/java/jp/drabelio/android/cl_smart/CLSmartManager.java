@@ -428,11 +428,10 @@ public class CLSmartManager {
 				dialog.setMessageRes(R.string.dialog_message_permission_camera);
 				dialog.setNegativeButtonRes(R.string.cancel);
 				dialog.setPositiveButtonRes(R.string.closeOk);
-				dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
+				dialog.setPositiveListener(new ConfirmDialog.PositiveListener() {
 					@Override
 					public void onClick(ConfirmDialog dialog) {
-						// After the rationale, the request is sent from the negative-button
-						// listener.
+						// After the rationale, the request is sent from the OK button's listener.
 						ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
 					}
 				});
@@ -462,7 +461,7 @@ public class CLSmartManager {
 				dialog.setMessageRes(message);
 				dialog.setNegativeButtonRes(R.string.cancel);
 				dialog.setPositiveButtonRes(R.string.closeOk);
-				dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
+				dialog.setPositiveListener(new ConfirmDialog.PositiveListener() {
 					@Override
 					public void onClick(ConfirmDialog dialog) {
 						ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
@@ -494,7 +493,7 @@ public class CLSmartManager {
 				dialog.setMessageRes(R.string.dialog_message_permission_phone);
 				dialog.setNegativeButtonRes(R.string.cancel);
 				dialog.setPositiveButtonRes(R.string.closeOk);
-				dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
+				dialog.setPositiveListener(new ConfirmDialog.PositiveListener() {
 					@Override
 					public void onClick(ConfirmDialog dialog) {
 						ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, requestCode);

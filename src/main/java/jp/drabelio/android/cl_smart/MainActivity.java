@@ -155,7 +155,7 @@ public class MainActivity extends TitleBarActivity {
 		dlg.setPositiveButtonRes(R.string.common_retry);
 		dlg.setNegativeButtonRes(R.string.offline_node);
 		dlg.setTapToClose(false);
-		dlg.setNegativeListener(new ConfirmDialog.NegativeListener() {
+		dlg.setPositiveListener(new ConfirmDialog.PositiveListener() {
 			@Override
 			public void onClick(ConfirmDialog dialog) {
 				showProgress(R.string.common_getting_data_progress_message);
@@ -176,7 +176,7 @@ public class MainActivity extends TitleBarActivity {
 				});
 			}
 		});
-		dlg.setPositiveListener(new ConfirmDialog.PositiveListener() {
+		dlg.setNegativeListener(new ConfirmDialog.NegativeListener() {
 			@Override
 			public void onClick(ConfirmDialog dialog) {
 				hideProgress();
