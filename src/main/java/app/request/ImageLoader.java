@@ -23,7 +23,7 @@ public class ImageLoader{
     public ImageListener listener;
 
     public interface ImageListener {
-        void onLoadStart(ImageLoader sender);
+        void onLoadFailed(ImageLoader sender);
         void onLoadComplete(ImageLoader sender , Bitmap b);
     };
 
@@ -74,13 +74,12 @@ public class ImageLoader{
             }
         }
         public void notifyResult() {
-            // A failed or empty load calls onLoadStart with no bitmap, so listeners receive it as
-            // the failure signal.
+            // A failed or empty load calls onLoadFailed.
             if(listener != null){
                 if(bitmap != null ){
                     listener.onLoadComplete(ImageLoader.this, bitmap);
                 }  else {
-                    listener.onLoadStart(ImageLoader.this);
+                    listener.onLoadFailed(ImageLoader.this);
                 }
             }
         }

@@ -34,8 +34,7 @@ public class BitmapCache {
         ImageLoader loader = new ImageLoader(url);
         loader.execute(new ImageLoader.ImageListener() {
             @Override
-            public void onLoadStart(ImageLoader sender) {
-                // ImageLoader reports a failed load here.
+            public void onLoadFailed(ImageLoader sender) {
                 callback.onError();
             }
 
