@@ -276,7 +276,7 @@ public class HomeAddressFragment extends BaseFragment2 {
     }
 
     public final void showAddressForm(){
-        // Needs address from a successful loadAddress plus the fields set in u1 on first creation.
+        // Needs address from a successful loadAddress plus the fields set in onCreateView on first creation.
         View view = inflater.inflate(R.layout.fragment_home_address_information, container, false);
 
         view.findViewById(R.id.contentsLayout).setBackgroundColor(CLApplication.getColorHelper().getThemeColor());

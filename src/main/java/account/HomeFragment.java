@@ -1036,7 +1036,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
 
         carouselPager = (CustomViewPager) v.findViewById(R.id.carouselViewPager);
         carouselAdapter = new CarouselAdapter(inflater);
-        // banners was loaded in q1 through loadBannerList.
+        // banners was loaded in onCreate through loadBannerList.
         carouselPager.setVisibility(this.banners.size() >= 1 ? View.VISIBLE : View.INVISIBLE);
         carouselPager.setAdapter(carouselAdapter);
         carouselPager.setCurrentItem(0);
@@ -2139,7 +2139,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
         AdSlot popup = CLApplication.instance.getPopupData();
         String userCode = CLApplication.instance.getDisplayCode();
 
-        // Shown at most once between q1 calls, since q1 resets guideShown, and only when this user
+        // Shown at most once between onCreate calls, since onCreate resets guideShown, and only when this user
         // has at least one notice.
         boolean showPopup = !guideShown && popup != null && popup.entries != null && popup.getEntriesFor(userCode).size() >= 1;
 

@@ -305,7 +305,7 @@ public class CouponListFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
-        // On restore, the broadcast actions are cleared before super.u1, and the plain view is
+        // On restore, the broadcast actions are cleared before super.onCreateView, and the plain view is
         // returned without an adapter or data.
         if (savedInstanceState != null) {
             primaryAction = null;
@@ -360,7 +360,7 @@ public class CouponListFragment extends BaseFragment2 {
             ArrayList<MemberRank> ranks = CLApplication.instance.getUserData().memberRanks;
             shopCode = ranks.get(selectedShopIndex).headCode;
         }
-        // While serverCoupons is still null (before u1 runs) the coupon list is left as it is and
+        // While serverCoupons is still null (before onCreateView runs) the coupon list is left as it is and
         // only the adapter is refreshed.
         if(serverCoupons != null){
             // With server selections the list comes from the live coupon list filtered by shop and

@@ -242,7 +242,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
-        // Views come from the dialog built in x3, so that dialog must exist before this method
+        // Views come from the dialog built in onCreateDialog, so that dialog must exist before this method
         // runs.
         Dialog dialog = getDialog();
 
@@ -282,7 +282,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Notices are loaded here, before u1 builds the adapter, so the page count already
+        // Notices are loaded here, before onCreateView builds the adapter, so the page count already
         // reflects the current display code.
         notices = CLApplication.instance.getPopupData().getEntriesFor(
                 CLApplication.instance.getDisplayCode());

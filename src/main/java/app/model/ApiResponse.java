@@ -27,13 +27,13 @@ public class ApiResponse implements Serializable {
 
     /** Called by XmlMapper once the fields are mapped, children before their parent. */
     public void classify() {
-        f();
+        convertFields();
         normalize();
         afterMap();
         afterLoad();
     }
 
-    public void f() {
+    public void convertFields() {
     }
 
     public void normalize() {

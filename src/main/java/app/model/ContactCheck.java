@@ -32,7 +32,7 @@ public class ContactCheck extends ApiResponse {
 		 * cached by id.
 		 */
 		@Override
-		public void f() {
+		public void convertFields() {
 			try {
 				message = URLDecoder.decode(message,"utf-8");
 			}
@@ -43,6 +43,6 @@ public class ContactCheck extends ApiResponse {
 		}
 	}
 	@Override
-	public void f() {
+	public void convertFields() {
 	}
 }

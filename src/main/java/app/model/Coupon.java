@@ -30,11 +30,11 @@ public class Coupon extends ApiResponse {
 	@FieldMapping(name = "couponid", type = MapperType.AttrAsText)
 	public String couponId;
 	/**
-	 * Parses both dates, then overwrites the text fields with the formatted form, so f() is not
-	 * safe to run twice on the same object.
+	 * Parses both dates, then overwrites the text fields with the formatted form, so convertFields() is
+	 * not safe to run twice on the same object.
 	 */
 	@Override
-	public void f() {
+	public void convertFields() {
 		startDate = parseDate(startDateText);
 		endDate = parseDate(endDateText);
 		// Must run before startDateText is overwritten on the next line, since it parses the raw

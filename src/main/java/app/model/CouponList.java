@@ -27,7 +27,7 @@ public class CouponList extends ApiResponse {
 		return result;
 	}
 	@Override
-	public void f() {
+	public void convertFields() {
 		// Sorts coupons in place by the startDate field that is declared on ApiResponse.
 		DateGrouper.sortByDate(coupons, ApiResponse.class, "startDate", 0);
 	}

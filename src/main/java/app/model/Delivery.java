@@ -25,10 +25,10 @@ public class Delivery extends ApiResponse {
 	public ArrayList<DeliveryDate> dates;
 
 	/**
-	 * Nothing is derived at this level; nested items run their own f().
+	 * Nothing is derived at this level; nested items run their own convertFields().
 	 */
 	@Override
-	public void f() {
+	public void convertFields() {
 	}
 
 	public static class DeliveryDate extends ApiResponse {
@@ -41,8 +41,8 @@ public class Delivery extends ApiResponse {
 		@FieldMapping(clazz = TimeSlot.class, name = "timezone", type = MapperType.TagAsList)
 		public ArrayList<TimeSlot> timeZones;
 		@Override
-		public void f() {
-			// A null or unparseable requestDate leaves date as whatever h returns for it.
+		public void convertFields() {
+			// A null or unparseable requestDate leaves date null.
 			this.date = parseDate(this.requestDate);
 		}
 	}
@@ -65,7 +65,7 @@ public class Delivery extends ApiResponse {
 		public String name;
 
 		@Override
-		public void f() {
+		public void convertFields() {
 		}
 	}
 
@@ -77,7 +77,7 @@ public class Delivery extends ApiResponse {
 		public ArrayList<DeliveryDetail> items;
 
 		@Override
-		public void f() {
+		public void convertFields() {
 		}
 	}
 
@@ -121,7 +121,7 @@ public class Delivery extends ApiResponse {
 		 * alone.
 		 */
 		@Override
-		public void f() {
+		public void convertFields() {
 			// Both deliveryDate and deliveryTime go to j together, so a missing time can cause the
 			// fallback below.
 			deliveryText = formatDateTime(parseDateTime(this.deliveryDate, this.deliveryTime));

@@ -8,8 +8,8 @@ import app.mapping.FieldMapping;
 import jp.drabelio.android.cl_smart.data.management.MapperType;
 
 /**
- * Server response for member rank data; f() runs after field mapping to derive parsed dates and
- * trade groups.
+ * Server response for member rank data; convertFields() runs after field mapping to derive parsed
+ * dates and trade groups.
  */
 public final class MemberRank extends ApiResponse {
 	public static final long serialVersionUID = 1L;
@@ -166,10 +166,10 @@ public final class MemberRank extends ApiResponse {
 	 * A store with a null headName throws in equals.
 	 */
 	@Override
-	public void f() {
+	public void convertFields() {
 		updateDateParsed=parseDate(updateDate);
 		checkNextDateParsed=parseDate(ncCheckNextDate);
-		// Rebuilt on every call, so calling f() twice does not duplicate groups.
+		// Rebuilt on every call, so calling convertFields() twice does not duplicate groups.
 		tradeGroups=new ArrayList<MemberRank.TradeGroup>();
 		for(final StoreDetail each:stores) {
 			boolean added=true;

@@ -31,11 +31,11 @@ public class PointEvent extends ApiResponse {
 	public int acquiredPoint;
 
 	/**
-	 * Replaces the raw date text with the formatted text after parsing, so repeating f() would
-	 * parse already formatted values.
+	 * Replaces the raw date text with the formatted text after parsing, so repeating convertFields()
+	 * would parse already formatted values.
 	 */
 	@Override
-	public void f() {
+	public void convertFields() {
 		// Parsing must happen before the text fields are overwritten on the lines below.
 		startDate = parseDate(startDateText);
 		endDate = parseDate(endDateText);

@@ -43,7 +43,7 @@ public class PresenceInfo extends ApiResponse {
 		 * id in the shared static map.
 		 */
 		@Override
-		public void f() {
+		public void convertFields() {
 			// On UnsupportedEncodingException the raw message is kept and still stored.
 			try {
 				message = URLDecoder.decode(message,"utf-8");
@@ -55,6 +55,6 @@ public class PresenceInfo extends ApiResponse {
 		}
 	}
 	@Override
-	public void f() {
+	public void convertFields() {
 	}
 }

@@ -125,7 +125,7 @@ public class Slip extends ApiResponse {
 	public Date datetime;
 
 	@Override
-	public void f() {
+	public void convertFields() {
 		// datetime, marked with @Stamp, takes the combined take date and time while the text is
 		// formatted from it.
 		takeDateText = formatDateTime(datetime = parseDateTime(takeDate, takeTime));

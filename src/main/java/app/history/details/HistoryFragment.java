@@ -670,7 +670,7 @@ public class HistoryFragment extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The reference is cleared after unregistering, so a repeated x1 does not unregister
+        // The reference is cleared after unregistering, so a repeated onDestroyView does not unregister
         // twice.
         if (reloadReceiver != null) {
             getActivity().unregisterReceiver(reloadReceiver);
