@@ -21,7 +21,7 @@ public class ActionBarPolicy {
         return new ActionBarPolicy(context);
     }
 
-    public boolean a() {
+    public boolean enableHomeButtonByDefault() {
         // True only for apps whose targetSdkVersion is below 14.
         return mContext.getApplicationInfo().targetSdkVersion < 14;
     }
@@ -29,7 +29,7 @@ public class ActionBarPolicy {
     /**
      * Half the screen width in pixels, e.g. 1080 px gives 540.
      */
-    public int c() {
+    public int getEmbeddedMenuWidthLimit() {
         return mContext.getResources().getDisplayMetrics().widthPixels / 2;
     }
 
@@ -37,7 +37,7 @@ public class ActionBarPolicy {
      * Returns 2 to 5 based on screen size in dp. For example, width 320 gives 2, width 411 gives
      * 3, width 540 gives 4, and a smallest width above 600 gives 5.
      */
-    public int d() {
+    public int getMaxActionButtons() {
         final Configuration config = mContext.getResources().getConfiguration();
         final int minWidth = config.screenWidthDp;
         final int minHeight = config.screenHeightDp;
@@ -65,7 +65,7 @@ public class ActionBarPolicy {
 
 
 
-    public int f() {
+    public int getTabContainerHeight() {
         final TypedArray a = mContext.obtainStyledAttributes(null, R.styleable.ActionBar,
                 R.attr.actionBarStyle, 0);
         int height = a.getLayoutDimension(R.styleable.ActionBar_height, 0);
@@ -85,7 +85,7 @@ public class ActionBarPolicy {
         return mContext.getResources().getBoolean(R.bool.abc_action_bar_embed_tabs);
     }
 
-    public boolean h() {
+    public boolean showsOverflowMenuButton() {
         // The default implementation returns true
         return true;
     }

@@ -27,19 +27,19 @@ public abstract class ActionMode {
         mTitleOptionalHint = titleOptional;
     }
 
-    public boolean j() {
+    public boolean getTitleOptionalHint() {
         return mTitleOptionalHint;
     }
 
     /**
-     * Defaults to true, and l() defaults to false. StandaloneActionMode overrides both.
+     * Defaults to true, and isTitleOptional() defaults to false. StandaloneActionMode overrides both.
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-    public boolean m() {
+    public boolean isUiFocusable() {
         return true;
     }
 
-    public boolean l() {
+    public boolean isTitleOptional() {
         return false;
     }
 

@@ -29,7 +29,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     public boolean mFinished;
 
     public MenuBuilder mMenu;
-    public boolean v;
+    public boolean mFocusable;
 
     public StandaloneActionMode(Context context, ActionBarContextView view, ActionMode.Callback callback,
                                 boolean isFocusable) {
@@ -41,7 +41,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
                 .setDefaultShowAsAction(1);
         // Menu selections and mode changes report back to this object.
         mMenu.setCallback(this);
-        v = isFocusable;
+        mFocusable = isFocusable;
     }
 
     @Override
@@ -67,12 +67,12 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     }
 
     @Override
-    public boolean m() {
-        return v;
+    public boolean isUiFocusable() {
+        return mFocusable;
     }
 
     @Override
-    public boolean l() {
+    public boolean isTitleOptional() {
         return mContextView.isTitleOptional();
     }
 
@@ -148,7 +148,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
         return mCallback.onActionItemClicked(this, item);
     }
 
-    public boolean w(SubMenuBuilder subMenu) {
+    public boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         // A submenu with no visible items is reported as handled without opening a popup.
         if (!subMenu.hasVisibleItems()) {
             return true;

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 public class ActionBarPolicyTest {
     private int buttons(String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
-        return ActionBarPolicy.get(RuntimeEnvironment.getApplication()).d();
+        return ActionBarPolicy.get(RuntimeEnvironment.getApplication()).getMaxActionButtons();
     }
 
     @Test
