@@ -32,7 +32,8 @@ public abstract class ActionMode {
     }
 
     /**
-     * Defaults to true, and isTitleOptional() defaults to false. StandaloneActionMode overrides both.
+     * Defaults to true, and isTitleOptional() defaults to false. StandaloneActionMode overrides
+     * both.
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
     public boolean isUiFocusable() {
