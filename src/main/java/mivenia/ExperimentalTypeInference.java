@@ -17,5 +17,5 @@ import java.lang.annotation.Target;
 @Documented
 @kotlin.SinceKotlin(version="1.3")
 @kotlin.RequiresOptIn(level=kotlin.RequiresOptIn.Level.ERROR)
-public @interface MiveNiaMarker {
+public @interface ExperimentalTypeInference {
 }
