@@ -9,12 +9,12 @@ import com.google.android.datatransport.runtime.time.Clock;
 import com.google.android.datatransport.runtime.time.WallTime;
 
 @Module
-public abstract class ClockModule {
+public abstract class SchedulingConfigModule {
     /**
      * Builds the default scheduler config from the wall-time clock.
      */
     @Provides
-    public static SchedulerConfig provideClock(@WallTime Clock clock){
+    public static SchedulerConfig config(@WallTime Clock clock){
         return SchedulerConfig.getDefault(clock);
     }
 }

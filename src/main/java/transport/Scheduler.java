@@ -8,6 +8,6 @@ import com.google.android.datatransport.TransportScheduleCallback;
 /**
  * Hands an event to a transport; the callback receives the outcome.
  */
-public interface EventDispatcher {
-    void dispatch(TransportContext transportContext, EventInternal event, TransportScheduleCallback callback);
+public interface Scheduler {
+    void schedule(TransportContext transportContext, EventInternal event, TransportScheduleCallback callback);
 }

@@ -16,33 +16,33 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkSch
 
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.provider.ValueProvider;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import com.google.android.datatransport.TransportScheduleCallback;
 
 /**
- * Hands each event to its backend on the executor, so dispatch returns before lookup or storage
+ * Hands each event to its backend on the executor, so schedule returns before lookup or storage
  * happen; the outcome reaches the callback.
  */
-public class TransportDispatcher implements EventDispatcher {
+public class DefaultScheduler implements Scheduler {
     /**
      * Logs under the TransportRuntime name, not this class's name.
      */
     public static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
 
     public final EventStore eventStore;
-    public final ValueProvider workRunner;
+    public final SynchronizationGuard workRunner;
     public final Executor executor;
     public final BackendRegistry backendRegistry;
     public final WorkScheduler jobScheduler;
 
     @Inject
-    public TransportDispatcher(
+    public DefaultScheduler(
             Executor executor,
             BackendRegistry backendRegistry,
             WorkScheduler jobScheduler,
             EventStore eventStore,
-            ValueProvider workRunner) {
+            SynchronizationGuard workRunner) {
         this.executor = executor;
         this.backendRegistry = backendRegistry;
         this.jobScheduler = jobScheduler;
@@ -51,7 +51,7 @@ public class TransportDispatcher implements EventDispatcher {
     }
 
     @Override
-    public void dispatch(final TransportContext transportContext, final EventInternal event, final TransportScheduleCallback callback) {
+    public void schedule(final TransportContext transportContext, final EventInternal event, final TransportScheduleCallback callback) {
         executor.execute(
                 () -> {
                     sendToBackend(transportContext, callback, event);
@@ -83,7 +83,7 @@ public class TransportDispatcher implements EventDispatcher {
             }
             // Decoration runs outside the guard; only storing and scheduling hold it.
             EventInternal decorated = backend.decorate(event);
-            workRunner.provide(() -> persistAndSchedule(transportContext, decorated));
+            workRunner.runCriticalSection(() -> persistAndSchedule(transportContext, decorated));
             callback.onSchedule(null);
         }
         catch (Exception ex) {

@@ -18,20 +18,20 @@ import com.google.android.datatransport.runtime.time.Clock;
 import com.google.android.datatransport.runtime.time.Monotonic;
 
 @Module
-public abstract class EventStoreModule {
+public abstract class SchedulingModule {
     /**
-     * Requests for EventDispatcher receive a TransportDispatcher.
+     * Requests for Scheduler receive a DefaultScheduler.
      */
     @Binds
-    public abstract EventDispatcher bindScheduler(TransportDispatcher dispatcher);
+    public abstract Scheduler bindScheduler(DefaultScheduler scheduler);
 
     @Provides
-    public static WorkScheduler provideEventStore(Context context, EventStore eventStore, SchedulerConfig clock, @Monotonic Clock clockSource){
+    public static WorkScheduler workScheduler(Context context, EventStore eventStore, SchedulerConfig config, @Monotonic Clock clock){
         // From API 21 a JobInfoScheduler is used; older versions get an AlarmManagerScheduler,
         // which also needs the monotonic clock.
         if (Build.VERSION.SDK_INT >= 21) {
-            return new JobInfoScheduler(context, eventStore, clock);
+            return new JobInfoScheduler(context, eventStore, config);
         }
-        return new AlarmManagerScheduler(context, eventStore, clockSource, clock);
+        return new AlarmManagerScheduler(context, eventStore, clock, config);
     }
 }

@@ -19,9 +19,9 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.provider.ValueProvider;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-public class TransportDispatcherTest {
+public class DefaultSchedulerTest {
     private final List<String> calls = new ArrayList<>();
 
     /** A fake of an interface that records each call as "Type.method" and answers with the given value. */
@@ -33,21 +33,21 @@ public class TransportDispatcherTest {
         });
     }
 
-    private Exception dispatch(BackendRegistry registry) {
+    private Exception schedule(BackendRegistry registry) {
         EventInternal event = EventInternal.builder().setTransportName("t")
                 .setEncodedPayload(new EncodedPayload(Encoding.of("proto"), new byte[] {1}))
                 .setEventMillis(1).setUptimeMillis(2).build();
-        ValueProvider guard = new ValueProvider() {
+        SynchronizationGuard guard = new SynchronizationGuard() {
             @Override
-            public <T> T provide(Producer<T> producer) {
+            public <T> T runCriticalSection(CriticalSection<T> section) {
                 calls.add("guard");
-                return producer.produce();
+                return section.execute();
             }
         };
-        TransportDispatcher dispatcher = TransportDispatcherFactory.create(() -> Runnable::run, () -> registry,
+        DefaultScheduler scheduler = DefaultScheduler_Factory.create(() -> Runnable::run, () -> registry,
                 () -> fake(WorkScheduler.class, null), () -> fake(EventStore.class, null), () -> guard).get();
         Exception[] result = {new Exception("not called")};
-        dispatcher.dispatch(TransportContext.builder().setBackendName("cct").build(), event, e -> result[0] = e);
+        scheduler.schedule(TransportContext.builder().setBackendName("cct").build(), event, e -> result[0] = e);
         return result[0];
     }
 
@@ -59,14 +59,14 @@ public class TransportDispatcherTest {
                     calls.add("TransportBackend." + m.getName());
                     return a[0];
                 });
-        assertNull(dispatch(fake(BackendRegistry.class, decorating)));
+        assertNull(schedule(fake(BackendRegistry.class, decorating)));
         assertEquals(List.of("BackendRegistry.get", "TransportBackend.decorate", "guard", "EventStore.persist",
                 "WorkScheduler.schedule"), calls);
     }
 
     @Test
     public void reportsAnUnknownBackendToTheCallback() {
-        Exception error = dispatch(fake(BackendRegistry.class, null));
+        Exception error = schedule(fake(BackendRegistry.class, null));
         assertTrue(error instanceof IllegalArgumentException);
         assertTrue(error.getMessage().contains("'cct'"));
         assertEquals(List.of("BackendRegistry.get"), calls);

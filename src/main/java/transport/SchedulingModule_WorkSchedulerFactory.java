@@ -17,44 +17,44 @@ import com.google.android.datatransport.runtime.time.Clock;
 /**
  * Each get() resolves all four providers and builds a new scheduler through the module.
  */
-public final class EventStoreModuleProvideFactory implements Factory<WorkScheduler> {
+public final class SchedulingModule_WorkSchedulerFactory implements Factory<WorkScheduler> {
   public final Provider<Context> contextProvider;
 
   public final Provider<EventStore> eventStoreProvider;
 
-  public final Provider<SchedulerConfig> clockProvider;
+  public final Provider<SchedulerConfig> configProvider;
 
   /**
    * Supplies the clock that the module passes only to the pre-21 scheduler.
    */
-  public final Provider<Clock> clockSourceProvider;
+  public final Provider<Clock> clockProvider;
 
-  public EventStoreModuleProvideFactory(
+  public SchedulingModule_WorkSchedulerFactory(
       Provider<Context> contextProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<SchedulerConfig> clockProvider,
-      Provider<Clock> clockSourceProvider) {
+      Provider<SchedulerConfig> configProvider,
+      Provider<Clock> clockProvider) {
     this.contextProvider = contextProvider;
     this.eventStoreProvider = eventStoreProvider;
+    this.configProvider = configProvider;
     this.clockProvider = clockProvider;
-    this.clockSourceProvider = clockSourceProvider;
   }
 
   @Override
   public WorkScheduler get() {
     // Order must match the module method: context, store, config, clock.
-    return provideEventStore(contextProvider.get(), eventStoreProvider.get(), clockProvider.get(), clockSourceProvider.get());
+    return workScheduler(contextProvider.get(), eventStoreProvider.get(), configProvider.get(), clockProvider.get());
   }
 
-  public static EventStoreModuleProvideFactory create(Provider<Context> contextProvider,
-      Provider<EventStore> eventStoreProvider, Provider<SchedulerConfig> clockProvider,
-      Provider<Clock> clockSourceProvider) {
-    return new EventStoreModuleProvideFactory(contextProvider, eventStoreProvider, clockProvider, clockSourceProvider);
+  public static SchedulingModule_WorkSchedulerFactory create(Provider<Context> contextProvider,
+      Provider<EventStore> eventStoreProvider, Provider<SchedulerConfig> configProvider,
+      Provider<Clock> clockProvider) {
+    return new SchedulingModule_WorkSchedulerFactory(contextProvider, eventStoreProvider, configProvider, clockProvider);
   }
 
-  public static WorkScheduler provideEventStore(Context context, EventStore eventStore,
-      SchedulerConfig clock, Clock clockSource) {
+  public static WorkScheduler workScheduler(Context context, EventStore eventStore,
+      SchedulerConfig config, Clock clock) {
     // A null scheduler from the module fails here instead of being injected.
-    return Preconditions.checkNotNull(EventStoreModule.provideEventStore(context, eventStore, clock, clockSource), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(SchedulingModule.workScheduler(context, eventStore, config, clock), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

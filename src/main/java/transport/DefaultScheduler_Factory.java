@@ -12,13 +12,13 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkSch
 
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.provider.ValueProvider;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
- * Each get() resolves all five providers again and returns a new dispatcher; nothing is cached
+ * Each get() resolves all five providers again and returns a new scheduler; nothing is cached
  * here.
  */
-public final class TransportDispatcherFactory implements Factory<TransportDispatcher> {
+public final class DefaultScheduler_Factory implements Factory<DefaultScheduler> {
   public final Provider<Executor> executorProvider;
 
   public final Provider<BackendRegistry> backendRegistryProvider;
@@ -27,14 +27,14 @@ public final class TransportDispatcherFactory implements Factory<TransportDispat
 
   public final Provider<EventStore> eventStoreProvider;
 
-  public final Provider<ValueProvider> workRunnerProvider;
+  public final Provider<SynchronizationGuard> workRunnerProvider;
 
-  public TransportDispatcherFactory(
+  public DefaultScheduler_Factory(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendRegistryProvider,
       Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<ValueProvider> workRunnerProvider) {
+      Provider<SynchronizationGuard> workRunnerProvider) {
     this.executorProvider = executorProvider;
     this.backendRegistryProvider = backendRegistryProvider;
     this.jobSchedulerProvider = jobSchedulerProvider;
@@ -43,8 +43,8 @@ public final class TransportDispatcherFactory implements Factory<TransportDispat
   }
 
   @Override
-  public TransportDispatcher get() {
-    // Arguments follow the dispatcher constructor's order: executor, registry, scheduler, store,
+  public DefaultScheduler get() {
+    // Arguments follow the scheduler constructor's order: executor, registry, scheduler, store,
     // guard.
     return newInstance(executorProvider.get(), backendRegistryProvider.get(), jobSchedulerProvider.get(), eventStoreProvider.get(), workRunnerProvider.get());
   }
@@ -52,20 +52,20 @@ public final class TransportDispatcherFactory implements Factory<TransportDispat
   /**
    * Only wraps the providers; none is resolved until get().
    */
-  public static TransportDispatcherFactory create(
+  public static DefaultScheduler_Factory create(
       Provider<Executor> executorProvider,
       Provider<BackendRegistry> backendRegistryProvider,
       Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<ValueProvider> workRunnerProvider) {
-    return new TransportDispatcherFactory(executorProvider, backendRegistryProvider, jobSchedulerProvider, eventStoreProvider, workRunnerProvider);
+      Provider<SynchronizationGuard> workRunnerProvider) {
+    return new DefaultScheduler_Factory(executorProvider, backendRegistryProvider, jobSchedulerProvider, eventStoreProvider, workRunnerProvider);
   }
 
   /**
    * Builds directly from ready values, bypassing the providers.
    */
-  public static TransportDispatcher newInstance(Executor executor, BackendRegistry backendRegistry,
-      WorkScheduler jobScheduler, EventStore eventStore, ValueProvider workRunner) {
-    return new TransportDispatcher(executor, backendRegistry, jobScheduler, eventStore, workRunner);
+  public static DefaultScheduler newInstance(Executor executor, BackendRegistry backendRegistry,
+      WorkScheduler jobScheduler, EventStore eventStore, SynchronizationGuard workRunner) {
+    return new DefaultScheduler(executor, backendRegistry, jobScheduler, eventStore, workRunner);
   }
 }
