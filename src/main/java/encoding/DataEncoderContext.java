@@ -4,17 +4,17 @@ import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.EncodingException;
-import encoder.ValueWriter;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
 /**
- * A {@link ValueWriter} that accepts a single value for the current field and passes it on to a
- * {@link FieldValueEncoder}.
+ * A {@link ValueEncoderContext} that accepts a single value for the current field and passes it
+ * on to a {@link FieldValueEncoder}.
  */
-public class DataEncoderContext implements ValueWriter {
+public class DataEncoderContext implements ValueEncoderContext {
     /**
-     * Every add* call forwards to this encoder using the field and skip flag set by the last
+     * Every add call forwards to this encoder using the field and skip flag set by the last
      * reset, so reset must run before each field.
      */
     public final FieldValueEncoder objectEncoder;
@@ -30,7 +30,7 @@ public class DataEncoderContext implements ValueWriter {
 
     /** Rejects a second value for the same field. */
     public final void markEncoded() {
-        // One value per field: a second add* call before reset throws, and the flag stays set, so
+        // One value per field: a second add call before reset throws, and the flag stays set, so
         // every later call throws until reset.
         if (valueEncoded) {
             throw new EncodingException(
@@ -41,7 +41,7 @@ public class DataEncoderContext implements ValueWriter {
 
     @Override
     @NonNull
-    public ValueWriter add(int value) throws IOException {
+    public ValueEncoderContext add(int value) throws IOException {
         // The flag is set before encoding, so if the encoder throws, the field still counts as
         // written.
         markEncoded();
@@ -51,7 +51,7 @@ public class DataEncoderContext implements ValueWriter {
 
     /** Prepares this context for the next field. */
     public void reset(FieldDescriptor field, boolean skipDefault) {
-        // Clearing the flag here is the only way to accept a new value after a previous add* call.
+        // Clearing the flag here is the only way to accept a new value after a previous add call.
         valueEncoded = false;
         this.fieldDescriptor = field;
         this.skipDefault = skipDefault;
@@ -59,7 +59,7 @@ public class DataEncoderContext implements ValueWriter {
 
     @Override
     @NonNull
-    public ValueWriter addBytes(@NonNull byte[] bytes) throws IOException {
+    public ValueEncoderContext add(@NonNull byte[] bytes) throws IOException {
         markEncoded();
         objectEncoder.encodeObject(fieldDescriptor, bytes, skipDefault);
         return this;
@@ -67,7 +67,7 @@ public class DataEncoderContext implements ValueWriter {
 
     @Override
     @NonNull
-    public ValueWriter addString(@Nullable String string) throws IOException {
+    public ValueEncoderContext add(@Nullable String string) throws IOException {
         markEncoded();
         // A null string is passed on unchanged; the encoder decides what null means for this
         // field.
@@ -77,7 +77,7 @@ public class DataEncoderContext implements ValueWriter {
 
     @Override
     @NonNull
-    public ValueWriter addBoolean(boolean value) throws IOException {
+    public ValueEncoderContext add(boolean value) throws IOException {
         markEncoded();
         objectEncoder.encodeBoolean(fieldDescriptor, value, skipDefault);
         return this;
@@ -85,7 +85,7 @@ public class DataEncoderContext implements ValueWriter {
 
     @Override
     @NonNull
-    public ValueWriter addLong(long value) throws IOException {
+    public ValueEncoderContext add(long value) throws IOException {
         markEncoded();
         objectEncoder.encodeLong(fieldDescriptor, value, skipDefault);
         return this;
@@ -93,7 +93,7 @@ public class DataEncoderContext implements ValueWriter {
 
     @Override
     @NonNull
-    public ValueWriter addDouble(double value) throws IOException {
+    public ValueEncoderContext add(double value) throws IOException {
         markEncoded();
         objectEncoder.encodeDouble(fieldDescriptor, value, skipDefault);
         return this;
@@ -101,7 +101,7 @@ public class DataEncoderContext implements ValueWriter {
 
     @Override
     @NonNull
-    public ValueWriter addFloat(float value) throws IOException {
+    public ValueEncoderContext add(float value) throws IOException {
         markEncoded();
         objectEncoder.encodeFloat(fieldDescriptor, value, skipDefault);
         return this;

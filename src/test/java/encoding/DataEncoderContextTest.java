@@ -25,9 +25,9 @@ public class DataEncoderContextTest {
         });
         context.reset(FieldDescriptor.of("count"), true);
         context.add(7);
-        assertThrows(EncodingException.class, () -> context.addString("second"));
+        assertThrows(EncodingException.class, () -> context.add("second"));
         context.reset(FieldDescriptor.of("name"), false);
-        context.addString("shop");
+        context.add("shop");
         assertEquals(List.of("count=7/true", "name=shop/false"), written);
     }
 }
