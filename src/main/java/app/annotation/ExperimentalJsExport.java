@@ -16,4 +16,4 @@ import kotlin.annotation.MustBeDocumented;
 @kotlin.annotation.Retention(AnnotationRetention.BINARY)
 @RequiresOptIn(level = RequiresOptIn.Level.WARNING)
 @SinceKotlin(version = "1.4")
-public @interface ApiVersion {}
+public @interface ExperimentalJsExport {}

@@ -10,14 +10,14 @@ import java.lang.annotation.Target;
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface TypeMarker {
+public @interface Encodable {
 
     /**
      * 対象がメソッドである場合に用いるマーキングです。
      */
     @Target(ElementType.METHOD)
     @Retention(RetentionPolicy.RUNTIME)
-    public @interface MethodMarker {
+    public @interface Ignore {
     }
 
     /**
@@ -25,7 +25,7 @@ public @interface TypeMarker {
      */
     @Target(ElementType.METHOD)
     @Retention(RetentionPolicy.RUNTIME)
-    public @interface MethodOption {
+    public @interface Field {
         /**
          * An empty name is the default, so code reading this option cannot tell an explicit empty
          * name from no name at all.

@@ -3,24 +3,24 @@ package app.result;
 import androidx.annotation.NonNull;
 
 /**
- * Result Source 仕様.
+ * Deferred 仕様.
  */
-public interface ResultSource<T>
+public interface Deferred<T>
 {
 	/**
 	 * リクエストから結果が発生時に呼び出されます.
 	 *
 	 */
-	interface Receiver<T>
+	interface DeferredHandler<T>
 	{
 		/**
 		 * 結果発生時.
 		 *
 		 * @param[in]
-		 * result 結果
+		 * provider 結果
 		 *
 		 */
-		@com.google.firebase.annotations.DeferredApi void onResult(com.google.firebase.inject.Provider<T> result);
+		@com.google.firebase.annotations.DeferredApi void handle(com.google.firebase.inject.Provider<T> provider);
 	}
 
 	/**
@@ -28,8 +28,8 @@ public interface ResultSource<T>
 	 * <p>
 	 * 指定した結果を受け取る受信者を登録します.
 	 *
-	 * @param[in] receiver
+	 * @param[in] handler
 	 * 受信者
 	 */
-	void request(@NonNull Receiver<T> receiver);
+	void whenAvailable(@NonNull DeferredHandler<T> handler);
 }

@@ -5,10 +5,10 @@ import androidx.annotation.Nullable;
 /**
  * Builds the next input from the previous input and its result.
  */
-public interface Combiner<TInput, TResult> {
+public interface RetryStrategy<TInput, TResult> {
     /**
      * Returning null stops the retry loop and keeps the last result.
      */
     @Nullable
-    TInput combine(TInput param, TResult result);
+    TInput shouldRetry(TInput param, TResult result);
 }

@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
  */
 @Target(ElementType.ANNOTATION_TYPE)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface AllowedTypes {
+public @interface ExtraProperty {
 
     /**
      * An empty array is the default, so an annotation marked with this but given no types lists no

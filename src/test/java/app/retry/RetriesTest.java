@@ -7,12 +7,12 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RetryLoopTest {
+public class RetriesTest {
     @Test
     public void stopsOnANullNextInputOrAfterTheAttempts() {
         List<Integer> inputs = new ArrayList<>();
         // The next input is null once the result reaches 3.
-        String result = RetryLoop.retryWithCheck(5, 1, in -> {
+        String result = Retries.retry(5, 1, in -> {
             inputs.add(in);
             return "r" + in;
         }, (in, r) -> in < 3 ? in + 1 : null);
@@ -20,7 +20,7 @@ public class RetryLoopTest {
         assertEquals(List.of(1, 2, 3), inputs);
 
         inputs.clear();
-        result = RetryLoop.retryWithCheck(2, 1, in -> {
+        result = Retries.retry(2, 1, in -> {
             inputs.add(in);
             return "r" + in;
         }, (in, r) -> in + 1);
