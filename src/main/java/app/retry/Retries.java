@@ -9,7 +9,8 @@ public final class Retries {
             final TInput firstInput,
             final Function<TInput, TResult, TException> operation,
             final RetryStrategy<TInput, TResult> retryStrategy) throws TException {
-        // Zero or negative attempts still run the operation once, without consulting the retry strategy.
+        // Zero or negative attempts still run the operation once, without consulting the retry
+        // strategy.
         if (maxAttempts < 1) {
             return operation.apply(firstInput);
         }
