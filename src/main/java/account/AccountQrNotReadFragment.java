@@ -491,7 +491,7 @@ public class AccountQrNotReadFragment extends BaseFragment2 {
                     }
                 }
                 app.setDisplayCode(headCode);
-                app.setStatusCodeValue(index);
+                app.setSelectedShopIndex(index);
                 app.setShopRegistered(true);
 
                 // The callback is optional and is called only after the current head, address and

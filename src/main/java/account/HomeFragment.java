@@ -1765,8 +1765,8 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
 
         // A status code of -1 means none is set. Any other value that differs from currentIndex
         // selects that card and forces a refresh.
-        if (currentIndex != CLApplication.instance.getStatusCodeValue() && CLApplication.instance.getStatusCodeValue() != -1) {
-            currentIndex = CLApplication.instance.getStatusCodeValue();
+        if (currentIndex != CLApplication.instance.getSelectedShopIndex() && CLApplication.instance.getSelectedShopIndex() != -1) {
+            currentIndex = CLApplication.instance.getSelectedShopIndex();
             needsRefresh = true;
         }
 
@@ -1840,9 +1840,9 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
 
     public final void applyCompanyCodes() {
 
-        CLApplication.instance.setHiddenCode(CLApplication.instance.getCompanyCode());
-        CLApplication.instance.setCurrentCode(CLApplication.instance.getCompanyCode());
-        CLApplication.instance.setStatusCode(CLApplication.instance.getCompanyCode());
+        CLApplication.instance.setQuestionHeadCode(CLApplication.instance.getCompanyCode());
+        CLApplication.instance.setNoticeHeadCode(CLApplication.instance.getCompanyCode());
+        CLApplication.instance.setCouponHeadCode(CLApplication.instance.getCompanyCode());
     }
 
     public String lastUserCode;
@@ -1869,7 +1869,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
     }
 
     public final void loadBannerList() {
-        banners = CLApplication.instance.getNoticeData().entries;
+        banners = CLApplication.instance.getBannerData().entries;
         loadStatusData();
     }
 
@@ -1924,7 +1924,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
         String userCode = CLApplication.instance.getDisplayCode();
 
         ArrayList<ServiceEntry> newB;
-        newB = CLApplication.instance.getNoticeData().getEntriesFor(userCode);
+        newB = CLApplication.instance.getBannerData().getEntriesFor(userCode);
 
         banners = newB;
 
@@ -1940,7 +1940,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
 
             // The carousel keeps its position only while notice data is not loaded and the user is
             // unchanged; otherwise it resets to the first banner.
-            if (!CLApplication.instance.getNoticeData().updated &&
+            if (!CLApplication.instance.getBannerData().updated &&
                     lastUserCode.equals(userCode)) {
 
                 carouselIndicator.setCurrentPosition(carouselAdapter.position);

@@ -229,7 +229,7 @@ public class HomeShopFragment extends BaseFragment2 {
 
                         // 狙いの加盟店を選択し、加盟店がアクティブな状態に変える
                         CLApplication.instance.setDisplayCode(info.headCode);
-                        CLApplication.instance.setStatusCodeValue(selectionIndex);
+                        CLApplication.instance.setSelectedShopIndex(selectionIndex);
                         CLApplication.instance.setShopRegistered(true);
 
                         progress.dismiss();

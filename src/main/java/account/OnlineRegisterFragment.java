@@ -482,7 +482,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
                         errors.clear();
                         errors = PresenceInfo.decodedMessages;
                         
-                        CLApplication.instance.setCache(PresenceInfo.decodedMessages);
+                        CLApplication.instance.setRegistrationMessages(PresenceInfo.decodedMessages);
                       
                         switch (registerResponse.presence) {
                             case RESULT_OK:
@@ -559,7 +559,7 @@ public class OnlineRegisterFragment extends BaseFragment2 {
     }
 
     public final void bindInputView() {
-        this.errors = CLApplication.instance.getCache();
+        this.errors = CLApplication.instance.getRegistrationMessages();
 
         ((TextView)rootView.findViewById(R.id.requiredTitle)).setTextColor(CLApplication.getColorHelper().getAccentColor());
         ((TextView)rootView.findViewById(R.id.requiredTitle)).setText(getString(R.string.online_register_required_title, getString(R.string.online_register_required_mark)));

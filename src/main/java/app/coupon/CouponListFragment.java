@@ -103,11 +103,11 @@ public class CouponListFragment extends BaseFragment2 {
         }
         // A changed display code means another company is being shown: clear state, pick the shop
         // again, fetch, and only then record the new code so this branch runs once per change.
-        if (CLApplication.instance.getStatusCode() != CLApplication.instance.getDisplayCode()) {
+        if (CLApplication.instance.getCouponHeadCode() != CLApplication.instance.getDisplayCode()) {
             reloadContent();
             selectDefaultShop();
             fetchCoupons();
-            CLApplication.instance.setStatusCode(CLApplication.instance.getDisplayCode());
+            CLApplication.instance.setCouponHeadCode(CLApplication.instance.getDisplayCode());
             // A pending coupon ID is kept for onPrimaryBroadcast, which opens it once the fetched
             // list arrives.
             pendingCouponSelect = tabTag != null;

@@ -218,7 +218,7 @@ public final class DataUpdater {
                 AdSettings update = (AdSettings) res;
 
                 ArrayList<ServiceEntry> list =
-                        CLApplication.instance.getNoticeData().entries;
+                        CLApplication.instance.getBannerData().entries;
                 // A missing response or banner still reports success here, and the code below goes
                 // on, so the callback can fire twice.
                 if(update == null || update.banner == null) {
@@ -240,7 +240,7 @@ public final class DataUpdater {
                 }
 
                 // 広告設定を更新する
-                CLApplication.instance.setMainData(update);
+                CLApplication.instance.setAdSettings(update);
 
                 // データ更新通知
                 CLApplication.sendAppBroadcast(CLApplication.TOPNEWS_UPDATE);

@@ -31,7 +31,7 @@ public class UpdateFilter {
             if(c.ticketType != 3)
                 continue;
             // 店舗が合うかを調べる
-            if(!c.headCode.equals(CLApplication.instance.getStatusCode()))
+            if(!c.headCode.equals(CLApplication.instance.getCouponHeadCode()))
                 continue;
             // 実際にクーポンがあるかを調べる
             Coupon c2 = result.findCoupon(c);
@@ -67,7 +67,7 @@ public class UpdateFilter {
             if(c.ticketType != 2)
                 continue;
             // 店舗が合うかを調べる
-            if(!c.headCode.equals(CLApplication.instance.getCurrentCode()))
+            if(!c.headCode.equals(CLApplication.instance.getNoticeHeadCode()))
                 continue;
             // 該当のお知らせ折込を探す
             if(result.findNotice(c) != null)
@@ -92,7 +92,7 @@ public class UpdateFilter {
             if(c.ticketType != 4)
                 continue;
             // 店舗が合うかを調べる
-            if(!c.headCode.equals(CLApplication.instance.getHiddenCode()))
+            if(!c.headCode.equals(CLApplication.instance.getQuestionHeadCode()))
                 continue;
             Questionnaire c2 = result.findQuestion(c);
             // A questionnaire ticket is kept only while the questionnaire exists and is

@@ -42,7 +42,7 @@ public class CouponList extends ApiResponse {
 	public boolean hasPendingCoupon() {
 		for(final Coupon2 each: CLApplication.instance.getNewestList().typeThreeTickets) {
 			if (!hasState(each) && 
-				CLApplication.instance.getStatusCode().equals(each.headCode)) {
+				CLApplication.instance.getCouponHeadCode().equals(each.headCode)) {
 				return true;
 			}
 		}

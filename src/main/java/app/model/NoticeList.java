@@ -39,7 +39,7 @@ public class NoticeList extends ApiResponse {
 		CouponWallet qris = CLApplication.instance.getNewestList();
 		
 		for(Coupon2 t : qris.typeTwoTickets) {
-			if(!hasNoticeFor(t) && CLApplication.instance.getCurrentCode().equals(t.headCode)) {
+			if(!hasNoticeFor(t) && CLApplication.instance.getNoticeHeadCode().equals(t.headCode)) {
 				return true;
 			}
 		}

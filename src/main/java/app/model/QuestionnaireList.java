@@ -39,7 +39,7 @@ public class QuestionnaireList extends ApiResponse {
 		
 		for(Coupon2 t : qris.typeFourTickets) {
 			// Uses the hidden head code, not the current one used for notices.
-			if(!hasQuestionFor(t) && CLApplication.instance.getHiddenCode().equals(t.headCode)) {
+			if(!hasQuestionFor(t) && CLApplication.instance.getQuestionHeadCode().equals(t.headCode)) {
 				return true;
 			}
 		}

@@ -274,13 +274,13 @@ public class NoticeListFragment extends BaseFragment2 {
 
         // Codes are compared by reference, not equals, so equal strings held in distinct objects
         // still count as a change.
-        if (CLApplication.instance.getCurrentCode() != CLApplication.instance.getDisplayCode()) {
+        if (CLApplication.instance.getNoticeHeadCode() != CLApplication.instance.getDisplayCode()) {
             this.reloadContent();
             this.applyCurrentTitle();
             this.fetchNotices();
             // The current code is updated only after the refetch starts, so a failure still leaves
             // the new code marked current.
-            CLApplication.instance.setCurrentCode(CLApplication.instance.getDisplayCode());
+            CLApplication.instance.setNoticeHeadCode(CLApplication.instance.getDisplayCode());
 
             // A pending code cannot be looked up until the new list arrives; onPrimaryBroadcast
             // then opens it.

@@ -150,11 +150,11 @@ public class QuestionListFragment extends BaseFragment2 {
         // When the display code has changed since the last sync, the list is rebuilt and fetched
         // again. The hidden code is then updated so this happens once per change. Otherwise only
         // the new-entry marks are refreshed.
-        if (CLApplication.instance.getHiddenCode() != CLApplication.instance.getDisplayCode()) {
+        if (CLApplication.instance.getQuestionHeadCode() != CLApplication.instance.getDisplayCode()) {
             reloadContent();
             selectCurrent();
             fetchData();
-            CLApplication.instance.setHiddenCode(CLApplication.instance.getDisplayCode());
+            CLApplication.instance.setQuestionHeadCode(CLApplication.instance.getDisplayCode());
         } else {
             markItemsRead();
         }

@@ -187,8 +187,8 @@ public class HistoryFragment extends BaseFragment2 {
 
         // A status code value other than -1 set on the application takes priority and replaces the
         // shop index before the fetch key is built.
-        if (CLApplication.instance.getStatusCodeValue() != -1) {
-            selectedShopIndex = CLApplication.instance.getStatusCodeValue();
+        if (CLApplication.instance.getSelectedShopIndex() != -1) {
+            selectedShopIndex = CLApplication.instance.getSelectedShopIndex();
         }
 
         CodeKey key = null;
@@ -331,7 +331,7 @@ public class HistoryFragment extends BaseFragment2 {
                         || getStatusFilter(HistoryFragment.this) != status) {
                     // The application-wide value is reset to -1 so that the next fetchData does
                     // not overwrite the shop index chosen here.
-                    CLApplication.instance.setStatusCodeValue(-1);
+                    CLApplication.instance.setSelectedShopIndex(-1);
 
                     setSelectedShopIndex(HistoryFragment.this, shopIndex);
                     setStatusFilter(HistoryFragment.this, status);
@@ -587,7 +587,7 @@ public class HistoryFragment extends BaseFragment2 {
                 FilterSpinnerAdapter adapter = (FilterSpinnerAdapter) parent.getAdapter();
                 int newStatus = adapter.codeAt(position);
                 if (getStatusFilter(HistoryFragment.this) != newStatus) {
-                    CLApplication.instance.setStatusCodeValue(-1);
+                    CLApplication.instance.setSelectedShopIndex(-1);
 
                     // Reassigns the current shop index, so only the status changes here.
                     setSelectedShopIndex(HistoryFragment.this, getSelectedShopIndex(HistoryFragment.this));
@@ -786,7 +786,7 @@ public class HistoryFragment extends BaseFragment2 {
 
             // && binds tighter than ||, so a reload happens when the status code differs from the
             // current shop index, when a filter reset is requested, or when forceRefresh is set.
-            if (CLApplication.instance.getStatusCodeValue() != -1 && CLApplication.instance.getStatusCodeValue() != selectedShopIndex
+            if (CLApplication.instance.getSelectedShopIndex() != -1 && CLApplication.instance.getSelectedShopIndex() != selectedShopIndex
                     || CLApplication.instance.isFilterResetRequested() || forceRefresh) {
 
                 // A filter reset restores the default status 1, and the request flag is consumed

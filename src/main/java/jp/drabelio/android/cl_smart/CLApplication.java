@@ -86,19 +86,19 @@ public final class CLApplication extends Application {
     public CouponWallet newestList;
     public QuestionnaireList questionList;
 
-    public String currentCode;
+    public String noticeHeadCode;
 
-    public String hiddenCode;
+    public String questionHeadCode;
 
-    public String statusCode;
+    public String couponHeadCode;
 
     /**
      * -1 is the initial value and is set again in onCreate.
      */
-    public int statusCodeValue = -1;
+    public int selectedShopIndex = -1;
     public String displayCode;
-    public HashMap<String, String> cache;
-    public BitmapCache sessionHelper;
+    public HashMap<String, String> registrationMessages;
+    public BitmapCache bitmapCache;
     public DataUpdater updateHelper;
     public CLSmartManager appState;
     public BroadcastReceiver statusReceiver;
@@ -170,8 +170,8 @@ public final class CLApplication extends Application {
         return this.updateHelper;
     }
 
-    public void setCurrentCode(String code) {
-        this.currentCode = code;
+    public void setNoticeHeadCode(String code) {
+        this.noticeHeadCode = code;
     }
 
     public String getFcCompanyCode() {
@@ -191,8 +191,8 @@ public final class CLApplication extends Application {
         return this.fcFlag;
     }
 
-    public void setHiddenCode(String code) {
-        this.hiddenCode = code;
+    public void setQuestionHeadCode(String code) {
+        this.questionHeadCode = code;
     }
 
     public boolean isGeneralFlagSet() {
@@ -235,8 +235,8 @@ public final class CLApplication extends Application {
         this.historyVisible = visible;
     }
 
-    public int getStatusCodeValue() {
-        return this.statusCodeValue;
+    public int getSelectedShopIndex() {
+        return this.selectedShopIndex;
     }
 
     public void setDisplayCode(String code) {
@@ -251,11 +251,11 @@ public final class CLApplication extends Application {
         this.fontSize = size;
     }
 
-    public BitmapCache getSessionHelper() {
-        return this.sessionHelper;
+    public BitmapCache getBitmapCache() {
+        return this.bitmapCache;
     }
 
-    public void setMainData(AdSettings data) {
+    public void setAdSettings(AdSettings data) {
         this.adSettings = data;
     }
 
@@ -271,12 +271,12 @@ public final class CLApplication extends Application {
         }
     }
 
-    public String getCurrentCode() {
-        return this.currentCode;
+    public String getNoticeHeadCode() {
+        return this.noticeHeadCode;
     }
 
-    public void setCache(HashMap<String, String> cache) {
-        this.cache = cache;
+    public void setRegistrationMessages(HashMap<String, String> messages) {
+        this.registrationMessages = messages;
     }
 
     public NoticeList getNoticeList() {
@@ -290,8 +290,8 @@ public final class CLApplication extends Application {
         return this.adSettings.popup;
     }
 
-    public String getHiddenCode() {
-        return this.hiddenCode;
+    public String getQuestionHeadCode() {
+        return this.questionHeadCode;
     }
 
     public QuestionnaireList getQuestionList() {
@@ -314,8 +314,8 @@ public final class CLApplication extends Application {
         return this.userData;
     }
 
-    public HashMap<String, String> getCache() {
-        return this.cache;
+    public HashMap<String, String> getRegistrationMessages() {
+        return this.registrationMessages;
     }
 
     // Hands a failed request's status to the main activity once it is attached.
@@ -616,8 +616,8 @@ public final class CLApplication extends Application {
         this.appState.setBarcodeFlag(ready);
     }
 
-    public void setStatusCode(String code) {
-        this.statusCode = code;
+    public void setCouponHeadCode(String code) {
+        this.couponHeadCode = code;
     }
 
     public void setCouponList(CouponList list) {
@@ -644,12 +644,12 @@ public final class CLApplication extends Application {
         this.topNewsFlag = flag;
     }
 
-    public AdSlot getNoticeData() {
+    public AdSlot getBannerData() {
         return this.adSettings.banner;
     }
 
-    public void setStatusCodeValue(int v) {
-        this.statusCodeValue = v;
+    public void setSelectedShopIndex(int index) {
+        this.selectedShopIndex = index;
     }
 
     public BeaconData getBeaconData() {
@@ -664,8 +664,8 @@ public final class CLApplication extends Application {
         }
     }
 
-    public void setSessionHelper(BitmapCache helper) {
-        this.sessionHelper = helper;
+    public void setBitmapCache(BitmapCache cache) {
+        this.bitmapCache = cache;
     }
 
     public String getCompanyCode() {
@@ -678,8 +678,8 @@ public final class CLApplication extends Application {
         this.deliverPendingStatus();
     }
 
-    public String getStatusCode() {
-        return this.statusCode;
+    public String getCouponHeadCode() {
+        return this.couponHeadCode;
     }
 
     public void setNewestList(CouponWallet list) {
@@ -716,9 +716,9 @@ public final class CLApplication extends Application {
         // The number pickers take the size in sp.
         this.fontSize = this.getResources().getDimension(R.dimen.font_size_l) / this.getResources().getDisplayMetrics().scaledDensity;
         this.appState = new CLSmartManager();
-        this.sessionHelper = new BitmapCache();
+        this.bitmapCache = new BitmapCache();
         this.updateHelper = new DataUpdater();
-        this.cache = new HashMap<>();
+        this.registrationMessages = new HashMap<>();
         this.userData = AddressSelections.create();
         this.historyList = SalesJournal.createJournal();
         this.noticeList = NoticeList.create();
@@ -728,12 +728,12 @@ public final class CLApplication extends Application {
         // Starts from the updater's stored value; loadAllAsync later replaces it with the file
         // contents.
         this.newestList = this.updateHelper.loadStored();
-        // All display and status codes start out as the company code.
-        this.currentCode = this.companyCode;
+        // The display code and the head codes of the three lists start out as the company code.
+        this.noticeHeadCode = this.companyCode;
         this.displayCode = this.companyCode;
-        this.statusCode = this.companyCode;
-        this.hiddenCode = this.companyCode;
-        this.statusCodeValue = -1;
+        this.couponHeadCode = this.companyCode;
+        this.questionHeadCode = this.companyCode;
+        this.selectedShopIndex = -1;
         this.colorHelper = new ThemeColors(this.getResources().getInteger(R.integer.color_type));
         this.ready = this.appState.isBarcodeFlagSet();
         FirebaseOptions options = new FirebaseOptions.Builder().setApplicationId(this.getResources().getString(R.string.fcm_application_id))

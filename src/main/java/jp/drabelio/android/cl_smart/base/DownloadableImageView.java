@@ -43,7 +43,7 @@ public class DownloadableImageView extends ImageView
     public void setImageUrlString(String urlString)
     {
         this.setImageBitmap(null);
-        BitmapCache imageManager = CLApplication.instance.getSessionHelper();
+        BitmapCache imageManager = CLApplication.instance.getBitmapCache();
         if (this.requestToken != null)
         {
             imageManager.release(this.requestToken);

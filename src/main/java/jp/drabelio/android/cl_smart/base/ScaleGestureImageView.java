@@ -105,7 +105,7 @@ public class ScaleGestureImageView extends ImageView
         // the intrinsic size is read before the limits, translation and matrix are computed, in
         // that order, since each step uses the one before.
         this.setImageBitmap(null);
-        BitmapCache imageManager = CLApplication.instance.getSessionHelper();
+        BitmapCache imageManager = CLApplication.instance.getBitmapCache();
         if (this.requestToken != null)
         {
             imageManager.release(this.requestToken);
