@@ -83,9 +83,9 @@ public class DeleteAccountFragment extends BaseFragment2 {
     private void returnToMain(){
         Intent i = new Intent();
         i.setClass(getContext(), MainActivity.class);
-        // MainActivity receives status code 3 with an empty message.
-        i.putExtra("statusCode", 3);
-        i.putExtra("statusMessage","");
+        // MainActivity receives the invalid-account state with an empty message.
+        i.putExtra(MainActivity.STATUS_CODE, MainActivity.STATE_ACCOUNT_INVALID);
+        i.putExtra(MainActivity.STATUS_MESSAGE, "");
 
         startActivity(i);
     }

@@ -48,7 +48,7 @@ public class AccountLoginTest extends AppTest {
         AlertDialog done = submit(openLogin(main), "member", "pass1234");
         AppHost.tap(done.getButton(AlertDialog.BUTTON_POSITIVE));
         AppHost.settle(1500);
-        assertEquals(MainActivity.STATE_0, main.statusCode);
+        assertEquals(MainActivity.STATE_SUCCESS, main.statusCode);
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof HomeFragment);
         assertEquals("member0001", CLApplication.instance.getAppState().getAccountId());
     }

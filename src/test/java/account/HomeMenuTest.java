@@ -127,7 +127,7 @@ public class HomeMenuTest extends AppTest {
         AppHost.settle(1500);
         AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         MainActivity after = (MainActivity) host.follow(3000);
-        assertEquals(MainActivity.STATE_3, after.statusCode);
+        assertEquals(MainActivity.STATE_ACCOUNT_INVALID, after.statusCode);
     }
 
     @Test

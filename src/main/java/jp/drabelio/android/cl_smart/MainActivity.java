@@ -47,7 +47,7 @@ import tabs.TabBackStackManager;
 import tabs.TabItem;
 
 /**
- * Hosts the five-tab main screen. When statusCode is not STATE_0, only the first tab stays
+ * Hosts the five-tab main screen. When statusCode is not STATE_SUCCESS, only the first tab stays
  * unlocked until resetTabs runs.
  */
 public class MainActivity extends TitleBarActivity {
@@ -58,13 +58,13 @@ public class MainActivity extends TitleBarActivity {
 	public static final String STATUS_MESSAGE = "statusMessage";
 
 	/**
-	 * STATE_0 means logged in and all tabs usable. STATE_3 and -2 start on AccountPromptFragment,
-	 * and 10000 marks "not yet read" in onCreate.
+	 * STATE_SUCCESS means logged in and all tabs usable. STATE_ACCOUNT_INVALID and -2 start on
+	 * AccountPromptFragment, and 10000 marks "not yet read" in onCreate.
 	 */
-	public static final int STATE_0= 0;// 成功
+	public static final int STATE_SUCCESS= 0;// 成功
 	public static final int STATE_1= 1;
 	public static final int STATE_2= 2;
-	public static final int STATE_3= 3;// アカウント無効
+	public static final int STATE_ACCOUNT_INVALID= 3;// アカウント無効
 	public static final int STATE_4= 4;
 
 	public final static String ON_RESUME_TAG = CLApplication.tagFor(MainActivity.class,"on_resume");
@@ -293,8 +293,8 @@ public class MainActivity extends TitleBarActivity {
 	}
 
 	public void resetTabs() {
-		// Setting STATE_0 before rebuilding makes a later saveState record the unlocked state.
-		statusCode = STATE_0;
+		// Setting STATE_SUCCESS before rebuilding makes a later saveState record the unlocked state.
+		statusCode = STATE_SUCCESS;
 
 		TabBackStackManager navigator = getNavigator();
 		TabItem[] homeTabs = createTabs(new HomeFragment());
@@ -348,13 +348,13 @@ public class MainActivity extends TitleBarActivity {
 		bindTitleBarListeners();
 
 		BaseFragment2 homeFragment;
-		// STATE_3 shows the auth error over the account prompt. -2 comes from SplashActivity when
+		// STATE_ACCOUNT_INVALID shows the auth error over the account prompt. -2 comes from SplashActivity when
 		// there is no saved login or the agreement was just accepted, and it starts the
 		// incorporate-id check and the updater.
-		if (statusCode == STATE_3 || statusCode == -2) {
+		if (statusCode == STATE_ACCOUNT_INVALID || statusCode == -2) {
 
 			homeFragment = new AccountPromptFragment();
-			if (statusCode == STATE_3) {
+			if (statusCode == STATE_ACCOUNT_INVALID) {
 				ConfirmDialog dialog = new ConfirmDialog(this, R.string.account_auth_error_title);
 				dialog.setMessageOrDefault(R.string.account_auth_error_message, statusMessage);
 				dialog.showDialog();
@@ -367,7 +367,7 @@ public class MainActivity extends TitleBarActivity {
 		else {
 			HomeFragment home = new HomeFragment();
 			homeFragment = home;
-			if (statusCode == STATE_0) {
+			if (statusCode == STATE_SUCCESS) {
 				if (savedInstanceState != null) {
 					loadAllData(savedInstanceState);
 				}
@@ -385,7 +385,7 @@ public class MainActivity extends TitleBarActivity {
 
         // With any non-success state, every tab except home starts locked. resetTabs is what
         // unlocks them.
-        if (statusCode != STATE_0) {
+        if (statusCode != STATE_SUCCESS) {
             for (int ii=1; ii<tabCount; ii++) {
                 tabItems[ii].setLocked(true);
             }

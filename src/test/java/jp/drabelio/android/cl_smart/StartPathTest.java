@@ -47,7 +47,7 @@ public class StartPathTest extends AppTest {
     @Test
     public void savedLoginOpensTheMembersHomeCardWithAllTabs() throws Exception {
         MainActivity main = launchWithSavedLogin("member0001", "pass1234");
-        assertEquals(MainActivity.STATE_0, main.statusCode);
+        assertEquals(MainActivity.STATE_SUCCESS, main.statusCode);
         List<String> shown = AppHost.texts(main);
         System.out.println(shown);
         AppHost.snapshotReadable(main, "member_home");
@@ -64,7 +64,7 @@ public class StartPathTest extends AppTest {
     @Test
     public void refusedSavedLoginShowsTheAuthErrorOverTheAccountPrompt() throws Exception {
         MainActivity main = launchWithSavedLogin("member0001", "wrong");
-        assertEquals(MainActivity.STATE_3, main.statusCode);
+        assertEquals(MainActivity.STATE_ACCOUNT_INVALID, main.statusCode);
         AppHost.snapshotReadable(main, "refused_login");
         assertTrue(main.getNavigator().getTabs()[0].getTopFragment() instanceof account.AccountPromptFragment);
         AlertDialog error = (AlertDialog) ShadowDialog.getShownDialogs().stream()
@@ -116,7 +116,7 @@ public class StartPathTest extends AppTest {
     @Test
     public void restoringTheMainScreenWithNoSavedFilesKeepsTheEmptyLists() {
         android.os.Bundle saved = new android.os.Bundle();
-        saved.putInt("statusCode", MainActivity.STATE_0);
+        saved.putInt("statusCode", MainActivity.STATE_SUCCESS);
         org.robolectric.Robolectric.buildActivity(MainActivity.class).setup(saved);
         AppHost.settle(1000);
         CLApplication app = CLApplication.instance;
