@@ -278,7 +278,7 @@ public class AccountPromptFragment extends BaseFragment2 {
     }
 
     public void styleButtonLayout(CustomButtonConstraintLayout buttonLayout) {
-        buttonLayout.setButtonText(Color.BLACK);
+        buttonLayout.setButtonTextColor(Color.BLACK);
         buttonLayout.setPressedTextColor(CLApplication.getColorHelper().getAccentTextColor());
         buttonLayout.setPressedBackgroundColor(CLApplication.getColorHelper().getAccentColor());
     }

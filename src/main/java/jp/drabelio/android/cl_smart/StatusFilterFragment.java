@@ -42,17 +42,17 @@ public class StatusFilterFragment extends CompanyFilterFragment {
      * Row index into statusValues, not a status code. Starts at 0, the "all" row, until
      * selectStatus or a row tap changes it.
      */
-    public int selectedIndex2;
+    public int selectedStatusIndex;
 
-    public OnStatusFilterListener listener2;
-    public StatusFilterAdapter adapter2;
+    public OnStatusFilterListener statusListener;
+    public StatusFilterAdapter statusAdapter;
 
     @Override
     public void onLeftClick() {
         super.onLeftClick();
         // The inherited cancel tells the company listener; this screen's caller listens here.
-        if(listener2 != null) {
-            listener2.onCancel();
+        if(statusListener != null) {
+            statusListener.onCancel();
         }
     }
 
@@ -61,8 +61,8 @@ public class StatusFilterFragment extends CompanyFilterFragment {
         ((ModalActivity)getActivity()).closeModal();
         // The listener gets the company index and the status value looked up from the selected
         // row, so a row index never leaks out as a status code.
-        if(listener2 != null) {
-            listener2.onStatusSelected(selectedIndex, statusValues.get(selectedIndex2));
+        if(statusListener != null) {
+            statusListener.onStatusSelected(selectedIndex, statusValues.get(selectedStatusIndex));
         }
     }
 
@@ -83,19 +83,19 @@ public class StatusFilterFragment extends CompanyFilterFragment {
             // for boxed values in the small cached range, such as -1, 1, 3, 6 and 0. 1001 falls
             // outside that range, so STATUS_KEEP may never match here.
             if(statusValues.get(i) == statusKey) {
-                this.selectedIndex2 = i;
+                this.selectedStatusIndex = i;
                 break;
             }
         }
 
         // The status list is adapter2's.
-        if(adapter2 != null) {
-            adapter2.notifyDataSetChanged();
+        if(statusAdapter != null) {
+            statusAdapter.notifyDataSetChanged();
         }
     }
 
     public void setOnStatusFilterListener(OnStatusFilterListener listener) {
-        this.listener2 = listener;
+        this.statusListener = listener;
     }
 
     public interface OnStatusFilterListener {
@@ -140,7 +140,7 @@ public class StatusFilterFragment extends CompanyFilterFragment {
             String bgColor = "#FFFFFF";
             // Recycled rows keep their old background, so both branches must set a colour
             // explicitly.
-            if(selectedIndex2 == item.rowIndex) {
+            if(selectedStatusIndex == item.rowIndex) {
                 bgColor = "#DCDCDC";
             } else {
                 bgColor = "#FFFFFF";
@@ -221,17 +221,17 @@ public class StatusFilterFragment extends CompanyFilterFragment {
         statusTitle.setText(R.string.history_status_filter_title);
 
         ListView listView = (ListView) v.findViewById(R.id.statusListView);
-        adapter2 = new StatusFilterAdapter(this.getActivity());
-        listView.setAdapter(adapter2);
+        statusAdapter = new StatusFilterAdapter(this.getActivity());
+        listView.setAdapter(statusAdapter);
 
         // リストビューの項目を選択した場合のアクションを指定
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SectionedListAdapter.Item item = adapter2.getItemAt(position);
+                SectionedListAdapter.Item item = statusAdapter.getItemAt(position);
                 // Tapping a row only marks it. The choice is delivered in onRightClick.
-                selectedIndex2 = item.rowIndex;
-                adapter2.notifyDataSetChanged();
+                selectedStatusIndex = item.rowIndex;
+                statusAdapter.notifyDataSetChanged();
             }
         });
 

@@ -220,7 +220,7 @@ public class CustomButtonConstraintLayout extends ConstraintLayout{
     /**
      * Sets only the text colour; the label may not exist yet, so failures are caught and logged.
      */
-    public void setButtonText(int color){
+    public void setButtonTextColor(int color){
         normalTextColor = color;
         try {
             labelTextView.setTextColor(color);

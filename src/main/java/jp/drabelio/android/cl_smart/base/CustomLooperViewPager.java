@@ -59,7 +59,7 @@ public class CustomLooperViewPager extends ViewPager
     }
 
     /**
-     * Starts only after setIsLoop(true) and only when no handler exists, so repeated calls never
+     * Starts only after setLooping(true) and only when no handler exists, so repeated calls never
      * schedule a second chain.
      */
     public void startLoop()
@@ -143,7 +143,7 @@ public class CustomLooperViewPager extends ViewPager
         };
     }
 
-    public int getmScrollDuration()
+    public int getScrollDuration()
     {
         return scrollDuration;
     }
@@ -152,13 +152,13 @@ public class CustomLooperViewPager extends ViewPager
      * Only sets the flag. The loop still needs startLoop, and clearing the flag does not stop a
      * loop already running.
      */
-    public void setIsLoop(boolean looping)
+    public void setLooping(boolean looping)
     {
         this.looping = looping;
     }
 
-    public void setmScrollDuration(int mScrollDuration)
+    public void setScrollDuration(int duration)
     {
-        this.scrollDuration = mScrollDuration;
+        this.scrollDuration = duration;
     }
 }

@@ -52,7 +52,7 @@ public class ScaleGestureImageView extends ImageView
     public static final long ANIMATION_DURATION = 150;
 
     public Object           requestToken;
-    public ProgressDialog   loadCallback;
+    public ProgressDialog   progressDialog;
     public GestureDetector gestureDetector;
 
     public final Matrix imageMatrix = new Matrix();
