@@ -281,7 +281,7 @@ public class TabBackStackManager {
             iconColor = (c.getSelectedColor() == null ? c.withAlpha(c.getInactiveColor(), 0x7d) : c.getSelectedColor());
         }else{
             // The home tab's icon is always drawn in the active color.
-            iconColor = ((selected || tab.getTabType() == R.drawable.tab01_home2)?c.getActiveColor():c.getInactiveColor());
+            iconColor = ((selected || tab.getIconDrawableId() == R.drawable.tab01_home2)?c.getActiveColor():c.getInactiveColor());
         }
         ((ImageView)this.activity.findViewById(tab.getIconId())).setColorFilter(iconColor, m);
         ((TextView)this.activity.findViewById(tab.getLabelId())).setTextColor(iconColor);

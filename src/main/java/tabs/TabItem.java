@@ -9,19 +9,19 @@ import app.ui2.BaseFragment2;
  */
 public class TabItem {
     public int containerId;
-    public int tabType;
+    public int iconDrawableId;
     public ArrayList<BaseFragment2> fragmentStack;
     public int iconId;
     public int tabLayoutId;
     public int labelId;
     public boolean locked;
 
-    public TabItem(int containerId, BaseFragment2 fragment, int tabLayoutId, int iconId, int labelId, int tabType){
+    public TabItem(int containerId, BaseFragment2 fragment, int tabLayoutId, int iconId, int labelId, int iconDrawableId){
         this.containerId = containerId;
         this.tabLayoutId = tabLayoutId;
         this.iconId = iconId;
         this.labelId = labelId;
-        this.tabType = tabType;
+        this.iconDrawableId = iconDrawableId;
         // The stack starts with the given fragment as root, so it has size 1 unless that fragment
         // is removed later.
         this.fragmentStack = new ArrayList<>();
@@ -37,7 +37,7 @@ public class TabItem {
 
     public ArrayList<BaseFragment2> getFragmentStack(){ return fragmentStack; }
 
-    public int getTabType(){ return tabType; }
+    public int getIconDrawableId(){ return iconDrawableId; }
 
     public int getTabLayoutId(){ return tabLayoutId; }
 
@@ -62,7 +62,7 @@ public class TabItem {
 
     public void setContainerId(int containerId){ this.containerId = containerId; }
 
-    public void setTabType(int tabType){ this.tabType = tabType; }
+    public void setIconDrawableId(int iconDrawableId){ this.iconDrawableId = iconDrawableId; }
 
     public void setIconId(int iconId){ this.iconId = iconId; }
 
