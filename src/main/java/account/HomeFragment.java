@@ -214,9 +214,9 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
             } else {
                 AddressSelections.AddressSelection a = cards.get(idx);
 
-                boolean isPartner = MemberRank.containsCodeN(a.memberRank.headCode);
-                boolean isAffiliate = MemberRank.containsCodeP(a.memberRank.headCode);
-                boolean isGeneralMember = MemberRank.containsCodeO(CLApplication.instance.getCompanyCode());
+                boolean isPartner = MemberRank.isPartnerCode(a.memberRank.headCode);
+                boolean isAffiliate = MemberRank.isAffiliateCode(a.memberRank.headCode);
+                boolean isGeneralMember = MemberRank.isGeneralCode(CLApplication.instance.getCompanyCode());
 
                 // Partner companies use partnerRank and all others use rank. bindRankBadge and the
                 // expiry date choice below follow the same rule.
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
                 // color.
                 int textColor = (rank < 1) ? th.getDefaultTextColor() : th.getMemberTextColor();
 
-                boolean offlineMode = MemberRank.containsCodeQ(CLApplication.instance.getAppState().getStringPref(CLSmartManager.barcodeKey));
+                boolean offlineMode = MemberRank.isOfflinePointCode(CLApplication.instance.getAppState().getStringPref(CLSmartManager.barcodeKey));
 
                 AppCompatTextView cnt = (AppCompatTextView) v.findViewById(R.id.copamyNameTextView);
                 cnt.setText(a.storeDetail.headName);
@@ -1611,11 +1611,11 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
         if (cards.size() > idx) {
             AddressSelections.AddressSelection a = cards.get(idx);
 
-            boolean isPartner = MemberRank.containsCodeN(a.memberRank.headCode);
-            boolean isAffiliate = MemberRank.containsCodeP(a.memberRank.headCode);
-            boolean isGeneral = MemberRank.containsCodeO(CLApplication.instance.getCompanyCode());
+            boolean isPartner = MemberRank.isPartnerCode(a.memberRank.headCode);
+            boolean isAffiliate = MemberRank.isAffiliateCode(a.memberRank.headCode);
+            boolean isGeneral = MemberRank.isGeneralCode(CLApplication.instance.getCompanyCode());
 
-            int rank = (MemberRank.containsCodeN(a.memberRank.headCode)) ? a.memberRank.ncRank :
+            int rank = (MemberRank.isPartnerCode(a.memberRank.headCode)) ? a.memberRank.ncRank :
                     a.memberRank.rank;
 
             rankTextView.setTextColor(th.getRankTextColor(rank));

@@ -32,53 +32,53 @@ public final class MemberRank extends ApiResponse {
 	public static final String RANK_LABEL_6 = "レギュラー";
 
 	/**
-	 * Store codes are listed both with and without a leading zero, so a lookup matches whichever
+	 * Codes are listed both with and without a leading zero, so a lookup matches whichever
 	 * form the server sends.
 	 */
-	public static final String[] NAMED_CODES_N = new String[] {
+	public static final String[] PARTNER_CODES = new String[] {
 			"3807","3808","0617","617"
 	};
-	public static final String[] NAMED_CODES_O = new String[] {
+	public static final String[] GENERAL_CODES = new String[] {
 			"0034"
 	};
-	public static final String[] NAMED_CODES_P = new String[] {
+	public static final String[] AFFILIATE_CODES = new String[] {
 			"0257","257"
 	};
-	public static final String[] NAMED_CODES_Q = new String[] {
+	public static final String[] OFFLINE_POINT_CODES = new String[] {
 			"0163","163"
 	};
 
 	/**
-	 * Exact string match only; a null storeCode yields false because equals is called on the array
+	 * Exact string match only; a null code yields false because equals is called on the array
 	 * entries.
 	 */
-	public static boolean containsCodeO(final String storeCode) {
-		for(final String each: NAMED_CODES_O) {
-			if (each.equals(storeCode)) {
+	public static boolean isGeneralCode(final String code) {
+		for(final String each: GENERAL_CODES) {
+			if (each.equals(code)) {
 				return true;
 			}
 		}
 		return false;
 	}
-	public static boolean containsCodeP(final String storeCode) {
-		for(final String each: NAMED_CODES_P) {
-			if (each.equals(storeCode)) {
+	public static boolean isAffiliateCode(final String code) {
+		for(final String each: AFFILIATE_CODES) {
+			if (each.equals(code)) {
 				return true;
 			}
 		}
 		return false;
 	}
-	public static boolean containsCodeN(final String storeCode) {
-		for(final String each: NAMED_CODES_N) {
-			if (each.equals(storeCode)) {
+	public static boolean isPartnerCode(final String code) {
+		for(final String each: PARTNER_CODES) {
+			if (each.equals(code)) {
 				return true;
 			}
 		}
 		return false;
 	}
-	public static boolean containsCodeQ(final String storeCode) {
-		for(final String each: NAMED_CODES_Q) {
-			if (each.equals(storeCode)) {
+	public static boolean isOfflinePointCode(final String code) {
+		for(final String each: OFFLINE_POINT_CODES) {
+			if (each.equals(code)) {
 				return true;
 			}
 		}

@@ -1023,7 +1023,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 				v.toString();
 			}
 
-			boolean showExtras = MemberRank.containsCodeO(CLApplication.instance.getFcCompanyCode());
+			boolean showExtras = MemberRank.isGeneralCode(CLApplication.instance.getFcCompanyCode());
 
 			switch (item.sectionIndex) {
 			case 0:
@@ -1164,7 +1164,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			tv = (TextView)view.findViewById(R.id.itemNameTextView);
 			StringBuffer sb = new StringBuffer(rowItem.multiCharName);
 
-			boolean showExtras = MemberRank.containsCodeO(CLApplication.instance.getFcCompanyCode());
+			boolean showExtras = MemberRank.isGeneralCode(CLApplication.instance.getFcCompanyCode());
 
 			if (rowItem.addFunctionNames.size() > 0) {
 				String separator = getResources().getString(R.string.common_japanese_comma);
