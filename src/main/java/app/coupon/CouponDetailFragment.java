@@ -278,8 +278,8 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
         selectedCoupon = coupons.get(currentPosition);
         final Coupon requested = selectedCoupon;
         showProgress(R.string.common_getting_data_progress_message);
-        String url = CLApplication.instance.getUserData().findCode(selectedCoupon.headCode);
-        CouponRequest request = new CouponRequest(url, selectedCoupon);
+        String incorporateId = CLApplication.instance.getUserData().findIncorporateId(selectedCoupon.headCode);
+        CouponRequest request = new CouponRequest(incorporateId, selectedCoupon);
         request.send(new ApiRequest.ResponseListener() {
             @Override
             public void onSuccess(ApiRequest request, ApiResponse response) {

@@ -45,7 +45,7 @@ public class AddressSelections extends ApiResponse {
 	}
 
 	/** The incorporate id the member has with the given company, or null. */
-	public String findCode(String headCode) {
+	public String findIncorporateId(String headCode) {
 		for (MemberRank rank : memberRanks) {
 			if (rank.headCode != null && rank.headCode.equals(headCode)) {
 				return rank.incorporateId;

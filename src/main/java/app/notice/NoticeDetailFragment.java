@@ -221,18 +221,18 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
         super.showProgress(R.string.common_getting_data_progress_message);
 
-        String url;
+        String incorporateId;
 
         // A code-based URL is used when the app state asks for it, or when both a company and a
         // display code are set; otherwise the single default URL is used.
         if (CLApplication.instance.getAppState().isAuthenticated() || (CLApplication.instance.getAppState().getAccountId() != null && CLApplication.instance.getDisplayCode() != null)) {
-            url = CLApplication.instance.getUserData().findCode(this.notice.headCode);
+            incorporateId = CLApplication.instance.getUserData().findIncorporateId(this.notice.headCode);
         } else {
-            url = CLApplication.instance.getAppState().getIncorporateId();
+            incorporateId = CLApplication.instance.getAppState().getIncorporateId();
         }
 
 
-        InfoRequest request = new InfoRequest(url, this.notice);
+        InfoRequest request = new InfoRequest(incorporateId, this.notice);
 
         request.send(new ApiRequest.ResponseListener() {
 

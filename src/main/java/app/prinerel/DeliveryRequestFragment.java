@@ -119,8 +119,8 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         progressDialog = new ProgressDialog(this, R.string.common_getting_data_progress_message);
         progressDialog.showDialog();
 
-        String urlString = card.memberRank.incorporateId;
-        ApiRequest apiRequest = new StoreCodeRequest(urlString, card);
+        String incorporateId = card.memberRank.incorporateId;
+        ApiRequest apiRequest = new StoreCodeRequest(incorporateId, card);
         apiRequest.setCancelled(true);
         apiRequest.send(new ApiRequest.ResponseListener() {
             @Override
@@ -497,10 +497,10 @@ public class DeliveryRequestFragment extends BaseFragment2 {
         progressDialog = new ProgressDialog(this, progressMessageId);
         progressDialog.showDialog();
 
-        String urlString = card.memberRank.incorporateId;
+        String incorporateId = card.memberRank.incorporateId;
         // selectedSlips is still null in cancel mode, since updateSelectedSlips returns early
         // there.
-        ApiRequest apiRequest = new SlipItemsRequest(urlString, card, requestDate, timezoneCode, requestFlag, selectedSlips);
+        ApiRequest apiRequest = new SlipItemsRequest(incorporateId, card, requestDate, timezoneCode, requestFlag, selectedSlips);
         apiRequest.setCancelled(true);
         final int finalCompletedMessageId = completedMessageId;
         apiRequest.send(new ApiRequest.ResponseListener() {

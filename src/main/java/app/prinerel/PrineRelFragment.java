@@ -381,12 +381,12 @@ public class PrineRelFragment extends BaseFragment2 {
         progressFragment = new ProgressDialog(this, nStringId);
         progressFragment.showDialog();
 
-        String url = 
+        String incorporateId = 
                 card.memberRank.incorporateId;
 
         // 集荷予約の登録・キャンセル
         ApiRequest request = new CancelSlipRequest(
-                url,
+                incorporateId,
                 card, sRequestDate, sRequestTime, nCanceled);
         request.setCancelled(true);
 

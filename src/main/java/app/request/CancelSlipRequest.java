@@ -4,12 +4,12 @@ import app.model.AddressSelections.AddressSelection;
 
 public class CancelSlipRequest extends ApiRequest {
 
-    public CancelSlipRequest(String accountId, AddressSelection sel, String date, String timezone, int cancelFlag) {
+    public CancelSlipRequest(String incorporateId, AddressSelection sel, String date, String timezone, int cancelFlag) {
         super(ApiCode.CANCEL_SLIP);
 
         // Common parameters go first; LinkedHashMap keeps insertion order in the encoded body.
         this.addCommonParams();
-        this.addParam("incorporateid", accountId);
+        this.addParam("incorporateid", incorporateId);
 
         // sel, sel.memberRank and sel.storeDetail must be non-null.
         this.addParam("headcode", sel.memberRank.headCode);

@@ -4,7 +4,7 @@ import app.model.AuthResponse;
 
 public class ConfirmRequest extends ApiRequest {
 
-    public ConfirmRequest(String incorporateid, String confirmid,String id,String headcode){
+    public ConfirmRequest(String incorporateid, String confirmid,String accountId,String headcode){
         super(ApiCode.CONFIRM);
 
         // The response is mapped into AuthResponse.
@@ -14,7 +14,7 @@ public class ConfirmRequest extends ApiRequest {
         addParam("incorporateid",incorporateid);
         addParam("confirmid",confirmid);
         // accountid is caller-supplied here, not read from app state.
-        addParam("accountid",id);
+        addParam("accountid",accountId);
         addParam("headcode",headcode);
     }
 

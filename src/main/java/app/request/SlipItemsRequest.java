@@ -7,10 +7,10 @@ import app.model.Delivery.DeliveryDetail;
 
 public class SlipItemsRequest extends ApiRequest {
 
-    public SlipItemsRequest(String accountId, AddressSelection sel, String date, String timezone, int cancelFlag, Map<String,DeliveryDetail> items) {
+    public SlipItemsRequest(String incorporateId, AddressSelection sel, String date, String timezone, int cancelFlag, Map<String,DeliveryDetail> items) {
         super(ApiCode.SLIP_ITEMS);
         this.addCommonParams();
-        this.addParam("incorporateid", accountId);
+        this.addParam("incorporateid", incorporateId);
 
         this.addParam("headcode", sel.memberRank.headCode);
         this.addParam("storecode", sel.storeDetail.storeCode);

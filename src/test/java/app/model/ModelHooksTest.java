@@ -95,7 +95,7 @@ public class ModelHooksTest {
         AddressSelections user = (AddressSelections) parse("<accountid>m</accountid>"
                 + "<member headcode=\"0001\" incorporateid=\"I1\" />", AddressSelections.class);
         assertEquals(0, user.selections.size());
-        assertEquals("I1", user.findCode("0001"));
-        assertNull(user.findCode("0002"));
+        assertEquals("I1", user.findIncorporateId("0001"));
+        assertNull(user.findIncorporateId("0002"));
     }
 }

@@ -29,12 +29,12 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
             // request confirm api
             final CLApplication app = CLApplication.instance;
-            // The request name is looked up by the slip's headCode, so the slip item must be set
+            // The incorporate id is looked up by the slip's headCode, so the slip item must be set
             // before the user confirms.
-            String name = app.getUserData().findCode(fragment.item.headCode);
+            String incorporateId = app.getUserData().findIncorporateId(fragment.item.headCode);
 
             ApiRequest request = new PriceRequest(
-                name,
+                incorporateId,
                 fragment.item,
                 fragment.detail,
                 requestType,

@@ -332,9 +332,9 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		final Slip requested = selectedDetail;
 		showProgress(R.string.common_getting_data_progress_message);
 
-		String addressCode = CLApplication.instance.getUserData().findCode(selectedDetail.headCode);
+		String incorporateId = CLApplication.instance.getUserData().findIncorporateId(selectedDetail.headCode);
 
-        new SlipRequest(addressCode, selectedDetail).send(new ApiRequest.ResponseListener() {
+        new SlipRequest(incorporateId, selectedDetail).send(new ApiRequest.ResponseListener() {
 			
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {

@@ -198,8 +198,8 @@ public class LockerFragment extends BaseFragment2 {
 		progressDialog = new ProgressDialog(this, R.string.locker_progress);
 		progressDialog.showDialog();
 
-		String baseUrl = CLApplication.instance.getUserData().findCode(locker.headCode);
-		DeliveryRequest request = new DeliveryRequest(baseUrl, locker,
+		String incorporateId = CLApplication.instance.getUserData().findIncorporateId(locker.headCode);
+		DeliveryRequest request = new DeliveryRequest(incorporateId, locker,
 				reservation, formattedDate, action);
 		request.setCancelled(true);
 

@@ -159,8 +159,8 @@ public class ReturnReserveFragment extends BaseFragment2 {
                 }
                 progressDialog = new ProgressDialog(ReturnReserveFragment.this, R.string.return_reserve_progress);
                 progressDialog.showDialog();
-                final String url = CLApplication.instance.getUserData().findCode(receipt.headCode);
-                final ApiRequest apiRequest = new ReserveRequest(url, receipt, reserveInfo, requestDate, requestTime);
+                final String incorporateId = CLApplication.instance.getUserData().findIncorporateId(receipt.headCode);
+                final ApiRequest apiRequest = new ReserveRequest(incorporateId, receipt, reserveInfo, requestDate, requestTime);
                 apiRequest.setCancelled(true);
                 apiRequest.send(new ApiRequest.ResponseListener() {
                     @Override
