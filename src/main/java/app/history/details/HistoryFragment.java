@@ -212,12 +212,12 @@ public class HistoryFragment extends BaseFragment2 {
         fetcher.requestUpdate(1, key.type, key.code, key.name, new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
-                onDataLoaded(HistoryFragment.this);
+                hideProgress();
             }
 
             @Override
             public void onError(int errCode, String errMsg) {
-                onDataFailed(HistoryFragment.this);
+                hideProgress();
             }
         });
     }
@@ -327,14 +327,14 @@ public class HistoryFragment extends BaseFragment2 {
         dialog.setOnStatusFilterListener(new StatusFilterFragment.OnStatusFilterListener() {
             @Override
             public void onStatusSelected(int shopIndex, int status) {
-                if (getSelectedShopIndex(HistoryFragment.this) != shopIndex
-                        || getStatusFilter(HistoryFragment.this) != status) {
+                if (selectedShopIndex != shopIndex
+                        || statusFilter != status) {
                     // The application-wide value is reset to -1 so that the next fetchData does
                     // not overwrite the shop index chosen here.
                     CLApplication.instance.setSelectedShopIndex(-1);
 
-                    setSelectedShopIndex(HistoryFragment.this, shopIndex);
-                    setStatusFilter(HistoryFragment.this, status);
+                    selectedShopIndex = shopIndex;
+                    statusFilter = status;
                     // The progress header is shown in onResume when this fragment resumes after the
                     // modal closes.
                     progressOnResume = true;
@@ -350,7 +350,7 @@ public class HistoryFragment extends BaseFragment2 {
                         address2Code = shop.storeDetail.storeCode;
                     }
 
-                    onFilterChanged(HistoryFragment.this);
+                    refreshTitle();
                     // The new filter is applied through the update helper. The list itself is
                     // refreshed when the resulting history broadcast arrives.
                     CLApplication.instance.getUpdateHelper().requestWith(1, status, address1Code, address2Code);
@@ -397,12 +397,12 @@ public class HistoryFragment extends BaseFragment2 {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // dialogOpen also guards against opening a second detail screen from a quick
                 // double tap. onResume clears it when this fragment resumes.
-                if (isDialogOpen(HistoryFragment.this)) {
+                if (dialogOpen) {
                     return;
                 }
-                setDialogOpen(HistoryFragment.this, true);
+                dialogOpen = true;
 
-                SectionedListAdapter.Item item = getHistoryAdapter(HistoryFragment.this).getItemAt(position);
+                SectionedListAdapter.Item item = historyAdapter.getItemAt(position);
                 int sectionIndex = item.sectionIndex;
                 // Converts the flat list position into a row index across all slips. Each section
                 // is preceded by one header row, so the headers up to and including the current
@@ -416,7 +416,7 @@ public class HistoryFragment extends BaseFragment2 {
                 details.setSelectionListener(new HistoryDetailsFragment.SelectionListener() {
                     @Override
                     public void onDetailReady(HistoryDetailsFragment sender, Slip selected) {
-                        refreshAfterOpen(HistoryFragment.this);
+                        hideProgress();
 
                         boolean needReload = false;
 
@@ -440,12 +440,12 @@ public class HistoryFragment extends BaseFragment2 {
                         }
 
                         if (needReload) {
-                            HistoryListAdapter adapter = getHistoryAdapter(HistoryFragment.this);
+                            HistoryListAdapter adapter = historyAdapter;
                             adapter.notifyDataSetChanged();
                         }
                     }
                 });
-                openDetail(HistoryFragment.this, details);
+                navigateTo(details);
             }
         });
         View footer = getActivity().getLayoutInflater().inflate(R.layout.row_list_footer, null);
@@ -462,7 +462,7 @@ public class HistoryFragment extends BaseFragment2 {
                     return;
                 }
 
-                final HistoryListAdapter adapter = getHistoryAdapter(HistoryFragment.this);
+                final HistoryListAdapter adapter = historyAdapter;
 
                 int lastVisibleRow = firstVisibleItem + visibleItemCount - 1;
                 SectionedListAdapter.Item item = adapter.getItemAt(lastVisibleRow);
@@ -474,7 +474,7 @@ public class HistoryFragment extends BaseFragment2 {
                 // The section whose index equals headerGroups.size() is the extra trailing "more"
                 // section, added by getSectionCount only when isOpenDay() is true. Only scrolling
                 // it into view drives paging.
-                boolean isLast = item.sectionIndex == getHistoryData(HistoryFragment.this).headerGroups.size();
+                boolean isLast = item.sectionIndex == historyData.headerGroups.size();
 
                 if (!isLast) {
                     return;
@@ -501,7 +501,7 @@ public class HistoryFragment extends BaseFragment2 {
                     loadingMore = true;
 
                     // APIへのリクエスト発行と同時にIDを保存する
-                    setReceivedId(HistoryFragment.this, getHistoryCount(HistoryFragment.this));
+                    receivedId = countHistory();
 
                 }
             }
@@ -516,7 +516,7 @@ public class HistoryFragment extends BaseFragment2 {
                 // page request was made. Failures of other requests, or of an older page, are
                 // ignored. -1 is the fallback when the extra is absent.
                 int failedId = intent.getIntExtra("id", -1);
-                if (getReceivedId(HistoryFragment.this) == failedId) {
+                if (receivedId == failedId) {
                     // The flag makes the trailing row render as an empty view, so the next scroll
                     // to the end retries the request.
                     moreAvailable = true;
@@ -524,7 +524,7 @@ public class HistoryFragment extends BaseFragment2 {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            HistoryListAdapter adapter = getHistoryAdapter(HistoryFragment.this);
+                            HistoryListAdapter adapter = historyAdapter;
                             adapter.notifyDataSetChanged();
                         }
                     }, 1);
@@ -586,28 +586,26 @@ public class HistoryFragment extends BaseFragment2 {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FilterSpinnerAdapter adapter = (FilterSpinnerAdapter) parent.getAdapter();
                 int newStatus = adapter.codeAt(position);
-                if (getStatusFilter(HistoryFragment.this) != newStatus) {
+                if (statusFilter != newStatus) {
                     CLApplication.instance.setSelectedShopIndex(-1);
 
-                    // Reassigns the current shop index, so only the status changes here.
-                    setSelectedShopIndex(HistoryFragment.this, getSelectedShopIndex(HistoryFragment.this));
-                    setStatusFilter(HistoryFragment.this, newStatus);
+                    statusFilter = newStatus;
 
-                    startProgress(HistoryFragment.this, R.string.common_getting_data_progress_message);
+                    showProgress(R.string.common_getting_data_progress_message);
 
                     String address1Code = null;
                     String address2Code = null;
 
-                    if (getSelectedShopIndex(HistoryFragment.this) != -1) {
+                    if (selectedShopIndex != -1) {
                         AddressSelections.AddressSelection shop = CLApplication.instance.getUserData()
-                                .selections.get(getSelectedShopIndex(HistoryFragment.this));
+                                .selections.get(selectedShopIndex);
 
                         address1Code = shop.memberRank.headCode;
                         address2Code = shop.storeDetail.storeCode;
                     }
 
-                    onFilterChanged(HistoryFragment.this);
-                    CLApplication.instance.getUpdateHelper().requestWith(1, getStatusFilter(HistoryFragment.this),
+                    refreshTitle();
+                    CLApplication.instance.getUpdateHelper().requestWith(1, statusFilter,
                             address1Code, address2Code);
                 } else {
                     // When the same status is reselected, no reload happens, but the selection
@@ -670,108 +668,12 @@ public class HistoryFragment extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The reference is cleared after unregistering, so a repeated onDestroyView does not unregister
-        // twice.
+        // The reference is cleared after unregistering, so a repeated onDestroyView does not
+        // unregister twice.
         if (reloadReceiver != null) {
             getActivity().unregisterReceiver(reloadReceiver);
             reloadReceiver = null;
         }
-    }
-
-    public static void refreshAfterOpen(HistoryFragment sender) {
-        sender.hideProgress();
-    }
-
-    public static void openDetail(HistoryFragment sender, BaseFragment2 details) {
-        sender.navigateTo(details);
-    }
-
-    public static boolean isDialogOpen(HistoryFragment sender) {
-        return sender.dialogOpen;
-    }
-
-    public static boolean setDialogOpen(HistoryFragment sender, boolean value) {
-        return sender.dialogOpen = value;
-    }
-
-    public static HistoryListAdapter getHistoryAdapter(HistoryFragment sender) {
-        return sender.historyAdapter;
-    }
-
-    public static int getHistoryCount(HistoryFragment sender) {
-        return sender.countHistory();
-    }
-
-    public static void startProgress(HistoryFragment sender, int dialogTextId) {
-        sender.showProgress(dialogTextId);
-    }
-
-    public static boolean setProgressOnResume(HistoryFragment sender, boolean value) {
-        return sender.progressOnResume = value;
-    }
-
-    public static void onFilterChanged(HistoryFragment sender) {
-        sender.refreshTitle();
-    }
-
-    public static void onDataLoaded(HistoryFragment sender) {
-        sender.hideProgress();
-    }
-
-    public static void onDataFailed(HistoryFragment sender) {
-        sender.hideProgress();
-    }
-
-    public static SimpleDateFormat getTimeFormat(HistoryFragment sender) {
-        return sender.timeFormat;
-    }
-
-    public static SimpleDateFormat setTimeFormat(HistoryFragment sender, SimpleDateFormat value) {
-        return sender.timeFormat = value;
-    }
-
-    public static int getSelectedShopIndex(HistoryFragment sender) {
-        return sender.selectedShopIndex;
-    }
-
-    public static int setSelectedShopIndex(HistoryFragment sender, int value) {
-        return sender.selectedShopIndex = value;
-    }
-
-    public static int getStatusFilter(HistoryFragment sender) {
-        return sender.statusFilter;
-    }
-
-    public static int setStatusFilter(HistoryFragment sender, int value) {
-        return sender.statusFilter = value;
-    }
-
-    public static boolean isLoadingMore(HistoryFragment sender) {
-        return sender.loadingMore;
-    }
-
-    public static boolean setLoadingMore(HistoryFragment sender, boolean value) {
-        return sender.loadingMore = value;
-    }
-
-    public static int getReceivedId(HistoryFragment sender) {
-        return sender.receivedId;
-    }
-
-    public static int setReceivedId(HistoryFragment sender, int value) {
-        return sender.receivedId = value;
-    }
-
-    public static SalesJournal getHistoryData(HistoryFragment sender) {
-        return sender.historyData;
-    }
-
-    public static boolean isMoreAvailable(HistoryFragment sender) {
-        return sender.moreAvailable;
-    }
-
-    public static boolean setMoreAvailable(HistoryFragment sender, boolean value) {
-        return sender.moreAvailable = value;
     }
 
     @Override
@@ -839,10 +741,10 @@ public class HistoryFragment extends BaseFragment2 {
          */
         @Override
         public int getRowViewType(Item item) {
-            boolean isLastSection = item.sectionIndex == getHistoryData(HistoryFragment.this).headerGroups.size();
+            boolean isLastSection = item.sectionIndex == historyData.headerGroups.size();
 
             if (isLastSection) {
-                if (isMoreAvailable(HistoryFragment.this)) {
+                if (moreAvailable) {
                     return 1;
                 } else {
                     return 2;
@@ -853,19 +755,19 @@ public class HistoryFragment extends BaseFragment2 {
 
         @Override
         public int getRowCount(int sectionIndex) {
-            boolean isLastSection = sectionIndex == getHistoryData(HistoryFragment.this).headerGroups.size();
+            boolean isLastSection = sectionIndex == historyData.headerGroups.size();
             if (isLastSection) {
                 return 1;
             } else {
-                return getHistoryData(HistoryFragment.this).headerGroups.get(sectionIndex).size();
+                return historyData.headerGroups.get(sectionIndex).size();
             }
         }
 
         @Override
         public int getSectionCount() {
             // One extra section is appended for the "more" row only when isOpenDay() is true.
-            int sectionCount = getHistoryData(HistoryFragment.this).headerGroups.size();
-            if (getHistoryData(HistoryFragment.this).isOpenDay()) {
+            int sectionCount = historyData.headerGroups.size();
+            if (historyData.isOpenDay()) {
                 ++sectionCount;
             }
             return sectionCount;
@@ -874,11 +776,11 @@ public class HistoryFragment extends BaseFragment2 {
         @Override
         public String getSectionTitle(int sectionIndex) {
             // The trailing section has no header title.
-            boolean isLastSection = sectionIndex == getHistoryData(HistoryFragment.this).headerGroups.size();
+            boolean isLastSection = sectionIndex == historyData.headerGroups.size();
             if (isLastSection) {
                 return null;
             } else {
-                Date date = getHistoryData(HistoryFragment.this).groupDates.get(sectionIndex);
+                Date date = historyData.groupDates.get(sectionIndex);
                 return ApiResponse.DATE_FORMAT.format(date);
             }
         }
@@ -887,14 +789,14 @@ public class HistoryFragment extends BaseFragment2 {
         @Override
         public View getRowView(Item item, View convertView, ViewGroup parent) {
             final ThemeColors colors = CLApplication.getColorHelper();
-            boolean isMoreRow = item.sectionIndex == getHistoryData(HistoryFragment.this)
+            boolean isMoreRow = item.sectionIndex == historyData
                     .headerGroups.size();
 
             // The trailing row shows a fresh blank view while a retry is pending, and otherwise
             // shows the downloading indicator. The blank view is created anew each time because a
             // recycled view would be the inflated downloading layout.
             if (isMoreRow) {
-                if (isMoreAvailable(HistoryFragment.this)) {
+                if (moreAvailable) {
                     // 取得失敗時は空の行を表示する
                     convertView = new View(getActivity());
                 } else if (convertView == null) {
@@ -905,15 +807,14 @@ public class HistoryFragment extends BaseFragment2 {
                     convertView = inflater.inflate(R.layout.row_history_shop, null);
                 }
 
-                Slip slip = getHistoryData(HistoryFragment.this).headerGroups.get(
+                Slip slip = historyData.headerGroups.get(
                         item.sectionIndex).get(item.rowIndex);
 
                 String dateText;
 
                 // The HH:mm formatter is rebuilt from the string resource for every row and kept
-                // on the fragment for getTimeFormat.
-                setTimeFormat(HistoryFragment.this,
-                        new SimpleDateFormat(HistoryFragment.this.getString(R.string.common_sdf_hhmm_format)));
+                // on the fragment.
+                timeFormat = new SimpleDateFormat(HistoryFragment.this.getString(R.string.common_sdf_hhmm_format));
 
                 TextView dateTextView = (TextView) convertView.findViewById(R.id.finishDateTextView);
                 dateTextView.setTextColor(colors.getSubTextColor());
@@ -927,7 +828,7 @@ public class HistoryFragment extends BaseFragment2 {
                 if(slip.takeDateParsed != null) {
                     // A take time of exactly 00:00 is treated as having no time part, so only the
                     // date is shown.
-                    if(getTimeFormat(HistoryFragment.this).format(slip.takeDateParsed).equals("00:00")) {
+                    if(timeFormat.format(slip.takeDateParsed).equals("00:00")) {
                         finishDateText = slip.formatDate(slip.takeDateParsed);
                     }
                 }
