@@ -28,10 +28,6 @@ public class ScrollViewPager extends ViewPager {
 		installScroller();
 	}
 
-	public static int durationOf(ScrollViewPager that) {
-		return that.scrollDuration;
-	}
-
 	public class DurationScroller extends Scroller {
 		public DurationScroller(Context context) {
 			super(context);
@@ -41,7 +37,7 @@ public class ScrollViewPager extends ViewPager {
 		public void startScroll(int startX, int startY, int dx, int dy, int duration) {
 			// The duration ViewPager requests is dropped and replaced by the pager's current
 			// setting, read at each scroll so changes apply right away.
-			super.startScroll(startX, startY, dx, dy, ScrollViewPager.durationOf(ScrollViewPager.this));
+			super.startScroll(startX, startY, dx, dy, scrollDuration);
 		}
 
 		public DurationScroller(Context context, Interpolator interpolator) {

@@ -91,25 +91,6 @@ public class CLSmartManager {
 	
 	public static String updateUrl;
 	
-	public static boolean setAuthenticated(CLSmartManager manager, boolean status) {
-		manager.authenticated = status;
-		return status;
-	}
-
-	public static String setIncorporateId(CLSmartManager manager, String incorporateId) {
-		manager.incorporateId = incorporateId;
-		return incorporateId;
-	}
-	
-	public static String getAccountId(CLSmartManager manager) {
-		return manager.accountId;
-	}
-	
-	public static String setAccountId(CLSmartManager manager, String accountId) {
-		manager.accountId = accountId;
-		return accountId;
-	}
-	
 	public static boolean isDebugMode() { return debugMode; }
 	
 	public static String setUpdateUrl(String url) {
@@ -542,7 +523,7 @@ public class CLSmartManager {
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
-				saveAccount(getAccountId(CLSmartManager.this), password);
+				saveAccount(accountId, password);
 				resultListener.onSuccess(response);
 			}
 
@@ -599,7 +580,7 @@ public class CLSmartManager {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
 				String accountId = ((StoreInfo) response).accountId;
-				setAccountId(CLSmartManager.this, accountId);
+				CLSmartManager.this.accountId = accountId;
                 savePref(emailAddressKey, mailAddress);
 				resultListener.onSuccess(response);
 			}
@@ -650,8 +631,8 @@ public class CLSmartManager {
                 // the response rather than the argument. A fresh journal starts at page 1 and the
                 // notices and data are reset.
                 HomeFragment.showBarcode();
-				setAuthenticated(CLSmartManager.this, true);
-				setIncorporateId(CLSmartManager.this, null);
+				authenticated = true;
+				CLSmartManager.this.incorporateId = null;
 				saveAccount(((AddressSelections) response).accountId, password);
 				SalesJournal journal = SalesJournal.createJournal();
 				journal.setPageNumber(1);
@@ -664,7 +645,7 @@ public class CLSmartManager {
 			@Override
 			public void onError(ApiRequest request, int errorCode, String message) {
 				// Any failure drops authenticated in memory; prefs are not touched.
-				setAuthenticated(CLSmartManager.this, false);
+				authenticated = false;
 				resultListener.onFailure(errorCode, message);
 			}
 		});
@@ -705,7 +686,7 @@ public class CLSmartManager {
 		req.send(new ApiRequest.ResponseListener() {
 			@Override
 			public void onSuccess(ApiRequest request, ApiResponse response) {
-				setIncorporateId(CLSmartManager.this, incorporateId);
+				CLSmartManager.this.incorporateId = incorporateId;
 				saveAccount(accountId, password);
 				resultListener.onSuccess(response);
 			}

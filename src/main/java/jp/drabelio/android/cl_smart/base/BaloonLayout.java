@@ -120,7 +120,7 @@ public class BaloonLayout extends LinearLayout implements Runnable {
         // animation.
         if(visibilityState == View.VISIBLE) {
             AlphaAnimation fadeAlpha = new AlphaAnimation(1f, 0f);
-            // Fill-after keeps the view at alpha 0 until hideLayout switches it to GONE, with no
+            // Fill-after keeps the view at alpha 0 until hideImmediately switches it to GONE, with no
             // flash back to full opacity in between.
             fadeAlpha.setFillAfter(true);
             fadeAlpha.setDuration(FADE_OUT_DURATION);
@@ -132,7 +132,7 @@ public class BaloonLayout extends LinearLayout implements Runnable {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    hideLayout(BaloonLayout.this);
+                    hideImmediately();
                 }
 
                 @Override
@@ -142,10 +142,6 @@ public class BaloonLayout extends LinearLayout implements Runnable {
             });
             this.startAnimation(fadeAlpha);
         }
-    }
-
-    public static void hideLayout(BaloonLayout obj){
-        obj.hideImmediately();
     }
 
     public final void hideImmediately(){
