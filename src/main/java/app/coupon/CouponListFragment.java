@@ -50,8 +50,8 @@ public class CouponListFragment extends BaseFragment2 {
     public boolean busy;
     public boolean pendingCouponSelect = false;
     public int selectedShopIndex;
-    public ArrayList<AddressSelections.AddressSelection> serverCoupons = null;
-    public ArrayList<Coupon2> cards;
+    public ArrayList<AddressSelections.AddressSelection> memberCards = null;
+    public ArrayList<Coupon2> couponTickets;
 
     public CouponListFragment() {
         primaryAction = CLApplication.COUPON_UPDATE;
@@ -82,7 +82,7 @@ public class CouponListFragment extends BaseFragment2 {
         // An empty selection list counts as offline as well as the stored offline flag "1". Both
         // paths show the previous coupon list from local storage and leave busy true, so taps and
         // reloads are ignored until a primary broadcast or onResume clears it.
-        if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
+        if (memberCards.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
                 .equals("1")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("オフラインモードです");
@@ -124,10 +124,10 @@ public class CouponListFragment extends BaseFragment2 {
                         fetchCoupons();
                     }
                 }
-                // The new-card marking is skipped while a pending coupon is handled.
+                // The new-coupon marking is skipped while a pending coupon is handled.
                 return null;
             }
-            markCardsRead();
+            markCouponTicketsRead();
         }
         return null;
     }
@@ -144,7 +144,7 @@ public class CouponListFragment extends BaseFragment2 {
             }
             setTitle2Res(R.string.coupon_top_title);
         }
-        if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
+        if (memberCards.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
                 .equals("1")) {
             setTitleRes(R.string.coupon_top_title_offline);
         } else {
@@ -238,7 +238,7 @@ public class CouponListFragment extends BaseFragment2 {
     @Override
     public void onLeftClick() {
         // Reload is ignored while busy or when there are no server selections.
-        if (!busy && serverCoupons.size() != 0) {
+        if (!busy && memberCards.size() != 0) {
             // サーバからクーポン一覧を取得
             fetchCoupons();
             BaloonLayout circle = (BaloonLayout) getView().findViewById(R.id.baloonLayout);
@@ -250,7 +250,7 @@ public class CouponListFragment extends BaseFragment2 {
     @Override
     public void onSecondaryBroadcast(Intent intent) {
         refreshCoupons(false);
-        markCardsRead();
+        markCouponTicketsRead();
     }
 
     // クーポンの更新
@@ -287,7 +287,7 @@ public class CouponListFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
         busy = false;
-        markCardsRead();
+        markCouponTicketsRead();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class CouponListFragment extends BaseFragment2 {
         TextView baloonTitleTextView  = (TextView) view.findViewById(R.id.baloonTitleTextView);
         baloonTitleTextView.setText(R.string.baloon_coupon_title);
 
-        cards = CLApplication.instance.getNewestList().typeThreeTickets;
+        couponTickets = CLApplication.instance.getNewestList().typeThreeTickets;
         coupons = CLApplication.instance.getCouponList().coupons;
         adapter = new CouponAdapter(getActivity());
 
@@ -347,9 +347,9 @@ public class CouponListFragment extends BaseFragment2 {
         // The footer is added as not selectable, so it can't be tapped like a coupon row.
         listView.addFooterView(inflater1.inflate(R.layout.row_list_footer, null),
                 null, false);
-        // serverCoupons is set last; createSibling, onRefresh and getRowView call size() on it and
+        // memberCards is set last; createSibling, onRefresh and getRowView call size() on it and
         // throw if they run before this line.
-        serverCoupons = CLApplication.instance.getUserData().selections;
+        memberCards = CLApplication.instance.getUserData().selections;
         return view;
     }
 
@@ -360,13 +360,13 @@ public class CouponListFragment extends BaseFragment2 {
             ArrayList<MemberRank> ranks = CLApplication.instance.getUserData().memberRanks;
             shopCode = ranks.get(selectedShopIndex).headCode;
         }
-        // While serverCoupons is still null (before onCreateView runs) the coupon list is left as it is and
-        // only the adapter is refreshed.
-        if(serverCoupons != null){
+        // While memberCards is still null (before onCreateView runs) the coupon list is left as it
+        // is and only the adapter is refreshed.
+        if(memberCards != null){
             // With server selections the list comes from the live coupon list filtered by shop and
             // is also saved. Without them the saved offline copy is used, and the shop filter is
             // ignored.
-            if(serverCoupons.size() > 0) {
+            if(memberCards.size() > 0) {
                 coupons = CLApplication.instance.getCouponList().couponsByCode(shopCode);
                 storeCoupons(coupons);
             }else {
@@ -389,18 +389,18 @@ public class CouponListFragment extends BaseFragment2 {
     }
 
     /**
-     * Marks every newest card used once the coupon list is loaded. The balloon is shown only if at
-     * least one card changed.
+     * Marks every new coupon ticket used once the coupon list is loaded. The balloon is shown only
+     * if at least one ticket changed.
      */
-    public final void markCardsRead() {
+    public final void markCouponTicketsRead() {
         if (canShowContent()) {
-            cards = CLApplication.instance.getNewestList().typeThreeTickets;
+            couponTickets = CLApplication.instance.getNewestList().typeThreeTickets;
             if (CLApplication.instance.getCouponList().hasPendingCoupon()) {
                 boolean needsUpdate = false;
-                for (Coupon2 card : cards) {
-                    if (!card.isUsed()) {
+                for (Coupon2 ticket : couponTickets) {
+                    if (!ticket.isUsed()) {
                         needsUpdate = true;
-                        card.setUsed(true);
+                        ticket.setUsed(true);
                     }
                 }
                 if (needsUpdate) {
@@ -517,7 +517,7 @@ public class CouponListFragment extends BaseFragment2 {
             }
 
             // オフライン時は終了日までの残り日数を表示
-            if (serverCoupons.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
+            if (memberCards.size() == 0 || CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey)
                     .equals("1")) {
                 // The pattern prints the hour, minute and second as the literal text 00:00:00, so
                 // formatting now and parsing it back with frmt1 yields today's local midnight as a
@@ -581,7 +581,7 @@ public class CouponListFragment extends BaseFragment2 {
             String Offline = CLApplication.instance.getAppState().getStringPref(CLSmartManager.offlineModeKey);
             // Only the exact online flag "0" with server selections shows the image; any other
             // value shows the coupon number instead.
-            if (Offline.equals("0") && serverCoupons.size() > 0) {
+            if (Offline.equals("0") && memberCards.size() > 0) {
                 couponImageView.setVisibility(View.VISIBLE);
                 couponNo.setVisibility(View.GONE);
             } else {
@@ -699,7 +699,7 @@ public class CouponListFragment extends BaseFragment2 {
             @Override
             public void onSuccess() {
                 hideProgress();
-                markCardsRead();
+                markCouponTicketsRead();
             }
 
             @Override

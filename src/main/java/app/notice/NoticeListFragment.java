@@ -38,7 +38,7 @@ public class NoticeListFragment extends BaseFragment2 {
      */
     public NoticeList.NoticeGroups noticeFilter;
 
-    public ArrayList<Coupon2> notices;
+    public ArrayList<Coupon2> noticeTickets;
 
     public NoticeListAdapter adapter;
 
@@ -94,7 +94,7 @@ public class NoticeListFragment extends BaseFragment2 {
 
         ((TextView) view.findViewById (R.id.baloonTitleTextView)).setText(R.string.baloon_notice_title);
 
-        this.notices = CLApplication.instance.getNewestList().typeTwoTickets;
+        this.noticeTickets = CLApplication.instance.getNewestList().typeTwoTickets;
         this.noticeFilter = CLApplication.instance.getNoticeList().groups;
         this.adapter = new NoticeListAdapter(this.getActivity());
 
@@ -475,7 +475,7 @@ public class NoticeListFragment extends BaseFragment2 {
     private void refreshBalloonNotices () {
         if (!this.canShowContent()) return;
 
-        this.notices = CLApplication.instance.getNewestList().typeTwoTickets;
+        this.noticeTickets = CLApplication.instance.getNewestList().typeTwoTickets;
 
         // The balloon shows only when the list has unconfirmed notices and at least one newest
         // item was not yet used.
@@ -483,7 +483,7 @@ public class NoticeListFragment extends BaseFragment2 {
 
         boolean show = false;
 
-        for (Coupon2 c : this.notices) {
+        for (Coupon2 c : this.noticeTickets) {
             if (!c.isUsed()) {
                 show = true;
                 // Items are marked used as they are counted, so the balloon appears once per new
