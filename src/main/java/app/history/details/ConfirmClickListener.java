@@ -31,11 +31,11 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
             final CLApplication app = CLApplication.instance;
             // The incorporate id is looked up by the slip's headCode, so the slip item must be set
             // before the user confirms.
-            String incorporateId = app.getUserData().findIncorporateId(fragment.item.headCode);
+            String incorporateId = app.getUserData().findIncorporateId(fragment.slip.headCode);
 
             ApiRequest request = new PriceRequest(
                 incorporateId,
-                fragment.item,
+                fragment.slip,
                 fragment.detail,
                 requestType,
                 fragment.detail.bodyInfo.infoPrice);

@@ -450,8 +450,8 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	public final void openOperationFragment() {
 		needsRefresh = false;
 		OperationFragment fragment = new OperationFragment();
-		fragment.setReservation(session.headers.get(currentIndex));
-		fragment.setHistory(detailData);
+		fragment.setSlip(session.headers.get(currentIndex));
+		fragment.setReceipt(detailData);
 		fragment.setInitialAction(pendingAction);
 		navigateTo(fragment);
 	}
@@ -653,7 +653,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			SaleDetail saleDetail = (SaleDetail) v.getTag();
 			HistoryImageFragment fragment = new HistoryImageFragment();
 			fragment.setDetail(saleDetail);
-			fragment.setItem(session.headers.get(currentIndex));
+			fragment.setSlip(session.headers.get(currentIndex));
 			ModalActivity.startModal(getActivity(), fragment);
 		}
 	};
@@ -797,7 +797,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 
 						if(hasPoint) {
 							PointFragment pointFragment = new PointFragment();
-							pointFragment.setHistory(detailData);
+							pointFragment.setReceipt(detailData);
                             pointFragment.setPointInfo(pointNo, id);
 							navigateTo(pointFragment);
 						}

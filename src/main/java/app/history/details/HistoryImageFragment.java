@@ -35,7 +35,7 @@ import jp.drabelio.android.cl_smart.base.ScaleGestureImageView;
 public class HistoryImageFragment extends BaseFragment2 {
 
     public SaleDetail detail;
-    public Slip item;
+    public Slip slip;
     public CustomViewPager viewPager;
     public ImagePagerAdapter pagerAdapter;
     public int position;
@@ -333,12 +333,12 @@ public class HistoryImageFragment extends BaseFragment2 {
     }
 
     /**
-     * sets slip item.
+     * sets the slip.
      *
-     * @param item the slip item.
+     * @param slip the slip.
      */
-    public void setItem(Slip item) {
-        this.item = item;
+    public void setSlip(Slip slip) {
+        this.slip = slip;
     }
 
     /**

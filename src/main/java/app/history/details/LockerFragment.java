@@ -49,7 +49,7 @@ public class LockerFragment extends BaseFragment2 {
 	public NumberPicker datePicker;
 	public CustomButton registerButton;
 	public CustomButton cancelButton;
-	public Receipt reservation;
+	public Receipt receipt;
 	public Slip locker;
 	public ProgressDialog progressDialog;
 	public boolean hasConfirmed = false;
@@ -131,7 +131,7 @@ public class LockerFragment extends BaseFragment2 {
 
 		// maxItems is parsed on every call. A non-numeric value throws NumberFormatException
 		// before any dialog shows.
-		if (total > Integer.parseInt(reservation.locker.maxItemQty)
+		if (total > Integer.parseInt(receipt.locker.maxItemQty)
 				&& action == 0) {
 			DialogInterface.OnClickListener closeListener = new DialogInterface.OnClickListener() {
 				@Override
@@ -186,7 +186,7 @@ public class LockerFragment extends BaseFragment2 {
 	 * written to the Slip only when presence is 0.
 	 */
 	public final void sendRequest(final int action, final int desiredFlag) {
-		String formattedDate = reservation.locker.dates.get(datePicker
+		String formattedDate = receipt.locker.dates.get(datePicker
 				.getValue()).requestDateText;
 
 		// Drops a dialog left from an earlier request before the field is replaced. Otherwise the
@@ -200,7 +200,7 @@ public class LockerFragment extends BaseFragment2 {
 
 		String incorporateId = CLApplication.instance.getUserData().findIncorporateId(locker.headCode);
 		DeliveryRequest request = new DeliveryRequest(incorporateId, locker,
-				reservation, formattedDate, action);
+				receipt, formattedDate, action);
 		request.setCancelled(true);
 
 		request.send(new ApiRequest.ResponseListener() {
@@ -246,13 +246,13 @@ public class LockerFragment extends BaseFragment2 {
 	public final void selectAll() {
 		// Checks every saleBody entry, including ones buildItems does not list. updateItemStates
 		// then unchecks the ones that cannot be chosen.
-		for (SaleDetail item : reservation.saleBody) {
+		for (SaleDetail item : receipt.saleBody) {
 			item.setEnabled(true);
 		}
 	}
 
-	public void setReservation(Receipt reservation) {
-		this.reservation = reservation;
+	public void setReceipt(Receipt receipt) {
+		this.receipt = receipt;
 	}
 
 	public void setLocker(Slip locker) {
@@ -270,14 +270,14 @@ public class LockerFragment extends BaseFragment2 {
 				locker.slipNo));
 
 		textView = (TextView) view.findViewById(R.id.messageTextView);
-		textView.setText(reservation.locker.message);
+		textView.setText(receipt.locker.message);
 
 		textView = (TextView) view.findViewById(R.id.maxitemTextView);
-		textView.setText("※選択できるのは最大" + reservation.locker.maxItemQty + "件までです");
+		textView.setText("※選択できるのは最大" + receipt.locker.maxItemQty + "件までです");
 
 		// An empty code list makes setMaxValue(-1) below, and both updateItemStates and
 		// sendRequest index code by the picker value. So at least one date must be supplied.
-		int numValues = reservation.locker.dates.size();
+		int numValues = receipt.locker.dates.size();
 
 		NumberPicker hoursPicker = datePicker = (NumberPicker) view
 				.findViewById(R.id.requestdate);
@@ -285,8 +285,8 @@ public class LockerFragment extends BaseFragment2 {
 		String[] values = new String[numValues];
 
 		for (int n = 0; n < numValues; n++) {
-			values[n] = reservation
-					.formatDate(reservation.locker.dates.get(n).requestDate);
+			values[n] = receipt
+					.formatDate(receipt.locker.dates.get(n).requestDate);
 		}
 
 		hoursPicker.setMinValue(0);
@@ -374,7 +374,7 @@ public class LockerFragment extends BaseFragment2 {
 		ArrayList<SaleDetail> cancelled = new ArrayList<SaleDetail>();
 		ArrayList<SaleDetail> voided = new ArrayList<SaleDetail>();
 
-		for (SaleDetail item : reservation.saleBody) {
+		for (SaleDetail item : receipt.saleBody) {
 			if (item.itemTypeFlag == 1 || item.itemTypeFlag == 0) {
 				if (item.status == 1) {
 					active.add(item);
@@ -404,15 +404,15 @@ public class LockerFragment extends BaseFragment2 {
 	 * picked date at baseTime. lockerFlag 2 rows are pending but always unchecked.
 	 */
 	public final void updateItemStates() {
-		String formattedDate = reservation.locker.dates.get(datePicker
+		String formattedDate = receipt.locker.dates.get(datePicker
 				.getValue()).requestDateText;
 
-		int baseTime = Integer.parseInt(reservation.locker.endTime);
+		int baseTime = Integer.parseInt(receipt.locker.endTime);
 		// baseTime is hours packed with minutes as HHMM, then padded with seconds to compare with
 		// finishTime as text. For example, 930 becomes "093000".
 		String formattedTime = String.format("%04d00", baseTime);
 
-		for (SaleDetail item : reservation.saleBody) {
+		for (SaleDetail item : receipt.saleBody) {
 			boolean allowPending = false;
 
 			if (item.itemTypeFlag == 1 && !item.priceString.equals("－")) {
@@ -463,7 +463,7 @@ public class LockerFragment extends BaseFragment2 {
 		public int getSectionCount() {
 			// A single section holds all rows. There is none when saleBody is empty, even if items
 			// is empty for other reasons.
-			return reservation.saleBody.size() == 0 ? 0 : 1;
+			return receipt.saleBody.size() == 0 ? 0 : 1;
 		}
 
 		@Override

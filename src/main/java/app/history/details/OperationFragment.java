@@ -42,8 +42,8 @@ public class OperationFragment extends BaseFragment2 {
      */
     public static boolean needsReload;
 
-    public Slip reservation;
-    public Receipt history;
+    public Slip slip;
+    public Receipt receipt;
     public ListView listView;
     public ArrayList<String> menuTitles;
     public ArrayList<Integer> menuActions;
@@ -72,7 +72,7 @@ public class OperationFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
         // reservation must be set before the fragment resumes.
-        this.setTitleText(getString(R.string.history_receipt_no_format, reservation.slipNo));
+        this.setTitleText(getString(R.string.history_receipt_no_format, slip.slipNo));
 
         if (HistoryDetailsFragment.needsRefresh) {
             reloadContent();
@@ -96,12 +96,12 @@ public class OperationFragment extends BaseFragment2 {
         int pointId = 0;
 
         // payment is non-null here because buildMenu only offers this action when it is.
-        if(history.payment.pointPayment) {
-            int count = history.payment.params.size();
+        if(receipt.payment.pointPayment) {
+            int count = receipt.payment.params.size();
             int i = 0;
 
             for(i = 0; i < count; i++) {
-                Receipt.NameValue param = history.payment.params.get(i);
+                Receipt.NameValue param = receipt.payment.params.get(i);
 
                 // Each value must parse as an integer or Integer.valueOf throws. With several
                 // "point" entries the last value is used, but any positive one sets haveData: 5
@@ -127,13 +127,13 @@ public class OperationFragment extends BaseFragment2 {
         // ポイントが有効な場合
         if(haveData) {
             PointFragment fragment = new PointFragment();
-            fragment.setHistory(history);
+            fragment.setReceipt(receipt);
             fragment.setPointInfo(pointUseValue, pointId);
             // ポイント入力画面へ遷移
             navigateTo(fragment);
         } else {
             // No positive point value, so the web intent opens directly.
-            Intent intent = HistoryDetailsFragment.createWebIntent(history);
+            Intent intent = HistoryDetailsFragment.createWebIntent(receipt);
             startActivity(intent);
         }
     }
@@ -150,27 +150,27 @@ public class OperationFragment extends BaseFragment2 {
         }
     }
 
-    public void setReservation(Slip value) {
-        this.reservation = value;
+    public void setSlip(Slip value) {
+        this.slip = value;
     }
 
     /**
      * Filters the given Receipt in place, so the caller's object also loses rows without a
      * finishDate.
      */
-    public void setHistory(Receipt value) {
-        this.history = value;
+    public void setReceipt(Receipt value) {
+        this.receipt = value;
 
         // finishDate が設定された明細のみ残す
         ArrayList<SaleDetail> temList = new ArrayList<>();
-        for(SaleDetail i : history.saleBody) {
+        for(SaleDetail i : receipt.saleBody) {
             if(i.finishDate != null) {
                 temList.add(i);
             }
         }
 
         // 再生成
-        history.saleBody = temList;
+        receipt.saleBody = temList;
     }
 
     /**
@@ -181,33 +181,33 @@ public class OperationFragment extends BaseFragment2 {
         this.menuTitles = new ArrayList<>();
         this.menuActions = new ArrayList<>();
 
-        if (history.reserve.reserveFlag) {
+        if (receipt.reserve.reserveFlag) {
             menuTitles.add(getString(R.string.return_reserve_button));
             menuActions.add(ACTION_RESERVE_RETURN);
         }
 
-        if (history.locker.visible) {
+        if (receipt.locker.visible) {
             menuTitles.add(getString(R.string.histroy_details_menu_locker));
             menuActions.add(ACTION_LOCKER);
         }
 
-        if(history.payment != null) {
-            menuTitles.add(String.format(getString(R.string.histroy_details_menu_payment), history.payment.creditKind));
+        if(receipt.payment != null) {
+            menuTitles.add(String.format(getString(R.string.histroy_details_menu_payment), receipt.payment.creditKind));
             menuActions.add(ACTION_POINT_PAYMENT);
         }
     }
 
     public final void openLockerModal() {
         LockerFragment fragment = new LockerFragment();
-        fragment.setLocker(this.reservation);
-        fragment.setReservation(this.history);
+        fragment.setLocker(this.slip);
+        fragment.setReceipt(this.receipt);
         ModalActivity.startModal(getActivity(), fragment);
     }
 
     public final void openReturnReserveModal() {
         ReturnReserveFragment fragment = new ReturnReserveFragment();
-        fragment.setReceipt(reservation);
-        fragment.setReserveInfo(history);
+        fragment.setSlip(slip);
+        fragment.setReceipt(receipt);
         ModalActivity.startModal(getActivity(), fragment);
     }
 

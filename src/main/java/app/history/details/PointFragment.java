@@ -38,7 +38,7 @@ public class PointFragment extends BaseFragment2{
      * false it starts as the full balance.
      */
     public String inputPoint;
-    public Receipt history;
+    public Receipt receipt;
     public int pointBalance;		// 保有ポイント
     public int pointId;            // ポイントID
 
@@ -79,8 +79,8 @@ public class PointFragment extends BaseFragment2{
      *
      * @param value the value
      */
-    public void setHistory(Receipt value) {
-        this.history = value;
+    public void setReceipt(Receipt value) {
+        this.receipt = value;
     }
 
     /**
@@ -101,7 +101,7 @@ public class PointFragment extends BaseFragment2{
      * @param point the point
      */
     public final void confirmPoint(String point){
-        Intent intent = HistoryDetailsFragment.createWebIntentWithPoint(history, point);
+        Intent intent = HistoryDetailsFragment.createWebIntentWithPoint(receipt, point);
         startActivity(intent);
     }
 
@@ -147,7 +147,7 @@ public class PointFragment extends BaseFragment2{
         pointInput.setFilters(inputFilters);
         // With pointDefault the field is editable and starts at the clamped balance; otherwise it
         // is disabled and shows "0".
-        if(history.payment.pointDefault) {
+        if(receipt.payment.pointDefault) {
             String clampPoint = clampPoint(pointBalance);
             pointInput.setText(clampPoint);
         }
@@ -161,7 +161,7 @@ public class PointFragment extends BaseFragment2{
         // ポイントスイッチ
         Switch pointSwich = (Switch)view.findViewById(R.id.pointSwitch);
         // Checked before the listener is attached, so the initial state does not fire it.
-        pointSwich.setChecked(history.payment.pointDefault);
+        pointSwich.setChecked(receipt.payment.pointDefault);
         pointSwich.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

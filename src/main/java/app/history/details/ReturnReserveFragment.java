@@ -38,8 +38,8 @@ public class ReturnReserveFragment extends BaseFragment2 {
     public ListView itemList;
     public CustomButton registerButton;
     public ReserveListAdapter adapter;
-    public Slip receipt;
-    public Receipt reserveInfo;
+    public Slip slip;
+    public Receipt receipt;
     public NumberPicker datePicker;
     public NumberPicker[] timePickers;
     public ProgressDialog progressDialog;
@@ -60,18 +60,18 @@ public class ReturnReserveFragment extends BaseFragment2 {
         final View view = inflater.inflate(R.layout.fragment_return_reserve, container, false);
         final TextView reserveTextView = (TextView) view.findViewById(R.id.reserveTextView);
         reserveTextView.setText(getString(
-                R.string.history_receipt_no_format, receipt.slipNo));
+                R.string.history_receipt_no_format, slip.slipNo));
 
         final LinearLayout reserveSelectView = (LinearLayout) view.findViewById(R.id.reserveSelectView);
-        final ArrayList<Receipt.ReserveDate> reserveDates = reserveInfo.reserve.reserveDates;
+        final ArrayList<Receipt.ReserveDate> reserveDates = receipt.reserve.reserveDates;
         final String[] dateList = new String[reserveDates.size()];
         // There is one time picker per date, at the same index as the date. The date picker's
         // value is used directly as an index into this array.
         timePickers = new NumberPicker[reserveDates.size()];
         for (int i = 0; i < reserveDates.size(); i++) {
             final Receipt.ReserveDate reserveDate = reserveDates.get(i);
-            dateList[i] = reserveInfo.reserve.formatDate(reserveDate.requestDate);
-            final ArrayList<Receipt.ReserveTime> reserveTimes = reserveInfo.reserve.reserveDates.get(i).reserveTimes;
+            dateList[i] = receipt.reserve.formatDate(reserveDate.requestDate);
+            final ArrayList<Receipt.ReserveTime> reserveTimes = receipt.reserve.reserveDates.get(i).reserveTimes;
 
             final String[] timeList = new String[reserveTimes.size()];
             for (int t=0; t<reserveTimes.size(); t++) {
@@ -150,8 +150,8 @@ public class ReturnReserveFragment extends BaseFragment2 {
                 // that filled the pickers. The raw HHMM value is sent, not the displayed "HH:MM".
                 final int dateValue = datePicker.getValue();
                 final int timeValue = timePickers[dateValue].getValue();
-                final String requestDate = reserveInfo.reserve.reserveDates.get(dateValue).requestDateText;
-                final String requestTime = reserveInfo.reserve.reserveDates.get(dateValue).reserveTimes.get(timeValue).value;
+                final String requestDate = receipt.reserve.reserveDates.get(dateValue).requestDateText;
+                final String requestTime = receipt.reserve.reserveDates.get(dateValue).reserveTimes.get(timeValue).value;
                 // Dismisses any earlier dialog before the reference is replaced, so a second tap
                 // cannot leave an orphaned dialog on screen.
                 if (null != progressDialog) {
@@ -159,15 +159,15 @@ public class ReturnReserveFragment extends BaseFragment2 {
                 }
                 progressDialog = new ProgressDialog(ReturnReserveFragment.this, R.string.return_reserve_progress);
                 progressDialog.showDialog();
-                final String incorporateId = CLApplication.instance.getUserData().findIncorporateId(receipt.headCode);
-                final ApiRequest apiRequest = new ReserveRequest(incorporateId, receipt, reserveInfo, requestDate, requestTime);
+                final String incorporateId = CLApplication.instance.getUserData().findIncorporateId(slip.headCode);
+                final ApiRequest apiRequest = new ReserveRequest(incorporateId, slip, receipt, requestDate, requestTime);
                 apiRequest.setCancelled(true);
                 apiRequest.send(new ApiRequest.ResponseListener() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResponse response) {
                         // Marks the slip as finished and flags OperationFragment to reload before
                         // the completion dialog closes the modal.
-                        receipt.finishCheck = true;
+                        slip.finishCheck = true;
                         progressDialog.dismiss();
                         OperationFragment.setNeedsReload(true);
                         ModalActivity.showCloseDialog(
@@ -196,7 +196,7 @@ public class ReturnReserveFragment extends BaseFragment2 {
     }
 
     private void selectAll() {
-        for (final SaleDetail detail : reserveInfo.saleBody) {
+        for (final SaleDetail detail : receipt.saleBody) {
             detail.setEnabled(true);
         }
     }
@@ -204,10 +204,10 @@ public class ReturnReserveFragment extends BaseFragment2 {
     private void applyTimeFilter() {
         final int dateValue = datePicker.getValue();
         final int timeValue = timePickers[dateValue].getValue();
-        final Receipt.ReserveDate reserveDate = reserveInfo.reserve.reserveDates.get(dateValue);
+        final Receipt.ReserveDate reserveDate = receipt.reserve.reserveDates.get(dateValue);
         final String date = reserveDate.requestDateText;
         final String time = reserveDate.reserveTimes.get(timeValue).value + "00";
-        for (final SaleDetail detail : reserveInfo.saleBody) {
+        for (final SaleDetail detail : receipt.saleBody) {
             if (detail.itemTypeFlag == 1 && !detail.priceString.equals("－")) {
                 final int dateCompare = detail.finishDate.replace("/", "").compareTo(date);
                 // Selects items whose finish is at or before the chosen slot. The comparison is on
@@ -269,7 +269,7 @@ public class ReturnReserveFragment extends BaseFragment2 {
         final List<SaleDetail> reserveList   = new ArrayList<>();
         final List<SaleDetail> cancelledList = new ArrayList<>();
 
-        for (final SaleDetail detail : reserveInfo.saleBody) {
+        for (final SaleDetail detail : receipt.saleBody) {
             if (detail.itemTypeFlag != 1 &&
                     detail.itemTypeFlag != 0) {
                 continue;
@@ -308,12 +308,12 @@ public class ReturnReserveFragment extends BaseFragment2 {
         ((ModalActivity) getActivity()).closeModal();
     }
 
-    public void setReceipt(final Slip receipt) {
-        this.receipt = receipt;
+    public void setSlip(final Slip slip) {
+        this.slip = slip;
     }
 
-    public void setReserveInfo(final Receipt info) {
-        this.reserveInfo = info;
+    public void setReceipt(final Receipt receipt) {
+        this.receipt = receipt;
     }
 
     public class ReserveListAdapter extends SectionedListAdapter {
@@ -391,7 +391,7 @@ public class ReturnReserveFragment extends BaseFragment2 {
         @Override
         public int getSectionCount() {
             // Without sale lines there is no section, so the list shows nothing.
-            if (reserveInfo.saleBody.size() == 0) {
+            if (receipt.saleBody.size() == 0) {
                 return 0;
             }
             return 1;
