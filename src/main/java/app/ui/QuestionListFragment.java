@@ -216,7 +216,7 @@ public class QuestionListFragment extends BaseFragment2 {
                 detail.setListener(new QuestionDetailFragment.DetailListener() {
                     @Override
                     public void onDetailClosed(QuestionDetailFragment fragment, Questionnaire question) {
-                        reload(QuestionListFragment.this);
+                        hideProgress();
 
                         boolean changed = false;
 
@@ -238,12 +238,12 @@ public class QuestionListFragment extends BaseFragment2 {
                         }
 
                         if (changed) {
-                            getAdapter(QuestionListFragment.this).notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
 
-                openFragment(QuestionListFragment.this, detail);
+                navigateTo(detail);
             }
         });
 
@@ -307,9 +307,9 @@ public class QuestionListFragment extends BaseFragment2 {
         filter.setListener(new CompanyFilterFragment.FilterSelectionListener() {
             @Override
             public void onSelected(int index) {
-                if (QuestionListFragment.this.getSelectedIndex(QuestionListFragment.this) != index) {
-                    QuestionListFragment.this.setSelectedIndex(QuestionListFragment.this, index);
-                    refreshItems(QuestionListFragment.this, true);
+                if (selectedIndex != index) {
+                    selectedIndex = index;
+                    loadItems(true);
                     if (index != -1) {
                         setTitleText(CLApplication.instance.getUserData().memberRanks.get(index).joinTradeNames());
                         // 店舗・会社選択が全店舗・全会社の場合
@@ -360,13 +360,13 @@ public class QuestionListFragment extends BaseFragment2 {
         CLApplication.instance.getUpdateHelper().fetchBlocks(new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
-                reloadAfterFetch(QuestionListFragment.this);
-                markReadAfterFetch(QuestionListFragment.this);
+                hideProgress();
+                markItemsRead();
             }
 
             @Override
             public void onError(int errCode, String errMsg) {
-                reloadAfterError(QuestionListFragment.this);
+                hideProgress();
             }
         });
     }
@@ -405,58 +405,5 @@ public class QuestionListFragment extends BaseFragment2 {
                 }
             }
         }
-    }
-
-    /**
-     * Static accessors used by the anonymous listeners inside this class.
-     */
-    public static ArrayList getItems(QuestionListFragment questionListFragment) {
-        return questionListFragment.items;
-    }
-
-    public static void reload(QuestionListFragment questionListFragment) {
-        questionListFragment.hideProgress();
-    }
-
-    public static QuestionAdapter getAdapter(QuestionListFragment questionListFragment) {
-        return questionListFragment.adapter;
-    }
-
-    public static void openFragment(QuestionListFragment questionListFragment, BaseFragment2 fragment) {
-        questionListFragment.navigateTo(fragment);
-    }
-
-    public static int getSelectedIndex(QuestionListFragment questionListFragment) {
-        return questionListFragment.selectedIndex;
-    }
-
-    public static int setSelectedIndex(QuestionListFragment questionListFragment, int index) {
-        questionListFragment.selectedIndex = index;
-        return questionListFragment.selectedIndex;
-    }
-
-    public static void refreshItems(QuestionListFragment questionListFragment, boolean returnTop) {
-        questionListFragment.loadItems(returnTop);
-    }
-
-    public static void reloadAfterError(QuestionListFragment questionListFragment) {
-        questionListFragment.hideProgress();
-    }
-
-    public static void markReadAfterFetch(QuestionListFragment questionListFragment) {
-        questionListFragment.markItemsRead();
-    }
-
-    public static void reloadAfterFetch(QuestionListFragment questionListFragment) {
-        questionListFragment.hideProgress();
-    }
-
-    public static boolean isLoading(QuestionListFragment questionListFragment) {
-        return questionListFragment.loading;
-    }
-
-    public static boolean setLoading(QuestionListFragment questionListFragment, boolean loading) {
-        questionListFragment.loading = loading;
-        return questionListFragment.loading;
     }
 }
