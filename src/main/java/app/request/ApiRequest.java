@@ -213,7 +213,7 @@ public abstract class ApiRequest {
                     // In legacy mode the HTTP status 200 becomes the result code, so success is
                     // reported as 200, not RESULT_OK.
                     if(legacyMode) {
-                        setResultCode(ApiRequest.this, conn.getResponseCode());
+                        resultCode = conn.getResponseCode();
                         responseBody = str;
                     } else {
                         //新しい形式の場合、「\数字」を「¥数字」に置換しておく
@@ -226,16 +226,16 @@ public abstract class ApiRequest {
                     CLApplication.instance.getAppState().savePref(CLSmartManager.offlineModeKey, "0");
                 } else {
                     CLApplication.instance.getAppState().savePref(CLSmartManager.offlineModeKey, "1");
-                    setResultCode(ApiRequest.this, ERROR_HTTP_BASE + conn.getResponseCode());
+                    resultCode = ERROR_HTTP_BASE + conn.getResponseCode();
                 }
             } catch (IOException e) {
                 CLApplication.instance.getAppState().savePref(CLSmartManager.offlineModeKey, "1");
                 e.printStackTrace();
-                setResultCode(ApiRequest.this, ERROR_SERVER_IO);
+                resultCode = ERROR_SERVER_IO;
             } catch (Exception e) {
                 CLApplication.instance.getAppState().savePref(CLSmartManager.offlineModeKey, "1");
                 e.printStackTrace();
-                setResultCode(ApiRequest.this, ERROR_NETWORK);
+                resultCode = ERROR_NETWORK;
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -243,17 +243,17 @@ public abstract class ApiRequest {
             }
 
             // A non-zero retry count overwrites whatever result the exchange produced.
-            if( getRetryCountOf(ApiRequest.this) != 0 ) {
-                setResultCode(ApiRequest.this, getRetryCountOf(ApiRequest.this));
+            if( getRetryCount() != 0 ) {
+                resultCode = getRetryCount();
             }
             if(ApiRequest.this.legacyMode) {
                 RawResponse response = new RawResponse();
-                response.code = getResultCode(ApiRequest.this);
+                response.code = resultCode;
                 response.body = responseBody;
                 parsedResult = response;
             } else {
                 // 既に結果が設定されている場合はリターン（タイムアウトなど）
-                if (getResultCode(ApiRequest.this) != STATUS_NONE) {
+                if (resultCode != STATUS_NONE) {
                     return null;
                 }
 
@@ -266,11 +266,11 @@ public abstract class ApiRequest {
 
                 //ここまでで応答が返ったので、エラーコード有りであればそれをセット
                 if (result != null) {
-                    setResultCode(ApiRequest.this, result.code);
-                    setResultMessage(ApiRequest.this, result.message);
+                    resultCode = result.code;
+                    resultMessage = result.message;
                     response = result.response;
                 } else {
-                    setResultCode(ApiRequest.this, ERROR_NETWORK);
+                    resultCode = ERROR_NETWORK;
                     return null;
                 }
                 parsedResult = response;
@@ -308,11 +308,11 @@ public abstract class ApiRequest {
         public void onResult(String result) {
             this.owner = null;
             if (ApiRequest.this.responseListener != null) {
-                if(getResultCode(ApiRequest.this) != RESULT_OK) {
+                if(resultCode != RESULT_OK) {
                     // Legacy requests always get onSuccess, with the RawResponse, even when the
                     // code is not RESULT_OK.
                     if(! ApiRequest.this.legacyMode) {
-                        ApiRequest.this.responseListener.onError(ApiRequest.this, getResultCode(ApiRequest.this), getResultMessage(ApiRequest.this));
+                        ApiRequest.this.responseListener.onError(ApiRequest.this, resultCode, resultMessage);
                     } else {
                         ApiRequest.this.responseListener.onSuccess(ApiRequest.this, parsedResult);
                     }
@@ -322,14 +322,14 @@ public abstract class ApiRequest {
             }
             // Legacy success codes such as 200 are below 1000, so they do not broadcast; cancelled
             // requests never broadcast.
-            if(getResultCode(ApiRequest.this) >= ERROR_APP_BASE && !isCancelledOf(ApiRequest.this)) {
+            if(resultCode >= ERROR_APP_BASE && !isCancelled()) {
                 //レスポンス結果のエラーコードが1000以上の場合は、
                 //ブロードキャストを放送する
                 Intent intent = new Intent();
                 intent.setAction(ApiRequest.FAILED_ACTION);
-                intent.putExtra(ApiRequest.PARAM_STATUS_CODE, getResultCode(ApiRequest.this));
-                intent.putExtra(PARAM_ID, getCodeOf(ApiRequest.this));
-                intent.putExtra(ApiRequest.PARAM_STATUS_MESSAGE, getResultMessage(ApiRequest.this));
+                intent.putExtra(ApiRequest.PARAM_STATUS_CODE, resultCode);
+                intent.putExtra(PARAM_ID, getCode());
+                intent.putExtra(ApiRequest.PARAM_STATUS_MESSAGE, resultMessage);
                 CLApplication.instance.sendBroadcast(intent);
             }
         }
@@ -582,15 +582,4 @@ public abstract class ApiRequest {
     @SuppressWarnings("unused") public boolean isCancelled() {
         return cancelled;
     }
-    /**
-     * Used by onResult; reads the cancelled flag, which the code shown never checks before
-     * sending.
-     */
-    public static boolean isCancelledOf(ApiRequest req) { return req.isCancelled();}
-    public static int getCodeOf(ApiRequest req) { return req.getCode();}
-    public static int getResultCode(ApiRequest req) { return req.resultCode;}
-    public static int setResultCode(ApiRequest req, int code) { return req.resultCode = code;}
-    public static String setResultMessage(ApiRequest req, String msg) { return req.resultMessage = msg;}
-    public static String getResultMessage(ApiRequest req) { return req.resultMessage;}
-    public static int getRetryCountOf(ApiRequest req) { return req.getRetryCount();}
 }

@@ -35,10 +35,6 @@ public class BarcodeView extends ImageView {
     // We use a request ID to determine whether a bitmap is qualified to show.
     public int requestId;
 
-    public static int getRequestId(BarcodeView v) {
-        return v.requestId;
-    }
-
     public BarcodeView(Context context) {
         super(context);
     }
@@ -101,7 +97,7 @@ public class BarcodeView extends ImageView {
             public void onBarcodeReady(Bitmap bitmap, int req) {
                 // A negative id means a cache hit that was delivered synchronously, and it is
                 // always shown.
-                if (req == getRequestId(BarcodeView.this) || req < 0) {
+                if (req == requestId || req < 0) {
                     BarcodeView.this.setImageBitmap(bitmap);
                 }
             }
@@ -122,7 +118,7 @@ public class BarcodeView extends ImageView {
         requestId = BarcodeGenerator.generateITFAsync(barcodeString, cachedWidth, cachedHeight, new BarcodeGenerator.OnBarcodeReadyListener() {
             @Override
             public void onBarcodeReady(Bitmap bitmap, int req) {
-                if (req == getRequestId(BarcodeView.this) || req < 0) {
+                if (req == requestId || req < 0) {
                     BarcodeView.this.setImageBitmap(bitmap);
                 }
             }
@@ -143,7 +139,7 @@ public class BarcodeView extends ImageView {
         requestId = BarcodeGenerator.generateCodabarAsync(barcodeString, cachedWidth, cachedHeight, new BarcodeGenerator.OnBarcodeReadyListener() {
             @Override
             public void onBarcodeReady(Bitmap bitmap, int req) {
-                if (req == getRequestId(BarcodeView.this) || req < 0) {
+                if (req == requestId || req < 0) {
                     BarcodeView.this.setImageBitmap(bitmap);
                 }
             }
