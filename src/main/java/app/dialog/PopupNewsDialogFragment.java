@@ -165,7 +165,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
     public ViewPagerIndicator carouselIndicator;
     public CarouselAdapter adapter;
 
-    public androidx.fragment.app.FragmentActivity fragmentManager;
+    public androidx.fragment.app.FragmentActivity activity;
     public String title;
     public boolean dismissOnStart;
 
@@ -177,13 +177,13 @@ public class PopupNewsDialogFragment extends BaseFragment {
      */
     public PopupNewsDialogFragment() {}
 
-    public PopupNewsDialogFragment(androidx.fragment.app.FragmentActivity fragmentManager) {
-        this.fragmentManager = fragmentManager;
+    public PopupNewsDialogFragment(androidx.fragment.app.FragmentActivity activity) {
+        this.activity = activity;
     }
 
-    public PopupNewsDialogFragment(androidx.fragment.app.FragmentActivity fragmentManager,
+    public PopupNewsDialogFragment(androidx.fragment.app.FragmentActivity activity,
                                    PopupCallback listener) {
-        this(fragmentManager);
+        this(activity);
         this.listener = listener;
     }
 
@@ -211,7 +211,7 @@ public class PopupNewsDialogFragment extends BaseFragment {
      * Adds this fragment under the "dialog" tag in a new transaction on the given manager.
      */
     public void showInFragmentManager() {
-        FragmentTransaction frTrans = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction frTrans = activity.getSupportFragmentManager().beginTransaction();
         frTrans.add(this, "dialog");
         frTrans.commitAllowingStateLoss();
     }

@@ -37,14 +37,14 @@ import app.ui2.BaseFragment;
 public class TakeOverDialogFragment extends BaseFragment {
 
     public ArrayList<AddressSelections.AddressSelection> guides;
-    public androidx.fragment.app.FragmentActivity fragmentManager;
+    public androidx.fragment.app.FragmentActivity activity;
 
     /**
      * Holds the manager passed in; showDialog() adds this fragment through it, so it must not be
      * null when showDialog() runs.
      */
-    public TakeOverDialogFragment(androidx.fragment.app.FragmentActivity fragmentManager) {
-        this.fragmentManager = fragmentManager;
+    public TakeOverDialogFragment(androidx.fragment.app.FragmentActivity activity) {
+        this.activity = activity;
 
     }
 
@@ -53,7 +53,7 @@ public class TakeOverDialogFragment extends BaseFragment {
     }
 
     public void showDialog() {
-        show(fragmentManager.getSupportFragmentManager(), "dialog");
+        show(activity.getSupportFragmentManager(), "dialog");
     }
 
     @Override
