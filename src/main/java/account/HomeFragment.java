@@ -1865,7 +1865,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
         };
 
         DataUpdater f = CLApplication.instance.getUpdateHelper();
-        f.fetchAttrs(fetchListener);
+        f.fetchBanners(fetchListener);
     }
 
     public final void loadBannerList() {

@@ -695,7 +695,7 @@ public class CouponListFragment extends BaseFragment2 {
 
     public final void fetchCoupons() {
         showProgress(R.string.common_getting_data_progress_message);
-        CLApplication.instance.getUpdateHelper().fetchClasses(new DataUpdater.Callback() {
+        CLApplication.instance.getUpdateHelper().fetchCoupons(new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
                 hideProgress();

@@ -118,12 +118,12 @@ public final class DataUpdater {
     }
 
     // メッセージを全て取得する
-    public int fetchTags() {
-        return fetchTags(null);
+    public int fetchNotices() {
+        return fetchNotices(null);
     }
 
     // メッセージを全て取得する
-    public int fetchTags(final Callback callback) {
+    public int fetchNotices(final Callback callback) {
         // メッセージ一覧を取得する
         SessionRequest request = new SessionRequest();
         request.send(new ApiRequest.ResponseListener() {
@@ -133,13 +133,13 @@ public final class DataUpdater {
 
                 // Unread marks are applied to the new notices before they replace the old list, so
                 // the screen never shows a list without marks.
-                applyTagList(CLApplication.instance.getNewestList(), updates);
+                applyNoticeTickets(CLApplication.instance.getNewestList(), updates);
                 // 世代交代する
                 CLApplication.instance.setNoticeList(updates);
 
                 // 変化したデータを削除する
                 UpdateFilter filter = new UpdateFilter(CLApplication.instance.getNewestList());
-                CouponWallet news = filter.pruneTagList(updates);
+                CouponWallet news = filter.pruneNotices(updates);
                 saveCoupons(news);
 
                 // 通知
@@ -161,12 +161,12 @@ public final class DataUpdater {
     }
 
     // アンケートを全て取得する
-    public int fetchBlocks() {
-        return fetchBlocks(null);
+    public int fetchQuestionnaires() {
+        return fetchQuestionnaires(null);
     }
 
     // アンケートを全て取得する
-    public int fetchBlocks(final Callback callback) {
+    public int fetchQuestionnaires(final Callback callback) {
         // アンケート一覧を取得する
         SimpleHeadcodeRequest request = new SimpleHeadcodeRequest();
         request.send(new ApiRequest.ResponseListener() {
@@ -174,15 +174,15 @@ public final class DataUpdater {
             public void onSuccess(final ApiRequest req, final ApiResponse res) {
                 QuestionnaireList updates = (QuestionnaireList) res;
 
-                // Same order as fetchTags: apply marks, swap in the list, then prune tickets whose
+                // Same order as fetchNotices: apply marks, swap in the list, then prune tickets whose
                 // questionnaire is gone or already answered.
-                applyBlockList(CLApplication.instance.getNewestList(), updates);
+                applyQuestionnaireTickets(CLApplication.instance.getNewestList(), updates);
                 // 世代交代する
                 CLApplication.instance.setQuestionList(updates);
 
                 // 変化したデータを削除する
                 UpdateFilter filter = new UpdateFilter(CLApplication.instance.getNewestList());
-                CouponWallet news = filter.pruneBlocks(updates);
+                CouponWallet news = filter.pruneQuestionnaires(updates);
                 saveCoupons(news);
 
                 // 通知
@@ -204,12 +204,12 @@ public final class DataUpdater {
     }
 
     // バナー情報を全て取得する
-    public int fetchAttrs() {
-        return fetchAttrs(null);
+    public int fetchBanners() {
+        return fetchBanners(null);
     }
 
     // バナー情報を全て取得する
-    public int fetchAttrs(final Callback callback) {
+    public int fetchBanners(final Callback callback) {
         // バナー情報を取得する
         StatusRequest request = new StatusRequest();
         request.send(new ApiRequest.ResponseListener() {
@@ -274,15 +274,15 @@ public final class DataUpdater {
     }
 
     // フル更新する
-    public int requestCurrent() {
-        // Passes the record count as the mode, so mode equals MODE_FULL (1) only when one record
-        // is held.
-        return requestMode(CLApplication.instance.getHistoryList().getRecordCount());
+    public int requestNextPage() {
+        // Passes the record count as the start number, so it equals MODE_FULL (1) only when one
+        // record is held.
+        return requestHistoryFrom(CLApplication.instance.getHistoryList().getRecordCount());
     }
 
     // フル更新する
-    public int requestVersion(int day, String stamp, String code) {
-        return requestUpdate(CLApplication.instance.getHistoryList().getRecordCount(), day, stamp, code, null);
+    public int requestNextPage(int statusFilter, String headCode, String storeCode) {
+        return requestHistoryPage(CLApplication.instance.getHistoryList().getRecordCount(), statusFilter, headCode, storeCode, null);
     }
 
     public static String prefKey = "newest";
@@ -352,15 +352,15 @@ public final class DataUpdater {
     }
 
     // 折り込みクーポンの状態を更新する
-    public final void applyClassTags(CouponWallet updates, CouponList coupons) {
+    public final void applyCouponTickets(CouponWallet updates, CouponList coupons) {
         // クーポン折込の一覧
-        ArrayList<Coupon2> tags = updates.typeThreeTickets;
+        ArrayList<Coupon2> tickets = updates.typeThreeTickets;
 
         // キャッシュを初期化する
         coupons.stateCache.clear();
         // When no coupon tickets exist the cache stays empty and startDateValid on each coupon is
         // left as it was.
-        if(tags.size() > 0) {
+        if(tickets.size() > 0) {
             // 待ち受けの状態検索マップを作る
             HashMap<String, Coupon> found = new HashMap<String, Coupon>();
             for(Coupon c : coupons.coupons)
@@ -371,7 +371,7 @@ public final class DataUpdater {
                 found.put(Coupon2.formatKey(3, c.headCode, null, c.couponId), c);
             }
             // 未確認のクーポンに未読を表示する
-            for(Coupon2 t : tags){
+            for(Coupon2 t : tickets){
                 String key = t.getKey();
                 // Only unchecked tickets set the mark, and a later ticket with the same key
                 // overwrites the cache entry.
@@ -385,13 +385,13 @@ public final class DataUpdater {
     }
 
     // 内訳の情報を適用する
-    public final void applyAttrTags(CouponWallet updates, SalesJournal journal) {
+    public final void applySlipTickets(CouponWallet updates, SalesJournal journal) {
         // 内訳折込の一覧
-        ArrayList<Coupon2> tags = updates.typeOneTickets;
+        ArrayList<Coupon2> tickets = updates.typeOneTickets;
 
         // キャッシュを初期化する
         journal.cache.clear();
-        if(tags.size() > 0) {
+        if(tickets.size() > 0) {
             // 受信データの状態検索マップを作る
             HashMap<String, Slip> found = new HashMap<String, Slip>();
             for(Slip c : journal.headers)
@@ -400,7 +400,7 @@ public final class DataUpdater {
                 found.put(Coupon2.keyOf(c), c);
             }
             // 未確認の内訳に未読を表示する
-            for(Coupon2 t : tags){
+            for(Coupon2 t : tickets){
                 // Sales slips match on the full key, unlike the other kinds, which use getKey().
                 String key = t.getFullKey();
                 if(found.containsKey(key) && !t.isChecked()) {
@@ -414,24 +414,24 @@ public final class DataUpdater {
 
     // 折込を全て適用する
     public void applyAll(CouponWallet updates) {
-        applyAttrTags(updates, CLApplication.instance.getHistoryList());
+        applySlipTickets(updates, CLApplication.instance.getHistoryList());
 
-        applyTagList(updates, CLApplication.instance.getNoticeList());
+        applyNoticeTickets(updates, CLApplication.instance.getNoticeList());
 
-        applyClassTags(updates, CLApplication.instance.getCouponList());
+        applyCouponTickets(updates, CLApplication.instance.getCouponList());
 
-        applyBlockList(updates, CLApplication.instance.getQuestionList());
+        applyQuestionnaireTickets(updates, CLApplication.instance.getQuestionList());
     }
 
     // メッセージ折込を適用する
-    public final void applyTagList(CouponWallet updates, NoticeList notices) {
+    public final void applyNoticeTickets(CouponWallet updates, NoticeList notices) {
         // メッセージ折込の一覧
-        ArrayList<Coupon2> tags = updates.typeTwoTickets;
+        ArrayList<Coupon2> tickets = updates.typeTwoTickets;
 
         // キャッシュを初期化する
         if(notices != null)
             notices.noticeCache.clear();
-        if(tags.size() > 0) {
+        if(tickets.size() > 0) {
             // 受信データの状態検索マップを作る
             HashMap<String, Notice> found = new HashMap<String, Notice>();
             for(Notice n : notices.notices)
@@ -441,7 +441,7 @@ public final class DataUpdater {
                 found.put(Coupon2.formatKey(2, n.headCode, null, n.infoId), n);
             }
             // 未確認のメッセージに未読を表示する
-            for(Coupon2 t : tags){
+            for(Coupon2 t : tickets){
                 String key = t.getKey();
                 if(found.containsKey(key) && !t.isChecked()) {
                     Notice n = found.get(key);
@@ -453,13 +453,13 @@ public final class DataUpdater {
     }
 
     // アンケート折込を適用する
-    public final void applyBlockList(CouponWallet updates, QuestionnaireList questionnaires) {
+    public final void applyQuestionnaireTickets(CouponWallet updates, QuestionnaireList questionnaires) {
         // アンケート折込の一覧
-        ArrayList<Coupon2> tags = updates.typeFourTickets;
+        ArrayList<Coupon2> tickets = updates.typeFourTickets;
 
         // キャッシュを初期化する
         questionnaires.questionCache.clear();
-        if(tags.size() > 0) {
+        if(tickets.size() > 0) {
             // 受信データの状態検索マップを作る
             HashMap<String, Questionnaire> found = new HashMap<String, Questionnaire>();
             for(Questionnaire c : questionnaires.questionnaires)
@@ -469,7 +469,7 @@ public final class DataUpdater {
                 found.put(Coupon2.formatKey(4, c.headCode, null, c.questionId), c);
             }
             // 未確認のアンケートに未読を表示する
-            for(Coupon2 t : tags){
+            for(Coupon2 t : tickets){
                 String key = t.getKey();
                 if(found.containsKey(key) && !t.isChecked()) {
                     Questionnaire c = found.get(key);
@@ -515,27 +515,27 @@ public final class DataUpdater {
     // 全てのデータを更新する
     public void refreshEverything() {
         // 内訳の情報を取得する
-        requestAttrs();
+        requestHistory();
 
         // メッセージ一覧を取得する
-        fetchTags();
+        fetchNotices();
 
         // クーポン一覧を取得する
-        fetchClasses();
+        fetchCoupons();
 
         // アンケート一覧を取得する
-        fetchBlocks();
+        fetchQuestionnaires();
 
         // 待受クーポン一覧を取得する
         refreshAll();
     }
 
     // クーポン一覧を取得する
-    public int fetchClasses() {
-        return fetchClasses(null);
+    public int fetchCoupons() {
+        return fetchCoupons(null);
     }
 
-    public int fetchClasses(final Callback callback) {
+    public int fetchCoupons(final Callback callback) {
         // クーポン一覧を取得する
         DefaultHeadcodeRequest request = new DefaultHeadcodeRequest();
         request.send(new ApiRequest.ResponseListener() {
@@ -544,13 +544,13 @@ public final class DataUpdater {
                 CouponList updates = (CouponList) res;
 
                 // 折込情報を反映する
-                applyClassTags(CLApplication.instance.getNewestList(), updates);
+                applyCouponTickets(CLApplication.instance.getNewestList(), updates);
                 // 世代交代する
                 CLApplication.instance.setCouponList(updates);
 
                 // 変化したデータを削除する
                 UpdateFilter filter = new UpdateFilter(CLApplication.instance.getNewestList());
-                CouponWallet news = filter.pruneClasses(updates);
+                CouponWallet news = filter.pruneCoupons(updates);
                 saveCoupons(news);
 
                 // 通知
@@ -573,45 +573,45 @@ public final class DataUpdater {
     }
 
     // 内訳リストを取得する
-    public int requestAttrs() {
-        return requestMode(MODE_FULL);
+    public int requestHistory() {
+        return requestHistoryFrom(MODE_FULL);
     }
 
     // 内訳一覧を取得する
-    public final int requestMode(int mode) {
-        // -1 and nulls mean no version, uuid or token are sent.
-        return requestUpdate(mode, -1, null, null, null);
+    public final int requestHistoryFrom(int startNumber) {
+        // -1 and nulls mean no status filter, head code or store code are sent.
+        return requestHistoryPage(startNumber, -1, null, null, null);
     }
 
     // 内訳一覧を取得する
-    public int requestWith(int mode, int day, String stamp, String code) {
-        return requestUpdate(mode, day, stamp, code, null);
+    public int requestFilteredHistory(int startNumber, int statusFilter, String headCode, String storeCode) {
+        return requestHistoryPage(startNumber, statusFilter, headCode, storeCode, null);
     }
 
     // 内訳一覧を取得する
-    public int requestUpdate(final int mode, final int version, final String uuid, final String token, final Callback callback) {
-        NumberedListRequest request = new NumberedListRequest(mode, version, uuid, token);
+    public int requestHistoryPage(final int startNumber, final int statusFilter, final String headCode, final String storeCode, final Callback callback) {
+        NumberedListRequest request = new NumberedListRequest(startNumber, statusFilter, headCode, storeCode);
         // 取得リスナを設定する
         request.send(new ApiRequest.ResponseListener() {
             @Override
             public void onSuccess(final ApiRequest req, final ApiResponse res) {
                 SalesJournal updates = (SalesJournal) res;
-                updates.startSession(version, uuid, token);
-                // A full answer replaces the history; any other mode appends to it, and marks are
+                updates.startSession(statusFilter, headCode, storeCode);
+                // A full answer replaces the history; any other start number appends to it, and marks are
                 // then applied to the whole combined list.
-                if(mode == MODE_FULL) {
+                if(startNumber == MODE_FULL) {
                     // 全件受信の場合は置き換える
-                    applyAttrTags(CLApplication.instance.getNewestList(), updates);
+                    applySlipTickets(CLApplication.instance.getNewestList(), updates);
                     CLApplication.instance.setHistoryList(updates);
                 } else {
                     CLApplication.instance.addHistoryList(updates);
-                    applyAttrTags(CLApplication.instance.getNewestList(), CLApplication.instance.getHistoryList());
+                    applySlipTickets(CLApplication.instance.getNewestList(), CLApplication.instance.getHistoryList());
                 }
 
                 UpdateFilter filter = new UpdateFilter(CLApplication.instance.getNewestList());
-                // keepAttrs returns the list unchanged, so this only saves and trims expired
+                // keepSlips returns the list unchanged, so this only saves and trims expired
                 // tickets.
-                CouponWallet news = filter.keepAttrs(CLApplication.instance.getHistoryList());
+                CouponWallet news = filter.keepSlips(CLApplication.instance.getHistoryList());
                 saveCoupons(news);
 
                 if(callback != null)

@@ -23,7 +23,7 @@ public class UpdateFilter {
     }
 
     // クーポン折込の整合性チェック
-    public CouponWallet pruneClasses(CouponList result) {
+    public CouponWallet pruneCoupons(CouponList result) {
         // 条件を満たすデータを消す
         for(Iterator<Coupon2> it = snapshot.tickets.iterator(); it.hasNext();) {
             Coupon2 c = it.next();
@@ -50,7 +50,7 @@ public class UpdateFilter {
     }
 
     // 内訳の確認（一覧はそのまま返す）
-    public CouponWallet keepAttrs(SalesJournal result) {
+    public CouponWallet keepSlips(SalesJournal result) {
         // Both branches return the wallet unchanged.
         if(result.endOfDay && !result.hasSession()) {
             return snapshot;
@@ -59,7 +59,7 @@ public class UpdateFilter {
     }
 
     // メッセージ折込の整合性チェック
-    public CouponWallet pruneTagList(NoticeList result) {
+    public CouponWallet pruneNotices(NoticeList result) {
         // 条件を満たすデータを消す
         for(Iterator<Coupon2> it = snapshot.tickets.iterator(); it.hasNext();) {
             Coupon2 c = it.next();
@@ -83,7 +83,7 @@ public class UpdateFilter {
     }
 
     // アンケート折込の整合性チェック
-    public CouponWallet pruneBlocks(QuestionnaireList result) {
+    public CouponWallet pruneQuestionnaires(QuestionnaireList result) {
         // 条件を満たすデータを消す
         Iterator<Coupon2> it = snapshot.tickets.iterator();
         while(it.hasNext()) {

@@ -235,13 +235,13 @@ public class SalesJournal extends ApiResponse
 	}
 
 	/** セッションタイプ、セッション番号、セッション店舗を格納 */
-	public void startSession(int type, String session, String store)
+	public void startSession(int statusFilter, String headCode, String storeCode)
 	{
-		// Leaves any previous session in place when session or store is null.
-		if (session == null || store == null)
+		// Leaves any previous session in place when the head or store code is null.
+		if (headCode == null || storeCode == null)
 			return;
 
-		this.session = new CodeKey(type, session, store);
+		this.session = new CodeKey(statusFilter, headCode, storeCode);
 	}
 
 	public void setPageNumber(int pageNo)

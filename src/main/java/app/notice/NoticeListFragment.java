@@ -412,7 +412,7 @@ public class NoticeListFragment extends BaseFragment2 {
 
         DataUpdater fetcher = CLApplication.instance.getUpdateHelper();
 
-        fetcher.fetchTags(
+        fetcher.fetchNotices(
                 new DataUpdater.Callback() {
                     @Override
                     public void onSuccess () {

@@ -126,7 +126,7 @@ public class QuestionDetailFragment extends BaseFragment2 {
                     // Data is then refreshed, and when points were offered the app state is
                     // reloaded as well.
                     state = STATE_COMPLETE;
-                    CLApplication.instance.getUpdateHelper().fetchBlocks();
+                    CLApplication.instance.getUpdateHelper().fetchQuestionnaires();
                     if (question.incentive > 0) {
                         CLApplication.instance.getAppState().reloadUserData(null);
                     }

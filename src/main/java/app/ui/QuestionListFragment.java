@@ -357,7 +357,7 @@ public class QuestionListFragment extends BaseFragment2 {
     public final void fetchData() {
         // Progress shows until one of the callbacks calls hideProgress.
         showProgress(R.string.common_getting_data_progress_message);
-        CLApplication.instance.getUpdateHelper().fetchBlocks(new DataUpdater.Callback() {
+        CLApplication.instance.getUpdateHelper().fetchQuestionnaires(new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
                 hideProgress();

@@ -422,7 +422,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			companyCode = selection.storeDetail.storeCode;
 		}
 		int count = CLApplication.instance.getHistoryList().getRecordCount();
-		return du.requestUpdate(count, selectedSubIndex, companyGroup, companyCode, new DataUpdater.Callback() {
+		return du.requestHistoryPage(count, selectedSubIndex, companyGroup, companyCode, new DataUpdater.Callback() {
 
 			@Override
 			public void onSuccess() {

@@ -112,15 +112,15 @@ public class HistoryFragment extends BaseFragment2 {
         // an index into AddressSelections.selections, and its two address codes are sent with the
         // request. The returned int is the request id matched by the failure receiver.
         if (selectedShopIndex == -1 && statusFilter == -1) {
-            return updateHelper.requestCurrent();
+            return updateHelper.requestNextPage();
         } else if (selectedShopIndex == -1) {
-            return updateHelper.requestVersion(statusFilter, null, null);
+            return updateHelper.requestNextPage(statusFilter, null, null);
         } else {
             AddressSelections.AddressSelection shop =
                     CLApplication.instance.getUserData().selections.get(selectedShopIndex);
             String address1Code = shop.memberRank.headCode;
             String address2Code = shop.storeDetail.storeCode;
-            return updateHelper.requestVersion(statusFilter, address1Code, address2Code);
+            return updateHelper.requestNextPage(statusFilter, address1Code, address2Code);
         }
     }
 
@@ -209,7 +209,7 @@ public class HistoryFragment extends BaseFragment2 {
 
         DataUpdater fetcher = CLApplication.instance.getUpdateHelper();
 
-        fetcher.requestUpdate(1, key.type, key.code, key.name, new DataUpdater.Callback() {
+        fetcher.requestHistoryPage(1, key.type, key.code, key.name, new DataUpdater.Callback() {
             @Override
             public void onSuccess() {
                 hideProgress();
@@ -353,7 +353,7 @@ public class HistoryFragment extends BaseFragment2 {
                     refreshTitle();
                     // The new filter is applied through the update helper. The list itself is
                     // refreshed when the resulting history broadcast arrives.
-                    CLApplication.instance.getUpdateHelper().requestWith(1, status, address1Code, address2Code);
+                    CLApplication.instance.getUpdateHelper().requestFilteredHistory(1, status, address1Code, address2Code);
                 }
             }
 
@@ -605,7 +605,7 @@ public class HistoryFragment extends BaseFragment2 {
                     }
 
                     refreshTitle();
-                    CLApplication.instance.getUpdateHelper().requestWith(1, statusFilter,
+                    CLApplication.instance.getUpdateHelper().requestFilteredHistory(1, statusFilter,
                             address1Code, address2Code);
                 } else {
                     // When the same status is reselected, no reload happens, but the selection
