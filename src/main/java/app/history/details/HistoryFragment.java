@@ -118,9 +118,9 @@ public class HistoryFragment extends BaseFragment2 {
         } else {
             AddressSelections.AddressSelection shop =
                     CLApplication.instance.getUserData().selections.get(selectedShopIndex);
-            String address1Code = shop.memberRank.headCode;
-            String address2Code = shop.storeDetail.storeCode;
-            return updateHelper.requestNextPage(statusFilter, address1Code, address2Code);
+            String headCode = shop.memberRank.headCode;
+            String storeCode = shop.storeDetail.storeCode;
+            return updateHelper.requestNextPage(statusFilter, headCode, storeCode);
         }
     }
 
@@ -201,10 +201,10 @@ public class HistoryFragment extends BaseFragment2 {
             AddressSelections.AddressSelection shop =
                     CLApplication.instance.getUserData().selections.get(selectedShopIndex);
 
-            String address1Code = shop.memberRank.headCode;
-            String address2Code = shop.storeDetail.storeCode;
+            String headCode = shop.memberRank.headCode;
+            String storeCode = shop.storeDetail.storeCode;
 
-            key = new CodeKey(statusFilter, address1Code, address2Code);
+            key = new CodeKey(statusFilter, headCode, storeCode);
         }
 
         DataUpdater fetcher = CLApplication.instance.getUpdateHelper();
@@ -339,21 +339,21 @@ public class HistoryFragment extends BaseFragment2 {
                     // modal closes.
                     progressOnResume = true;
 
-                    String address1Code = null;
-                    String address2Code = null;
+                    String headCode = null;
+                    String storeCode = null;
 
                     if (shopIndex != -1) {
                         AddressSelections.AddressSelection shop =
                                 CLApplication.instance.getUserData().selections.get(shopIndex);
 
-                        address1Code = shop.memberRank.headCode;
-                        address2Code = shop.storeDetail.storeCode;
+                        headCode = shop.memberRank.headCode;
+                        storeCode = shop.storeDetail.storeCode;
                     }
 
                     refreshTitle();
                     // The new filter is applied through the update helper. The list itself is
                     // refreshed when the resulting history broadcast arrives.
-                    CLApplication.instance.getUpdateHelper().requestFilteredHistory(1, status, address1Code, address2Code);
+                    CLApplication.instance.getUpdateHelper().requestFilteredHistory(1, status, headCode, storeCode);
                 }
             }
 
@@ -593,20 +593,20 @@ public class HistoryFragment extends BaseFragment2 {
 
                     showProgress(R.string.common_getting_data_progress_message);
 
-                    String address1Code = null;
-                    String address2Code = null;
+                    String headCode = null;
+                    String storeCode = null;
 
                     if (selectedShopIndex != -1) {
                         AddressSelections.AddressSelection shop = CLApplication.instance.getUserData()
                                 .selections.get(selectedShopIndex);
 
-                        address1Code = shop.memberRank.headCode;
-                        address2Code = shop.storeDetail.storeCode;
+                        headCode = shop.memberRank.headCode;
+                        storeCode = shop.storeDetail.storeCode;
                     }
 
                     refreshTitle();
                     CLApplication.instance.getUpdateHelper().requestFilteredHistory(1, statusFilter,
-                            address1Code, address2Code);
+                            headCode, storeCode);
                 } else {
                     // When the same status is reselected, no reload happens, but the selection
                     // frame is still reset to its transparent state.
