@@ -151,8 +151,8 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		super();
 		titleRes = R.string.history_details_title;
 		rightTextRes = R.string.histroy_details_menu;
-		selectedItemIndex = -1;
-		selectedSubIndex = -1;
+		selectedShopIndex = -1;
+		statusFilter = -1;
         session = CLApplication.instance.getHistoryList();
 	}
 	
@@ -411,18 +411,18 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	 * Asks for more history, starting at the current record count. The store filter is applied
 	 * only when a list selection was made (index other than -1).
 	 */
-	public final int startPaymentRequest() {
+	public final int requestMoreHistory() {
 		DataUpdater du = CLApplication.instance.getUpdateHelper();
-		String companyGroup = null;
-		String companyCode = null;
-		if (selectedItemIndex != -1) {
+		String headCode = null;
+		String storeCode = null;
+		if (selectedShopIndex != -1) {
 			AddressSelections addressSelections = CLApplication.instance.getUserData();
-			AddressSelections.AddressSelection selection = addressSelections.selections.get(selectedItemIndex);
-			companyGroup = selection.memberRank.headCode;
-			companyCode = selection.storeDetail.storeCode;
+			AddressSelections.AddressSelection selection = addressSelections.selections.get(selectedShopIndex);
+			headCode = selection.memberRank.headCode;
+			storeCode = selection.storeDetail.storeCode;
 		}
 		int count = CLApplication.instance.getHistoryList().getRecordCount();
-		return du.requestHistoryPage(count, selectedSubIndex, companyGroup, companyCode, new DataUpdater.Callback() {
+		return du.requestHistoryPage(count, statusFilter, headCode, storeCode, new DataUpdater.Callback() {
 
 			@Override
 			public void onSuccess() {
@@ -464,12 +464,12 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 		this.currentIndex = currentIndex;
 	}
 	public static boolean needsRefresh;
-	public int selectedItemIndex;
-	public int selectedSubIndex;
+	public int selectedShopIndex;
+	public int statusFilter;
 
-	public void setSelectedPosition(int listIndex, int subIndex) {
-		selectedItemIndex = listIndex;
-		selectedSubIndex = subIndex;
+	public void setSelectedPosition(int shopIndex, int filter) {
+		selectedShopIndex = shopIndex;
+		statusFilter = filter;
 	}
 
 	public final void setTitleBarButtonsVisible(boolean visible) {
@@ -672,7 +672,7 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 			currentIndex = newIndex;
 			loadCurrentDetail();
 			if (currentIndex == pagerAdapter.getCount() - 2) {
-				startPaymentRequest();
+				requestMoreHistory();
 			}
 		}
 	}
