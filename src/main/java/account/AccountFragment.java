@@ -20,7 +20,7 @@ import app.model.ApiResponse;
 import app.model.AuthResponse;
 import app.model.StoreInfo;
 import app.request.ApiRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.CLSmartManager;
@@ -28,7 +28,7 @@ import jp.drabelio.android.cl_smart.CLSmartManager.ResultCallback;
 import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.R;
 
-public class AccountFragment extends BaseFragment2 {
+public class AccountFragment extends TitleBarFragment {
 
 	public static final int FLAG_PASSWORD = 0x00000001;
 	public static final int FLAG_PASSWORD_CONFIRM = 0x00000002;

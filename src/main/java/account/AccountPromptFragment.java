@@ -31,7 +31,7 @@ import app.request.AccountInfoRequest;
 import app.request.ApiRequest;
 import app.request.HeadKeyRequest;
 import app.request.PhoneLookupRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.CLSmartManager;
@@ -44,7 +44,7 @@ import jp.drabelio.android.cl_smart.menu.UseAgreementActivity;
 import scanner.QrScanner;
 
 // Initial fragment which prompts the user to either scan the QR code or enter in the information themselves.
-public class AccountPromptFragment extends BaseFragment2 {
+public class AccountPromptFragment extends TitleBarFragment {
     /**
      * Tag for the log calls made when a scanned code cannot be parsed.
      */

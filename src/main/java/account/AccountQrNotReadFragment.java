@@ -26,7 +26,7 @@ import app.model.ApiResponse;
 import app.model.StoreInfo;
 import app.request.ApiRequest;
 import app.request.HeadKeyRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.CLSmartManager;
@@ -37,7 +37,7 @@ import jp.drabelio.android.cl_smart.menu.UseAgreementActivity;
 
 import scanner.QrScanner;
 
-public class AccountQrNotReadFragment extends BaseFragment2 {
+public class AccountQrNotReadFragment extends TitleBarFragment {
 
     public interface RegisterCallback {
         void onRegistered();

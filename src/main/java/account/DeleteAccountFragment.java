@@ -16,7 +16,7 @@ import app.dialog.ConfirmDialog;
 import app.model.ApiResponse;
 import app.request.ApiRequest;
 import app.request.CompanyRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.MainActivity;
 import jp.drabelio.android.cl_smart.R;
@@ -25,7 +25,7 @@ import jp.drabelio.android.cl_smart.R;
  * Screen with delete and back buttons. A successful CompanyRequest shows a closing dialog, and its
  * OK button returns to MainActivity.
  */
-public class DeleteAccountFragment extends BaseFragment2 {
+public class DeleteAccountFragment extends TitleBarFragment {
 
     public LayoutInflater inflater;
     public ViewGroup container;

@@ -23,7 +23,7 @@ import app.model.ApiResponse;
 import app.request.AddressRequest;
 import app.request.ApiRequest;
 import app.request.IncorporateRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.CLSmartManager;
 import jp.drabelio.android.cl_smart.ModalActivity;
@@ -35,7 +35,7 @@ import jp.drabelio.android.cl_smart.base.CustomButton;
  * also fill the first address line from a postal code lookup, and it sends the edited address for
  * registration.
  */
-public class HomeAddressFragment extends BaseFragment2 {
+public class HomeAddressFragment extends TitleBarFragment {
     public interface AddressListener {
         void onAddressSelected(HomeAddressFragment frmgr, AddressSelections.AddressSelection ad_selection);
     }

@@ -90,7 +90,7 @@ import app.request.ApiRequest;
 import app.request.StoreStatusRequest;
 import tabs.TabBackStackManager;
 import theme.ThemeColors;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.MonitorNotifier;
@@ -100,7 +100,7 @@ import org.altbeacon.beacon.RangeNotifier;
  * Home tab. It shows a pager of member cards (one per entry of cards), a banner carousel, up to
  * four per-shop action buttons, and one beacon region for each beacon-enabled shop.
  */
-public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.BeaconConsumer {
+public class HomeFragment extends TitleBarFragment implements org.altbeacon.beacon.BeaconConsumer {
 
     /**
      * Card pager adapter. With an empty cards list it still shows one offline page built from the
@@ -1553,7 +1553,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
     /**
      * Button index 0 maps to history and 1 to coupons; any other index matches nothing.
      */
-    public final boolean matchesFragmentType(BaseFragment2 f, int buttonIdx) {
+    public final boolean matchesFragmentType(TitleBarFragment f, int buttonIdx) {
 
         if (buttonIdx == 0) {
             return f instanceof HistoryFragment;
@@ -1576,7 +1576,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
         }
 
         for (int i = 0; i < manager.getTabs().length; i++) {
-            for (BaseFragment2 rf : manager.getTabs()[i].getFragmentStack()) {
+            for (TitleBarFragment rf : manager.getTabs()[i].getFragmentStack()) {
 
                 if (matchesFragmentType(rf, k)) {
                     manager.resetTab(i);
@@ -1890,7 +1890,7 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
         TabBackStackManager manager = navigator();
 
         for (int i = 0; i < manager.getTabs().length; i++) {
-            for (BaseFragment2 rf : manager.getTabs()[i].getFragmentStack()) {
+            for (TitleBarFragment rf : manager.getTabs()[i].getFragmentStack()) {
 
                 // kind 2 opens the notice list, kind 3 the coupon list
                 if (type == 2) {
@@ -1978,14 +1978,14 @@ public class HomeFragment extends BaseFragment2 implements org.altbeacon.beacon.
     }
 
     @Override
-    public BaseFragment2 createChild(boolean isDeepLink) {
+    public TitleBarFragment createChild(boolean isDeepLink) {
 
         saveCurrentInitial();
         return null;
     }
 
     @Override
-    public BaseFragment2 createSibling(boolean isDeepLink) {
+    public TitleBarFragment createSibling(boolean isDeepLink) {
 
         // A pending refresh installs a fresh adapter before restoring the selection.
         if (needsRefresh) {

@@ -29,7 +29,7 @@ import app.model.AddressSelections;
 import app.prinerel.PrineRelFragment;
 import app.prinerel.DeliveryRequestFragment;
 import app.prinerel.LockerBarcodeFragment;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.CLSmartManager;
@@ -38,7 +38,7 @@ import jp.drabelio.android.cl_smart.R;
 import jp.drabelio.android.cl_smart.StoreMapFragment;
 import jp.drabelio.android.cl_smart.menu.UseAgreementActivity;
 
-public class HomeMenuFragment extends BaseFragment2 implements LocationListener {
+public class HomeMenuFragment extends TitleBarFragment implements LocationListener {
     public String[] menuNames = new String[0];
     public Integer[] menuKinds = new Integer[0];
     public String[] menuUrls = new String[0];

@@ -26,7 +26,7 @@ import jp.drabelio.android.cl_smart.menu.UseAgreementActivity;
 
 import scanner.QrScanner;
 
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
 import app.model.AddressSelections;
@@ -45,7 +45,7 @@ import app.dialog.ProgressDialog;
  * ホーム、加盟店リスト
  * 加盟店追加 QRコード読み取り
  */
-public class HomeShopFragment extends BaseFragment2 {
+public class HomeShopFragment extends TitleBarFragment {
 
     public HomeShopFragment() {
         titleRes = R.string.home_shop_title;

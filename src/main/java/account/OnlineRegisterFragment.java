@@ -35,7 +35,7 @@ import app.request.ApiRequest;
 import app.request.EmailRequest;
 import app.request.PhoneConfirmRequest;
 import app.request.RegistrationRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.CLSmartManager;
@@ -44,7 +44,7 @@ import jp.drabelio.android.cl_smart.ModalActivity;
 import jp.drabelio.android.cl_smart.R;
 import jp.drabelio.android.cl_smart.base.CustomButton;
 
-public class OnlineRegisterFragment extends BaseFragment2 {
+public class OnlineRegisterFragment extends TitleBarFragment {
 	public static final int RESULT_OK = 0;
     public static final int RESULT_ERROR_1 = 1;
     public static final int RESULT_ERROR_2 = 2;

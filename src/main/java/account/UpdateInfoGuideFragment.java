@@ -21,7 +21,7 @@ import app.coupon.CouponListFragment;
 import app.history.details.HistoryFragment;
 import app.notice.NoticeListFragment;
 import app.ui.QuestionListFragment;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.ModalActivity;
 import jp.drabelio.android.cl_smart.R;
@@ -30,7 +30,7 @@ import tabs.TabItem;
 import theme.ThemeColors;
 
 @SuppressLint("ValidFragment")
-public class UpdateInfoGuideFragment extends BaseFragment2 {
+public class UpdateInfoGuideFragment extends TitleBarFragment {
 	public TabItem[] tabItems = new TabItem[]
 			{
 					new TabItem(R.id.fragmentLayout1, new HomeFragment(), R.id.tabItemHomeLayout, R.id.tabItemHomeImage,R.id.tabItemHomeText,R.drawable.tab01_home2),
@@ -55,7 +55,7 @@ public class UpdateInfoGuideFragment extends BaseFragment2 {
 	public UpdateInfoGuideFragment() {
 		//タイトルバーの画像・文字リソースidをセット
 		super();
-		// These ids are picked up by BaseFragment2 to fill the title bar.
+		// These ids are picked up by TitleBarFragment to fill the title bar.
 		titleRes = R.string.home_title;		//title
 		leftImage =R.drawable.reload2;
 		rightTextRes = R.string.menu;

@@ -47,7 +47,7 @@ public class MappingParser {
             }
         } catch (XmlPullParserException | NumberFormatException e) {
             result.code = ApiRequest.ERROR_PARSE;
-        } catch (XmlMapper.ParseException2 | RuntimeException e) {
+        } catch (XmlMapper.MappingException | RuntimeException e) {
             result.code = ApiRequest.ERROR_DECODE;
         } catch (Exception e) {
             result.code = ApiRequest.ERROR_UNKNOWN;

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 import account.AccountQrNotReadFragment;
 import app.dialog.ConfirmDialog;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import jp.drabelio.android.cl_smart.R;
 
 /**
@@ -31,7 +31,7 @@ import jp.drabelio.android.cl_smart.R;
  * worker thread, the text handed to the listener on the main thread; a link opens the manual
  * entry screen when a code can't be read.
  */
-public class QrScanner extends BaseFragment2 implements Camera.PreviewCallback, SurfaceHolder.Callback {
+public class QrScanner extends TitleBarFragment implements Camera.PreviewCallback, SurfaceHolder.Callback {
     /** What a scan is for: 0 a member's card, 1 another shop's card, 2 a company key. */
     public static int scanMode;
 

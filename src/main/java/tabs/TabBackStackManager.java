@@ -20,7 +20,7 @@ import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.base.BadgeView;
 import jp.drabelio.android.cl_smart.R;
 
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.TitleBarActivity;
 
 /**
@@ -32,7 +32,7 @@ public class TabBackStackManager {
     public TabItem[] tabs;
     public int selectedIndex;
 
-    public static class BackStackFragment extends BaseFragment2{
+    public static class BackStackFragment extends TitleBarFragment{
         public static final String TAG = "BackStackFragment";
     }
 
@@ -72,7 +72,7 @@ public class TabBackStackManager {
         if(this.canUseBackStack()){
             boolean root = true;
             for(TabItem tab : this.tabs){
-                ArrayList<BaseFragment2> list = tab.getFragmentStack();
+                ArrayList<TitleBarFragment> list = tab.getFragmentStack();
                 if(list.size() != 1){
                     root = false;
                     break;
@@ -107,7 +107,7 @@ public class TabBackStackManager {
             container.setVisibility(View.GONE);
             this.applyTabColors(tab, false);
             this.setBadge(tab, 0);
-            BaseFragment2 fragment = tab.getTopFragment();
+            TitleBarFragment fragment = tab.getTopFragment();
             if(fragment != null){
                 fragment.setTabIndex(index);
                 fragment.setNavigator(this);
@@ -148,7 +148,7 @@ public class TabBackStackManager {
     /*-*********************************
 	 *フラグメント操作
 	 ***********************************/
-    public boolean isCurrentFragment(BaseFragment2 fragment){
+    public boolean isCurrentFragment(TitleBarFragment fragment){
         return this.tabs[this.selectedIndex].getTopFragment() == fragment;
     }
 
@@ -204,7 +204,7 @@ public class TabBackStackManager {
         }
     }
 
-    public void setRootFragment(int index, BaseFragment2 fragment){
+    public void setRootFragment(int index, TitleBarFragment fragment){
         TabItem tab = this.tabs[index];
         FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
         //全てのフラグメントを非表示にする
@@ -229,16 +229,16 @@ public class TabBackStackManager {
         }
     }
 
-    public void setSelectedRootFragment(BaseFragment2 fragment){ this.setRootFragment(this.selectedIndex, fragment); }
+    public void setSelectedRootFragment(TitleBarFragment fragment){ this.setRootFragment(this.selectedIndex, fragment); }
 
-    public void pushSelectedFragment(BaseFragment2 fragment){ this.pushFragment(fragment, this.selectedIndex); }
+    public void pushSelectedFragment(TitleBarFragment fragment){ this.pushFragment(fragment, this.selectedIndex); }
 
-    public void pushFragment(BaseFragment2 fragment, int index){
+    public void pushFragment(TitleBarFragment fragment, int index){
         fragment.setTabIndex(index);
         fragment.setNavigator(this);
         TabItem tab = this.tabs[index];
         //進むと前のフラグメントをactivityから外す
-        BaseFragment2 frag = tab.getTopFragment();
+        TitleBarFragment frag = tab.getTopFragment();
         FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
         ft.detach(frag);
         ft.add(tab.getContainerId(), fragment);
@@ -301,15 +301,15 @@ public class TabBackStackManager {
             this.applyTabColors(tab, true);
             this.activity.findViewById(tab.getContainerId()).setVisibility(View.VISIBLE);
             //最上位フラグメントの兄弟を作成
-            BaseFragment2 f2 = tab.getTopFragment().createSibling(true);
-            if(f2 != null){
+            TitleBarFragment fragment = tab.getTopFragment().createSibling(true);
+            if(fragment != null){
                 // Replaces the new tab's top fragment with its sibling; popTab does nothing when
                 // only the root exists, so the sibling is then pushed on top.
                 this.popTab(index);
-                this.pushFragment(f2, index);
+                this.pushFragment(fragment, index);
             }
             for(int i=0; i<tab.getFragmentStack().size()-1; ++i){
-                ((BaseFragment2)tab.getFragmentStack().get(i)).createSibling(false);
+                ((TitleBarFragment)tab.getFragmentStack().get(i)).createSibling(false);
             }
 
             if(previousIndex >= 0){
@@ -318,16 +318,16 @@ public class TabBackStackManager {
                 this.applyTabColors(prev, false);
                 this.activity.findViewById(prev.getContainerId()).setVisibility(View.GONE);
                 //最上位フラグメントの子を作成
-                f2 = prev.getTopFragment().createChild(true);
-                if(f2 != null){
+                fragment = prev.getTopFragment().createChild(true);
+                if(fragment != null){
                     // selectedIndex already points at the new tab here, so the previous tab's
                     // child goes onto the new tab's stack.
                     this.popSelectedTab();
-                    this.pushSelectedFragment(f2);
+                    this.pushSelectedFragment(fragment);
                 }
                 // Fragments under the top get createChild(false) and their results are not used.
                 for(int i=0; i<prev.getFragmentStack().size()-1; ++i){
-                    ((BaseFragment2)prev.getFragmentStack().get(i)).createChild(false);
+                    ((TitleBarFragment)prev.getFragmentStack().get(i)).createChild(false);
                 }
             }
 
@@ -344,13 +344,13 @@ public class TabBackStackManager {
             this.applyTabColors(tab, true);
             this.activity.findViewById(tab.getContainerId()).setVisibility(View.VISIBLE);
             //最上位フラグメントの兄弟を作成
-            BaseFragment2 f2 = tab.getTopFragment().withTabTag(tag).createSibling(true);
-            if(f2 != null){
+            TitleBarFragment fragment = tab.getTopFragment().withTabTag(tag).createSibling(true);
+            if(fragment != null){
                 this.popTab(index);
-                this.pushFragment(f2, index);
+                this.pushFragment(fragment, index);
             }
             for(int i=0; i<tab.getFragmentStack().size()-1; ++i){
-                ((BaseFragment2)tab.getFragmentStack().get(i)).withTabTag(tag).createSibling(false);
+                ((TitleBarFragment)tab.getFragmentStack().get(i)).withTabTag(tag).createSibling(false);
             }
 
             if(previousIndex >= 0){
@@ -359,13 +359,13 @@ public class TabBackStackManager {
                 this.applyTabColors(prev, false);
                 this.activity.findViewById(prev.getContainerId()).setVisibility(View.GONE);
                 //最上位フラグメントの子を作成
-                f2 = prev.getTopFragment().createChild(true);
-                if(f2 != null){
+                fragment = prev.getTopFragment().createChild(true);
+                if(fragment != null){
                     this.popSelectedTab();
-                    this.pushSelectedFragment(f2);
+                    this.pushSelectedFragment(fragment);
                 }
                 for(int i=0; i<prev.getFragmentStack().size()-1; ++i){
-                    ((BaseFragment2)prev.getFragmentStack().get(i)).createChild(false);
+                    ((TitleBarFragment)prev.getFragmentStack().get(i)).createChild(false);
                 }
             }
 

@@ -2,7 +2,7 @@ package tabs;
 
 import java.util.ArrayList;
 
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 /**
  * A tab's view ids and its fragment stack; the last list element is the fragment shown.
@@ -10,13 +10,13 @@ import app.ui2.BaseFragment2;
 public class TabItem {
     public int containerId;
     public int iconDrawableId;
-    public ArrayList<BaseFragment2> fragmentStack;
+    public ArrayList<TitleBarFragment> fragmentStack;
     public int iconId;
     public int tabLayoutId;
     public int labelId;
     public boolean locked;
 
-    public TabItem(int containerId, BaseFragment2 fragment, int tabLayoutId, int iconId, int labelId, int iconDrawableId){
+    public TabItem(int containerId, TitleBarFragment fragment, int tabLayoutId, int iconId, int labelId, int iconDrawableId){
         this.containerId = containerId;
         this.tabLayoutId = tabLayoutId;
         this.iconId = iconId;
@@ -35,7 +35,7 @@ public class TabItem {
         return containerId;
     }
 
-    public ArrayList<BaseFragment2> getFragmentStack(){ return fragmentStack; }
+    public ArrayList<TitleBarFragment> getFragmentStack(){ return fragmentStack; }
 
     public int getIconDrawableId(){ return iconDrawableId; }
 
@@ -49,8 +49,8 @@ public class TabItem {
      * Returns null only when the stack is empty, which setRootFragment allows briefly before it
      * adds the new root.
      */
-    public BaseFragment2 getTopFragment(){
-        BaseFragment2 result = null;
+    public TitleBarFragment getTopFragment(){
+        TitleBarFragment result = null;
         if(this.fragmentStack.size() > 0){
             result = this.fragmentStack.get(this.fragmentStack.size() - 1);
         }

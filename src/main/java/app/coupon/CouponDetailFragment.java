@@ -30,7 +30,7 @@ import app.model.Coupon;
 import app.model.PointEvent;
 import app.request.ApiRequest;
 import app.request.CouponRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.R;
@@ -41,7 +41,7 @@ import jp.drabelio.android.cl_smart.base.DownloadableImageView;
 /**
  * Pages through the unused coupons and loads details for the selected one from the server.
  */
-public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnPageChangeListener {
+public class CouponDetailFragment extends TitleBarFragment implements ViewPager.OnPageChangeListener {
     public ImageView prevButton, nextButton;
     public PointEvent couponDetail;
     public int currentPosition = 0;
@@ -379,7 +379,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     }
 
     @Override
-    public BaseFragment2 createChild(boolean fromPush) {
+    public TitleBarFragment createChild(boolean fromPush) {
         super.createChild(fromPush);
         // Clears the pending coupon id so a later sibling call does not jump to it.
         tabTag = null;
@@ -387,7 +387,7 @@ public class CouponDetailFragment extends BaseFragment2 implements ViewPager.OnP
     }
 
     @Override
-    public BaseFragment2 createSibling(boolean fromPush) {
+    public TitleBarFragment createSibling(boolean fromPush) {
         if (fromPush) {
             if (tabTag != null) {
                 // pendingText is matched as a coupon id; ids of used coupons give -1 and are

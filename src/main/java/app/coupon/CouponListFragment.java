@@ -36,14 +36,14 @@ import app.model.AddressSelections;
 import app.model.Coupon;
 import app.model.Coupon2;
 import app.model.MemberRank;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CouponListFragment extends BaseFragment2 {
+public class CouponListFragment extends TitleBarFragment {
     public ArrayList<Coupon> coupons;
     public CouponAdapter adapter;
 
@@ -64,7 +64,7 @@ public class CouponListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createChild(boolean animated) {
+    public TitleBarFragment createChild(boolean animated) {
         if (getView() != null) {
             BaloonLayout circle = (BaloonLayout) getView().findViewById(R.id.baloonLayout);
             circle.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class CouponListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createSibling(boolean animated) {
+    public TitleBarFragment createSibling(boolean animated) {
         if (CLApplication.instance.getCouponList().locked) {
             showProgress(R.string.common_getting_data_progress_message);
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui2.BaseFragment;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.TitleBarActivity;
 
 import jp.drabelio.android.cl_smart.CLApplication;
@@ -47,7 +47,7 @@ public class BarcodeDialog extends BaseFragment
 	 * @param[in]
 	 * fragment フラグメント
 	 */
-	public BarcodeDialog(BaseFragment2 fragment)
+	public BarcodeDialog(TitleBarFragment fragment)
 	{
 		this(fragment.host());
 	}

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.ui2.BaseFragment;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.TitleBarActivity;
 
 import jp.drabelio.android.cl_smart.CLApplication;
@@ -101,7 +101,7 @@ public class ConfirmDialog extends BaseFragment
 	 * @param[in]
 	 * messageRes メッセージリソースID
 	 */
-	public ConfirmDialog(BaseFragment2 fragment, int messageRes)
+	public ConfirmDialog(TitleBarFragment fragment, int messageRes)
 	{
 		this(fragment.host(), messageRes);
 	}
@@ -115,7 +115,7 @@ public class ConfirmDialog extends BaseFragment
 	 * @param[in]
 	 * message メッセージ
 	 */
-	public ConfirmDialog(BaseFragment2 fragment, String message)
+	public ConfirmDialog(TitleBarFragment fragment, String message)
 	{
 		this(fragment.host(), message);
 	}

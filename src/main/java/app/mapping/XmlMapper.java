@@ -23,7 +23,7 @@ public class XmlMapper{
     }
 
     @SuppressLint("DefaultLocale")
-    public ApiResponse parse(XmlPullParser xml, Class<?> clazz) throws ParseException2 {
+    public ApiResponse parse(XmlPullParser xml, Class<?> clazz) throws MappingException {
         ApiResponse obj = null;
         try {
             Hashtable<String, FieldBinding> texts = new Hashtable<String, FieldBinding>();
@@ -187,11 +187,11 @@ public class XmlMapper{
     }
 
     // 解析失敗
-    public final void fail() throws ParseException2{
-        throw new ParseException2();
+    public final void fail() throws MappingException{
+        throw new MappingException();
     }
 
-    public class ParseException2 extends Exception {
+    public class MappingException extends Exception {
         public static final long serialVersionUID = 1L;
     }
 }

@@ -23,7 +23,7 @@ import app.model.NoticeList;
 import app.model.PointMessage;
 import app.request.ApiRequest;
 import app.request.InfoRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.R;
@@ -34,7 +34,7 @@ import jp.drabelio.android.cl_smart.base.CustomViewPager;
  * このフラグメントは、閲覧するインフォメーション自体を持つのではなく、{@link CLApplication} に保持する
  * {@link NoticeList} クラスを参照し、{@link #currentIndex} に指定された位置のものを表示する仕組みになっています。
  */
-public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnPageChangeListener {
+public class NoticeDetailFragment extends TitleBarFragment implements ViewPager.OnPageChangeListener {
 
     /**
      * Implemented by the opener of this fragment, which is told each time a detail request
@@ -109,7 +109,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
 
 
     @Override
-    public BaseFragment2 createChild (boolean reload) {
+    public TitleBarFragment createChild (boolean reload) {
         super.createChild(reload);
         // A pending code is dropped when a child is created, so it cannot open a detail later.
         this.tabTag = null;
@@ -121,7 +121,7 @@ public class NoticeDetailFragment extends BaseFragment2 implements ViewPager.OnP
      * 指定されたコードのインフォメーションが見つかった場合、その詳細を読み込みます。
      */
     @Override
-    public BaseFragment2 createSibling (boolean reload) {
+    public TitleBarFragment createSibling (boolean reload) {
         super.createSibling(reload);
 
         // Only a reload with a pending code moves the view; an unknown code (index -1) leaves the

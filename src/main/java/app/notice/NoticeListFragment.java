@@ -22,7 +22,7 @@ import app.model.Coupon2;
 import app.model.MemberRank;
 import app.model.Notice;
 import app.model.NoticeList;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
 import jp.drabelio.android.cl_smart.CLApplication;
@@ -31,7 +31,7 @@ import jp.drabelio.android.cl_smart.ModalActivity;
 import jp.drabelio.android.cl_smart.R;
 import jp.drabelio.android.cl_smart.base.BaloonLayout;
 
-public class NoticeListFragment extends BaseFragment2 {
+public class NoticeListFragment extends TitleBarFragment {
 
     /**
      * あるグループに、フィルタによるグループ分けをしたインフォメーション一覧のリストです。
@@ -251,7 +251,7 @@ public class NoticeListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createChild (boolean reload) {
+    public TitleBarFragment createChild (boolean reload) {
         if (this.getView() != null) this.getView().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
         super.tabTag = null;
 
@@ -264,7 +264,7 @@ public class NoticeListFragment extends BaseFragment2 {
      * 表示中のコードが変わっていれば一覧を再取得します。
      */
     @Override
-    public BaseFragment2 createSibling (boolean reload) {
+    public TitleBarFragment createSibling (boolean reload) {
 
         if (CLApplication.instance.getNoticeList().loaded) {
             this.showProgress(R.string.common_getting_data_progress_message);

@@ -36,7 +36,7 @@ import app.model.Delivery;
 import app.request.ApiRequest;
 import app.request.SlipItemsRequest;
 import app.request.StoreCodeRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
 /**
@@ -44,7 +44,7 @@ import app.ui2.SectionedListAdapter;
  * date and time slot and sees which slips it covers; in cancel mode the existing request text is
  * shown for confirmation.
  */
-public class DeliveryRequestFragment extends BaseFragment2 {
+public class DeliveryRequestFragment extends TitleBarFragment {
     public AddressSelections.AddressSelection card;
     public void setCard(AddressSelections.AddressSelection card) {
         this.card = card;

@@ -12,13 +12,13 @@ import jp.drabelio.android.cl_smart.barcode.BarcodeView;
 import me.grantland.widget.AutofitTextView;
 
 import app.model.AddressSelections;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 /**
  * Shows the locker barcode and its text for one member card. The card has to be set before the
  * view is created.
  */
-public class LockerBarcodeFragment extends BaseFragment2 {
+public class LockerBarcodeFragment extends TitleBarFragment {
 
     public LockerBarcodeFragment() {
         titleRes = R.string.home_locker_barcode_title;

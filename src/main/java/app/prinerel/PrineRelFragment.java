@@ -21,7 +21,7 @@ import app.model.PickupBooking;
 import app.request.ApiRequest;
 import app.request.CancelSlipRequest;
 import app.request.StoreInfoRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.ModalActivity;
@@ -32,7 +32,7 @@ import jp.drabelio.android.cl_smart.base.CustomNumberPicker;
 /**
  * 集荷予約画面
  **/
-public class PrineRelFragment extends BaseFragment2 {
+public class PrineRelFragment extends TitleBarFragment {
 
     public CustomNumberPicker[] timePickers;
     public NumberPicker datePicker;

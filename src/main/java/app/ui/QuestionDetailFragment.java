@@ -16,13 +16,13 @@ import android.widget.TextView;
 import app.model.Questionnaire;
 import app.request.ApiCode;
 import app.request.ApiRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.R;
 
 // 　アンケート詳細画面
-public class QuestionDetailFragment extends BaseFragment2 {
+public class QuestionDetailFragment extends TitleBarFragment {
     public QuestionDetailFragment() {
         titleRes = R.string.question_details_title;
     }

@@ -18,7 +18,7 @@ import app.mapping.DataUpdater;
 import app.model.Coupon2;
 import app.model.MemberRank;
 import app.model.Questionnaire;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
 import jp.drabelio.android.cl_smart.CLApplication;
@@ -28,7 +28,7 @@ import jp.drabelio.android.cl_smart.R;
 import jp.drabelio.android.cl_smart.base.BaloonLayout;
 
 // 　アンケートリスト画面
-public class QuestionListFragment extends BaseFragment2 {
+public class QuestionListFragment extends TitleBarFragment {
 
     public QuestionListFragment() {
         // The primary broadcast triggers a full reload (onPrimaryBroadcast); the secondary one
@@ -142,7 +142,7 @@ public class QuestionListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createSibling(boolean forceCreate) {
+    public TitleBarFragment createSibling(boolean forceCreate) {
         if (CLApplication.instance.getQuestionList().loaded) {
             showProgress(R.string.common_getting_data_progress_message);
         }
@@ -162,7 +162,7 @@ public class QuestionListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createChild(boolean forceCreate) {
+    public TitleBarFragment createChild(boolean forceCreate) {
         // The view can be null when the fragment is not attached, and the balloon is only hidden
         // if it exists.
         if (getView() != null) {

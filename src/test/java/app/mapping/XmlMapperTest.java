@@ -66,7 +66,7 @@ public class XmlMapperTest {
         ServiceEntry entry = (ServiceEntry) map("<item id=\"B1\" icon=\"x\" type=\"4\"/>", ServiceEntry.class);
         assertEquals(0, entry.icon);
         assertEquals(4, entry.kind);
-        assertThrows(XmlMapper.ParseException2.class,
+        assertThrows(XmlMapper.MappingException.class,
                 () -> map("<response><status>x</status></response>", app.model.StatusResponse.class));
     }
 }

@@ -41,7 +41,7 @@ import jp.drabelio.android.cl_smart.base.CustomViewPager;
 
 import theme.ThemeColors;
 
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
 import app.model.AddressSelections;
@@ -65,7 +65,7 @@ import app.dialog.ConfirmDialog;
  * Shows the receipt of one history entry per ViewPager page; only the page at currentIndex is
  * filled with the fetched receipt, and its rows are grouped into ten sections by DetailRowAdapter.
  */
-public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.OnPageChangeListener {
+public class HistoryDetailsFragment extends TitleBarFragment implements ViewPager.OnPageChangeListener {
 	public static final int TYPE_RETURNED_ROW=1;
 	public static final int TYPE_NOTE_ROW=2;
 	public static final int TYPE_SUBTOTAL_ROW=3;
@@ -1413,13 +1413,13 @@ public class HistoryDetailsFragment extends BaseFragment2 implements ViewPager.O
 	}
 
 	@Override
-	public BaseFragment2 createChild(boolean moveTo) {
+	public TitleBarFragment createChild(boolean moveTo) {
 		setTitleBarButtonsVisible(true);
 		return null;
 	}
 	
 	@Override
-	public BaseFragment2 createSibling(boolean returnTo) {
+	public TitleBarFragment createSibling(boolean returnTo) {
 		// The title bar buttons show only when the receipt offers reserve, payment or locker.
 		setTitleBarButtonsVisible(detailData.reserve.visible || detailData.payment != null || detailData.locker.visible);
 		return null;

@@ -44,7 +44,7 @@ import app.model.SalesJournal;
 import app.model.Slip;
 import app.request.ApiRequest;
 import theme.ThemeColors;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 import jp.drabelio.android.cl_smart.CLApplication;
 import jp.drabelio.android.cl_smart.CustomSpinner;
@@ -53,7 +53,7 @@ import jp.drabelio.android.cl_smart.R;
 import jp.drabelio.android.cl_smart.StatusFilterFragment;
 import jp.drabelio.android.cl_smart.base.BaloonLayout;
 
-public class HistoryFragment extends BaseFragment2 {
+public class HistoryFragment extends TitleBarFragment {
 
     public static boolean fetchPending = false;
     public static boolean forceRefresh = false;
@@ -635,7 +635,7 @@ public class HistoryFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createChild(boolean forShow) {
+    public TitleBarFragment createChild(boolean forShow) {
         if (getView() != null) {
             getView().findViewById(R.id.baloonLayout).setVisibility(View.GONE);
         }
@@ -677,7 +677,7 @@ public class HistoryFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createSibling(boolean forShow) {
+    public TitleBarFragment createSibling(boolean forShow) {
         titleSpinnerVisible = forShow;
         setTitleSpinnerVisible(forShow);
 

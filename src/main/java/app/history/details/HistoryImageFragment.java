@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.dialog.ProgressDialog;
 import app.model.SaleDetail;
 import app.model.Slip;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import jp.drabelio.android.cl_smart.ModalActivity;
 import jp.drabelio.android.cl_smart.R;
 import jp.drabelio.android.cl_smart.base.CustomViewPager;
@@ -32,7 +32,7 @@ import jp.drabelio.android.cl_smart.base.ScaleGestureImageView;
  * Shows the images, message and OK/cancel buttons of one sale detail. The detail must be set
  * through setDetail before onCreateView runs, since every view step reads detail.bodyInfo.
  */
-public class HistoryImageFragment extends BaseFragment2 {
+public class HistoryImageFragment extends TitleBarFragment {
 
     public SaleDetail detail;
     public Slip slip;

@@ -30,14 +30,14 @@ import app.model.SaleDetail;
 import app.model.Slip;
 import app.request.ApiRequest;
 import app.request.DeliveryRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
 /**
  * Modal screen for choosing items of one receipt to register for, or cancel from, a locker pickup
  * on a date from the picker. Needs setReservation and setLocker called before onCreateView.
  */
-public class LockerFragment extends BaseFragment2 {
+public class LockerFragment extends TitleBarFragment {
 
 	public List<SaleDetail> items;
 

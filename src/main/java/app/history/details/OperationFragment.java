@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.model.Receipt;
 import app.model.SaleDetail;
 import app.model.Slip;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
 import jp.drabelio.android.cl_smart.ModalActivity;
@@ -25,7 +25,7 @@ import jp.drabelio.android.cl_smart.R;
  * Menu of actions for one history entry; when initialAction is set, opens that modal directly
  * instead of showing the menu.
  */
-public class OperationFragment extends BaseFragment2 {
+public class OperationFragment extends TitleBarFragment {
 
     /**
      * Codes stored in menuActions; onCreateView acts on 1 and 2 only, so 9 comes from the menu

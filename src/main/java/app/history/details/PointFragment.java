@@ -18,14 +18,14 @@ import java.util.regex.Pattern;
 
 import app.dialog.ConfirmDialog;
 import app.model.Receipt;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import jp.drabelio.android.cl_smart.R;
 
 /**
  * Lets the user choose how many points to use, then opens the web intent with that amount.
  */
-public class PointFragment extends BaseFragment2{
+public class PointFragment extends TitleBarFragment{
 
     public PointFragment() {
         super();

@@ -29,10 +29,10 @@ import app.model.ApiResponse;
 import app.model.Receipt;
 import app.model.SaleDetail;
 import app.model.Slip;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
-public class ReturnReserveFragment extends BaseFragment2 {
+public class ReturnReserveFragment extends TitleBarFragment {
 
     public List<SaleDetail> displayItems;
     public ListView itemList;

@@ -25,13 +25,13 @@ import app.request.ConfirmRequest;
 import app.request.ContactRequest;
 import app.request.HeadcodeOnlyRequest;
 import app.request.LoginRequest;
-import app.request.LoginRequest2;
+import app.request.MemberLoginRequest;
 import app.request.PasswordRequest;
 import app.request.SetupRequest;
 import app.request.ShopInfoRequest;
 import app.request.StoreRequest;
 
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 import java.util.ArrayList;
 
@@ -271,7 +271,7 @@ public class CLSmartManager {
 	 * offline mode: "0" on success and "1" on failure.
 	 */
 	public void reloadUserData(ResultCallback resultListener) {
-		LoginRequest2 req = new LoginRequest2(accountId, password, null);
+		MemberLoginRequest req = new MemberLoginRequest(accountId, password, null);
 		if(sequenceEnabled) {
 			req.setDebugNewShops(++sequenceCounter);
 		}
@@ -395,7 +395,7 @@ public class CLSmartManager {
 	 * request, or shows the rationale dialog first, and returns false, so the caller must wait for
 	 * the permission result.
 	 */
-	public boolean requestCameraPermission(BaseFragment2 frag, final Activity activity, final int requestCode) {
+	public boolean requestCameraPermission(TitleBarFragment frag, final Activity activity, final int requestCode) {
 		if (frag == null && activity == null) {
 			return false;
 		}
@@ -429,7 +429,7 @@ public class CLSmartManager {
 	 * Same flow as requestCameraPermission, for any permission, with the given rationale message
 	 * resource.
 	 */
-	public boolean requestPermission(BaseFragment2 frag, final Activity activity, final int requestCode, final String permission, int message) {
+	public boolean requestPermission(TitleBarFragment frag, final Activity activity, final int requestCode, final String permission, int message) {
 		if (frag == null && activity == null) {
 			return false;
 		}
@@ -460,7 +460,7 @@ public class CLSmartManager {
 	/**
 	 * Same flow as requestCameraPermission, for CALL_PHONE.
 	 */
-	public boolean requestCallPermission(BaseFragment2 frag, final Activity activity, final int requestCode) {
+	public boolean requestCallPermission(TitleBarFragment frag, final Activity activity, final int requestCode) {
 		if (frag == null && activity == null) {
 			return false;
 		}
@@ -601,7 +601,7 @@ public class CLSmartManager {
 	 * change the retry count, depending on the timeout constants.
 	 */
 	public final void doLogin(final String accountId, final String password, String incorporateId, boolean firstLogin, final ResultCallback resultListener) {
-		ApiRequest req = new LoginRequest2(accountId, password, incorporateId);
+		ApiRequest req = new MemberLoginRequest(accountId, password, incorporateId);
 		if(!firstLogin) {
 			req.setCancelled(true);
 			if(useLongTimeout) {

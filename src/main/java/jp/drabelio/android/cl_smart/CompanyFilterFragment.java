@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import app.model.AddressSelections;
 
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.SectionedListAdapter;
 
 /**
  * Modal list for picking a company, or a shop in shop mode. Section 0 is the single "all" row,
  * which maps to NO_ID, and section 1 holds the entries by rowIndex.
  */
-public class CompanyFilterFragment extends BaseFragment2 {
+public class CompanyFilterFragment extends TitleBarFragment {
 	
 	public static final int NO_ID = -1;
 	public static final int NO_SHOP_ID = -1;

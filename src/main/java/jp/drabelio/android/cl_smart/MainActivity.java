@@ -31,7 +31,7 @@ import account.HomeMenuFragment;
 import account.HomeShopFragment;
 import account.OnlineRegisterFragment;
 
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.TitleBarActivity;
 import app.coupon.CouponListFragment;
 import app.dialog.ConfirmDialog;
@@ -91,7 +91,7 @@ public class MainActivity extends TitleBarActivity {
 	 * new instances on every call, so resetTabs replaces every tab's contents. tabCount is taken
 	 * from this array's length.
 	 */
-	public final TabItem[] createTabs(BaseFragment2 homeFragment) {
+	public final TabItem[] createTabs(TitleBarFragment homeFragment) {
 		TabItem[] tabs = new TabItem[] {
 				new TabItem(
 						R.id.fragmentLayout1,
@@ -347,7 +347,7 @@ public class MainActivity extends TitleBarActivity {
 
 		bindTitleBarListeners();
 
-		BaseFragment2 homeFragment;
+		TitleBarFragment homeFragment;
 		// STATE_ACCOUNT_INVALID shows the auth error over the account prompt. -2 comes from SplashActivity when
 		// there is no saved login or the agreement was just accepted, and it starts the
 		// incorporate-id check and the updater.

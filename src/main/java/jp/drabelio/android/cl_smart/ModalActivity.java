@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui2.TitleBarActivity;
 import app.request.ApiRequest;
 
@@ -21,9 +21,9 @@ public class ModalActivity extends TitleBarActivity {
 	 * Handing the fragment over through a static field means only one modal can be launched at a
 	 * time. The field is read in onCreate and is not kept across process death.
 	 */
-	public static BaseFragment2 pendingFragment = null;
+	public static TitleBarFragment pendingFragment = null;
 
-	public static void startModal(Activity parent, BaseFragment2 fragment) {
+	public static void startModal(Activity parent, TitleBarFragment fragment) {
 		pendingFragment = fragment;
 
 		Intent intent = new Intent();
@@ -32,7 +32,7 @@ public class ModalActivity extends TitleBarActivity {
 		parent.overridePendingTransition(R.anim.modal_appears_from_bottom, R.anim.modal_no_animation);
 	}
 
-	public static void startModalForResult(Activity parent, BaseFragment2 fragment, int requestCode) {
+	public static void startModalForResult(Activity parent, TitleBarFragment fragment, int requestCode) {
 		pendingFragment = fragment;
 
 		Intent intent = new Intent();

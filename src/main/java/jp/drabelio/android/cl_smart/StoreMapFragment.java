@@ -8,12 +8,12 @@ import android.webkit.WebView;
 
 import app.request.ApiCode;
 import app.request.ApiRequest;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 /**
  * 取り扱い店地図画面のFragment
  */
-public class StoreMapFragment extends BaseFragment2 {
+public class StoreMapFragment extends TitleBarFragment {
     public String storeHeadcode;
     public String incorporateId;
 

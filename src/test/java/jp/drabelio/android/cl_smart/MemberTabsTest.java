@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.history.details.HistoryDetailsFragment;
 import app.model.SaleDetail;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 
 /** The member's tabs after a saved login, each through its list and detail screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class MemberTabsTest extends AppTest {
     private static ListView openTab(MainActivity main, int tabLayout) {
         AppHost.tap(main.findViewById(tabLayout));
         AppHost.settle(1500);
-        BaseFragment2 top = main.getNavigator().getTabs()[main.getNavigator().getSelectedIndex()].getTopFragment();
+        TitleBarFragment top = main.getNavigator().getTabs()[main.getNavigator().getSelectedIndex()].getTopFragment();
         return top.getView().findViewById(R.id.commonListView);
     }
 
@@ -67,7 +67,7 @@ public class MemberTabsTest extends AppTest {
         AppHost.snapshotReadable(main, "history_list");
         rowShowing(list, "Ekimae");
         AppHost.settle(2000);
-        BaseFragment2 top = main.getNavigator().getTabs()[1].getTopFragment();
+        TitleBarFragment top = main.getNavigator().getTabs()[1].getTopFragment();
         assertTrue(top instanceof HistoryDetailsFragment);
         List<String> shown = AppHost.texts(main);
         System.out.println(shown);

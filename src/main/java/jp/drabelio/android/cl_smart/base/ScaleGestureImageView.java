@@ -12,7 +12,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 import app.dialog.ProgressDialog;
-import app.ui2.BaseFragment2;
+import app.ui2.TitleBarFragment;
 import app.ui3.BitmapCache;
 
 import jp.drabelio.android.cl_smart.CLApplication;
@@ -99,7 +99,7 @@ public class ScaleGestureImageView extends ImageView
      * @param dialog
      * @param urlString
      */
-    public void loadImage(final BaseFragment2 fragment, final ProgressDialog dialog, String urlString)
+    public void loadImage(final TitleBarFragment fragment, final ProgressDialog dialog, String urlString)
     {
         // Both outcomes clear requestToken and call dialog.dismiss() when a dialog is given. On success
         // the intrinsic size is read before the limits, translation and matrix are computed, in

@@ -3,8 +3,8 @@ package app.request;
 import app.model.AddressSelections;
 import jp.drabelio.android.cl_smart.CLApplication;
 
-public class LoginRequest2 extends ApiRequest {
-    public LoginRequest2(String accountId, String password, String incorporateId) {
+public class MemberLoginRequest extends ApiRequest {
+    public MemberLoginRequest(String accountId, String password, String incorporateId) {
         super(ApiCode.LOGIN);
         responseClass = AddressSelections.class;
         addCommonParams();

@@ -27,7 +27,7 @@ import tabs.TabBackStackManager;
  * Base for tab fragments that hold their own title bar state and hand it to the host through the
  * TitleBarConfig getters, so the host can rebuild the bar from the fragment alone.
  */
-public abstract class BaseFragment2 extends Fragment implements TitleBarActivity.TitleBarConfig {
+public abstract class TitleBarFragment extends Fragment implements TitleBarActivity.TitleBarConfig {
     public TabBackStackManager navigator;
     public BroadcastReceiver primaryReceiver;
     public BroadcastReceiver secondaryReceiver;
@@ -242,7 +242,7 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
         }
     }
 
-    public void navigateTo(BaseFragment2 fragment) {
+    public void navigateTo(TitleBarFragment fragment) {
         // Every pushed fragment gets the back arrow and "back" label, overwriting whatever it set
         // before.
         fragment.leftImage = R.drawable.arow;
@@ -251,11 +251,11 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
         host().hideKeyboard();
     }
 
-    public BaseFragment2 createChild(boolean reloadContent) {
+    public TitleBarFragment createChild(boolean reloadContent) {
         return null;
     }
 
-    public BaseFragment2 createSibling(boolean reloadContent) {
+    public TitleBarFragment createSibling(boolean reloadContent) {
         return null;
     }
 
@@ -318,7 +318,7 @@ public abstract class BaseFragment2 extends Fragment implements TitleBarActivity
         if (host() != null) host().hideProgress();
     }
 
-    public BaseFragment2 withTabTag(String tag) {
+    public TitleBarFragment withTabTag(String tag) {
         tabTag = tag;
         return this;
     }
