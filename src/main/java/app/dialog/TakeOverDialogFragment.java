@@ -36,7 +36,7 @@ import app.ui2.BaseFragment;
 @SuppressLint("ValidFragment")
 public class TakeOverDialogFragment extends BaseFragment {
 
-    public ArrayList<AddressSelections.AddressSelection> guides;
+    public ArrayList<AddressSelections.AddressSelection> cards;
     public androidx.fragment.app.FragmentActivity activity;
 
     /**
@@ -102,7 +102,7 @@ public class TakeOverDialogFragment extends BaseFragment {
         TextView takeOverInfoTypeTitleTextView = v.findViewById(R.id.takeOverInfoTypeTitleTextView);
 
         // Takes the app-wide selection list; this method never reads it afterwards.
-        guides = CLApplication.instance.getUserData().selections;
+        cards = CLApplication.instance.getUserData().selections;
 
         takeOverInfoTypeTitleTextView.setText("\u30b9\u30de\u30af\u30ea\u304b\u3089\u5f15\u304d\u7d99\u3050\u65b9\u6cd5");
 

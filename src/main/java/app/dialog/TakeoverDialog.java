@@ -37,7 +37,7 @@ import jp.drabelio.android.cl_smart.base.CustomButton;
 @SuppressLint("ValidFragment")
 public class TakeoverDialog extends BaseFragment
 {
-    public ArrayList<AddressSelections.AddressSelection> accounts;
+    public ArrayList<AddressSelections.AddressSelection> cards;
     /** アクティビティ */
 	public FragmentActivity activity;
 
@@ -98,7 +98,7 @@ public class TakeoverDialog extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		// A restored instance returns the bare layout with no listeners attached, and accounts
+		// A restored instance returns the bare layout with no listeners attached, and cards
 		// stays unset.
 		super.onCreateView(inflater, container, savedInstanceState);
 
@@ -108,8 +108,8 @@ public class TakeoverDialog extends BaseFragment
 			return view;
 		}
 
-		// accounts must not be empty, because both buttons read index 0.
-		accounts = CLApplication.instance.getUserData().selections;
+		// cards must not be empty, because both buttons read index 0.
+		cards = CLApplication.instance.getUserData().selections;
 		CustomButton downloadButton = view.findViewById(R.id.downloadBtn);
 		CustomButton takeButton = view.findViewById(R.id.takeBtn);
 		TextView titleTextView1 = view.findViewById(R.id.takeOverInfoTypeTitleTextView1);
@@ -139,7 +139,7 @@ public class TakeoverDialog extends BaseFragment
 					// The package name is built from the first account. If the app is not
 					// installed, getLaunchIntentForPackage returns null and putExtra throws. The
 					// catch below turns that into the store prompt.
-					String packageName = "jp.drabelio.android.cl_smart." + accounts.get(0).memberRank.takeoverUrl;
+					String packageName = "jp.drabelio.android.cl_smart." + cards.get(0).memberRank.takeoverUrl;
 					Intent intent = CLApplication.instance.getPackageManager().getLaunchIntentForPackage(packageName);
 					intent.putExtra("accountid",CLApplication.instance.getUserData().getAccountId());
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -156,7 +156,7 @@ public class TakeoverDialog extends BaseFragment
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The store page URL uses the head value of the first account.
-							String url = ApiCode.baseUrl+"smt_web_takeover.php?type=02&head=" + accounts.get(0).memberRank.headCode;
+							String url = ApiCode.baseUrl+"smt_web_takeover.php?type=02&head=" + cards.get(0).memberRank.headCode;
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							startActivity(intent);
 						}
@@ -186,7 +186,7 @@ public class TakeoverDialog extends BaseFragment
 				try{
 					// This is the same launch path as the download button, with the same fallback
 					// when the launch fails.
-					String packageName = "jp.drabelio.android.cl_smart." + accounts.get(0).memberRank.takeoverUrl;
+					String packageName = "jp.drabelio.android.cl_smart." + cards.get(0).memberRank.takeoverUrl;
 					Intent intent = CLApplication.instance.getPackageManager().getLaunchIntentForPackage(packageName);
 					intent.putExtra("accountid",CLApplication.instance.getUserData().getAccountId());
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -199,7 +199,7 @@ public class TakeoverDialog extends BaseFragment
 					dialogBuilder.setPositiveButton(R.string.closeOk, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String url = ApiCode.baseUrl+"smt_web_takeover.php?type=02&head=" + accounts.get(0).memberRank.headCode;
+							String url = ApiCode.baseUrl+"smt_web_takeover.php?type=02&head=" + cards.get(0).memberRank.headCode;
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							startActivity(intent);
 						}
