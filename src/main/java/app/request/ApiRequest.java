@@ -575,11 +575,11 @@ public abstract class ApiRequest {
     ///////////////////////////////////////////////////////////////////////////
     // getter
     ///////////////////////////////////////////////////////////////////////////
-    @SuppressWarnings("unused") public int getRetryCount() {return retryCount;}
+    public int getRetryCount() {return retryCount;}
     public int getCode() {
         return code;
     }
-    @SuppressWarnings("unused") public boolean isCancelled() {
+    public boolean isCancelled() {
         return cancelled;
     }
 }

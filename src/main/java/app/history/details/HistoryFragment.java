@@ -440,8 +440,7 @@ public class HistoryFragment extends TitleBarFragment {
                         }
 
                         if (needReload) {
-                            HistoryListAdapter adapter = historyAdapter;
-                            adapter.notifyDataSetChanged();
+                            historyAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -524,8 +523,7 @@ public class HistoryFragment extends TitleBarFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            HistoryListAdapter adapter = historyAdapter;
-                            adapter.notifyDataSetChanged();
+                            historyAdapter.notifyDataSetChanged();
                         }
                     }, 1);
                 }
